@@ -1,0 +1,17 @@
+package media.respawn.app.di
+
+import kotlinx.coroutines.flow.FlowCollector
+import media.respawn.app.ui.reports.Reporter
+import media.respawn.shared.auth.AuthState
+
+private class AuthStateCollector(
+    private val container: AppContainer,
+) : FlowCollector<AuthState> {
+    override suspend fun emit(value: AuthState) {
+        val signedIn = value is AuthState.SignedIn
+        container.readerSignedIn.value = signedIn
+        // The cast holds only because signedIn is true here; every other auth state maps to
+        // Reporter.Guest.
+        container.reporter.value = if (signedIn) Reporter.SignedIn((value as AuthState.SignedIn).userId) else Reporter.Guest
+    }
+}

@@ -1,0 +1,10 @@
+package media.respawn.app.di
+
+import media.respawn.app.ui.profile.ProfileEnvironment
+
+/**
+ * Unlike the games variant, this profile reader hook takes no changed flag.
+ */
+private class ProfileReaderChangedReload(private val receiver: ProfileEnvironment) : () -> Unit {
+    override fun invoke() = receiver.onReaderChanged()
+}

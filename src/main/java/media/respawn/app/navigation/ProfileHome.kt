@@ -1,0 +1,11 @@
+package media.respawn.app.navigation
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * This name identifies the tab root in encoded routes; keep it stable.
+ */
+@Serializable
+@SerialName("profile")
+data object ProfileHome : TabRootRoute

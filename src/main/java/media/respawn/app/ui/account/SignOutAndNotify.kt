@@ -1,0 +1,17 @@
+package media.respawn.app.ui.account
+
+import android.content.Context
+import android.content.res.Resources
+
+import media.respawn.app.authoring.AccountDrafts
+
+/**
+ * Sign out, toasting each notice the sign-out reports.
+ */
+private suspend fun signOutAndNotify(
+    drafts: AccountDrafts,
+    context: Context,
+    resources: Resources,
+) = signOutWithNotice(drafts) { text ->
+    toast(context, resources.getString(text))
+}

@@ -1,0 +1,73 @@
+package media.respawn.app.ui.blocks
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import io.ktor.http.HttpStatusCode
+import media.respawn.app.R
+import media.respawn.app.ui.components.ComponentPreviews
+import media.respawn.app.ui.components.PreviewSurface
+import media.respawn.app.ui.components.RespawnSnackbar
+import media.respawn.app.ui.components.ScreenPreviews
+import media.respawn.app.ui.theme.RespawnTheme
+import media.respawn.shared.blocks.BlockFailure
+import media.respawn.shared.net.ApiError
+import media.respawn.shared.net.ApiErrorCode
+import media.respawn.shared.net.ApiResult
+
+/**
+ * Previews for the block dialog and the block notices, the two surfaces this
+ * module contributes, so the composables are called directly.
+ */
+
+private val subject = BlockSubject(userId = "u7", name = "PIXELFOX", username = "pixelfox")
+
+/** The block dialog. */
+@ScreenPreviews
+@Composable
+private fun BlockConfirmPreview() {
+    // The dialog is previewed on its own, without a BlockFlow behind it.
+    RespawnTheme {
+        BlockConfirmDialog(
+            subject = subject,
+            onConfirm = {},
+            onDismiss = {},
+        )
+    }
+}
+
+/** The snackbars the flow can emit. */
+@ComponentPreviews
+@Composable
+private fun BlockNoticesPreview() {
+    // A sample 500 INTERNAL error, used only for the generic-failure case.
+    val e = ApiResult.Error(
+        ApiError(
+            HttpStatusCode.InternalServerError.value,
+            ApiErrorCode.INTERNAL,
+            "INTERNAL",
+            "",
+            emptyList(),
+            null,
+        ),
+    )
+    PreviewSurface {
+        // One entry per notice shape: both Changed directions, a rate limit, blocking oneself, and
+        // a generic failure.
+        listOf<BlockNotice>(
+            BlockNotice.Changed(subject, blocked = true),
+            BlockNotice.Changed(subject, blocked = false),
+            BlockNotice.Failed(subject, wanted = true, failure = BlockFailure.RateLimited(42)),
+            BlockNotice.Failed(subject, wanted = true, failure = BlockFailure.Self),
+            BlockNotice.Failed(subject, wanted = false, failure = BlockFailure.Failed(e)),
+        ).forEach { notice ->
+            val actionLabel = if (notice is BlockNotice.Changed) stringResource(R.string.action_undo) else null
+            // Only Changed gets an Undo label, matching undo() accepting only Changed notices.
+            RespawnSnackbar(
+                NoticeSnackbarData(
+                    message = blockNoticeText(notice),
+                    actionLabel = actionLabel,
+                ),
+            )
+        }
+    }
+}

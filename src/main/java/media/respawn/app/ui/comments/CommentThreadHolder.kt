@@ -1,0 +1,10 @@
+package media.respawn.app.ui.comments
+
+import media.respawn.shared.comments.CommentWriter
+import media.respawn.shared.comments.CommentsRepository
+
+/** The thread and its writer, held together. */
+internal class CommentThreadHolder(
+    val thread: CommentsRepository,
+    val writer: CommentWriter,
+)

@@ -1,0 +1,8 @@
+package media.respawn.app.ui.components
+
+/**
+ * YandexId is the only provider, so any exhaustive when over this enum has one branch.
+ */
+enum class SignInProvider {
+    YandexId;
+}

@@ -1,0 +1,3 @@
+package media.respawn.app.ui.editor.common
+
+enum class VersionSide { Mine, Site }

@@ -1,0 +1,8 @@
+package media.respawn.app.ui.editor.test
+
+/** Flushes the document, then closes the editor. */
+private suspend fun leaveTestEditor(editor: TestDocumentEditor, onClose: () -> Unit) {
+    // onClose runs only after flush returns; a throwing flush skips it.
+    editor.flush()
+    onClose()
+}

@@ -1,0 +1,13 @@
+package media.respawn.app.ui.quiz
+
+import media.respawn.shared.api.models.TestDetail
+
+/** Where the quiz screen routes. */
+internal data class QuizNavigation(
+    val onBack: () -> Unit,
+    val onOpenAuthor: (String) -> Unit,
+    val onMoreTests: () -> Unit,
+    val onOpenComments: (TestDetail) -> Unit,
+    val onEdit: (TestDetail) -> Unit,
+    val onSignIn: () -> Unit,
+)

@@ -1,0 +1,8 @@
+package media.respawn.app.ui.search
+
+internal object SectionItemsDefault9 : Function1<Any?, Nothing?> {
+    /**
+     * Always returns null for any input, including null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

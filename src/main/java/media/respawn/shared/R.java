@@ -1,0 +1,6 @@
+package media.respawn.shared;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package media.respawn.shared.api.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+public sealed interface Inline

@@ -1,0 +1,9 @@
+package media.respawn.shared.api.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Discriminated union of all supported mark types.
+ */
+@Serializable
+sealed interface Mark

@@ -1,0 +1,9 @@
+package media.respawn.shared.api.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** Strike marker. */
+@Serializable
+@SerialName("strike")
+public object StrikeMark : Mark

@@ -1,0 +1,9 @@
+package media.respawn.shared.api.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys, so renaming one changes the wire format.
+ */
+@Serializable
+data class TestSlotPlacement(val test: FeedTestCard, val surface: String, val position: Int)

@@ -1,0 +1,3 @@
+package media.respawn.shared.api.models
+
+data class UnknownTestResult(val kind: String) : TestResult

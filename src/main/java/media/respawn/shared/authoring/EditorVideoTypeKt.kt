@@ -1,0 +1,1 @@
+package media.respawn.shared.authoring

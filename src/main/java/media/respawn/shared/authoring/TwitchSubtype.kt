@@ -1,0 +1,4 @@
+package media.respawn.shared.authoring
+
+/** The recognized Twitch subtypes. */
+public enum class TwitchSubtype { CLIP, VIDEO, CHANNEL }

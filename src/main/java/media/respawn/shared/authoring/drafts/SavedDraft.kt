@@ -1,0 +1,4 @@
+package media.respawn.shared.authoring.drafts
+
+/** Result of a remote save. */
+data class SavedDraft(val revision: String)

@@ -1,0 +1,13 @@
+package media.respawn.shared.authoring.post
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** The `map` body: forwards each state's server id downstream. */
+internal class FollowServer2MapCollector(
+    private val downstream: FlowCollector<String?>,
+) : FlowCollector<PostEditorState> {
+    override suspend fun emit(it: PostEditorState) {
+        // Every state emits once; repeated or null ids are not filtered.
+        downstream.emit(it.serverId)
+    }
+}

@@ -1,0 +1,9 @@
+package media.respawn.shared.authoring.test
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The stored test file: the test [document] together with its [display] data.
+ */
+@Serializable
+private data class StoredTest(val document: TestDocument, val display: TestDisplay)

@@ -1,0 +1,27 @@
+package media.respawn.shared.offline
+
+import kotlinx.coroutines.flow.Flow
+
+/** Copies of articles the user explicitly chose to keep. */
+public interface ExplicitCopies {
+
+    /** Ids holding an explicit keep. */
+    public suspend fun explicitIds(): Set<String>
+
+    /** Ids of kept copies that are gone. */
+    public val gone: Flow<String>
+
+    /** Keeps the article with the given id, labelled with its title and category. */
+    public suspend fun keep(id: String, title: String, category: String)
+
+    /** [keep] taking its values from the article itself. */
+    public suspend fun keep(article: ReadableArticle)
+
+    /** Let go of the copies an article owns. */
+    public suspend fun drop(id: String)
+
+    /**
+     * Takes only the id, so ids from explicitIds or gone can be passed without the article.
+     */
+    public suspend fun release(id: String)
+}

@@ -1,0 +1,6 @@
+package media.respawn.shared.profile
+
+/**
+ * The tabs of a profile, each paged through its own ProfileSource call.
+ */
+enum class ProfileTab { Posts, Comments, Tests }
