@@ -248,6 +248,8 @@ public final class R {
 
     public static int account_deletion_wrong_password = 0x7f110049;
 
+    public static int account_section_privacy = 0x7f11081f;
+
     public static int action_add_reaction = 0x7f11004a;
 
     public static int action_back = 0x7f11004b;
@@ -424,6 +426,8 @@ public final class R {
 
     public static int auth_check_fields_title = 0x7f1100a5;
 
+    public static int auth_error_password_short = 0x7f110820;
+
     public static int auth_offline_body = 0x7f1100a6;
 
     public static int auth_or = 0x7f1100a7;
@@ -512,6 +516,8 @@ public final class R {
 
     public static int blocked_users_failed = 0x7f1100d1;
 
+    public static int blocked_users_heading = 0x7f110821;
+
     public static int blocked_users_lede = 0x7f1100d2;
 
     public static int blocked_users_loading = 0x7f1100d3;
@@ -531,6 +537,8 @@ public final class R {
     public static int bookmark_remove = 0x7f1100da;
 
     public static int bookmarks_guest = 0x7f1100db;
+
+    public static int bookmarks_saved = 0x7f110822;
 
     public static int bookmarks_section = 0x7f1100dc;
 
@@ -592,6 +600,8 @@ public final class R {
 
     public static int comment_attachment_video = 0x7f110109;
 
+    public static int comment_author = 0x7f110823;
+
     public static int comment_compose_placeholder = 0x7f11010a;
 
     public static int comment_conflict_body = 0x7f11010b;
@@ -615,6 +625,8 @@ public final class R {
     public static int comment_delete_failed = 0x7f110114;
 
     public static int comment_deleted_body = 0x7f110115;
+
+    public static int comment_deleted_placeholder = 0x7f110824;
 
     public static int comment_deleted_title = 0x7f110116;
 
@@ -735,6 +747,8 @@ public final class R {
     public static int comment_sticker_pick = 0x7f110150;
 
     public static int comment_unavailable_title = 0x7f110151;
+
+    public static int comment_unknown_user = 0x7f110825;
 
     public static int comment_unsent = 0x7f110152;
 
@@ -1928,6 +1942,10 @@ public final class R {
 
     public static int game_ai_note = 0x7f1103cd;
 
+    public static int game_ai_show_less = 0x7f110826;
+
+    public static int game_ai_show_more = 0x7f110827;
+
     public static int game_ai_suitable = 0x7f1103ce;
 
     public static int game_ai_suits = 0x7f1103cf;
@@ -1941,6 +1959,8 @@ public final class R {
     public static int game_all = 0x7f1103d3;
 
     public static int game_all_filters = 0x7f1103d4;
+
+    public static int game_buy = 0x7f110828;
 
     public static int game_calendar_day = 0x7f1103d5;
 
@@ -2482,6 +2502,10 @@ public final class R {
 
     public static int offline_partial_needs_network = 0x7f110573;
 
+    public static int offline_recent = 0x7f110829;
+
+    public static int offline_remove = 0x7f11082a;
+
     public static int offline_remove_one = 0x7f110574;
 
     public static int offline_retry = 0x7f110575;
@@ -2998,6 +3022,8 @@ public final class R {
 
     public static int quiz_no_questions = 0x7f11067f;
 
+    public static int quiz_no_result = 0x7f11082b;
+
     public static int quiz_no_wrong = 0x7f110680;
 
     public static int quiz_not_found = 0x7f110681;
@@ -3229,6 +3255,8 @@ public final class R {
     public static int search_game = 0x7f110702;
 
     public static int search_loading = 0x7f110703;
+
+    public static int search_no_section_results = 0x7f11082c;
 
     public static int search_nothing_found = 0x7f110705;
 
