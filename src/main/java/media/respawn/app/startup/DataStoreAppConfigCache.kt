@@ -133,7 +133,7 @@ internal class DataStoreAppConfigCache(private val dataStore: DataStore<Preferen
             // This only round-trips if no storage id contains the separator, since reading splits
             // on it.
             prefs[SIGN_IN_METHODS] = config.signInMethods
-                .joinToString(SEPARATOR) { it.getStorageId() }
+                .joinToString(SEPARATOR) { it.storageId }
             prefs[EMAIL_VERIFICATION_REQUIRED] = config.emailVerificationRequired
             prefs[LEGAL] = config.legal.toStoredText()
             if (latestRelease == null) {

@@ -44,18 +44,15 @@ public sealed interface NotificationTypeId {
     private val known: List<NotificationTypeId> =
       listOf(NewPost, Comment, Reply, Like, PublicationConsentRequired)
 
-    /** Subset of known types without [PublicationConsentRequired]. */
-    private val delivered: List<NotificationTypeId> =
-      listOf(NewPost, Comment, Reply, Like)
-
-    /** All known [NotificationTypeId] cases (excluding [Unknown]). */
-    public fun getKnown(): List<NotificationTypeId> = known
-
     /**
      * Subset of known types that are delivered (`new_post`, `comment`, `reply`,
      * `like`). Excludes [PublicationConsentRequired].
      */
-    public fun getDelivered(): List<NotificationTypeId> = delivered
+    public val delivered: List<NotificationTypeId> =
+      listOf(NewPost, Comment, Reply, Like)
+
+    /** All known [NotificationTypeId] cases (excluding [Unknown]). */
+    public fun getKnown(): List<NotificationTypeId> = known
 
     /** Map a raw string to the matching case or [Unknown]. */
     public fun fromRaw(raw: String): NotificationTypeId =

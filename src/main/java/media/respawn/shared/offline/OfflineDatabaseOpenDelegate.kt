@@ -1,11 +1,11 @@
 package media.respawn.shared.offline
 
 import androidx.room3.RoomOpenDelegate
-import androidx.room3.util.DBUtil
+import androidx.room3.util.dropFtsSyncTriggers
 import androidx.room3.util.TableInfo
 import androidx.room3.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 
 /**
  * Schema version 5. The first hash is the identity hash that createAllTables writes into
@@ -23,22 +23,22 @@ public class OfflineDatabaseOpenDelegate(
     public override suspend fun createAllTables(connection: SQLiteConnection) {
         // The composite key (owner, article_id) lets the same article be saved under several
         // owners. saved_media points at this key pair.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `saved_article` (`owner` TEXT NOT NULL, `article_id` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `cover_key` TEXT, `dto_version` INTEGER NOT NULL, `article_json` TEXT, `pending_json` TEXT, `source` TEXT NOT NULL, `status` TEXT NOT NULL, `media_status` TEXT, `failure` TEXT, `revision` INTEGER NOT NULL, `saved_at` INTEGER NOT NULL, `last_read_at` INTEGER NOT NULL, `fetched_at` INTEGER NOT NULL, `pictures_on_metered` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`owner`, `article_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `saved_article` (`owner` TEXT NOT NULL, `article_id` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `cover_key` TEXT, `dto_version` INTEGER NOT NULL, `article_json` TEXT, `pending_json` TEXT, `source` TEXT NOT NULL, `status` TEXT NOT NULL, `media_status` TEXT, `failure` TEXT, `revision` INTEGER NOT NULL, `saved_at` INTEGER NOT NULL, `last_read_at` INTEGER NOT NULL, `fetched_at` INTEGER NOT NULL, `pictures_on_metered` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`owner`, `article_id`))")
         // With ON DELETE CASCADE, deleting an article row removes its media rows too. This only
         // happens on connections where onOpen has enabled foreign keys.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `saved_media` (`owner` TEXT NOT NULL, `article_id` TEXT NOT NULL, `media_key` TEXT NOT NULL, `url` TEXT NOT NULL, `file_name` TEXT NOT NULL, `size_bytes` INTEGER NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`owner`, `article_id`, `media_key`), FOREIGN KEY(`owner`, `article_id`) REFERENCES `saved_article`(`owner`, `article_id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `bookmark` (`post_id` TEXT NOT NULL, `bookmarked` INTEGER NOT NULL, `wanted` INTEGER, `gone` INTEGER NOT NULL, `bookmarked_at` INTEGER NOT NULL, `title` TEXT, `category` TEXT, PRIMARY KEY(`post_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `saved_media` (`owner` TEXT NOT NULL, `article_id` TEXT NOT NULL, `media_key` TEXT NOT NULL, `url` TEXT NOT NULL, `file_name` TEXT NOT NULL, `size_bytes` INTEGER NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`owner`, `article_id`, `media_key`), FOREIGN KEY(`owner`, `article_id`) REFERENCES `saved_article`(`owner`, `article_id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `bookmark` (`post_id` TEXT NOT NULL, `bookmarked` INTEGER NOT NULL, `wanted` INTEGER, `gone` INTEGER NOT NULL, `bookmarked_at` INTEGER NOT NULL, `title` TEXT, `category` TEXT, PRIMARY KEY(`post_id`))")
         // The id column is the whole primary key, so each id value can hold only one
         // revision/epoch pair.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `bookmark_sync` (`id` INTEGER NOT NULL, `revision` INTEGER NOT NULL, `epoch` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `draft` (`local_id` TEXT NOT NULL, `owner` TEXT NOT NULL, `kind` TEXT NOT NULL, `server_id` TEXT, `title` TEXT NOT NULL, `local_format` INTEGER NOT NULL, `local_json` TEXT NOT NULL, `local_seq` INTEGER NOT NULL, `base_revision` TEXT, `synced_seq` INTEGER NOT NULL, `create_key` TEXT, `pending_op` TEXT, `pending_base` TEXT, `pending_format` INTEGER, `pending_json` TEXT, `pending_seq` INTEGER, `pending_overwrite` INTEGER NOT NULL, `site_revision` TEXT, `site_format` INTEGER, `site_json` TEXT, `state` TEXT NOT NULL, `failure` TEXT, `last_sent_at` INTEGER, `retry_at` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`local_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `bookmark_sync` (`id` INTEGER NOT NULL, `revision` INTEGER NOT NULL, `epoch` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `draft` (`local_id` TEXT NOT NULL, `owner` TEXT NOT NULL, `kind` TEXT NOT NULL, `server_id` TEXT, `title` TEXT NOT NULL, `local_format` INTEGER NOT NULL, `local_json` TEXT NOT NULL, `local_seq` INTEGER NOT NULL, `base_revision` TEXT, `synced_seq` INTEGER NOT NULL, `create_key` TEXT, `pending_op` TEXT, `pending_base` TEXT, `pending_format` INTEGER, `pending_json` TEXT, `pending_seq` INTEGER, `pending_overwrite` INTEGER NOT NULL, `site_revision` TEXT, `site_format` INTEGER, `site_json` TEXT, `state` TEXT NOT NULL, `failure` TEXT, `last_sent_at` INTEGER, `retry_at` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`local_id`))")
         // Validation expects this index by this exact name, with owner in ascending order and not
         // unique.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_draft_owner` ON `draft` (`owner`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_draft_owner` ON `draft` (`owner`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Id 42 together with INSERT OR REPLACE keeps room_master_table at a single row, so a
         // rerun overwrites the hash instead of adding a second one.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '493d31b81754565b22fd98f3b12ed48d')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '493d31b81754565b22fd98f3b12ed48d')")
     }
 
     /**
@@ -46,24 +46,24 @@ public class OfflineDatabaseOpenDelegate(
      * index_draft_owner along with it.
      */
     public override suspend fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `saved_article`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `saved_media`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `bookmark`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `bookmark_sync`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `draft`")
+        connection.execSQL("DROP TABLE IF EXISTS `saved_article`")
+        connection.execSQL("DROP TABLE IF EXISTS `saved_media`")
+        connection.execSQL("DROP TABLE IF EXISTS `bookmark`")
+        connection.execSQL("DROP TABLE IF EXISTS `bookmark_sync`")
+        connection.execSQL("DROP TABLE IF EXISTS `draft`")
     }
 
     public override suspend fun onCreate(connection: SQLiteConnection) {
     }
 
     public override suspend fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         database.internalInitInvalidationTracker(connection)
     }
 
     public override suspend fun onPreMigrate(connection: SQLiteConnection) {
         // This runs before any migration step.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
     }
 
     public override suspend fun onPostMigrate(connection: SQLiteConnection) {

@@ -11,9 +11,9 @@ import kotlinx.coroutines.sync.withLock
 import media.respawn.shared.api.CommentStateId
 import media.respawn.shared.api.ReactionId
 import media.respawn.shared.api.PostVoteId
-import media.respawn.shared.api.getReactionId
-import media.respawn.shared.api.getStateId
-import media.respawn.shared.api.getVoteId
+import media.respawn.shared.api.reactionId
+import media.respawn.shared.api.stateId
+import media.respawn.shared.api.voteId
 import media.respawn.shared.api.models.Comment
 import media.respawn.shared.api.models.CommentStats
 import media.respawn.shared.auth.PrivateAccountState
@@ -97,7 +97,7 @@ class CommentVotes(
      */
     fun learn(loaded: List<Comment>, ticket: Long) {
         // Only published comments are learned. If none are published, no work is launched.
-        val published = loaded.filter { it.getStateId() == CommentStateId.Published }
+        val published = loaded.filter { it.stateId == CommentStateId.Published }
         if (published.isEmpty()) return
         session.launch {
             lock.withLock {
@@ -112,7 +112,7 @@ class CommentVotes(
                         id = comment.id,
                         snapshot = snapshotOf(
                             comment.stats,
-                            viewer?.let { PostChoice(it.getVoteId(), it.getReactionId()) }
+                            viewer?.let { PostChoice(it.voteId, it.reactionId) }
                         ),
                         requestTicket = ticket,
                         preferCurrent = false
@@ -179,8 +179,8 @@ class CommentVotes(
                     snapshotOf(
                         participation.stats,
                         PostChoice(
-                            vote = participation.viewer.getVoteId(),
-                            reaction = participation.viewer.getReactionId()
+                            vote = participation.viewer.voteId,
+                            reaction = participation.viewer.reactionId
                         )
                     )
                 )
@@ -197,7 +197,7 @@ class CommentVotes(
 
     private fun snapshotOf(stats: CommentStats, choice: PostChoice?): VoteSnapshot = VoteSnapshot(
         score = stats.score,
-        reactions = stats.reactions.associate { it.getReactionId() to it.count },
+        reactions = stats.reactions.associate { it.reactionId to it.count },
         choice = choice
     )
 

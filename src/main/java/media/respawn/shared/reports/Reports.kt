@@ -3,7 +3,7 @@ package media.respawn.shared.reports
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import media.respawn.shared.api.ContractOperation
-import media.respawn.shared.api.getStatusId
+import media.respawn.shared.api.statusId
 import media.respawn.shared.api.models.CreateReportInput
 import media.respawn.shared.api.models.CreateReportInputReason
 import media.respawn.shared.api.models.ReportReceipt
@@ -47,7 +47,7 @@ class Reports(
     }
 
     private fun ApiResult<ReportReceipt>.outcome(): ReportOutcome = when (this) {
-        is ApiResult.Success -> ReportOutcome.Accepted(value.id, value.getStatusId())
+        is ApiResult.Success -> ReportOutcome.Accepted(value.id, value.statusId)
         is ApiResult.Error ->
             when {
                 error.code == ApiErrorCode.UNAUTHORIZED -> ReportOutcome.SignInRequired

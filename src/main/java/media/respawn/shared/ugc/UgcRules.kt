@@ -116,3 +116,10 @@ public class UgcRules internal constructor(
         const val HTTP_OK = 200
     }
 }
+
+/**
+ * True when agreeing to the rules isn't required, or when the accepted version is the
+ * current one; a version change asks again.
+ */
+val UgcRulesStatus.accepted: Boolean
+    get() = !required || acceptedVersion == currentVersion

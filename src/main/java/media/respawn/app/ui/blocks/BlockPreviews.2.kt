@@ -12,31 +12,16 @@ import media.respawn.app.R
 import media.respawn.app.ui.components.RespawnConfirmDialog
 import media.respawn.app.ui.theme.RespawnTheme
 
-/**
- * Preview-only composable for the block confirmation dialog; being private, it is not callable
- * from app code.
- */
-@Preview
+/** The block dialog. */
+@ScreenPreviews
 @Composable
 private fun BlockConfirmPreview() {
-    // Fills the preview with the theme background so the dialog is shown against the screen
-    // colour, pinned to the top-start corner.
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(RespawnTheme.colors.background),
-        contentAlignment = Alignment.TopStart,
-    ) {
-        // Callbacks are empty, so tapping confirm or cancel in the preview does nothing.
-        RespawnConfirmDialog(
-            icon = BlockIcons.Ban,
-            title = stringResource(R.string.block_confirm_title, subject.username),
-            body = stringResource(R.string.block_confirm_body),
-            confirmLabel = stringResource(R.string.block_action),
+    // The dialog is previewed on its own, without a BlockFlow behind it.
+    RespawnTheme {
+        BlockConfirmDialog(
+            subject = subject,
             onConfirm = {},
-            cancelLabel = stringResource(R.string.action_cancel),
-            onCancel = {},
-            destructive = true,
+            onDismiss = {},
         )
     }
 }

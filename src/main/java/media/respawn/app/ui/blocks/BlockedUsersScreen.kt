@@ -5,33 +5,36 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
-import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.windowInsetsPadding
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,9 +54,11 @@ import media.respawn.app.ui.components.ButtonVariant
 import media.respawn.app.ui.components.EmptyState
 import media.respawn.app.ui.components.RespawnAvatar
 import media.respawn.app.ui.components.RespawnButton
+import media.respawn.app.ui.components.RespawnSnackbar
 import media.respawn.app.ui.components.RespawnTopAppBar
 import media.respawn.app.ui.components.ScreenPreviews
 import media.respawn.app.ui.components.SkeletonContainer
+import media.respawn.app.ui.components.SkeletonLine
 import media.respawn.app.ui.feed.cardDate
 import media.respawn.app.ui.feed.coverPainter
 import media.respawn.app.ui.search.LoadMoreNearEnd
@@ -432,5 +437,45 @@ private fun BlockedUsersPreview() {
 private fun BlockedUsersEmptyPreview() {
     PreviewBlockedUsers(
         PagedListState(emptyList(), endReached = true, loading = null, failure = null, revision = 1L),
+    )
+}
+
+@Composable
+private fun BlockedUsersSnackbar(data: SnackbarData) {
+    RespawnSnackbar(data)
+}
+
+/**
+ * The ColumnScope receiver means this can only be called inside a Column.
+ */
+@Composable
+private fun ColumnScope.SkeletonLines() {
+    // Six placeholder lines, each 70% of the available width, spaced apart by vertical padding.
+    repeat(6) {
+        SkeletonLine(
+            modifier = Modifier
+                .fillMaxWidth(0.7f)
+                .padding(vertical = RespawnSpacing.s3),
+        )
+    }
+}
+
+/**
+ * The LazyItemScope receiver means this can only be called inside a lazy list item.
+ */
+@Composable
+private fun LazyItemScope.BlockedUsersLede() {
+    // Muted, smaller text inset by the screen gutter on both sides.
+    Text(
+        text = stringResource(R.string.blocked_users_lede),
+        color = RespawnTheme.colors.textMuted,
+        fontSize = 13.sp,
+        lineHeight = 19.sp,
+        modifier = Modifier.padding(
+            start = RespawnSpacing.gutter,
+            end = RespawnSpacing.gutter,
+            top = RespawnSpacing.s1,
+            bottom = RespawnSpacing.s2,
+        ),
     )
 }

@@ -18,7 +18,7 @@ internal object PostMetaMeasurePolicy : MultiContentMeasurePolicy {
     ): MeasureResult {
         // Requires exactly the three groups PostMeta supplies; fewer would throw here.
         val (mainMeasurables, counterMeasurables, semanticsMeasurables) = measurables
-        val gapPx = roundToPx(MetaGap)
+        val gapPx = MetaGap.roundToPx()
         // Counters measure at their own width, free of the parent's minimums.
         val freeConstraints = constraints.copy(minWidth = 0, minHeight = 0)
         val counterPlaceables = counterMeasurables.map { it.measure(freeConstraints) }

@@ -1,267 +1,151 @@
 package media.respawn.app.ui.components
 
-import androidx.compose.animation.core.CubicBezierEasing
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.State
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.progressBarRangeInfo
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-
+import media.respawn.app.R
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 
-/** Ease-in-out curve for the shimmer sweep. */
-private val ShimmerEasing = CubicBezierEasing(0.42f, 0.00f, 0.58f, 1.00f)
+@Composable
+fun SkeletonBlock(
+    modifier: Modifier = Modifier,
+    shape: Shape = MaterialTheme.shapes.small
+) {
+    // Every block shares this tag, so tests can count all placeholders with one tag lookup.
+    Box(
+        modifier = modifier
+            .background(RespawnTheme.skeletonColors.container, shape)
+            .testTag("RespawnSkeletonBlock")
+    )
+}
 
-/**
- * This is the time for one -1 to 1 pass, meaning one full crossing from off the left edge to off
- * the right edge.
- */
-private const val SHIMMER_MS = 1500
+@Composable
+fun SkeletonLine(
+    modifier: Modifier = Modifier,
+    compact: Boolean = false
+) {
+    // The caller's modifier comes first, so a height it already sets wins over the 12 or 16 dp
+    // added here. For example, width(72.dp).height(18.dp) draws an 18 dp line.
+    SkeletonBlock(
+        modifier = modifier.height(if (compact) 12.dp else 16.dp),
+        shape = MaterialTheme.shapes.extraSmall
+    )
+}
 
-/**
- * The highlight is partly transparent, so the `contrast` block colour still shows through at the
- * peak of the sweep.
- */
-private const val SHIMMER_ALPHA = 0.6f
-
-/**
- * Shared shimmer ticker for the whole [SkeletonContainer]: one infinite
- * transition drives every placeholder inside, so they all stay in phase.
- * The [Float] sweeps `-1f..1f`, moving a translucent `card` highlight across
- * the `contrast` block colour.
- * `null` outside a container and when reduced motion is on: the placeholders
- * simply stay solid.
- */
-private val LocalShimmer = staticCompositionLocalOf<State<Float>?> { null }
-
-/**
- * Containment for loading placeholders. Provides one shared shimmer so every
- * block inside sweeps in phase, and stacks the content in a column.
- * Placeholders used outside a container stay static. The description is
- * announced once and the placeholders are hidden from assistive tech via
- * [clearAndSetSemantics], marked as an indeterminate progress indicator.
- */
+/** Agrupa placeholders skeleton bajo una descripción de accesibilidad. */
 @Composable
 fun SkeletonContainer(
     contentDescription: String,
     modifier: Modifier = Modifier,
-    content: @Composable ColumnScope.() -> Unit,
+    content: @Composable ColumnScope.() -> Unit
 ) {
-    val reduceMotion = rememberReducedMotion()
-    val sweep =
-        if (reduceMotion) {
-            null
-        } else {
-            rememberInfiniteTransition(label = "skeleton").animateFloat(
-                initialValue = -1f,
-                targetValue = 1f,
-                animationSpec =
-                    infiniteRepeatable(
-                        animation = tween(durationMillis = SHIMMER_MS, easing = ShimmerEasing),
-                        repeatMode = RepeatMode.Restart,
-                    ),
-                label = "shimmer",
-            )
+    // Semantics sit on this outer Row, so screen readers announce the description and loading
+    // state once for the whole group. The blocks inside carry no text of their own.
+    Row(
+        verticalAlignment = Alignment.Top,
+        modifier = modifier.semantics {
+            this.contentDescription = contentDescription
+            stateDescription = "Loading"
         }
-    // A static local fits because the provided State object stays the same from frame to frame.
-    // Only its value changes, and that value is read in the draw phase. Toggling reduced motion
-    // swaps it to or from null, which recomposes everything inside.
-    CompositionLocalProvider(LocalShimmer provides sweep) {
+    ) {
         Column(
-            modifier =
-                modifier.clearAndSetSemantics {
-                    this.contentDescription = contentDescription
-                    progressBarRangeInfo = ProgressBarRangeInfo.Indeterminate
-                },
-            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
-        ) {
-            content()
-        }
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)
+        ) { content() }
     }
 }
 
-/**
- * A skeleton placeholder block: a solid `contrast` sheet clipped to [shape].
- * Inside a [SkeletonContainer] it paints the container's shared sweep; on its
- * own it is a static solid block. Size it via [modifier].
- */
-@Composable
-fun SkeletonBlock(
-    modifier: Modifier = Modifier,
-    shape: Shape = MaterialTheme.shapes.small,
-) {
-    val block = RespawnTheme.colors.contrast
-    val highlight =
-        RespawnTheme.colors.card.copy(alpha = SHIMMER_ALPHA)
-    // Only the State holder is read here, not its value. `sweep.value` is read inside
-    // `drawBehind`, so each animation frame only redraws the block and never recomposes it.
-    val sweep = LocalShimmer.current
-    Box(
-        modifier =
-            modifier
-                .clip(shape)
-                .drawBehind {
-                    // The solid base is always drawn first, and the highlight is layered over it.
-                    // When `sweep` is null, this fill is all that appears.
-                    drawRect(color = block)
-                    if (sweep != null) {
-                        // The gradient is one block width wide and starts at `travel`. For a 200px
-                        // block, -1 places it at -200..0 and 1 places it at 200..400, both fully
-                        // outside the clip. At 0 it spans 0..200 with the highlight peak at 100.
-                        // Restart therefore jumps between two invisible positions, with no visible
-                        // snap.
-                        val travel = sweep.value * size.width
-                        drawRect(
-                            brush =
-                                Brush.horizontalGradient(
-                                    colorStops =
-                                        *arrayOf(
-                                            0f to Color.Transparent,
-                                            0.5f to highlight,
-                                            1f to Color.Transparent,
-                                        ),
-                                    startX = travel,
-                                    endX = travel + size.width,
-                                ),
-                        )
-                    }
-                },
-    )
-}
-
-/**
- * A skeleton text line: a [SkeletonBlock] with the theme's extra-small corner.
- * [large] uses the taller bold-name height. Width is the caller's
- * `Modifier.fillMaxWidth(...)` so a stack of lines reads as ragged text.
- */
-@Composable
-fun SkeletonLine(
-    modifier: Modifier = Modifier,
-    large: Boolean = false,
-) {
-    SkeletonBlock(
-        modifier = modifier.height(if (large) 16.dp else 12.dp),
-        shape = MaterialTheme.shapes.extraSmall,
-    )
-}
-
-/**
- * A loading placeholder shaped like a board [PostCard]: the shared `card` +
- * `divider` 1px containment, author avatar + name, two bold-title lines, and a
- * body line. Wrap lists of these in a [SkeletonContainer] so the placeholders
- * announce and shimmer in phase.
- */
 @Composable
 fun PostCardSkeleton(modifier: Modifier = Modifier) {
-    SkeletonCard(modifier) {
-        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                SkeletonBlock(modifier = Modifier.size(24.dp), shape = CircleShape)
-                SkeletonLine(Modifier.fillMaxWidth(0.3f))
-            }
-            SkeletonLine(Modifier.fillMaxWidth(0.9f), large = true)
-            SkeletonLine(Modifier.fillMaxWidth(0.7f), large = true)
-            SkeletonLine(Modifier.fillMaxWidth(0.5f))
-        }
-    }
-}
+    Box(modifier) { skeletonColumn() } }
 
-/**
- * A loading placeholder shaped like a [PostRow]: wide title line, meta line.
- * Wrap lists of these in a [SkeletonContainer].
- */
 @Composable
 fun PostRowSkeleton(modifier: Modifier = Modifier) {
-    SkeletonCard(modifier) {
-        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            SkeletonLine(Modifier.fillMaxWidth(0.8f), large = true)
-            SkeletonLine(Modifier.fillMaxWidth(0.4f))
-        }
-    }
-}
+    Box(modifier) { skeletonRow() } }
 
-/**
- * A loading placeholder shaped like a [CommentItem]: avatar plus a short
- * body. Wrap loading comment lists in a [SkeletonContainer].
- */
 @Composable
 fun CommentSkeleton(modifier: Modifier = Modifier) {
-    // Top alignment keeps the avatar level with the first line instead of centred on the
-    // three-line stack.
-    Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-        SkeletonBlock(modifier = Modifier.size(28.dp), shape = CircleShape)
-        // Because of the weight, the lines' width fractions apply to the space left after the 28dp
-        // avatar and the 10dp gap, not to the whole row.
-        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            SkeletonLine(Modifier.fillMaxWidth(0.4f))
-            SkeletonLine(Modifier.fillMaxWidth(0.9f))
-            SkeletonLine(Modifier.fillMaxWidth(0.6f))
-        }
-    }
-}
-
-/** Shared card shell for the two post skeletons: 1px `divider` on `card`. */
-@Composable
-private fun SkeletonCard(
-    modifier: Modifier,
-    content: @Composable () -> Unit,
-) {
-    val shape = MaterialTheme.shapes.medium
-    Box(
-        modifier =
-            modifier
-                .fillMaxWidth()
-                .background(RespawnTheme.colors.card, shape)
-                .border(width = 1.dp, color = RespawnTheme.colors.divider, shape = shape)
-                .padding(RespawnSpacing.s3),
-        contentAlignment = Alignment.TopStart,
+    Row(
+        modifier = modifier.semantics { stateDescription = "Loading comment" },
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S3),
+        verticalAlignment = Alignment.Top
     ) {
-        content()
-    }
-}
-
-@ComponentPreviews
-@Composable
-private fun SkeletonsPreview() {
-    PreviewSurface {
-        SkeletonContainer(contentDescription = "Loading") {
-            SkeletonBlock(Modifier.fillMaxWidth().height(16.dp))
-            SkeletonLine(Modifier.fillMaxWidth(0.4f), large = true)
-            SkeletonLine(Modifier.fillMaxWidth(0.9f))
-            SkeletonLine(Modifier.fillMaxWidth(0.6f))
-            PostCardSkeleton()
-            PostRowSkeleton()
-            CommentSkeleton()
+        SkeletonBlock(Modifier.size(32.dp), CircleShape)
+        // The weight lets this column take the width left after the 32 dp avatar and the S3 gap.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)
+        ) {
+            SkeletonLine(Modifier.width(92.dp).height(12.dp), true)
+            SkeletonLine(Modifier.fillMaxWidth(0.86f), true)
+            SkeletonLine(Modifier.fillMaxWidth(0.58f), true)
         }
     }
 }
+
+@Preview(showBackground = true)
+@Composable private fun LoadingFeedPreview() = PreviewSurface { SkeletonContainer(
+        stringResource(R.string.loading_feed)
+    ) {
+        PostCardSkeleton()
+        PostRowSkeleton()
+        CommentSkeleton()
+    } }
+
+private val skeletonColumn: @Composable () -> Unit = { Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        // The height follows the width at 16:9. A 320 dp wide card gets a 180 dp tall image block.
+        SkeletonBlock(
+            Modifier
+                .fillMaxWidth()
+                .aspectRatio(16f / 9f)
+        )
+        SkeletonLine(Modifier
+            .width(72.dp)
+            .height(18.dp))
+        // The shrinking fractions (92%, 64%, 48%) give the lines a ragged, text-like edge.
+        SkeletonLine(Modifier.fillMaxWidth(0.92f), compact = true)
+        SkeletonLine(Modifier.fillMaxWidth(0.64f), compact = true)
+        SkeletonLine(Modifier.fillMaxWidth(0.48f))
+    } }
+
+private val skeletonRow: @Composable () -> Unit = { Row(
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S3),
+        verticalAlignment = Alignment.Top
+    ) {
+        // The weight lets the text column take whatever width is left after the fixed 96 x 72 dp
+        // thumbnail and the S3 gap.
+        Column(
+            modifier = Modifier.weight(1f),
+            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)
+        ) {
+            SkeletonLine(Modifier
+                .width(64.dp)
+                .height(18.dp))
+            SkeletonLine(Modifier.fillMaxWidth(), compact = true)
+            SkeletonLine(Modifier.fillMaxWidth(0.7f), compact = true)
+            SkeletonLine(Modifier.fillMaxWidth(0.5f))
+        }
+        SkeletonBlock(Modifier.size(width = 96.dp, height = 72.dp))
+    } }

@@ -56,7 +56,7 @@ import media.respawn.app.ui.participation.talliesOf
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.PostVoteId
-import media.respawn.shared.api.getVoteId
+import media.respawn.shared.api.voteId
 import media.respawn.shared.api.models.FeedTestCard
 import media.respawn.shared.api.models.PostCard
 import media.respawn.shared.api.models.ResolvedMedia
@@ -121,7 +121,7 @@ fun cardDateTime(instant: Instant, now: Instant = Clock.System.now()): String {
 @ReadOnlyComposable
 fun postCardUi(post: PostCard, withSeriesTag: Boolean = false): PostCardUi {
     // An unrecognised or absent vote id is shown as no vote.
-    val state = when (post.viewer?.getVoteId()) {
+    val state = when (post.viewer?.voteId) {
         PostVoteId.Up -> VoteState.Up
         PostVoteId.Down -> VoteState.Down
         is PostVoteId.Unknown, null -> VoteState.None

@@ -1,10 +1,37 @@
 package media.respawn.app.ui.feed
 
 import androidx.activity.compose.ReportDrawnWhen
+import androidx.compose.foundation.background
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectableGroup
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -12,25 +39,74 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.clearAndSetSemantics
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.text
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.launch
 import media.respawn.app.R
 import media.respawn.app.ui.article.ReaderEnvironment
+import media.respawn.app.ui.components.ButtonSize
+import media.respawn.app.ui.components.ButtonVariant
+import media.respawn.app.ui.components.EmptyState
+import media.respawn.app.ui.components.PostCard
+import media.respawn.app.ui.components.PostCardSkeleton
+import media.respawn.app.ui.components.PostHeroCard
+import media.respawn.app.ui.components.PostRowCard
+import media.respawn.app.ui.components.PostRowSkeleton
+import media.respawn.app.ui.components.RadioRow
+import media.respawn.app.ui.components.RespawnBanner
+import media.respawn.app.ui.components.RespawnButton
+import media.respawn.app.ui.components.RespawnDropdownChip
 import media.respawn.app.ui.components.RespawnFab
+import media.respawn.app.ui.components.RespawnIconButton
+import media.respawn.app.ui.components.RespawnModalBottomSheet
+import media.respawn.app.ui.components.RespawnTabRow
+import media.respawn.app.ui.components.SkeletonBlock
+import media.respawn.app.ui.components.SkeletonContainer
+import media.respawn.app.ui.components.StateAction
+import media.respawn.app.ui.components.StateTone
 import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.participation.TestRows
+import media.respawn.app.ui.search.SearchIcons
+import media.respawn.app.ui.taxonomy.TaxonomyChip
 import media.respawn.app.ui.theme.RespawnSpacing
+import media.respawn.app.ui.theme.RespawnTheme
+import media.respawn.app.ui.video.WithVideoHost
 import media.respawn.app.ui.works.WorksEnvironment
 import media.respawn.shared.analytics.ArticleOpenSource
+import media.respawn.shared.api.models.Category
+import media.respawn.shared.api.models.FeedPeriod
 import media.respawn.shared.api.models.FeedTestCard
+import media.respawn.shared.api.models.FeedTestSlot
 import media.respawn.shared.api.models.PostCard
+import media.respawn.shared.api.models.PostEngagementEventSurface
 import media.respawn.shared.authoring.AuthorWork
 import media.respawn.shared.authoring.test.TestType
+import media.respawn.shared.comments.LatestCommentsLoad
+import media.respawn.shared.feed.EngagementTracker
+import media.respawn.shared.feed.FeedEntry
+import media.respawn.shared.feed.FeedLoadStage
 import media.respawn.shared.feed.FeedQuery
+import media.respawn.shared.feed.FeedRepository
+import media.respawn.shared.feed.FeedState
+import media.respawn.shared.feed.TestSlotRef
+import media.respawn.shared.net.ApiResult
 import media.respawn.shared.taxonomy.CatalogLoad
 
 private const val HEADER_KEY: String = "header"
@@ -197,6 +273,802 @@ fun FeedScreen(
             },
             works = worksShortcuts,
             onDismiss = { showCreateSheet = false },
+        )
+    }
+}
+
+/**
+ * Hero and Post entries both report a HOME_FEED impression; test entries report by slot reference.
+ */
+fun EngagementTracker.onShown(entry: FeedEntry) {
+    when (entry) {
+        is FeedEntry.Hero -> postImpression(entry.post.id, PostEngagementEventSurface.HOME_FEED)
+        is FeedEntry.Post -> postImpression(entry.post.id, PostEngagementEventSurface.HOME_FEED)
+        is FeedEntry.Test -> testImpression(entry.slot.ref())
+    }
+}
+
+/**
+ * Identifies a slot by test id, surface and position together, so one test in two slots gives two
+ * refs.
+ */
+fun FeedTestSlot.ref(): TestSlotRef = TestSlotRef(test.id, surface, position)
+
+fun firstScreenOf(state: FeedState): FeedFirstScreen {
+    // Only a failure of the first page decides the first screen.
+    val failure = state.failure?.takeIf { it.stage == FeedLoadStage.First }
+    // Order matters: loaded entries win over a first-page failure, and Empty needs both no entries
+    // and the end reached.
+    return when {
+        state.entries.isNotEmpty() -> FeedFirstScreen.Entries
+        failure != null -> FeedFirstScreen.Failed(failure.failure)
+        state.endReached -> FeedFirstScreen.Empty
+        else -> FeedFirstScreen.Loading
+    }
+}
+
+/**
+ * A signed-out reader on Following counts as settled whatever the first screen is, because the
+ * held query is never loaded and would otherwise keep the loading list up.
+ */
+fun feedSettled(state: FeedState, signedIn: Boolean): Boolean =
+    (!signedIn && state.query == FeedQuery.Following) ||
+        firstScreenOf(state) != FeedFirstScreen.Loading
+
+// Lays out the feed content: the top bar, the query tabs, the chip row, the feed or
+// following pane, and the period sheet shown over them.
+
+@Composable
+fun FeedContent(
+    state: FeedState,
+    categories: List<Category>,
+    listState: LazyListState,
+    latestComments: LatestCommentsLoad,
+    signedIn: Boolean,
+    onSelectQuery: (FeedQuery) -> Unit,
+    onRefresh: () -> Unit,
+    onLoadMore: () -> Unit,
+    onRetry: () -> Unit,
+    onOpenPost: (PostCard) -> Unit,
+    onOpenTest: (FeedTestSlot) -> Unit,
+    testRows: TestRows,
+    onShown: (FeedEntry) -> Unit,
+    onOpenSearch: () -> Unit,
+    onOpenCategory: (String) -> Unit,
+    onOpenComment: (String) -> Unit,
+    onRetryLatestComments: () -> Unit,
+    onSignIn: () -> Unit,
+) {
+    // Read from state rather than the current query, so the last chosen period is still known
+    // while New or Following is shown, and the sheet can mark it.
+    val period = state.popularPeriod
+    // Saveable, so an open sheet stays open after a configuration change.
+    var sheetOpen by rememberSaveable { mutableStateOf(false) }
+    // Choosing a period always switches to Popular with that period and closes the sheet in the
+    // same step.
+    val selectQuery =
+        remember(onSelectQuery) {
+            { selectedPeriod: FeedPeriod ->
+                onSelectQuery(FeedQuery.Popular(selectedPeriod))
+                sheetOpen = false
+            }
+        }
+    Column(modifier = Modifier.fillMaxSize().background(RespawnTheme.colors.background)) {
+        FeedTopBar(onOpenSearch = onOpenSearch)
+
+        val tabs =
+            listOf(
+                stringResource(R.string.feed_tab_popular),
+                stringResource(R.string.feed_tab_new),
+                stringResource(R.string.feed_tab_following),
+            )
+        // Must follow the order of tabs above. Any query other than New or Following maps to index
+        // 0 (Popular).
+        val tabIndex =
+            when (state.query) {
+                FeedQuery.New -> 1
+                FeedQuery.Following -> 2
+                else -> 0
+            }
+        // Keyed on period so the Popular tab reopens with the last chosen period. Without the key,
+        // the lambda would keep the period from its first composition.
+        val selectTab =
+            remember(onSelectQuery, period) {
+                { index: Int ->
+                    when (index) {
+                        1 -> onSelectQuery(FeedQuery.New)
+                        2 -> onSelectQuery(FeedQuery.Following)
+                        else -> onSelectQuery(FeedQuery.Popular(period))
+                    }
+                    Unit
+                }
+            }
+        RespawnTabRow(tabs = tabs, selectedIndex = tabIndex, onSelect = selectTab)
+
+        if (state.query == FeedQuery.Following) {
+            FollowingPane(
+                state = state,
+                listState = listState,
+                signedIn = signedIn,
+                onRefresh = onRefresh,
+                onLoadMore = onLoadMore,
+                onRetry = onRetry,
+                onOpenPost = onOpenPost,
+                onOpenTest = onOpenTest,
+                testRows = testRows,
+                onShown = onShown,
+                onOpenSearch = onOpenSearch,
+                onSignIn = onSignIn,
+                modifier = Modifier.weight(1f),
+            )
+        } else {
+            FeedPane(
+                state = state,
+                listState = listState,
+                chips =
+                    if (state.query is FeedQuery.Popular || categories.isNotEmpty()) {
+                        {
+                            FeedChipRow(
+                                period =
+                                    (state.query as? FeedQuery.Popular)?.period,
+                                sheetOpen = sheetOpen,
+                                onOpen = remember { { sheetOpen = true } },
+                                categories = categories,
+                                onOpenCategory = onOpenCategory,
+                            )
+                        }
+                    } else {
+                        null
+                    },
+                emptyText =
+                    stringResource(
+                        if (state.query is FeedQuery.Popular) R.string.feed_empty_popular_body
+                        else R.string.feed_empty_new_body,
+                    ),
+                onRefresh = onRefresh,
+                onLoadMore = onLoadMore,
+                onRetry = onRetry,
+                onOpenPost = onOpenPost,
+                onOpenTest = onOpenTest,
+                testRows = testRows,
+                onShown = onShown,
+                modifier = Modifier.weight(1f),
+                latest =
+                    if (latestComments.hasLatestCommentsBlock()) {
+                        {
+                            LatestCommentsBlock(
+                                load = latestComments,
+                                onOpenComment = onOpenComment,
+                                onRetry = onRetryLatestComments,
+                            )
+                        }
+                    } else {
+                        null
+                    },
+            )
+        }
+    }
+
+    // Placed after the Column so the sheet draws over the feed.
+    if (sheetOpen) {
+        PeriodSheet(selected = period, onDismiss = { sheetOpen = false }, onSelect = selectQuery)
+    }
+}
+
+@Composable
+private fun FeedList(
+    state: FeedState,
+    listState: LazyListState,
+    header: (@Composable () -> Unit)?,
+    inset: (@Composable () -> Unit)?,
+    onLoadMore: () -> Unit,
+    onRetry: () -> Unit,
+    onOpenPost: (PostCard) -> Unit,
+    onOpenTest: (FeedTestSlot) -> Unit,
+    testRows: TestRows,
+    onShown: (FeedEntry) -> Unit,
+) {
+    // Near the end once the last visible item is within six items of the list's end.
+    val nearBottom by remember(listState) {
+        derivedStateOf {
+            val info = listState.layoutInfo
+            // The count includes the header, inset and footer items. With 30 items, last visible
+            // index 24 gives 24 >= 24, which is near the end. With no visible items this yields
+            // false.
+            info.visibleItemsInfo.lastOrNull()?.index?.let { it >= info.totalItemsCount - 6 }
+                ?: false
+        }
+    }
+    // Keying on state.revision relaunches this after each page arrives, so if the list is still
+    // near the end, another page is requested without further scrolling.
+    LaunchedEffect(nearBottom, state.revision, state.canLoadMore) {
+        if (nearBottom && state.canLoadMore) onLoadMore()
+    }
+    // Entry key → entry, so the shown-tracker can resolve a key to its entry directly.
+    val entriesByKey = remember(state.entries) { state.entries.associateBy { it.key } }
+    // Keys with no entry, such as "header", "inset" and "footer", are ignored.
+    val onShownTracked: (Any) -> Unit = remember(entriesByKey, onShown) {
+        { key: Any ->
+            entriesByKey[key]?.let { onShown(it) }
+        }
+    }
+    // This is -1 when there are no posts.
+    val firstUpcomingIndex = remember(state.entries) {
+        state.entries.indexOfFirst { it is FeedEntry.Post }
+    }
+    // Without an inset, all entries go before the footer.
+    val insetAt = if (inset != null) {
+        remember(state.entries) { insetIndex(state.entries) }
+    } else {
+        state.entries.size
+    }
+    ReportShownItems(listState, onShownTracked)
+    WithVideoHost { videoModifier ->
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .then(videoModifier)
+                .testTag("feed"),
+            state = listState,
+            contentPadding = PaddingValues(
+                start = RespawnSpacing.gutter,
+                top = 0.dp,
+                end = RespawnSpacing.gutter,
+                bottom = RespawnSpacing.s6,
+            ),
+            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
+        ) {
+            if (header != null) {
+                item(key = "header", contentType = "header") { header() }
+            }
+            entryItems(
+                state.entries.subList(0, insetAt),
+                0,
+                header != null,
+                firstUpcomingIndex,
+                onOpenPost,
+                onOpenTest,
+                testRows,
+            )
+            if (inset != null) {
+                item(key = "inset", contentType = "inset") { inset() }
+            }
+            // Passing insetAt as the start offset keeps entry indices continuous across the inset
+            // item.
+            entryItems(
+                state.entries.subList(insetAt, state.entries.size),
+                insetAt,
+                header != null,
+                firstUpcomingIndex,
+                onOpenPost,
+                onOpenTest,
+                testRows,
+            )
+            item(key = "footer", contentType = "footer") {
+                FeedFooter(state, onRetry)
+            }
+        }
+    }
+}
+
+/**
+ * Index just after the sixth post in [entries], where the inset goes; the size of [entries]
+ * if there are fewer than six posts.
+ */
+fun insetIndex(entries: List<FeedEntry>): Int {
+    // Example: Post, Test, Post, Post, Post, Post, Post puts the sixth post at index 6, so this
+    // returns 7.
+    var posts = 0
+    entries.forEachIndexed { index, entry ->
+        if (entry is FeedEntry.Post && ++posts == 6) return index + 1
+    }
+    return entries.size
+}
+
+// Adds feed entries to a lazy list as hero, post, row and test cards; only the entry at
+// firstPostIndex (counted from offset) is shown as a full post card.
+private fun LazyListScope.entryItems(
+    items: List<FeedEntry>,
+    offset: Int,
+    withHeader: Boolean,
+    firstPostIndex: Int,
+    onOpenPost: (media.respawn.shared.api.models.PostCard) -> Unit,
+    onOpenTest: (FeedTestSlot) -> Unit,
+    testRows: TestRows,
+) {
+    // Keys must be unique across the whole lazy list, not just this slice, or Compose throws.
+    // Using the entry class as contentType makes item reuse happen only between entries of the
+    // same kind.
+    itemsIndexed(
+        items = items,
+        key = { _, it -> it.key },
+        contentType = { _, it -> it::class },
+    ) { index, entry ->
+        when (entry) {
+            is FeedEntry.Hero -> PostHeroCard(
+                item = postCardUi(entry.post, true),
+                onClick = { onOpenPost(entry.post) },
+                cover = cardCover(entry.post.cover, CARD_SLOT_WIDTH),
+                modifier = Modifier.padding(top = if (withHeader) 0.dp else RespawnSpacing.s3),
+            )
+            is FeedEntry.Post -> {
+                // offset turns the slice-local index into a position in the whole feed. For
+                // example, offset 3 and index 2 give 5, so the entry is the full card only if
+                // firstPostIndex is 5. With offset wrong, every slice could show its own full
+                // card, or none would.
+                val isFirstPost = offset + index == firstPostIndex
+                val ui = postCardUi(entry.post)
+                // The cover is requested at the width it is drawn: the full card slot for the
+                // first post, RowCoverWidth for rows.
+                val cover = cardCover(entry.post.cover, if (isFirstPost) CARD_SLOT_WIDTH else RowCoverWidth)
+                if (isFirstPost) {
+                    PostCard(
+                        item = ui,
+                        onClick = { onOpenPost(entry.post) },
+                        cover = cover,
+                    )
+                } else {
+                    PostRowCard(
+                        item = ui,
+                        onClick = { onOpenPost(entry.post) },
+                        cover = cover,
+                    )
+                }
+            }
+            is FeedEntry.Test -> TestSlotCard(
+                test = entry.slot.test,
+                row = testRows.row(entry.slot.test.id, entry.slot.test.title, entry.slot.test.stats),
+                onClick = { onOpenTest(entry.slot) },
+            )
+        }
+    }
+}
+
+/**
+ * Shows a spinner while the next page is loading, or a retry prompt when loading it failed.
+ */
+@Composable
+private fun FeedFooter(
+    state: FeedState,
+    onRetry: () -> Unit,
+) {
+    val moreFailure = state.failure?.takeIf { it.stage == FeedLoadStage.More }?.failure
+    // A failure is shown here only if it came from the More stage. Failures from other stages
+    // leave this footer empty.
+    when {
+        // Loading is checked first, so a retry that is in flight shows the spinner even while the
+        // earlier More failure is still recorded. If neither case holds, nothing is drawn.
+        state.loading == FeedLoadStage.More ->
+            Box(
+                modifier = Modifier.fillMaxWidth().padding(vertical = RespawnSpacing.s4),
+                contentAlignment = Alignment.Center,
+            ) {
+                // Resolved here because stringResource is composable and cannot be called inside
+                // the semantics block.
+                val loadingMore = stringResource(R.string.feed_loading_more)
+                CircularProgressIndicator(
+                    color = RespawnTheme.colors.primary,
+                    strokeWidth = 3.dp,
+                    modifier =
+                        Modifier.size(28.dp).semantics {
+                            contentDescription = loadingMore
+                        },
+                )
+            }
+        moreFailure != null ->
+            Column(
+                modifier = Modifier.fillMaxWidth().padding(vertical = RespawnSpacing.s3),
+                verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s1),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Text(
+                    text =
+                        stringResource(
+                            if (moreFailure is ApiResult.NetworkFailure) {
+                                R.string.feed_more_offline
+                            } else {
+                                R.string.feed_more_failed
+                            },
+                        ),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = RespawnTheme.colors.textMuted,
+                )
+                RespawnButton(
+                    label = stringResource(R.string.action_retry),
+                    onClick = onRetry,
+                    variant = ButtonVariant.Text,
+                    size = ButtonSize.Small,
+                    leadingIcon = RespawnIcons.refresh,
+                )
+            }
+    }
+}
+
+/**
+ * The period selector plus the scrollable categories row, in one horizontal strip.
+ */
+@Composable
+private fun FeedChipRow(
+    period: FeedPeriod?,
+    choosingPeriod: Boolean,
+    onChoosePeriod: () -> Unit,
+    categories: List<Category>,
+    onOpenCategory: (String) -> Unit,
+) {
+    // The period chip scrolls together with the categories, because the whole strip is one scroll
+    // container.
+    Row(
+        modifier =
+            Modifier.fillMaxWidth()
+                .horizontalScroll(rememberScrollState())
+                .padding(top = RespawnSpacing.s3),
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Without a period, the row shows only category chips, with no dropdown and no divider.
+        if (period != null) {
+            RespawnDropdownChip(
+                label = periodLabel(period),
+                onClick = onChoosePeriod,
+                selected = choosingPeriod,
+            )
+            // The divider is drawn only when a period chip and at least one category are both
+            // present, so it never stands at either end of the row.
+            if (categories.isNotEmpty()) {
+                // A thin rule between the period chip and the category chips.
+                Box(
+                    Modifier
+                        .size(width = 1.dp, height = 20.dp)
+                        .background(RespawnTheme.colors.dividerStrong),
+                )
+            }
+        }
+        // The callback gets the category name, not an index, so duplicate names open the same
+        // target.
+        categories.forEach { child ->
+            TaxonomyChip(
+                name = child.name,
+                onClick = { onOpenCategory(child.name) },
+            )
+        }
+    }
+}
+
+/**
+ * The when is an expression over an enum, so it must stay exhaustive: a new FeedPeriod entry will
+ * not compile until it has a label here.
+ */
+@Composable
+private fun periodLabel(period: FeedPeriod): String = stringResource(
+    when (period) {
+        FeedPeriod.TODAY -> R.string.feed_period_today
+        FeedPeriod.WEEK -> R.string.feed_period_week
+        FeedPeriod.MONTH -> R.string.feed_period_month
+        FeedPeriod.ALL -> R.string.feed_period_all
+    },
+)
+
+/**
+ * Bottom sheet with a radio group for choosing the feed period.
+ */
+@Composable
+fun PeriodSheet(
+    selected: FeedPeriod,
+    onSelect: (FeedPeriod) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val colors = RespawnTheme.colors
+    RespawnModalBottomSheet(onDismiss = onDismiss) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = RespawnSpacing.gutter, end = RespawnSpacing.s1),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                stringResource(R.string.feed_tab_popular),
+                modifier = Modifier.weight(1f).semantics { heading() },
+                color = colors.textPrimary,
+                style = MaterialTheme.typography.titleMedium,
+            )
+            // The close button calls the same onDismiss as the sheet's own dismissal, so both
+            // paths behave the same.
+            RespawnIconButton(
+                icon = RespawnIcons.close,
+                contentDescription = stringResource(R.string.action_close),
+                onClick = onDismiss,
+            )
+        }
+        Text(
+            stringResource(R.string.feed_period_sheet_body),
+            modifier = Modifier
+                .padding(horizontal = RespawnSpacing.gutter)
+                .padding(bottom = RespawnSpacing.s2),
+            color = colors.textSecondary,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        Column(
+            modifier = Modifier
+                .padding(horizontal = RespawnSpacing.gutter)
+                .padding(bottom = RespawnSpacing.s2)
+                .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Bottom))
+                .selectableGroup(),
+        ) {
+            // Rows follow the declaration order of FeedPeriod. Picking a row only reports the
+            // choice; the sheet stays open unless the caller dismisses it.
+            FeedPeriod.entries.forEach { period ->
+                RadioRow(
+                    label = periodLabel(period),
+                    selected = period == selected,
+                    onClick = { onSelect(period) },
+                )
+            }
+        }
+    }
+}
+
+/** Banner shown when refreshing the feed fails, with a retry action. */
+@Composable
+private fun RefreshFailedBanner(
+    failure: ApiResult.Failure,
+    onRetry: () -> Unit,
+) {
+    RespawnBanner(
+        title = stringResource(R.string.feed_refresh_failed),
+        modifier = Modifier
+            .padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
+        tone = StateTone.Danger,
+        icon = RespawnIcons.alert,
+        body = stringResource(
+            if (failure is ApiResult.NetworkFailure) R.string.error_check_connection
+            else R.string.error_server_body,
+        ),
+        actions = listOf(
+            StateAction(
+                label = stringResource(R.string.action_retry),
+                icon = RespawnIcons.refresh,
+                variant = ButtonVariant.Text,
+                onClick = onRetry,
+            ),
+        ),
+    )
+}
+
+/**
+ * Placeholder for the feed while it loads: optional header, then an optional 300dp hero block, one
+ * post card and two post rows.
+ */
+@Composable
+private fun FeedSkeleton(header: (@Composable () -> Unit)?, withHero: Boolean) {
+    Column(
+        Modifier.fillMaxSize().clipToBounds()
+            .padding(horizontal = RespawnSpacing.gutter),
+        verticalArrangement = Arrangement.Top,
+    ) {
+        // The header comes first here and in FirstPageFailed, with the same gutter padding, so it
+        // sits in the same place in both states.
+        header?.invoke()
+        // The unbounded wrapContentHeight lets the placeholders keep their full height even when
+        // they are taller than the screen. The clipToBounds on the column then crops the overflow
+        // instead of squeezing the blocks.
+        SkeletonContainer(
+            stringResource(R.string.loading_feed),
+            Modifier.padding(top = RespawnSpacing.s3)
+                .wrapContentHeight(Alignment.Top, unbounded = true),
+        ) {
+            if (withHero) {
+                SkeletonBlock(
+                    Modifier
+                        .fillMaxWidth()
+                        .height(300.dp),
+                    MaterialTheme.shapes.large,
+                )
+            }
+            PostCardSkeleton()
+            PostRowSkeleton()
+            PostRowSkeleton()
+        }
+    }
+}
+
+/** Load failed with nothing to show: icon, title, body, status code and retry.
+ *  NetworkFailure asks to check the connection; Error and ProtocolViolation report
+ *  a server problem together with their status code. */
+@Composable
+private fun FirstPageFailed(
+    failure: ApiResult.Failure,
+    header: (@Composable () -> Unit)?,
+    onRetry: () -> Unit,
+) {
+    // One retry action is shared by every failure branch, so the button looks and behaves the same
+    // whatever the cause.
+    val retry = StateAction(
+        label = stringResource(R.string.action_retry),
+        onClick = onRetry,
+        variant = ButtonVariant.Primary,
+        icon = RespawnIcons.refresh,
+    )
+    // Scrolling keeps the retry button reachable when the header plus the error state are taller
+    // than the screen.
+    Column(
+        Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = RespawnSpacing.gutter),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        header?.invoke()
+        when (failure) {
+            is ApiResult.NetworkFailure -> EmptyState(
+                glyph = RespawnIcons.wifiOff,
+                title = stringResource(R.string.error_feed_title),
+                body = stringResource(R.string.error_check_connection),
+                tone = StateTone.Muted,
+                action = retry,
+                bodyAsRole = true,
+            )
+
+            is ApiResult.Error -> EmptyState(
+                glyph = RespawnIcons.alert,
+                title = stringResource(R.string.error_feed_title),
+                body = stringResource(R.string.error_server_body),
+                tone = StateTone.Danger,
+                action = retry,
+                technicalDetail = stringResource(R.string.error_code, failure.error.status),
+                bodyAsRole = true,
+            )
+
+            is ApiResult.ProtocolViolation -> EmptyState(
+                glyph = RespawnIcons.alert,
+                title = stringResource(R.string.error_feed_title),
+                body = stringResource(R.string.error_server_body),
+                tone = StateTone.Danger,
+                action = retry,
+                technicalDetail = stringResource(R.string.error_code_protocol, failure.status),
+                bodyAsRole = true,
+            )
+        }
+    }
+}
+
+// Scrollable empty-feed placeholder: an optional header, then either the custom
+// content or the default "empty feed" state with the given body text.
+@Composable
+private fun EmptyFeed(
+    body: String,
+    header: (@Composable () -> Unit)?,
+    content: (@Composable () -> Unit)?,
+) {
+    // fillMaxSize sits before verticalScroll so the viewport fills the parent while the content
+    // scrolls inside it. Padding comes after the scroll, so the gutter scrolls with the content.
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
+            .padding(horizontal = RespawnSpacing.gutter),
+        verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
+    ) {
+        // The header appears above both the custom content and the default state.
+        header?.invoke()
+        // Custom content replaces the default state entirely, and body is then not shown.
+        if (content != null) {
+            content()
+        } else {
+            EmptyState(
+                icon = RespawnIcons.news, title = stringResource(R.string.feed_empty_title),
+                body = body,
+            )
+        }
+    }
+}
+
+/**
+ * Following tab: a sign-in prompt when signed out, otherwise the shared feed pane.
+ */
+@Composable
+private fun FollowingPane(
+    state: FeedState, listState: LazyListState, signedIn: Boolean,
+    onRefresh: () -> Unit, onLoadMore: () -> Unit, onRetry: () -> Unit,
+    onOpenPost: (PostCard) -> Unit, onOpenTest: (FeedTestSlot) -> Unit, testRows: TestRows,
+    onShown: (FeedEntry) -> Unit, onOpenSearch: () -> Unit, onSignIn: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Signed out: there is no personal feed to show, so point the user at sign-in.
+    if (!signedIn) {
+        // Same scrolling layout as EmptyFeed, but it takes the caller's modifier.
+        Column(
+            modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState())
+                .padding(horizontal = RespawnSpacing.gutter),
+            verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
+        ) {
+            // The "following-guest" tag tells this state apart from the signed-in
+            // "following-empty" one.
+            EmptyState(
+                icon = RespawnIcons.users,
+                title = stringResource(R.string.feed_following_guest_title),
+                modifier = Modifier.testTag("following-guest"),
+                body = stringResource(R.string.feed_following_guest_body),
+                action = StateAction(stringResource(R.string.action_sign_in), onSignIn, ButtonVariant.Primary),
+            )
+        }
+        // Returning here keeps FeedPane out of composition for guests, so state, listState and the
+        // feed callbacks go unused until the user signs in.
+        return
+    }
+    // Signed in: the regular feed pane, with a "find people" empty state when
+    // nothing is followed yet.
+    FeedPane(
+        state, listState, null,
+        stringResource(R.string.feed_following_empty_body),
+        onRefresh, onLoadMore, onRetry,
+        onOpenPost, onOpenTest, testRows,
+        onShown, modifier, false,
+        emptyBody = {
+            EmptyState(
+                icon = RespawnIcons.users,
+                title = stringResource(R.string.feed_following_empty_title),
+                modifier = Modifier.testTag("following-empty"),
+                body = stringResource(R.string.feed_following_empty_body),
+                action = StateAction(
+                    stringResource(R.string.feed_following_find), onOpenSearch, icon = SearchIcons.search,
+                ),
+            )
+        },
+    )
+}
+
+// Top bar of the feed screen: the app logo and title, plus a search button.
+@Composable
+private fun FeedTopBar(onOpenSearch: () -> Unit) {
+    val c = RespawnTheme.colors
+    // Resolved here because stringResource is composable and cannot be called inside the semantics
+    // block below.
+    val title = stringResource(R.string.tab_feed)
+    // Background comes before the inset padding so its colour fills behind the status bar; the
+    // 56dp minimum height applies only below the insets.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(c.background)
+            .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Top + WindowInsetsSides.Horizontal))
+            .heightIn(min = 56.dp)
+            .padding(start = RespawnSpacing.gutter, end = RespawnSpacing.s1),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start,
+    ) {
+        // Weight takes the leftover width, which pushes the search button to the end.
+        Row(
+            modifier = Modifier
+                .weight(1f)
+                // Read as a single heading carrying the feed tab name
+                .clearAndSetSemantics {
+                    heading()
+                    // Screen readers hear the feed tab name, while the visible text shows the app
+                    // name; clearing drops the logo's and text's own semantics.
+                    text = AnnotatedString(title)
+                },
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
+        ) {
+            Icon(
+                imageVector = RespawnIcons.logo,
+                contentDescription = null,
+                modifier = Modifier.size(width = 20.dp, height = 23.dp),
+                tint = c.primary,
+            )
+            Text(
+                text = stringResource(R.string.app_name),
+                color = c.textPrimary,
+                fontSize = 19.sp,
+                fontWeight = FontWeight.W800,
+                letterSpacing = (-0.01).em,
+            )
+        }
+        // Kept outside the cleared group so it stays a separate focusable button with its own
+        // label.
+        RespawnIconButton(
+            icon = SearchIcons.search,
+            contentDescription = stringResource(R.string.search_open),
+            onClick = onOpenSearch,
         )
     }
 }

@@ -9,21 +9,54 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
-
 import kotlin.collections.emptyMap
 import kotlin.collections.listOf
+import kotlin.collections.mapOf
 import kotlin.collections.plus
 import kotlin.collections.setOf
-import kotlin.collections.mapOf
-
+import kotlin.time.Instant
+import media.respawn.app.ui.article.blocks.ArticlePreviewSurface
+import media.respawn.app.ui.article.rememberArticleHost
+import media.respawn.app.ui.components.ScreenPreviews
 import media.respawn.app.ui.theme.RespawnTheme
+import media.respawn.shared.api.models.ArticleCategory
+import media.respawn.shared.api.models.CalendarGame
+import media.respawn.shared.api.models.GameAiAnalysis
+import media.respawn.shared.api.models.GameAiFactor
+import media.respawn.shared.api.models.GameAiSuitable
+import media.respawn.shared.api.models.GameCalendar
+import media.respawn.shared.api.models.GameCard
+import media.respawn.shared.api.models.GameDetail
 import media.respawn.shared.api.models.GameFacet
+import media.respawn.shared.api.models.GameFacets
+import media.respawn.shared.api.models.GameHltb
+import media.respawn.shared.api.models.GameLinks
+import media.respawn.shared.api.models.GameNews
+import media.respawn.shared.api.models.GamePrice
+import media.respawn.shared.api.models.GamePriceHistory
+import media.respawn.shared.api.models.GamePricePoint
+import media.respawn.shared.api.models.GamePriceSeries
+import media.respawn.shared.api.models.GameRatings
+import media.respawn.shared.api.models.GameRef
+import media.respawn.shared.api.models.GameStore
+import media.respawn.shared.api.models.GameSysReqPlatform
+import media.respawn.shared.api.models.GameSysReqSpecs
+import media.respawn.shared.api.models.GameSystemRequirements
+import media.respawn.shared.api.models.GameTrailer
+import media.respawn.shared.api.models.PostCard
+import media.respawn.shared.api.models.PostCardAuthor
+import media.respawn.shared.api.models.PostCardStats
+import media.respawn.shared.api.models.ResolvedMedia
 import media.respawn.shared.api.models.SimilarGames
 import media.respawn.shared.games.CalendarMonth
 import media.respawn.shared.games.GameFacetRef
 import media.respawn.shared.games.GameFilter
 import media.respawn.shared.games.GameFilterKind
 import media.respawn.shared.games.GameSort
+import media.respawn.shared.net.ApiError
+import media.respawn.shared.net.ApiErrorCode
+import media.respawn.shared.net.ApiResult
+import media.respawn.shared.paging.PagedListState
 import media.respawn.shared.taxonomy.CatalogLoad
 
 /**
@@ -158,3 +191,491 @@ private fun GameSimilarPreview() {
         onRetry = {},
     )
 }
+
+// Fixed "today" so the previews render the same regardless of the current date.
+private const val PREVIEW_TODAY = "2026-09-29"
+/**
+ * The HTML includes headings, inline entities and an embed wrapper, so the legacy path's handling
+ * of non-text markup shows up in the preview.
+ */
+private const val LEGACY_REQUIREMENTS =
+    "<h2>Минимальные системные требования</h2><p><strong>Графический процессор:&nbsp;</strong>" +
+        "NVIDIA GeForce GTX 1030 6 ГБ и выше<br><strong>Процессор:&nbsp;</strong>Intel Core i5 " +
+        "или аналог<br><strong>ОЗУ:&nbsp;</strong>8 Гб<br><strong>ОС:</strong> Windows 7 SP1 " +
+        "(x64), Windows 8.1 (x64) или Windows 10 (x64)</p><h2>Рекомендуемые системные требования" +
+        "</h2><p><strong>Графический процессор:&nbsp;</strong>NVIDIA GeForce GTX 1060 6 ГБ и " +
+        "выше<br><strong>Процессор:</strong> Intel Core i7 или аналог<br><strong>ОЗУ:</strong> " +
+        "16 Гб</p><h2>Особенности графических настроек</h2><p>Более 16 Гб оперативной памяти не " +
+        "дают прибавки к производительности.</p><p>Не рекомендуется ставить меньше 60 fps и " +
+        "разрешение ниже 1920\u04451080.</p><div class=\"fr-embedly\" data-original-embed=\"<a " +
+        "href='https://www.youtube.com/watch?v=bMozcVprn8w' class='embedly-card'></a>\"><a " +
+        "href=\"https://www.youtube.com/watch?v=bMozcVprn8w\" " +
+        "class=\"embedly-card\"></a></div>"
+
+/**
+ * Shared wrapper for the detail previews. Callers change the scroll position, or swap the detail
+ * or price load state, while the rest stays loaded.
+ */
+@Composable
+private fun PreviewGame(
+    firstItem: Int,
+    prices: CatalogLoad<GamePriceHistory> = CatalogLoad.Loaded(hadesPrices),
+    detail: CatalogLoad<GameDetail> = CatalogLoad.Loaded(hades),
+) {
+    ArticlePreviewSurface {
+        // The index passed in is the first visible item. It depends on the order in which
+        // GameContent emits its items, so reordering sections changes what each preview shows.
+        // remember keeps the same state across recompositions rather than resetting the scroll.
+        val state = remember { LazyListState(firstItem) }
+        GameContent(
+            detail = detail,
+            header = { _, _ -> },
+            prices = prices,
+            today = PREVIEW_TODAY,
+            state = state,
+            navigation = gameNavigation,
+            host = rememberArticleHost(),
+            onAction = {},
+        )
+    }
+}
+
+@ScreenPreviews
+@Composable
+private fun GameTopPreview() = PreviewGame(firstItem = 0)
+
+@ScreenPreviews
+@Composable
+private fun GamePricesPreview() = PreviewGame(firstItem = 7)
+
+@ScreenPreviews
+@Composable
+private fun GameMediaPreview() = PreviewGame(firstItem = 9)
+
+/**
+ * The structured platform list is empty and only the raw HTML slot is filled, so the legacy
+ * rendering path gets exercised instead of the spec table.
+ */
+@ScreenPreviews
+@Composable
+private fun GameLegacyRequirementsPreview() = PreviewGame(
+    firstItem = 9,
+    detail = CatalogLoad.Loaded(
+        hades.copy(
+            requirements = GameSystemRequirements(
+                null,
+                emptyList(),
+                null,
+                LEGACY_REQUIREMENTS,
+            ),
+        ),
+    ),
+)
+
+@ScreenPreviews
+@Composable
+private fun GameLoadingPreview() = PreviewGame(
+    firstItem = 0,
+    detail = CatalogLoad.Loading,
+)
+
+/**
+ * 404 with NOT_FOUND builds the not-found state. The empty message keeps the screen text coming
+ * from the code rather than the body.
+ */
+@ScreenPreviews
+@Composable
+private fun GameNotFoundPreview() = PreviewGame(
+    firstItem = 0,
+    detail = CatalogLoad.Failed(
+        ApiResult.Error(ApiError(404, ApiErrorCode.NOT_FOUND, "NOT_FOUND", "", emptyList(), null)),
+    ),
+)
+
+/**
+ * The callbacks are no-ops so that previews can render without a navigation host.
+ */
+private val gameNavigation =
+    GameNavigation(
+        open = {},
+        openArticle = {},
+        openGame = { _, _ -> },
+        back = {},
+        report = {},
+        site = {},
+        tags = {},
+    )
+
+private val homeNavigation =
+    GamesHomeNavigation(
+        back = {},
+        openArticle = { _, _ -> },
+        openGame = {},
+        site = {},
+    )
+
+/**
+ * A filled list with no error, as opposed to the errored empty catalog in the home preview.
+ */
+private fun <T> loadedList(items: List<T>) = PagedListState(items, false, null, null, 1L)
+
+private fun ref(slug: String, title: String) = GameRef("id-$slug", slug, title)
+/**
+ * 480 by 270 is a 16:9 frame, so all cards and calendar entries share one aspect ratio.
+ */
+private fun hero(id: String) =
+    ResolvedMedia("https://storage.portal.example/games/$id.webp", 480, 270, null, emptyList(), null)
+/**
+ * The id and the slug are the same value here, while ref ids carry an "id-" prefix, so the two
+ * kinds of id never collide in previews.
+ */
+private fun gameCard(
+    slug: String,
+    title: String,
+    date: String,
+    meta: Int?,
+    price: GamePrice?,
+    genres: List<GameRef> = listOf(action),
+) = GameCard(
+    id = slug,
+    slug = slug,
+    title = title,
+    localizedTitle = null,
+    url = "/games/$slug",
+    siteUrl = "https://portal.example/games/$slug",
+    hero = hero(slug),
+    releaseDate = date,
+    metaScore = meta,
+    rating = null,
+    price = price,
+    genres = genres,
+    platforms = listOf(pc),
+)
+
+private fun release(slug: String, title: String, date: String, vararg platforms: GameRef) =
+    CalendarGame(
+        id = slug,
+        slug = slug,
+        title = title,
+        url = "/games/$slug",
+        siteUrl = "https://portal.example/games/$slug",
+        hero = hero(slug),
+        releaseDate = date,
+        releaseDateText = null,
+        rating = null,
+        isNsfw = false,
+        genres = listOf(action),
+        platforms = platforms.toList(),
+    )
+
+/**
+ * These are shared refs that the builders and lists below read. They must stay above their first
+ * use so that they are not null during initialization.
+ */
+private val action = ref("action", "Экшены")
+private val indie = ref("indie", "Инди")
+private val rpg = ref("role-playing-games-rpg", "Ролевые")
+private val adventure = ref("adventure", "Приключения")
+private val pc = ref("pc", "PC")
+private val ps5 = ref("playstation5", "PlayStation 5")
+private val xbox = ref("xbox-series-x", "Xbox Series S/X")
+private val switch = ref("nintendo-switch", "Nintendo Switch")
+/**
+ * This is a non-free price with only the current amount set. Without a base or discount, no sale
+ * badge data exists.
+ */
+private fun rub(value: Int) = GamePrice(false, "RUB", value, null, null)
+
+/**
+ * Instant.parse needs a full ISO-8601 instant with a zone, such as "2024-04-17T15:00:50Z". A
+ * malformed date throws while this file's properties initialize, and that breaks every preview
+ * here.
+ */
+private fun newsCard(id: String, title: String, date: String, comments: Int) = PostCard(
+    id = id,
+    slug = id,
+    url = "/gaming/$id",
+    siteUrl = "https://portal.example/gaming/$id",
+    title = title,
+    subtitle = null,
+    excerpt = null,
+    image = hero(id),
+    author = PostCardAuthor("u", "Редакция", "portal", null),
+    category = ArticleCategory("c", "gaming", "Игры"),
+    channels = emptyList(),
+    publishedAt = Instant.parse(date),
+    scheduledAt = null,
+    readingTimeMin = 5,
+    stats = PostCardStats(null, 0, comments, emptyList()),
+    commentsClosed = false,
+    null,
+)
+
+/**
+ * Only the free flag is set. The currency and the amounts are all null.
+ */
+private val free = GamePrice(true, null, null, null, null)
+
+/**
+ * gta-6 has no score, no price and a date after PREVIEW_TODAY, which covers the unreleased card.
+ * Minecraft has a null price rather than the free one, so it stays distinct from the free titles.
+ * This list depends on action, pc and free already being initialized above.
+ */
+private val popular = listOf(
+    gameCard("dota-2", "Dota 2", "2013-07-09", 90, free, listOf(ref("mmo", "ММО"), action)),
+    gameCard("cs-2", "Counter-Strike 2", "2023-09-27", 82, free, listOf(ref("shooter", "Шутеры"), action)),
+    gameCard("minecraft", "Minecraft", "2009-05-10", 83, null, listOf(ref("simulation", "Симуляторы"))),
+    gameCard("genshin-impact", "Genshin Impact", "2020-09-28", 83, null, listOf(rpg, action)),
+    gameCard("gta-6", "Grand Theft Auto VI", "2026-11-19", null, null),
+)
+
+/**
+ * Each entry has a set score and a paid price, unlike popular, so the similar row always shows a
+ * price.
+ */
+private val similar = listOf(
+    gameCard("bastion", "Bastion", "2011-07-20", 86, rub(55000), listOf(indie)),
+    gameCard("hyper-light-drifter", "Hyper Light Drifter", "2016-03-30", 84, rub(41900), listOf(indie)),
+    gameCard("to-the-moon", "To the Moon", "2011-01-10", 81, rub(34500), listOf(adventure)),
+    gameCard("no-mans-sky", "No Man's Sky", "2016-08-09", 61, rub(76000), listOf(adventure)),
+)
+
+/**
+ * Two days carry two releases each (10-01 and 10-15), and the platform counts range from one to
+ * four, so grouping and chip wrapping get exercised.
+ */
+private val october = GameCalendar(
+    year = 2026,
+    month = 10,
+    minYear = 1979,
+    maxYear = 2029,
+    items = listOf(
+        release("end-of-abyss", "End of Abyss", "2026-10-01", ps5, xbox, pc),
+        release("rayman-legends-retold", "Rayman Legends Retold", "2026-10-01", ps5, xbox, pc),
+        release("ace-combat-8-wings-of-theve", "Ace Combat 8: Wings of Theve", "2026-10-02", ps5, xbox, pc),
+        release("gears-of-war-e-day", "Gears of War: E-Day", "2026-10-06", xbox, pc),
+        release("valor-mortis", "Valor Mortis", "2026-10-13", ps5, xbox, pc),
+        release("enshrouded", "Enshrouded", "2026-10-15", pc),
+        release("castlevania-belmonts-curse", "Castlevania: Belmont's Curse", "2026-10-15", switch, ps5, xbox, pc),
+        release("phantom-blade-zero", "Phantom Blade Zero", "2026-10-29", ps5, pc),
+    ),
+)
+
+/**
+ * copy keeps year 2026 and the 1979..2029 range, so only the month and items differ between the
+ * three calendars.
+ */
+private val september = october.copy(
+    month = 9,
+    items = listOf(
+        release("control-resonant", "Control Resonant", "2026-09-24", ps5, xbox, pc),
+        release("silent-hill-townfall", "Silent Hill Townfall", "2026-09-24", ps5, pc),
+        release("marvels-wolverine", "Marvel's Wolverine", "2026-09-15", ps5),
+    ),
+)
+
+/**
+ * This is the same slug as the popular card, so the calendar and the catalog point at one game.
+ */
+private val november = october.copy(
+    month = 11,
+    items = listOf(release("gta-6", "Grand Theft Auto VI", "2026-11-19", ps5, xbox)),
+)
+
+/**
+ * Declared below similar and the shared refs because top-level properties in one file initialize
+ * in textual order. A property declared further down would still be null while this initializer
+ * runs. Price is 88000 cut by 70 percent to 26400 (88000 × 0.30).
+ */
+private val hades = GameDetail(
+    id = "K6G",
+    slug = "hades",
+    title = "Hades",
+    localizedTitle = null,
+    url = "/games/hades",
+    siteUrl = "https://portal.example/games/hades",
+    hero = hero("hades"),
+    releaseDate = "2020-09-17",
+    metaScore = 93,
+    rating = 98,
+    price = GamePrice(false, "RUB", 26400, 88000, 70),
+    genres = listOf(indie, adventure, rpg, action),
+    platforms = listOf(
+        switch,
+        pc,
+        ref("playstation4", "PlayStation 4"),
+        ps5,
+        ref("xbox-one", "Xbox One"),
+        xbox,
+    ),
+    alsoKnownAs = "Hades",
+    ratings = GameRatings(85, 2152, "https://www.metacritic.com/game/hades"),
+    esrbRating = "RATING_PENDING",
+    responses = 4506,
+    achievements = 25,
+    interfaceLanguages = "subtitles",
+    hltb = GameHltb(84248, 174385, 343108),
+    screenshots = List(4) { "https://shared.akamai.steamstatic.com/ss_$it.jpg" },
+    trailer = GameTrailer(
+        provider = "youtube",
+        videoId = "593xCDfumN0",
+        embedUrl = "https://www.youtube.com/embed/593xCDfumN0",
+        watchUrl = "https://www.youtube.com/watch?v=593xCDfumN0",
+        thumbnailUrl = "https://i.ytimg.com/vi/593xCDfumN0/hqdefault.jpg",
+    ),
+    tags = listOf(
+        ref("atmosfera", "Атмосфера"),
+        ref("glubokii-siuzhet", "Глубокий сюжет"),
+        ref("roguelike", "Рогалик"),
+    ),
+    developers = listOf(ref("supergiant-games", "Supergiant Games")),
+    publishers = listOf(ref("supergiant-games", "Supergiant Games")),
+    creator = ref("hades", "Hades"),
+    versions = listOf(
+        GameStore("s1", "Steam", "https://store.steampowered.com/app/1145360"),
+        GameStore("s2", "Epic Games", "https://epicgames.com/store/en-us/product/hades/home"),
+        GameStore("s3", "Nintendo Store", "https://nintendo.com/games/detail/hades-switch/"),
+    ),
+    links = GameLinks(
+        website = "https://www.supergiantgames.com/games/hades/",
+        reddit = "https://www.reddit.com/r/HadesTheGame",
+    ),
+    requirements = GameSystemRequirements(
+        language = "steam",
+        platforms = listOf(
+            GameSysReqPlatform(
+                platform = "windows",
+                minimum = GameSysReqSpecs(
+                    os = "Windows 7 SP1",
+                    cpu = "Dual Core 2.4 GHz",
+                    ram = "4 GB RAM",
+                    gpu = "1GB VRAM / DirectX 10+ support",
+                    storage = "15 GB available space",
+                    null,
+                    null,
+                    null,
+                    null,
+                ),
+                recommended = GameSysReqSpecs(
+                    os = "Windows 7 SP1",
+                    cpu = "Dual Core 3.0 GHz+",
+                    ram = "8 GB RAM",
+                    gpu = "2GB VRAM / DirectX 10+ support",
+                    storage = "20 GB available space",
+                    null,
+                    null,
+                    null,
+                    null,
+                ),
+            ),
+            GameSysReqPlatform("mac_os", null, null),
+        ),
+        null,
+        null,
+    ),
+    aiAnalysis = GameAiAnalysis(
+        keyMoments = listOf(
+            "Система диалогов содержит тысячи уникальных реплик, и даже после 100+ забегов игроки продолжают открывать новые диалоги",
+            "В игре можно гладить Цербера (трёхголового пса), что отмечается многими игроками как важная деталь",
+            "Музыкальное сопровождение высоко оценивается игроками, особенно финальная песня в титрах",
+        ),
+        whoSuitable = listOf(
+            GameAiSuitable(
+                title = "Любители рогаликов/рогалитов",
+                reason = "Один из лучших представителей жанра с инновационной системой прогрессии и повествования",
+                right = true,
+            ),
+            GameAiSuitable(
+                title = "Ценители греческой мифологии",
+                reason = "Интересная и современная интерпретация мифологических персонажей с глубокой проработкой",
+                right = true,
+            ),
+            GameAiSuitable(
+                title = "Игроки, не любящие повторяющийся геймплей",
+                reason = "Основа игры — повторяющиеся забеги через одни и те же локации с вариациями",
+                right = false,
+            ),
+        ),
+        genre = listOf(
+            GameAiFactor("Геймплей и боевая система", 85, false),
+            GameAiFactor("Сюжет и персонажи", 80, false),
+            GameAiFactor("Визуальный стиль и графика", 75, false),
+            GameAiFactor("Сложность и система испытаний", 45, true),
+            GameAiFactor("Реиграбельность", 65, false),
+        ),
+    ),
+    sequels = listOf(gameCard("hades-ii", "Hades II", "2025-09-25", 94, rub(135000))),
+    similar = similar,
+    news = GameNews(
+        total = 15,
+        items = listOf(
+            newsCard("20wxw", "Лучшие изометрические RPG за всю историю игр", "2024-04-17T15:00:50Z", 0),
+            newsCard("20abc", "Топ-15 лучших roguelike-игр на ПК", "2023-01-06T07:00:16Z", 4),
+        ),
+    ),
+)
+
+/**
+ * This must stay below hades because current reads hades.price during initialization. Each point
+ * pairs a price with the constant base 2499, so the dips mark sales: 624 is about 25% of base and
+ * 999 is 40%. The series is in the USD reference currency, while current keeps the RUB price of
+ * the card.
+ */
+private val hadesPrices = GamePriceHistory(
+    current = hades.price,
+    referenceCurrency = "USD",
+    localities = listOf(
+        GamePriceSeries(
+            code = "USD",
+            points = listOf(
+                GamePricePoint("2025-06-26", 874, 2499),
+                GamePricePoint("2025-07-10", 2499, 2499),
+                GamePricePoint("2025-10-30", 999, 2499),
+                GamePricePoint("2025-11-04", 2499, 2499),
+                GamePricePoint("2025-12-18", 624, 2499),
+                GamePricePoint("2026-01-05", 2499, 2499),
+                GamePricePoint("2026-03-12", 874, 2499),
+                GamePricePoint("2026-03-19", 2499, 2499),
+                GamePricePoint("2026-06-25", 624, 2499),
+                GamePricePoint("2026-07-09", 2499, 2499),
+                GamePricePoint("2026-07-21", 749, 2499),
+            ),
+        ),
+    ),
+)
+
+/**
+ * Genres and platforms are in display order, and each list reuses the refs used by the cards so
+ * that selected facets match the cards.
+ */
+private val facets = GameFacets(
+    genres = listOf(
+        ref("arcade", "Аркадные"),
+        ref("puzzle", "Головоломки"),
+        ref("racing", "Гонки"),
+        indie,
+        ref("casual", "Казуальные"),
+        ref("card", "Карточные"),
+        ref("mmo", "ММО"),
+        ref("board-games", "Настольные"),
+        adventure,
+        rpg,
+        ref("strategy", "Стратегии"),
+        ref("shooter", "Шутеры"),
+        action,
+    ),
+    platforms = listOf(
+        ref("android", "Android"),
+        ref("linux", "Linux"),
+        switch,
+        pc,
+        ps5,
+        xbox,
+        ref("ios", "iOS"),
+    ),
+    tags = listOf(
+        ref("atmosfera", "Атмосфера"),
+        ref("roguelike", "Рогалик"),
+        ref("glubokii-siuzhet", "Глубокий сюжет"),
+    ),
+)

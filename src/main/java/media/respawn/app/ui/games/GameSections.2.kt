@@ -19,37 +19,11 @@ import androidx.compose.ui.unit.sp
 import media.respawn.app.ui.theme.RespawnSpacing
 
 @Composable
-internal fun FlowRowScope.GameScoreItems(
-    items: List<@Composable () -> Unit>,
-    width: Dp,
-) {
-    for (item in items) {
-        // The minimum width sets how many items fit per row before wrapping; weight(1f) then
-        // shares the leftover row width equally, so items on one row match in width.
-        Box(
-            modifier = Modifier
-                .widthIn(min = width)
-                .weight(1f),
-            contentAlignment = Alignment.TopStart,
-        ) { item() }
-    }
-}
-
-@Composable
-private fun ScorePlate(text: String, background: Color, content: Color) {
-    // Padding follows background, so the tinted shape also covers the horizontal padding.
+private fun ScorePlate(text: String, container: Color, content: Color) {
     Box(
         modifier = Modifier
-            .heightIn(min = 40.dp)
-            .background(background, MaterialTheme.shapes.small)
-            .padding(horizontal = RespawnSpacing.s2),
-        contentAlignment = Alignment.Center,
-    ) {
-        Text(
-            text = text,
-            color = content,
-            fontSize = 18.sp,
-            fontWeight = FontWeight.W800,
-        )
-    }
+            .clip(RoundedCornerShape(8.dp))
+            .background(container)
+            .padding(horizontal = RespawnSpacing.s3, vertical = RespawnSpacing.s2),
+    ) { Text(text, color = content, fontSize = 16.sp, fontWeight = FontWeight.W800) }
 }

@@ -67,7 +67,7 @@ import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.NotificationTypeId
 import media.respawn.shared.api.ReactionId
-import media.respawn.shared.api.getTypeId
+import media.respawn.shared.api.typeId
 import media.respawn.shared.api.models.Notification
 import media.respawn.shared.api.models.NotificationActor
 import media.respawn.shared.net.ApiResult
@@ -433,7 +433,7 @@ private fun KindMark(notification: Notification, ring: Color, modifier: Modifier
         .padding(2.dp)
         .clip(CircleShape)
 
-    if (getTypeId(notification) == NotificationTypeId.Like && reaction != null) {
+    if (notification.typeId == NotificationTypeId.Like && reaction != null) {
         Box(markModifier.background(colors.card), contentAlignment = Alignment.Center) {
             Text(
                 text = stringResource(reactionEmoji(reaction)),
@@ -442,7 +442,7 @@ private fun KindMark(notification: Notification, ring: Color, modifier: Modifier
             )
         }
     } else {
-        val icon = when (getTypeId(notification)) {
+        val icon = when (notification.typeId) {
             NotificationTypeId.Reply -> RespawnIcons.reply
             NotificationTypeId.Comment -> RespawnIcons.message
             NotificationTypeId.NewPost -> RespawnIcons.pen

@@ -51,7 +51,7 @@ import media.respawn.app.ui.profile.groupedCount
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.TestTypeId
-import media.respawn.shared.api.getTypeId
+import media.respawn.shared.api.typeId
 import media.respawn.shared.api.models.ResolvedMedia
 import media.respawn.shared.api.models.TestCard
 import media.respawn.shared.api.models.TestDetail
@@ -139,7 +139,7 @@ internal fun QuizCatalogCard(
                 verticalAlignment = Alignment.Top,
             ) {
                 RespawnTag(test.category.name)
-                TestTypeTag(test.getTypeId())
+                TestTypeTag(test.typeId)
             }
             // Two lines at most keep catalog cards of similar height. Longer titles end in an
             // ellipsis.

@@ -1,8 +1,14 @@
 package media.respawn.app.ui.reports
 
 import kotlinx.coroutines.flow.StateFlow
-
+import media.respawn.app.ui.blocks.BlockSubject
 import media.respawn.app.ui.blocks.BlocksEnvironment
+import media.respawn.shared.api.models.Article
+import media.respawn.shared.api.models.Comment
+import media.respawn.shared.api.models.UserProfile
+import media.respawn.shared.net.ApiErrorCode
+import media.respawn.shared.net.ApiResult
+import media.respawn.shared.reports.ReportTarget
 import media.respawn.shared.reports.Reports
 
 /**
@@ -19,3 +25,54 @@ class ReportsEnvironment(
      */
     val reporter: StateFlow<Reporter> get() = blocks.reader
 }
+
+/**
+ * Можно ли показывать «Пожаловаться» на контент [ownerId].
+ *
+ * На свой же контент пункт не показывается. Сравниваем по id вошедшего пользователя; для гостя и для
+ * пользователя без id пункт показывается всегда.
+ */
+fun Reporter.offersReport(ownerId: String?): Boolean {
+  // Anyone but a signed-in user with an id gets the item, so guests can always report.
+  val currentId = (this as? Reporter.SignedIn)?.userId ?: return true
+
+  // A null ownerId never equals a non-null id, so content with an unknown owner stays reportable.
+  return currentId != ownerId
+}
+
+fun articleReportSubject(article: Article): ReportSubject =
+  ReportSubject(
+    target = ReportTarget.Post(article.id),
+    title = article.title,
+    // Пустое или незаданное имя автора заменяем никнеймом.
+    authorSubject =
+      BlockSubject(
+        id = article.author.id,
+        name = article.author.name?.ifBlank { null } ?: article.author.username,
+        username = article.author.username,
+      ),
+  )
+
+/**
+ * Blank content gives a null title and null evidence. A comment without an author gets no block
+ * subject.
+ */
+fun commentReportSubject(comment: Comment, author: String, content: String): ReportSubject =
+  ReportSubject(
+    target = ReportTarget.Comment(comment.id),
+    evidence = author.takeIf { content.isNotBlank() },
+    title = content.ifBlank { null },
+    authorSubject = comment.author?.let { BlockSubject(id = it.id, name = author, username = it.username) },
+  )
+
+fun profileReportSubject(profile: UserProfile, name: String): ReportSubject =
+  ReportSubject(
+    target = ReportTarget.Profile(profile.id),
+    authorSubject = BlockSubject(id = profile.id, name = name, username = profile.username),
+  )
+
+/**
+ * Исчезнувший контент: сервер ответил «не найдено» или «уже удалён».
+ */
+private fun ApiResult.Failure.isGone(): Boolean =
+  this is ApiResult.Error && (error.code == ApiErrorCode.NOT_FOUND || error.code == ApiErrorCode.GONE)

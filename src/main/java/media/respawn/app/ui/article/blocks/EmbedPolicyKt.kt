@@ -4,7 +4,7 @@ package media.respawn.app.ui.article.blocks
 
 import io.ktor.http.URLBuilder
 import media.respawn.shared.api.VideoPlatformId
-import media.respawn.shared.api.getPlatformId
+import media.respawn.shared.api.platformId
 import media.respawn.shared.api.models.VideoEmbedBlock
 
 private val DOT_SEGMENTS = setOf(".", "..")
@@ -49,7 +49,7 @@ internal fun hasDotSegment(encodedPath: String): Boolean = encodedPath.split('/'
  * that opens the page outside, or not at all.
  */
 fun embedPresentationOf(block: VideoEmbedBlock): EmbedPresentation {
-  val platform = block.getPlatformId()
+  val platform = block.platformId
   val policy = when (platform) {
     VideoPlatformId.Youtube -> youtubePlayer
     VideoPlatformId.Rutube -> rutubePlayer

@@ -90,11 +90,6 @@ private val toolbarPreviewServices: PostBlockServices =
  * The node ids in the samples are kept distinct: 1 and 2 for the format row preview, 10 to 19 for
  * the sample blocks.
  */
-private fun plain(
-    id: Long,
-    text: String,
-): EditorBlock.Paragraph = EditorBlock.Paragraph(NodeId(id), RichText.of(InlineNode.Text(text)))
-
 private fun state(
     blocks: List<EditorBlock>,
     save: SaveState = SaveState.Saved,

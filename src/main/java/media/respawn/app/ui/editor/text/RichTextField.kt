@@ -36,7 +36,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.CustomAccessibilityAction
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setCustomActions
+import androidx.compose.ui.semantics.customActions
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
@@ -124,7 +124,7 @@ fun RichTextField(
                 detectChipTaps({ layout?.invoke() }, state, chips)
             })
             .semantics {
-                if (actions.isNotEmpty()) setCustomActions(actions)
+                if (actions.isNotEmpty()) customActions = actions
             },
         readOnly = readOnly,
         textStyle = style,

@@ -10,7 +10,7 @@ import ru.rustore.sdk.universalpush.rustore.messaging.toUniversalRemoteMessage
  * Forwards each RuStore push callback to RuStoreUniversalPushManager after the base handler runs,
  * tagging token, deletion and error events with the provider "rustore".
  */
-class RuStorePushService : RuStoreMessagingService() {
+open class RuStorePushService : RuStoreMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)

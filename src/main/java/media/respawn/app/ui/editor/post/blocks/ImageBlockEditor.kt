@@ -267,11 +267,11 @@ private fun SizedImage(
     }
   }
   if (bleed) {
-    val gutterPx = density.roundToPx(RespawnSpacing.gutter)
+    val gutterPx = with(density) { RespawnSpacing.gutter.roundToPx() }
     BoxWithConstraints(Modifier.fillMaxWidth()) {
       // This is the column width in pixels. It is widened by both gutters so the requested image
       // resolution matches the bled width.
-      val columnPx = density.roundToPx(maxWidth)
+      val columnPx = with(density) { maxWidth.roundToPx() }
       // Bleed past the page gutter on both sides.
       ArticleImage(
         media = media,
@@ -307,7 +307,7 @@ private fun SizedImage(
         ArticleImage(
           media = media,
           alt = altText,
-          pixelWidth = density.roundToPx(target),
+          pixelWidth = with(density) { target.roundToPx() },
           modifier = Modifier.fillMaxWidth().aspectRatio(ratio).clip(MaterialTheme.shapes.medium),
         )
         badging()
