@@ -1,0 +1,7 @@
+// Local stand-in for an obfuscated type of the RuStore push client, ru.rustore.sdk.pushclient.p.a_2,
+// written from its caller in the first commit (the result of the factory in q/a_2.java). Not the SDK: the callers only name
+// the type, so it has no members.
+package ru.rustore.sdk.pushclient.p;
+
+public class a_2 {
+}
