@@ -2,6 +2,7 @@ package media.respawn.shared.api
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 import media.respawn.shared.api.models.Block
 import media.respawn.shared.api.models.Inline
 import media.respawn.shared.api.models.LoginMethod
@@ -46,7 +47,7 @@ val apiSerializersModule: SerializersModule = SerializersModule {
  * A missing discriminator yields null, so decoding still fails. Otherwise the deserializer
  * receives the fallback name and the raw discriminator.
  */
-private fun <T> fallback(
+private fun <T : Any> fallback(
     name: String,
     create: (String) -> T,
 ): (String?) -> DeserializationStrategy<T>? = { raw ->

@@ -25,15 +25,15 @@ import media.respawn.shared.api.ConflictReasonId
 import media.respawn.shared.api.models.Error
 
 /**
- * Renders a decoding failure [failure] into a short diagnostic string.
+ * Renders a decoding failure (the receiver) into a short diagnostic string.
  *
  * Walks the [Throwable.cause] chain (at most [MAX_DESCRIBED_CAUSES] entries) and joins the
  * `simpleName`s — `MissingFieldException <- JsonDecodingException <- ...`. For a
  * [MissingFieldException] the names of the missing fields are appended as well.
  */
-fun describeDecodingFailure(failure: Throwable): String {
+fun Throwable.describeDecodingFailure(): String {
     // take caps the walk at four entries, so even a cause chain that loops back on itself ends.
-    val chain = generateSequence(failure) { it.cause }.take(MAX_DESCRIBED_CAUSES)
+    val chain = generateSequence(this) { it.cause }.take(MAX_DESCRIBED_CAUSES)
     // Names run from the outermost failure inward.
     return chain.joinToString(" <- ") { cause ->
         when (cause) {
@@ -277,7 +277,7 @@ class ApiClient(
             ApiError(
                 status = status,
                 code = code,
-                codeRaw = error.code,
+                rawCode = error.code,
                 message = error.message,
                 issues = error.issues.orEmpty(),
                 retryAfterSeconds = retryAfterSeconds,
@@ -303,9 +303,9 @@ class ApiClient(
             operation = contractOperationOf(request.method.value, request.url.encodedPath),
             status = response.status.value,
             kind = kind,
-            correlationId = response.headers["X-Request-ID"],
+            requestId = response.headers["X-Request-ID"],
             reason = reason,
-            responseBody = body,
+            body = body,
         )
     }
 

@@ -7,7 +7,7 @@ import media.respawn.shared.api.ContractOperation
  * integrator's [ContractViolationListener], then hands back the [ApiResult.ProtocolViolation]
  * the caller returns instead of the real reply.
  */
-internal class ContractViolations(private val listener: ContractViolationListener) {
+class ContractViolations(private val listener: ContractViolationListener) {
     /**
      * Shorthand for semantic violations: the kind is always SEMANTIC and no request id is passed
      * to the listener.

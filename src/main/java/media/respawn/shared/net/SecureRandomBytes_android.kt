@@ -7,5 +7,5 @@ import java.security.SecureRandom
  */
 private val secureRandom = SecureRandom()
 
-actual fun secureRandomBytes(size: Int): ByteArray =
+fun secureRandomBytes(size: Int): ByteArray =
     ByteArray(size).also(secureRandom::nextBytes)

@@ -2,7 +2,7 @@ package media.respawn.shared.net
 
 import media.respawn.shared.api.ContractOperation
 
-private class Template(val operation: ContractOperation) {
+internal class Template(val operation: ContractOperation) {
     /**
      * Placeholders are whole segments starting with '{'. Any other segment must match its request
      * segment exactly.

@@ -150,10 +150,10 @@ public class PagedList<T> internal constructor(
     }
 
     private fun freshPages(): ContinuedPages<T> =
-        ContinuedPages(emptyList(), null, idOf) { cursor: String -> gate.call { fetch(cursor) } }
+        ContinuedPages(emptyList(), null, idOf) { cursor: String? -> gate.call { fetch(cursor) } }
 
     private fun load(stage: PagedListStage, target: ContinuedPages<T>) {
-        mutableState.value = state.value.copy(loadingStage = stage, failure = null)
+        mutableState.value = state.value.copy(loading = stage, failure = null)
         job = scope.launch {
             when (val outcome = target.loadNext()) {
                 is ContinuedLoad.Appended -> lock.withLock {
@@ -169,7 +169,7 @@ public class PagedList<T> internal constructor(
                     mutableState.value = current.copy(
                         items = if (stage == PagedListStage.Refresh) outcome.items else current.items + outcome.items,
                         endReached = outcome.endReached,
-                        loadingStage = null,
+                        loading = null,
                         revision = current.revision + 1,
                     )
                 }
@@ -178,7 +178,7 @@ public class PagedList<T> internal constructor(
                     job = null
                     val current = mutableState.value
                     mutableState.value = current.copy(
-                        loadingStage = null,
+                        loading = null,
                         failure = PagedListFailure(stage, outcome.failure),
                         revision = current.revision + 1,
                     )

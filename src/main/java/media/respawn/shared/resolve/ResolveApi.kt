@@ -6,6 +6,7 @@ import io.ktor.client.request.url
 import media.respawn.shared.api.models.ResolvedPath
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
+import media.respawn.shared.net.execute
 
 /**
  * [PathResolver] over the [ApiClient], asking its `resolve` endpoint.

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * nullable ones.
  */
 @Serializable
-internal data class EditorTestQuestion(
+data class EditorTestQuestion(
     val key: String,
     val description: String,
     val imageMediaId: String?,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * null.
  */
 @Serializable
-internal data class EditorTestResult(
+data class EditorTestResult(
     val key: String,
     val title: String,
     val description: String?,

@@ -9,8 +9,8 @@ import kotlinx.serialization.Serializable
 @SerialName("personality")
 @Serializable
 data class PersonalityTestResult(
-    override val outcome: TestOutcome,
-    override val totalQuestions: Int,
-    override val share: TestResultShare?,
+    val outcome: TestOutcome,
+    val totalQuestions: Int,
+    val share: TestResultShare?,
     val percentage: Int,
 ) : TestResult
