@@ -28,8 +28,8 @@ class GameCatalogList internal constructor(
     private val list = PagedList<GameCard>(
         scope = scope,
         gate = gate,
-        keyOf = GameCard::id,
-        request = { cursor ->
+        idOf = GameCard::id,
+        fetch = { cursor ->
             when (val result = fetch(cursor)) {
                 is ApiResult.Success -> {
                     // Set from every successful page, so the most recent page's total wins; a

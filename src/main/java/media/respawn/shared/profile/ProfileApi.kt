@@ -23,26 +23,26 @@ class ProfileApi(private val client: ApiClient) : ProfileSource {
      */
     override suspend fun profile(username: String): ApiResult<UserProfile> =
         client.execute(
-            build = { url(userPath(username)) },
-            onSuccess = { it.body<UserProfile>() },
+            request = { url(userPath(username)) },
+            decode = { it.body<UserProfile>() },
         )
 
     override suspend fun posts(username: String, cursor: String?): ApiResult<ProfilePostPage> =
         client.execute(
-            build = { list(username, "posts", cursor) },
-            onSuccess = { it.body<ProfilePostPage>() },
+            request = { list(username, "posts", cursor) },
+            decode = { it.body<ProfilePostPage>() },
         )
 
     override suspend fun tests(username: String, cursor: String?): ApiResult<ProfileTestPage> =
         client.execute(
-            build = { list(username, "tests", cursor) },
-            onSuccess = { it.body<ProfileTestPage>() },
+            request = { list(username, "tests", cursor) },
+            decode = { it.body<ProfileTestPage>() },
         )
 
     override suspend fun comments(username: String, cursor: String?): ApiResult<ProfileCommentPage> =
         client.execute(
-            build = { list(username, "comments", cursor) },
-            onSuccess = { it.body<ProfileCommentPage>() },
+            request = { list(username, "comments", cursor) },
+            decode = { it.body<ProfileCommentPage>() },
         )
 
     /** Points the request at one of the user's tab lists. */

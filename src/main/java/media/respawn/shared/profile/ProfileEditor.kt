@@ -225,7 +225,7 @@ public class ProfileEditor(
         }
     }
 
-    private fun saveFailed(s: ProfileEditState, changes: UpdateMyProfileRequest, failure: ApiResult.Failure<MyProfile>): ProfileEditState {
+    private fun saveFailed(s: ProfileEditState, changes: UpdateMyProfileRequest, failure: ApiResult.Failure): ProfileEditState {
         // A failure that is not an `ApiResult.Error` has no error code and falls through to the
         // generic banner.
         val error = (failure as? ApiResult.Error)?.error
@@ -275,7 +275,7 @@ public class ProfileEditor(
         // that state.
         _state.update {
             it.copy(
-                avatar = AvatarWork.Uploading(sent = 0, total = image.sizeBytes),
+                avatar = AvatarWork.Uploading(sentBytes = 0, totalBytes = image.sizeBytes),
                 avatarFailure = null,
                 notice = null,
             )

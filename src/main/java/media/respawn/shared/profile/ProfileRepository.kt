@@ -41,24 +41,24 @@ public class ProfileRepository(
         PagedList(
             scope = scope,
             gate = gate,
-            keyOf = PostCard::id,
-            call = { cursor -> pages(source.posts(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
+            idOf = PostCard::id,
+            fetch = { cursor -> pages(source.posts(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
         )
 
     public val comments: PagedList<UserComment> =
         PagedList(
             scope = scope,
             gate = gate,
-            keyOf = UserComment::id,
-            call = { cursor -> pages(source.comments(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
+            idOf = UserComment::id,
+            fetch = { cursor -> pages(source.comments(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
         )
 
     public val tests: PagedList<TestCard> =
         PagedList(
             scope = scope,
             gate = gate,
-            keyOf = TestCard::id,
-            call = { cursor -> pages(source.tests(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
+            idOf = TestCard::id,
+            fetch = { cursor -> pages(source.tests(username, cursor)) { CursorPage(it.items, it.nextCursor) } },
         )
 
     private var started = false

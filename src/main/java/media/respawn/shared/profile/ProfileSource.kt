@@ -7,7 +7,7 @@ import media.respawn.shared.api.models.UserProfile
 import media.respawn.shared.net.ApiResult
 
 /** Loads a user's profile and the pages of its tabs. */
-internal interface ProfileSource {
+public interface ProfileSource {
     /**
      * The profile itself; each tab's pages load separately through the calls below.
      */

@@ -30,7 +30,7 @@ class QuizCatalog(
         PagedList(
             scope = listScope,
             gate = gate,
-            key = TestCard::id,
+            idOf = TestCard::id,
             clock = clock,
             fetch = { cursor ->
                 when (val result = source.catalog(filter, cursor)) {

@@ -24,7 +24,7 @@ class ScreenStates<K : Any, V>(
     private val holders = LinkedHashMap<K, Holder<V>>()
 
     /** The state for [key], created on first access and remembered until evicted. */
-    fun get(key: K): V {
+    operator fun get(key: K): V {
         // Removing and re-inserting moves the key to the end of the map; a plain put on an
         // existing key would leave it in its old place, so recency would not update.
         val existing = holders.remove(key)
@@ -40,7 +40,7 @@ class ScreenStates<K : Any, V>(
     }
 
     /** Every live state, least recently used first. */
-    fun getValues(): List<V> = holders.values.map { it.value }
+    val values: List<V> get() = holders.values.map { it.value }
 
     private fun newHolder(key: K): Holder<V> {
         // The SupervisorJob is a child of the outer Job, so cancelling the outer scope stops every

@@ -97,12 +97,12 @@ internal fun ApiResult<SearchResults>.toOverview(
                 "type=all answer without one of its sections",
             )
         } else {
-            // totalPosts comes only from the posts section; the other sections carry no total
+            // postsTotal comes only from the posts section; the other sections carry no total
             // here.
             ApiResult.Success(
                 SearchOverview(
                     query = query,
-                    totalPosts = posts.total,
+                    postsTotal = posts.total,
                     posts = posts.page().firstResults(),
                     games = games.page().firstResults(),
                     tests = tests.page().firstResults(),

@@ -102,8 +102,8 @@ class TagDirectory(
             val paged = PagedList(
                 scope = owner,
                 gate = gate,
-                identity = Tag::id,
-                request = { cursor: String? ->
+                idOf = Tag::id,
+                fetch = { cursor: String? ->
                     when (val result = source.tags(query, cursor, null)) {
                         is ApiResult.Success -> ApiResult.Success(CursorPage(result.value.items, result.value.nextCursor))
                         is ApiResult.Failure -> result

@@ -7,4 +7,4 @@ import java.io.IOException
  *
  * The underlying [IOException] is set as the cause.
  */
-private class UploadSourceException(cause: IOException) : IOException("The file to upload could not be read", cause)
+internal class UploadSourceException(cause: IOException) : IOException("The file to upload could not be read", cause)
