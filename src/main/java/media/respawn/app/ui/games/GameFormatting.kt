@@ -87,7 +87,7 @@ fun priceText(price: GamePrice): String? = when {
 @Composable
 fun longDate(date: String): String {
     val months = stringArrayResource(R.array.month_genitive_names)
-    val (year, month, day) = date.split(*charArrayOf()).map(String::toInt)
+    val (year, month, day) = date.split(*charArrayOf('-')).map(String::toInt)
     return stringResource(R.string.game_date_long, day, months[month - 1], year)
 }
 
@@ -95,7 +95,7 @@ fun longDate(date: String): String {
 @Composable
 fun dayAndMonth(date: String): String {
     val months = stringArrayResource(R.array.month_genitive_names)
-    val (_, month, day) = date.split(*charArrayOf()).map(String::toInt)
+    val (_, month, day) = date.split(*charArrayOf('-')).map(String::toInt)
     return stringResource(R.string.game_date_day_month, day, months[month - 1])
 }
 
@@ -103,7 +103,7 @@ fun dayAndMonth(date: String): String {
 @Composable
 fun shortDate(date: String): String {
     val months = stringArrayResource(R.array.month_short_names)
-    val (_, month, day) = date.split(*charArrayOf()).map(String::toInt)
+    val (_, month, day) = date.split(*charArrayOf('-')).map(String::toInt)
     return stringResource(R.string.card_date_this_year, day, months[month - 1])
 }
 
