@@ -1,5 +1,6 @@
 package media.respawn.shared.article
 
+import io.ktor.client.call.body
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
@@ -65,22 +66,22 @@ class ArticleRepository(private val client: ApiClient) {
 
     /** A `GET /posts/:ref/related`. */
     suspend fun related(ref: String): ApiResult<RelatedPosts> =
-        client.execute {
+        client.execute({
             url("${postPath(ref)}/related")
-        }
+        }) { it.body() }
 
     /**
      * A `GET /posts/:ref/next`, carrying the trail of posts and tests already read.
      * The parameters are only sent when they have something in them.
      */
     suspend fun next(ref: String, trail: ArticleTrail): ApiResult<NextPost> =
-        client.execute {
+        client.execute({
             url("${postPath(ref)}/next")
             // Two posts "a" and "b" are sent as exclude=a,b; an empty trail sends no exclude= at
             // all.
             if (trail.posts.isNotEmpty()) parameter("exclude", trail.posts.joinToString(","))
             if (trail.tests.isNotEmpty()) parameter("excludeTests", trail.tests.joinToString(","))
-        }
+        }) { it.body() }
 
     /** A `POST /posts/:ref/views`: one counted view. The response body is ignored. */
     suspend fun recordView(ref: String): ApiResult<Unit> =
@@ -195,11 +196,11 @@ internal fun checkedArticle(
     // Only successes are checked, hence status OK; the violation keeps the raw body, and an
     // article with no violation returns the result unchanged.
     contractViolation(result.value.article)?.let { message ->
-        violations.violation<FetchedArticle>(
+        violations.violation(
             ContractOperation.GET_ARTICLE,
             status = OK,
-            detail = "Article ${result.value.article.id}: $message",
-            rawBody = result.value.json,
+            reason = "Article ${result.value.article.id}: $message",
+            body = result.value.json,
         )
     } ?: result
 } else {

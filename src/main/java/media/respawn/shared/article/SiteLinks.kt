@@ -90,7 +90,7 @@ object SiteLinks {
         if (segments.size == 3 && segments[0] == "games" && segments[1] == GameFilterKind.Genre.section) {
             // Checked before the general listing branch, and gameListingOf also skips Genre, so
             // genre routes always become a Resolvable carrying the facet.
-            return link.copy(facet = GameFacetRef(GameFilterKind.Genre, segments[2]))
+            return link.copy(listing = GameFacetRef(GameFilterKind.Genre, segments[2]))
         }
         // A listing page (`/games/{filter-section}/{slug}`), else a game
         // sub-page (`/games/{slug}/{sub}`).

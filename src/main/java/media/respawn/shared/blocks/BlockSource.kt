@@ -15,5 +15,5 @@ interface BlockSource {
     suspend fun block(userId: String): ApiResult<BlockState>
     suspend fun unblock(userId: String): ApiResult<BlockState>
     /** One page of the viewer's blocked users, starting at [cursor]. */
-    suspend fun list(cursor: String): ApiResult<BlockedUserPage>
+    suspend fun list(cursor: String?): ApiResult<BlockedUserPage>
 }

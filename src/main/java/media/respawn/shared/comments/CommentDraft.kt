@@ -19,10 +19,10 @@ public data class CommentDraft(
 ) {
     /** Builds the creation input, putting the attachment's id in the field matching its kind. */
     fun input(): CreateCommentInput = CreateCommentInput(
-        target = CommentTargetInput(type = target.kind, targetId = target.ref),
+        target = CommentTargetInput(kind = target.kind, id = target.ref),
         parentId = parentId,
         content = content,
-        uploadId = (attachment as? DraftAttachment.Upload)?.id,
+        attachmentId = (attachment as? DraftAttachment.Upload)?.id,
         gifId = (attachment as? DraftAttachment.Gif)?.id,
     )
 }

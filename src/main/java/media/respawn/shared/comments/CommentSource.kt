@@ -12,15 +12,15 @@ import media.respawn.shared.net.ApiResult
 public interface CommentSource {
 
     /**
-     * [cursor] is non-nullable, unlike the cursor of [CommentWriteSource.gifStickers].
+     * A null [cursor] requests the first page, as with the cursor of [CommentWriteSource.gifStickers].
      */
     public suspend fun threads(
         target: CommentsTarget,
         sort: CommentSort,
-        cursor: String,
+        cursor: String?,
     ): ApiResult<CommentThreadPage>
 
-    public suspend fun replies(id: String, cursor: String): ApiResult<CommentReplyPage>
+    public suspend fun replies(id: String, cursor: String?): ApiResult<CommentReplyPage>
 
     /**
      * [locate] calls this to find where a comment lives; a failure becomes

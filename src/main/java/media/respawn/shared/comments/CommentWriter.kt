@@ -208,8 +208,8 @@ class CommentWriter(
                 copy(
                     attachment = AttachmentState.Ready(
                         DraftAttachment.Gif(
-                            stickerId = sticker.id,
-                            attachment = sticker.attachment,
+                            id = sticker.id,
+                            preview = sticker.attachment,
                         ),
                     ),
                 )
@@ -412,7 +412,7 @@ class CommentWriter(
         // The comment is stored before the request, so `restore` can bring it back if the app
         // stops mid-send.
         if (pending.put(comment)) settle { copy(unsentLost = true) }
-        // The vote ticket is taken before the create call and later passed to `learn`. `rejected`
+        // The vote ticket is taken before the create call and later passed to `learn`. `refusalOf`
         // hands the gate the error of an `ApiResult.Error` and null for any other answer.
         val answer = gate.publish(
             send = {
@@ -421,7 +421,7 @@ class CommentWriter(
                     result = source.create(comment.key, comment.draft.input()),
                 )
             },
-            rejected = { (_, result) -> (result as? ApiResult.Error)?.error },
+            refusalOf = { (_, result) -> (result as? ApiResult.Error)?.error },
         )
         val (ticket, result) = when (answer) {
             is Publication.Blocked -> {
@@ -433,7 +433,7 @@ class CommentWriter(
             is Publication.Refused -> {
                 val failure = WriteFailure(
                     operation = WriteOperation.Send,
-                    cause = ApiResult.Error(answer.error),
+                    failure = ApiResult.Error(answer.error),
                 )
                 // `unsent` and the stored copy are kept here as well, so a retry reuses the key.
                 settle { copy(busy = false, failure = failure) }
@@ -447,11 +447,11 @@ class CommentWriter(
                 // The stored copy goes first. Only then is the new comment shown in the thread.
                 val forgotten = pending.remove(comment.key)
                 thread.added(comment = created)
-                votes.learn(comments = listOf(created), ticket = ticket)
+                votes.learn(loaded = listOf(created), ticket = ticket)
                 settle {
                     finished(this).copy(
                         unsentLost = unsentLost || forgotten,
-                        savedCommentId = created.id,
+                        sent = created.id,
                     )
                 }
             }
@@ -481,7 +481,7 @@ class CommentWriter(
         // The ticket is taken before the update, as in `submit`.
         val ticket = votes.ticket()
         val answer = source.update(
-            commentId = comment.id,
+            id = comment.id,
             content = content,
             baseRevision = baseRevision,
             attachment = attachment,
@@ -493,7 +493,7 @@ class CommentWriter(
             violations.violation(
                 operation = ContractOperation.UPDATE_COMMENT,
                 status = HTTP_OK,
-                detail = "Comment.id is ${saved.id} in the answer to PATCH ${comment.id}",
+                reason = "Comment.id is ${saved.id} in the answer to PATCH ${comment.id}",
             )
         } else {
             answer
@@ -502,7 +502,7 @@ class CommentWriter(
             is ApiResult.Success -> when (val guarded = result.value) {
                 is Guarded.Done -> {
                     thread.replaced(comment = guarded.value)
-                    votes.learn(comments = listOf(guarded.value), ticket = ticket)
+                    votes.learn(loaded = listOf(guarded.value), ticket = ticket)
                     settle { finished(state = this) }
                 }
                 is Guarded.RevisionConflict ->
@@ -524,7 +524,7 @@ class CommentWriter(
                             busy = false,
                             failure = WriteFailure(
                                 operation = WriteOperation.Edit,
-                                cause = ApiResult.Error(guarded.error),
+                                failure = ApiResult.Error(guarded.error),
                             ),
                         )
                     }
@@ -582,7 +582,7 @@ class CommentWriter(
                             busy = false,
                             failure = WriteFailure(
                                 operation = WriteOperation.Delete,
-                                cause = result as ApiResult.Failure,
+                                failure = result as ApiResult.Failure,
                             ),
                         )
                     }
@@ -595,7 +595,7 @@ class CommentWriter(
                         busy = false,
                         failure = WriteFailure(
                             operation = WriteOperation.Delete,
-                            cause = result as ApiResult.Failure,
+                            failure = result as ApiResult.Failure,
                         ),
                     )
                 }
@@ -628,7 +628,7 @@ class CommentWriter(
                         busy = false,
                         failure = WriteFailure(
                             operation = WriteOperation.AcceptRules,
-                            cause = result.failure,
+                            failure = result.failure,
                         ),
                     )
                 }
@@ -649,9 +649,9 @@ class CommentWriter(
             copy(
                 attachment = AttachmentState.Uploading(
                     upload = id,
-                    kind = file.type,
-                    sent = 0L,
-                    total = file.sizeBytes,
+                    type = file.type,
+                    sentBytes = 0L,
+                    totalBytes = file.sizeBytes,
                 ),
             )
         }
@@ -668,8 +668,8 @@ class CommentWriter(
                                     state.copy(
                                         attachment =
                                         attachment.copy(
-                                            sent = sent,
-                                            total = total,
+                                            sentBytes = sent,
+                                            totalBytes = total,
                                         ),
                                     )
                                 } else {
@@ -707,8 +707,8 @@ class CommentWriter(
             is ApiResult.Success ->
                 AttachmentState.Ready(
                     DraftAttachment.Upload(
-                        uploadId = result.value.id,
-                        attachment = result.value.attachment,
+                        id = result.value.id,
+                        preview = result.value.attachment,
                     ),
                 )
             is ApiResult.Failure -> AttachmentState.Failed(result)
@@ -743,7 +743,7 @@ class CommentWriter(
         violations.violation(
             operation = ContractOperation.CREATE_COMMENT,
             status = HTTP_CREATED,
-            detail = "$problem in the answer to POST comments",
+            reason = "$problem in the answer to POST comments",
         )?.let { return it }
         return result
     }
@@ -776,7 +776,7 @@ class CommentWriter(
                         busy = false,
                         failure = WriteFailure(
                             operation = WriteOperation.Send,
-                            cause = block.failure,
+                            failure = block.failure,
                         ),
                     )
                 }

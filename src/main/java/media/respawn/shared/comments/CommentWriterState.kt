@@ -31,7 +31,7 @@ data class CommentWriterState(
     companion object {
         // Starting point: a New write with nothing attached, unsent, conflicting or failed;
         // finished starts at zero and sent is null until something goes out.
-        val Initial = CommentWriterState(
+        val initial = CommentWriterState(
             mode = WriteMode.New(null),
             attachment = null,
             busy = false,

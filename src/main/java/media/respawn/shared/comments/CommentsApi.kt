@@ -46,13 +46,13 @@ class CommentsApi(
                 parameter("sort", sort.raw)
                 if (cursor != null) parameter("cursor", cursor)
             },
-            parse = { response -> response.body<CommentThreadPage>() },
+            decode = { response -> response.body<CommentThreadPage>() },
         )
 
     override suspend fun comment(id: String): ApiResult<CommentContext> =
         client.execute(
             request = { url(id.commentPath()) },
-            parse = { response -> response.body<CommentContext>() },
+            decode = { response -> response.body<CommentContext>() },
         )
 
     override suspend fun replies(id: String, cursor: String?): ApiResult<CommentReplyPage> =
@@ -61,13 +61,13 @@ class CommentsApi(
                 url("${id.commentPath()}/replies")
                 if (cursor != null) parameter("cursor", cursor)
             },
-            parse = { response -> response.body<CommentReplyPage>() },
+            decode = { response -> response.body<CommentReplyPage>() },
         )
 
     override suspend fun latest(): ApiResult<LatestComments> =
         client.execute(
             request = { url("comments/latest") },
-            parse = { response -> response.body<LatestComments>() },
+            decode = { response -> response.body<LatestComments>() },
         )
 
     override suspend fun create(
@@ -85,7 +85,7 @@ class CommentsApi(
                 contentType(ContentType.Application.Json)
                 setBody(input)
             },
-            parse = { response -> response.body<Comment>() },
+            decode = { response -> response.body<Comment>() },
         )
     }
 
@@ -121,7 +121,7 @@ class CommentsApi(
                 setBody(payload)
             },
             Comment.serializer(),
-            parse = { response -> response.body<Comment>() },
+            decode = { response -> response.body<Comment>() },
         )
 
     /**
@@ -133,7 +133,7 @@ class CommentsApi(
                 method = HttpMethod.Delete
                 url(id.commentPath())
             },
-            parse = {},
+            decode = {},
         )
 
     /**
@@ -152,7 +152,7 @@ class CommentsApi(
                 category?.let { parameter("category", it.value) }
                 cursor?.let { parameter("cursor", it) }
             },
-            parse = { response -> response.body<GifStickerPage>() },
+            decode = { response -> response.body<GifStickerPage>() },
         )
 
     /**

@@ -186,10 +186,10 @@ public class CommentsRepository(
             CommentThreadState(
                 sort = CommentSort.New,
                 branches = listOfNotNull(seed),
-                pendingFocus = focus?.context?.comment?.id,
+                highlighted = focus?.context?.comment?.id,
                 total = null,
                 endReached = false,
-                stage = null,
+                loading = null,
                 failure = null,
                 revision = 0L,
             ),
@@ -212,7 +212,7 @@ public class CommentsRepository(
     public fun changeSort(sort: CommentSort): Unit = command {
         if (sort == state.value.sort && roots != null) return@command
         dropAll()
-        mutableState.value = state.value.copy(sort = sort, branches = emptyList(), pendingFocus = null)
+        mutableState.value = state.value.copy(sort = sort, branches = emptyList(), highlighted = null)
         startOver()
     }
 
@@ -250,7 +250,7 @@ public class CommentsRepository(
     /** Drops everything loaded so far and loads the first page again. */
     public fun reload(): Unit = command {
         dropAll()
-        mutableState.value = state.value.copy(branches = emptyList(), pendingFocus = null)
+        mutableState.value = state.value.copy(branches = emptyList(), highlighted = null)
         startOver()
     }
 
@@ -340,10 +340,10 @@ public class CommentsRepository(
     internal fun startOver() {
         val sort = state.value.sort
         val pages = ContinuedPages(
-            items = emptyList(),
-            from = null,
-            key = CommentThread::id,
-            fresh = { from ->
+            shown = emptyList(),
+            continueFrom = null,
+            idOf = CommentThread::id,
+            fetch = { from ->
                 val since = votes.ticket()
                 gate.call { source.threads(target, sort, from) }.pages { page ->
                     lastTotal = page.total
@@ -364,7 +364,7 @@ public class CommentsRepository(
 
     /** Loads the next page of [of] into the roots, unless the roots were replaced meanwhile. */
     private fun load(stage: PagedListStage, of: ContinuedPages<CommentThread>) {
-        mutableState.value = state.value.copy(stage = stage, failure = null)
+        mutableState.value = state.value.copy(loading = stage, failure = null)
         // The page is fetched outside the lock so commands keep running during the request. Only
         // the result is applied under the lock.
         rootsJob = scope.launch {
@@ -385,12 +385,12 @@ public class CommentsRepository(
                             },
                         total = lastTotal,
                         endReached = load.endReached,
-                        stage = null,
+                        loading = null,
                         revision = before.revision + 1,
                     )
 
                     is ContinuedLoad.Failed -> before.copy(
-                        stage = null,
+                        loading = null,
                         failure = PagedListFailure(stage, load.failure),
                         revision = before.revision + 1,
                     )
@@ -413,10 +413,10 @@ public class CommentsRepository(
             ContinuedPages(
                 // Continues after the replies already shown, from the cursor
                 // [threadBranch] kept.
-                items = branch.replies.map { it.comment },
-                from = repliesFrom[id],
-                key = Comment::id,
-                fresh = { from ->
+                shown = branch.replies.map { it.comment },
+                continueFrom = repliesFrom[id],
+                idOf = Comment::id,
+                fetch = { from ->
                     val since = votes.ticket()
                     gate.call { source.replies(id, from) }.pages { page ->
                         votes.learn(page.items, since)
@@ -426,7 +426,7 @@ public class CommentsRepository(
             )
         }
         // The flag is cleared only when the result is applied, and a stale result never clears it.
-        update(id) { it.copy(repliesLoading = true, failure = null) }
+        update(id) { it.copy(repliesLoading = true, repliesFailure = null) }
         replyJobs[id] = scope.launch {
             val load = pages.loadNext()
             lock.withLock {
@@ -442,14 +442,14 @@ public class CommentsRepository(
                             current.copy(
                                 replies = current.replies + load.items.filter { it.id !in present }
                                     .map { replyBranch(it) },
-                                canLoadReplies = !load.endReached,
+                                moreReplies = !load.endReached,
                                 repliesLoading = false,
                             )
                         }
 
                         is ContinuedLoad.Failed -> current.copy(
                             repliesLoading = false,
-                            failure = load.failure,
+                            repliesFailure = load.failure,
                         )
                     }
                 }
@@ -470,9 +470,9 @@ public class CommentsRepository(
         return CommentBranch(
             comment = thread.withoutReplies(),
             replies = thread.replies.items.map { replyBranch(it) },
-            canLoadReplies = thread.replies.nextCursor != null,
+            moreReplies = thread.replies.nextCursor != null,
             repliesLoading = false,
-            failure = null,
+            repliesFailure = null,
         )
     }
 
@@ -484,9 +484,9 @@ public class CommentsRepository(
             CommentBranch(
                 comment = ancestor,
                 replies = listOf(inner),
-                canLoadReplies = ancestor.repliesCount > 1,
+                moreReplies = ancestor.repliesCount > 1,
                 repliesLoading = false,
-                failure = null,
+                repliesFailure = null,
             )
         }
 
@@ -496,9 +496,9 @@ public class CommentsRepository(
     internal fun replyBranch(reply: Comment): CommentBranch = CommentBranch(
         comment = reply,
         replies = emptyList(),
-        canLoadReplies = reply.repliesCount > 0,
+        moreReplies = reply.repliesCount > 0,
         repliesLoading = false,
-        failure = null,
+        repliesFailure = null,
     )
 
     /**

@@ -77,7 +77,7 @@ class GifPicker(
         val pagedList = PagedList(
             scope = next,
             gate = gate,
-            key = GifSticker::id,
+            idOf = GifSticker::id,
             fetch = { cursor ->
                 when (val result = source.gifStickers(query.ifBlank { null }, category, cursor)) {
                     is ApiResult.Success ->

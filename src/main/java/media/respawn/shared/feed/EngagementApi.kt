@@ -18,13 +18,13 @@ class EngagementApi(private val client: ApiClient) : EngagementSink {
         require(batch.events.size in 1..50) { "A batch holds 1..50 events, got ${batch.events.size}" }
         // The empty bodyExtractor discards any response body, so a success carries only Unit.
         return client.execute<Unit>(
-            preparer = {
+            request = {
                 method = HttpMethod.Post
                 url("engagement")
                 contentType(ContentType.Application.Json)
                 setBody(batch)
             },
-            bodyExtractor = {},
+            decode = {},
         )
     }
 }

@@ -159,7 +159,7 @@ class EngagementTracker(
     private fun locked(block: () -> Unit) {
         // UNDISPATCHED means the block runs before this returns if the lock is free; otherwise the
         // caller returns and the block runs once the lock is taken, so callers never block.
-        scope.launch(start = CoroutineStart.UNDISPATCHED) { lock.withLock(block) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { lock.withLock(action = block) }
     }
 
     /** Drops the oldest over [MAX_QUEUE] and reports it: a running loss is never a silent one. */

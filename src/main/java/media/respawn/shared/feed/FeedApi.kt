@@ -60,13 +60,13 @@ internal class FeedApi(private val client: ApiClient) : FeedSource {
         filter: HttpRequestBuilder.() -> Unit,
     ): ApiResult<Feed> =
         client.execute(
-            build = {
+            request = {
                 url("feed")
                 parameter("view", view.value)
                 filter()
                 if (cursor != null) parameter("cursor", cursor)
             },
-            handle = { it.body() },
+            decode = { it.body() },
         )
 
     /**
@@ -76,11 +76,11 @@ internal class FeedApi(private val client: ApiClient) : FeedSource {
     private suspend fun following(cursor: String?): ApiResult<Feed> =
         when (
             val result = client.execute(
-                build = {
+                request = {
                     url("feed/following")
                     if (cursor != null) parameter("cursor", cursor)
                 },
-                handle = { it.body<FollowingFeed>() },
+                decode = { it.body<FollowingFeed>() },
             )
         ) {
             is ApiResult.Success -> ApiResult.Success(

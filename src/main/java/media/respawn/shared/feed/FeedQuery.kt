@@ -33,6 +33,6 @@ sealed interface FeedQuery {
         val DEFAULT_PERIOD: FeedPeriod = FeedPeriod.WEEK
 
         /** Default query: popular content over [DEFAULT_PERIOD]. */
-        val Default: FeedQuery = Popular(DEFAULT_PERIOD)
+        val default: FeedQuery = Popular(DEFAULT_PERIOD)
     }
 }

@@ -142,7 +142,7 @@ public class FeedRepository(
             query = query,
             entries = emptyList(),
             endReached = false,
-            loadingStage = null,
+            loading = null,
             failure = null,
             listId = state.value.listId + 1,
         )
@@ -168,7 +168,7 @@ public class FeedRepository(
             popularPeriod = period,
             entries = emptyList(),
             endReached = false,
-            loadingStage = FeedLoadStage.First,
+            loading = FeedLoadStage.First,
             failure = null,
             listId = state.value.listId + 1,
         )
@@ -176,7 +176,7 @@ public class FeedRepository(
     }
 
     private fun load(stage: FeedLoadStage, target: FeedPages) {
-        mutableState.value = state.value.copy(loadingStage = stage, failure = null)
+        mutableState.value = state.value.copy(loading = stage, failure = null)
         job = launchLoad(stage, target)
     }
 
@@ -204,7 +204,7 @@ public class FeedRepository(
             mutableState.value = current.copy(
                 entries = loaded.entries,
                 endReached = loaded.endReached,
-                loadingStage = null,
+                loading = null,
                 listId = current.listId + 1,
                 revision = current.revision + 1,
             )
@@ -214,11 +214,11 @@ public class FeedRepository(
             is FeedPageLoad.Appended -> current.copy(
                 entries = current.entries + loaded.entries,
                 endReached = loaded.endReached,
-                loadingStage = null,
+                loading = null,
                 revision = current.revision + 1,
             )
             is FeedPageLoad.Failed -> current.copy(
-                loadingStage = null,
+                loading = null,
                 failure = FeedFailure(stage, loaded.failure),
                 revision = current.revision + 1,
             )

@@ -3,7 +3,7 @@ package media.respawn.shared.feed
 /**
  * Equal only when test id, surface and position all match.
  */
-internal data class TestSlotRef(
+data class TestSlotRef(
     val testId: String,
     val surface: String,
     val position: Int,

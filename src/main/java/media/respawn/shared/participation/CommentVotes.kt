@@ -48,12 +48,12 @@ class CommentVotes(
 
     private val comments =
         VoteTargets(
-            targetName = "comment",
+            kind = "comment",
             violations = violations,
-            operationForRequest = { commentOperation(it) },
+            operationOf = { it.commentOperation() },
             lock = lock,
             session = session,
-            nextTicket = ::ticket,
+            ticket = ::ticket,
             send = { id, request -> send(id, request) }
         )
 
@@ -89,7 +89,7 @@ class CommentVotes(
     /**
      * Live vote stats and viewer record for one comment.
      */
-    fun comment(id: String): StateFlow<PostVotes> = comments.state(id)
+    fun comment(id: String): StateFlow<PostVotes?> = comments.state(id)
 
     /**
      * Teaches each published comment of [loaded] the viewer's stored vote
@@ -114,8 +114,8 @@ class CommentVotes(
                             comment.stats,
                             viewer?.let { PostChoice(it.voteId, it.reactionId) }
                         ),
-                        requestTicket = ticket,
-                        preferCurrent = false
+                        ticket = ticket,
+                        copy = false
                     )
                 }
             }
@@ -170,9 +170,9 @@ class CommentVotes(
                 // 200, because the HTTP exchange itself succeeded.
                 if (participation.commentId != id) {
                     return@let violations.violation(
-                        operation = commentOperation(request),
-                        code = HTTP_OK,
-                        detail = "CommentParticipation.commentId is ${participation.commentId} for comment $id"
+                        operation = request.commentOperation(),
+                        status = HTTP_OK,
+                        reason = "CommentParticipation.commentId is ${participation.commentId} for comment $id"
                     )
                 }
                 ApiResult.Success(

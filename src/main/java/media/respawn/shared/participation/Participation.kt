@@ -42,7 +42,7 @@ class Participation internal constructor(
     private val posts = VoteTargets(
         kind = "post",
         violations = violations,
-        operation = VoteRequest::postOperation,
+        operationOf = VoteRequest::postOperation,
         lock = lock,
         session = session,
         ticket = ::ticket,
@@ -51,7 +51,7 @@ class Participation internal constructor(
     private val tests = VoteTargets(
         kind = "test",
         violations = violations,
-        operation = VoteRequest::testOperation,
+        operationOf = VoteRequest::testOperation,
         lock = lock,
         session = session,
         ticket = ::ticket,
@@ -182,11 +182,11 @@ class Participation internal constructor(
     }
 
     fun vote(postId: String, vote: PostVoteId.Known) {
-        posts.choose(postId) { it.copy(voteId = vote) }
+        posts.choose(postId) { it.copy(vote = vote) }
     }
 
     fun react(postId: String, reaction: ReactionId.Pickable) {
-        posts.choose(postId) { it.copy(reactionId = reaction) }
+        posts.choose(postId) { it.copy(reaction = reaction) }
     }
 
     fun tapPollOption(pollId: String, optionId: String) {
@@ -219,11 +219,11 @@ class Participation internal constructor(
     }
 
     fun voteTest(testId: String, vote: PostVoteId.Known) {
-        tests.choose(testId) { it.copy(voteId = vote) }
+        tests.choose(testId) { it.copy(vote = vote) }
     }
 
     fun reactTest(testId: String, reaction: ReactionId.Pickable) {
-        tests.choose(testId) { it.copy(reactionId = reaction) }
+        tests.choose(testId) { it.copy(reaction = reaction) }
     }
 
     fun dismissPostFailure(postId: String) {
@@ -282,7 +282,7 @@ class Participation internal constructor(
             return violations.violation(
                 operation = request.postOperation(),
                 status = HTTP_OK,
-                detail = "PostParticipation.postId is ${participation.postId} for post $postId",
+                reason = "PostParticipation.postId is ${participation.postId} for post $postId",
             )
         }
         return ApiResult.Success(
@@ -314,7 +314,7 @@ class Participation internal constructor(
             return violations.violation(
                 operation = request.testOperation(),
                 status = HTTP_OK,
-                detail = "TestParticipation.testId is ${participation.testId} for test $testId",
+                reason = "TestParticipation.testId is ${participation.testId} for test $testId",
             )
         }
         return ApiResult.Success(
@@ -410,7 +410,7 @@ class Participation internal constructor(
                         ContractOperation.SET_POLL_VOTE
                     },
                     status = HTTP_OK,
-                    detail = "$violation in the answer to $request of poll $pollId",
+                    reason = "$violation in the answer to $request of poll $pollId",
                 )
             }
         }

@@ -21,6 +21,6 @@ internal class TestPartsFeedSource(
     override suspend fun page(query: FeedQuery, cursor: String?): ApiResult<Feed> =
         participation.loadingTests(
             load = { source.page(query, cursor) },
-            tests = { feed -> feed.testSlots.map { it.test.part } },
+            parts = { feed -> feed.testSlots.map { it.test.part } },
         )
 }

@@ -29,7 +29,7 @@ internal class TestPartsProfileSource(
     override suspend fun tests(username: String, cursor: String?): ApiResult<ProfileTestPage> =
         participation.loadingTests(
             load = { source.tests(username, cursor) },
-            tests = { page -> page.items.map { it.part } },
+            parts = { page -> page.items.map { it.part } },
         )
 
     override suspend fun comments(username: String, cursor: String?): ApiResult<ProfileCommentPage> =

@@ -21,6 +21,6 @@ internal class TestPartsQuizSource(
     override suspend fun catalog(filter: QuizFilter, cursor: String?): ApiResult<TestCatalogPage> =
         participation.loadingTests(
             load = { source.catalog(filter, cursor) },
-            tests = { page -> page.items.map { it.part } },
+            parts = { page -> page.items.map { it.part } },
         )
 }

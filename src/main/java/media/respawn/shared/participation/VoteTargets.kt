@@ -296,5 +296,5 @@ internal fun votesOf(
 /**
  * A non-Known id weighs 0, so switching to or from one shifts the score by the other weight alone.
  */
-private val PostVoteId.scoreWeight: Int
+private val PostVoteId?.scoreWeight: Int
     get() = (this as? PostVoteId.Known)?.weight ?: 0

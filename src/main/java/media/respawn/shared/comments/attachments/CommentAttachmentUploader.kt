@@ -27,7 +27,7 @@ class CommentAttachmentUploader(private val uploader: RawBodyUploader) {
     ): RawUpload<UploadedCommentAttachment> = uploader.upload(
         file = file,
         onProgress = onProgress,
-        urlConfig = { method = HttpMethod.Post; url("comments/attachments") },
-        bodyExtractor = { it.call.body<UploadedCommentAttachment>() },
+        request = { method = HttpMethod.Post; url("comments/attachments") },
+        decode = { it.call.body<UploadedCommentAttachment>() },
     )
 }
