@@ -130,18 +130,18 @@ sealed interface AnalyticsEvent {
 
     data class SignInFailed(val method: SignInMethod, val code: MachineCode) : AnalyticsEvent {
         override val name get() = "sign_in_failed"
-        override val attributes get() = mapOf(METHOD to method.value, CODE to code.value)
+        override val attributes get() = mapOf(METHOD to method.code.value, CODE to code.value)
     }
 
     /** Auth funnel markers: started -> succeeded/failed. */
     data class SignInStarted(val method: SignInMethod) : AnalyticsEvent {
         override val name get() = "sign_in_started"
-        override val attributes get() = mapOf(METHOD to method.value)
+        override val attributes get() = mapOf(METHOD to method.code.value)
     }
 
     data class SignInSucceeded(val method: SignInMethod) : AnalyticsEvent {
         override val name get() = "sign_in_succeeded"
-        override val attributes get() = mapOf(METHOD to method.value)
+        override val attributes get() = mapOf(METHOD to method.code.value)
     }
 
     data class Subscribed(val type: MachineCode) : AnalyticsEvent {

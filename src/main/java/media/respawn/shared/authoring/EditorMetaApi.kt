@@ -29,7 +29,7 @@ import media.respawn.shared.api.models.WorkScope
 import media.respawn.shared.api.models.WorkStatus
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
-import media.respawn.shared.net.ApiJson
+import media.respawn.shared.net.apiJson
 import media.respawn.shared.net.Guarded
 
 // Editor meta endpoints: taxonomy, game search, presence heartbeats, the per-post poll,
@@ -86,12 +86,12 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
         question: String,
         options: List<EditorPollOptionInput>,
     ): ApiResult<Guarded<EditorPoll, EditorPoll>> {
-        // Encode the input through the shared [ApiJson], then add [baseRevision] to the body.
+        // Encode the input through the shared [apiJson], then add [baseRevision] to the body.
         val validated = EditorPollInput(baseRevision = baseRevision, question = question, options = options)
         // The input is encoded to a JsonObject so extra keys can be merged into it before sending;
         // .jsonObject throws if the encoding is not a JSON object.
         val base =
-            ApiJson
+            apiJson
                 .encodeToJsonElement(EditorPollInput.serializer(), validated)
                 .jsonObject
         // The guard decoder is the nullable EditorPoll serializer, so a guard response may decode
