@@ -37,7 +37,7 @@ fun RespawnTheme(
         ThemeMode.Light -> false
         ThemeMode.Dark -> true
     }
-    val colors = if (dark) respawnDarkColors else respawnLightColors
+    val colors = if (dark) RespawnDarkColors else RespawnLightColors
 
     // Keyed on colors, so the scheme and ripple are rebuilt only when light and dark switch.
     val scheme = remember(colors) { colors.toColorScheme() }
@@ -47,9 +47,9 @@ fun RespawnTheme(
     CompositionLocalProvider(
         LocalRespawnColors provides colors,
         LocalRespawnType provides type,
-        LocalRespawnShadows provides if (dark) respawnDarkShadows else respawnLightShadows,
+        LocalRespawnShadows provides if (dark) RespawnDarkShadows else RespawnLightShadows,
     ) {
-        MaterialTheme(colorScheme = scheme, shapes = respawnShapes, typography = respawnTypography) {
+        MaterialTheme(colorScheme = scheme, shapes = RespawnShapes, typography = RespawnTypography) {
             CompositionLocalProvider(LocalRippleConfiguration provides ripple, content = content)
         }
     }

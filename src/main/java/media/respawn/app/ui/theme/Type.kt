@@ -69,9 +69,9 @@ val RespawnTypography = Typography(
  * Builds the overline and prose styles for the given prose size.
  */
 internal fun respawnType(proseSize: ProseSize): RespawnType = RespawnType(
-    overline = onest(9.sp, 1.0f, FontWeight.Bold, letterSpacing = 0.12.em),
+    tag = onest(9.sp, 1.0f, FontWeight.Bold, letterSpacing = 0.12.em),
     prose = onest(proseSize.size, proseSize.lineHeight, FontWeight.Normal),
     proseH2 = onest(proseSize.h2, 1.2f, FontWeight.Bold),
     proseH3 = onest(proseSize.h3, 1.3f, FontWeight.Bold),
-    blockquote = onest(proseSize.quote, 1.4f, FontWeight.SemiBold),
+    proseQuote = onest(proseSize.quote, 1.4f, FontWeight.SemiBold),
 )
