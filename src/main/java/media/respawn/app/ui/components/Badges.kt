@@ -42,7 +42,7 @@ fun CountBadge(count: Int, modifier: Modifier = Modifier) {
     // its own.
     BadgeBody(
         background = RespawnTheme.colors.danger,
-        content = { BadgeText(text = count.formatBadgeCount(), color = RespawnTheme.colors.onDanger) },
+        content = { BadgeText(text = formatBadgeCount(count), color = RespawnTheme.colors.onDanger) },
         modifier = modifier.clearAndSetSemantics {},
     )
 }

@@ -38,35 +38,35 @@ object ComposableSingletonsListRow {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // The only row that omits showDivider; each row below sets it to true.
+            // The only row that omits dividerAbove; each row below sets it to true.
             ListRow(
                 title = stringResource(R.string.sessions_this_device),
-                subtitle = "Respawn Android 1.4.0 · 29 сентября",
-                leading = RespawnIcons.smartphone,
+                supportingText = "Respawn Android 1.4.0 · 29 сентября",
+                leadingIcon = RespawnIcons.smartphone,
             )
             // The only row with a trailing slot, filled by lambda_624503238.
             ListRow(
                 title = "Chrome, Windows",
-                subtitle = "Вход 20 сентября",
-                leading = RespawnIcons.smartphone,
-                showDivider = true,
+                supportingText = "Вход 20 сентября",
+                leadingIcon = RespawnIcons.smartphone,
+                dividerAbove = true,
                 trailing = lambda_624503238,
             )
             // Pairs a value with a chevron and an onClick, the navigation case.
             ListRow(
                 title = stringResource(R.string.profile_devices),
                 value = "3",
-                leading = RespawnIcons.lock,
+                leadingIcon = RespawnIcons.lock,
                 showChevron = true,
-                showDivider = true,
+                dividerAbove = true,
                 onClick = {},
             )
             // Uses the destructive flag on the sign-out action.
             ListRow(
                 title = stringResource(R.string.profile_sign_out),
-                leading = RespawnIcons.logOut,
-                destructive = true,
-                showDivider = true,
+                leadingIcon = RespawnIcons.logOut,
+                danger = true,
+                dividerAbove = true,
                 onClick = {},
             )
         }

@@ -33,7 +33,7 @@ internal object ComposableSingletonsOverlays {
             stringResource(R.string.settings_replies),
             replies,
             { replies = it },
-            hint = stringResource(R.string.settings_replies_hint),
+            supportingText = stringResource(R.string.settings_replies_hint),
         )
         SwitchRow(
             stringResource(R.string.settings_game_news),
@@ -45,7 +45,7 @@ internal object ComposableSingletonsOverlays {
             stringResource(R.string.settings_reactions),
             false,
             {},
-            hint = stringResource(R.string.settings_enable_system_notifications),
+            supportingText = stringResource(R.string.settings_enable_system_notifications),
             enabled = false,
         )
         RespawnDivider()
@@ -61,13 +61,13 @@ internal object ComposableSingletonsOverlays {
 
 
     internal val lambda3: (@Composable ColumnScope.() -> Unit) = @Composable {
-        RespawnMenuItem(stringResource(R.string.action_copy_link), {}, icon = RespawnIcons.Bookmark)
-        RespawnMenuItem(stringResource(R.string.action_text_size), {}, icon = RespawnIcons.Eye, trailing = "17")
+        RespawnMenuItem(stringResource(R.string.action_copy_link), {}, icon = RespawnIcons.bookmark)
+        RespawnMenuItem(stringResource(R.string.action_text_size), {}, icon = RespawnIcons.eye, trailingText = "17")
         RespawnDivider(Modifier.padding(vertical = 6.dp))
         RespawnMenuItem(
             stringResource(R.string.action_report),
             {},
-            icon = RespawnIcons.Alert,
+            icon = RespawnIcons.alert,
             destructive = true,
         )
     }
@@ -75,13 +75,13 @@ internal object ComposableSingletonsOverlays {
 
     internal val lambda4: (@Composable ColumnScope.() -> Unit) = @Composable {
         RespawnSnackbar(
-            data = PreviewSnackbarData(
+            snackbarData = PreviewSnackbarData(
                 stringResource(R.string.snackbar_bookmarked),
                 stringResource(R.string.action_undo),
             ),
         )
         RespawnSnackbar(
-            data = PreviewSnackbarData(
+            snackbarData = PreviewSnackbarData(
                 stringResource(R.string.snackbar_comment_failed),
                 stringResource(R.string.action_retry),
             ),
@@ -91,7 +91,7 @@ internal object ComposableSingletonsOverlays {
 
     internal val lambda5: (@Composable ColumnScope.() -> Unit) = @Composable {
         // Leaves room above the button, where the tooltip is anchored.
-        Spacer(Modifier.height(RespawnSpacing.S8))
+        Spacer(Modifier.height(RespawnSpacing.s8))
         TooltipBox(
             positionProvider =
                 TooltipDefaults.rememberTooltipPositionProvider(
@@ -103,7 +103,7 @@ internal object ComposableSingletonsOverlays {
             state = rememberTooltipState(initialIsVisible = true, isPersistent = true),
         ) {
             RespawnIconButton(
-                icon = RespawnIcons.Bell,
+                icon = RespawnIcons.bell,
                 contentDescription = stringResource(R.string.tooltip_notify_replies),
                 onClick = {},
             )
@@ -117,14 +117,14 @@ internal object ComposableSingletonsOverlays {
             Text(
                 stringResource(R.string.sort_title),
                 style = MaterialTheme.typography.titleLarge,
-                modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+                modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
             )
             // Same Gutter padding as the title, so both line up.
             SwitchRow(
                 stringResource(R.string.sort_popular_first),
                 true,
                 {},
-                modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+                modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
             )
         }
     }

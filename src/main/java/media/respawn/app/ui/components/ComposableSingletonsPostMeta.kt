@@ -26,30 +26,30 @@ object ComposableSingletonsPostMeta {
      */
     val lambda_2143388529: (@Composable ColumnScope.() -> Unit) = {
         val reactions = listOf(
-            ReactionTally(ReactionId.Fire, total = 5),
-            ReactionTally(ReactionId.Laugh, total = 2),
+            ReactionTally(ReactionId.Fire, count = 5),
+            ReactionTally(ReactionId.Laugh, count = 2),
         )
         PostMeta(
-            segments = listOf("Анна Смирнова", "28 июл"),
+            parts = listOf("Анна Смирнова", "28 июл"),
             counters = PostCounters(
-                comments = 12,
-                deps = 3,
-                marks = 127799,
-                description = postCountersDescription(12, 3, 127799, reactions),
+                votes = 12,
+                comments = 3,
+                views = 127799,
+                contentDescription = postCountersDescription(12, 3, 127799, reactions),
                 reactions = reactions,
             ),
         )
         PostMeta(
-            segments = listOf("Олег Петров", "31 июл", stringResource(R.string.post_read)),
+            parts = listOf("Олег Петров", "31 июл", stringResource(R.string.post_read)),
         )
         PostMeta(
-            segments = listOf("Иван Соколов", "2 авг"),
+            parts = listOf("Иван Соколов", "2 авг"),
             counters = PostCounters(
-                comments = 1,
-                description = postCountersDescription(1),
+                votes = 1,
+                contentDescription = postCountersDescription(1),
             ),
-            tone = RespawnTheme.colors.onTone,
-            avatar = lambda_594770750,
+            color = RespawnTheme.colors.onTone,
+            leadingAvatar = lambda_594770750,
         )
     }
 }

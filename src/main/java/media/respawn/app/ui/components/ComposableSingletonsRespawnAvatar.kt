@@ -46,7 +46,7 @@ internal object ComposableSingletonsRespawnAvatar {
         RespawnAvatar(
             name = "Фрирен",
             size = AvatarSize.Medium,
-            painter = ColorPainter(RespawnTheme.colors.secondary),
+            photo = ColorPainter(RespawnTheme.colors.secondary),
             contentDescription = stringResource(R.string.avatar_photo),
         )
     } }

@@ -49,6 +49,6 @@ internal object ComposableSingletonsRespawnButton {
         onClick = {},
         modifier = Modifier.fillMaxWidth(),
         size = ButtonSize.Large,
-        icon = RespawnIcons.plus,
+        leadingIcon = RespawnIcons.plus,
     ) }
 }

@@ -12,7 +12,7 @@ import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.theme.RespawnTheme
 
 /**
- * The full-size Box paints the theme background behind the dialog, and visible = true shows it in
+ * The full-size Box paints the theme background behind the dialog, which shows in
  * its open state. The callbacks do nothing.
  */
 @Composable
@@ -21,12 +21,11 @@ private fun RespawnDialogPreview() {
         RespawnConfirmDialog(
             icon = RespawnIcons.logOut,
             title = stringResource(R.string.sign_out_confirm_title),
-            message = stringResource(R.string.sign_out_confirm_body),
+            body = stringResource(R.string.sign_out_confirm_body),
             confirmLabel = stringResource(R.string.sign_out_confirm_action),
             onConfirm = {},
             dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = {},
-            visible = true,
         )
     }
 }

@@ -35,7 +35,6 @@ private fun ColumnScope.IconButtonStylesPreview() {
             icon = RespawnIcons.arrowLeft,
             contentDescription = stringResource(R.string.action_back),
             onClick = {},
-            loading = false,
         )
     }
     // The count 3 is passed twice: once to pick the plural form, once to fill the placeholder. It
@@ -54,7 +53,7 @@ private fun ColumnScope.FabPreview() {
         horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s4),
         verticalAlignment = Alignment.Top,
     ) {
-        RespawnFab(contentDescription = stringResource(R.string.action_create), icon = RespawnIcons.plus, onClick = {})
-        RespawnFab(contentDescription = stringResource(R.string.action_create), icon = RespawnIcons.plus, loading = false, onClick = {})
+        RespawnFab(text = stringResource(R.string.action_create), icon = RespawnIcons.plus, onClick = {})
+        RespawnFab(text = stringResource(R.string.action_create), icon = RespawnIcons.plus, onClick = {})
     }
 }

@@ -32,55 +32,55 @@ internal val `lambda$81322979`: @Composable @UiComposable ColumnScope.() -> Unit
     ) {
         // 1. Zero state.
         VoteControl(
-            value = 12,
+            score = 12,
             state = VoteState.None,
-            onUpvote = { },
-            onDownvote = { },
+            onVoteUp = { },
+            onVoteDown = { },
             upContentDescription = upLabel,
             downContentDescription = downLabel
         )
         
         // 2. Upvoted state: the up button uses the "own vote" label.
         VoteControl(
-            value = 13,
+            score = 13,
             state = VoteState.Up,
-            onUpvote = { },
-            onDownvote = { },
+            onVoteUp = { },
+            onVoteDown = { },
             upContentDescription = upOnActiveLabel,
             downContentDescription = downLabel
         )
         
         // 3. Downvoted state: the down button uses the "own vote" label.
         VoteControl(
-            value = -11,
+            score = -11,
             state = VoteState.Down,
-            onUpvote = { },
-            onDownvote = { },
+            onVoteUp = { },
+            onVoteDown = { },
             upContentDescription = upLabel,
             downContentDescription = downOnActiveLabel
         )
     }
     
     VoteControl(
-        value = 9,
+        score = 9,
         state = VoteState.Up,
-        onUpvote = { },
-        onDownvote = { },
+        onVoteUp = { },
+        onVoteDown = { },
         upContentDescription = upOnActiveLabel,
         downContentDescription = downLabel,
-        compact = VoteSize.Small
+        size = VoteSize.Small
     )
     Row(
         horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s1),
         verticalAlignment = Alignment.Top
     ) {
         // Only this pill is pressed, so the row shows the pressed and unpressed looks together.
-        ReactionPill(emoji = "🔥", count = 14, pressed = true, onToggle = { })
-        ReactionPill(emoji = "❤️", count = 6, pressed = false, onToggle = { })
+        ReactionPill(emoji = "🔥", count = 14, selected = true, onClick = { })
+        ReactionPill(emoji = "❤️", count = 6, selected = false, onClick = { })
         // A four-digit count sits beside one- and two-digit counts, so the row shows pills of
         // different widths.
-        ReactionPill(emoji = "😮", count = 1_240, pressed = false, onToggle = { })
+        ReactionPill(emoji = "😮", count = 1_240, selected = false, onClick = { })
         AddReactionButton(contentDescription = stringResource(R.string.action_add_reaction), onClick = { })
     }
-    ReactionPicker(selected = ReactionId.Fire, onSelect = { })
+    ReactionPicker(selected = ReactionId.Fire, onPick = { })
 }

@@ -112,8 +112,8 @@ fun PostHeroCard(
             // With neither tag set, this Row is empty and takes no space, so the title's vertical
             // padding is the only gap above it.
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                post.tag?.let { RespawnTag(text = it, style = TagStyle.HeroLime) }
-                post.seriesTag?.let { RespawnTag(text = it, style = TagStyle.HeroLavender) }
+                post.tag?.let { RespawnTag(label = it, style = TagStyle.HeroLime) }
+                post.seriesTag?.let { RespawnTag(label = it, style = TagStyle.HeroLavender) }
             }
             // Stays white over the artwork scrim, whether or not a cover image is present.
             Text(
@@ -126,12 +126,12 @@ fun PostHeroCard(
             // its counters with the vote forced to None. The avatar slot exists only when an
             // author is present.
             PostMeta(
-                items = listOfNotNull(post.author, post.date, post.readMarker),
+                parts = listOfNotNull(post.author, post.date, post.readMarker),
                 // Read posts drop the counters; the vote state is never shown on the cover.
-                counters = post.counters.takeIf { post.readMarker == null }?.copy(vote = VoteState.None),
+                counters = post.counters.takeIf { post.readMarker == null }?.copy(ownVote = VoteState.None),
                 color = HeroMetaColor,
-                iconTint = RespawnTheme.colors.heroLime,
-                custom = post.author?.let { author ->
+                counterColor = RespawnTheme.colors.heroLime,
+                leadingAvatar = post.author?.let { author ->
                     { RespawnAvatar(author, size = AvatarSize.ExtraSmall, tone = AvatarTone.OnCover) }
                 },
             )
@@ -161,12 +161,12 @@ fun PostCard(
             // Height follows width at 16:9. For example, a 320dp-wide column gives a 180dp cover.
             Cover(cover, Modifier.fillMaxWidth().aspectRatio(COVER_RATIO))
             // A read post's tag switches to the neutral style along with the muted title.
-            post.tag?.let { RespawnTag(text = it, style = if (read) TagStyle.Neutral else TagStyle.Solid) }
+            post.tag?.let { RespawnTag(label = it, style = if (read) TagStyle.Neutral else TagStyle.Solid) }
             PostTitle(post.title, MaterialTheme.typography.titleMedium, read)
             // Counters sit on the meta row for unread posts; a read post hides them and shows just
             // the read label in the meta.
             PostMeta(
-                items = listOfNotNull(post.author, post.date, post.readMarker),
+                parts = listOfNotNull(post.author, post.date, post.readMarker),
                 counters = post.counters.takeUnless { read },
             )
         }
@@ -193,10 +193,10 @@ fun PostRowCard(
             // weight(1f) gives the text everything left after the fixed cover width and the s3
             // gap, so long titles wrap instead of pushing the cover out.
             Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
-                post.tag?.let { RespawnTag(text = it, style = if (read) TagStyle.Neutral else TagStyle.Solid) }
+                post.tag?.let { RespawnTag(label = it, style = if (read) TagStyle.Neutral else TagStyle.Solid) }
                 PostTitle(title = post.title, style = MaterialTheme.typography.titleSmall, read = read, modifier = Modifier.padding(top = 6.dp, bottom = RespawnSpacing.s2))
                 PostMeta(
-                    items = listOfNotNull(post.author, post.date, post.readMarker),
+                    parts = listOfNotNull(post.author, post.date, post.readMarker),
                     counters = post.counters.takeUnless { read },
                 )
             }
@@ -268,7 +268,7 @@ private fun Cover(cover: CardCover?, modifier: Modifier) {
 private fun PostCardsPreview() {
     // These counters are shared by the medium card and the first row card. The hero card gets its
     // own likes-only counters.
-    val counters = PostCounters(likes = 12, comments = 3, views = 127_799, description = postCountersDescription(12, 3, 127_799))
+    val counters = PostCounters(votes = 12, comments = 3, views = 127_799, contentDescription = postCountersDescription(12, 3, 127_799))
     PreviewSurface {
         // No cover is passed, so the placeholder colour shows under the scrim.
         PostHeroCard(
@@ -278,7 +278,7 @@ private fun PostCardsPreview() {
                 author = "Иван Петров",
                 tag = "Видеоигры",
                 seriesTag = "Clair Obscur",
-                counters = PostCounters(likes = 7, description = postCountersDescription(7)),
+                counters = PostCounters(votes = 7, contentDescription = postCountersDescription(7)),
             ),
             onClick = {},
         )
@@ -325,7 +325,7 @@ private fun PostCardsVideoPreview() {
     // One cover, with a flat-colour picture and a muted video, is reused by all three card types.
     val cover = CardCover(
         picture = ColorPainter(Color(0xFF5B6B8C)),
-        video = MediaVideo("https://media.example.invalid/cover.mp4", width = 1280, height = 720, durationMs = 6_000, muted = true),
+        video = MediaVideo("https://media.example.invalid/cover.mp4", width = 1280, height = 720, durationMs = 6_000, hasAudio = false),
     )
     // Inspection mode is provided around every card in this preview, so each video overlay
     // composes as it does in tooling.

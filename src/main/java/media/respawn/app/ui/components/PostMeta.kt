@@ -59,10 +59,10 @@ fun PostMeta(
             votes?.let {
                 add(
                     when (ownVote) {
-                        VoteState.Up -> MetaCounter(icon = RespawnIcons.ChevronUp, count = it, color = chrome.onTone)
-                        VoteState.Down -> MetaCounter(icon = RespawnIcons.ChevronDown, count = it, color = chrome.danger)
+                        VoteState.Up -> MetaCounter(icon = RespawnIcons.chevronUp, count = it, color = chrome.onTone)
+                        VoteState.Down -> MetaCounter(icon = RespawnIcons.chevronDown, count = it, color = chrome.danger)
                         // With no own vote, the up chevron is shown in the neutral counter color.
-                        VoteState.None -> MetaCounter(icon = RespawnIcons.ChevronUp, count = it, color = counterColor)
+                        VoteState.None -> MetaCounter(icon = RespawnIcons.chevronUp, count = it, color = counterColor)
                     },
                 )
             }
@@ -78,8 +78,8 @@ fun PostMeta(
                     ),
                 )
             }
-            comments?.let { add(MetaCounter(icon = RespawnIcons.Message, count = it, color = counterColor)) }
-            views?.let { add(MetaCounter(icon = RespawnIcons.Eye, count = it, color = counterColor)) }
+            comments?.let { add(MetaCounter(icon = RespawnIcons.message, count = it, color = counterColor)) }
+            views?.let { add(MetaCounter(icon = RespawnIcons.eye, count = it, color = counterColor)) }
         }
     }.orEmpty()
     // The three content groups must stay in this order (main line, counters, semantics node),
@@ -208,7 +208,7 @@ private fun PostMetaPreview() = PreviewSurface {
     Column {
         PostMeta(
             parts = listOf("#a81f3c", "just now", "u/sample", "3 replies"),
-            counters = PostCounters(votes = 21, comments = 4, views = 412),
+            counters = PostCounters(votes = 21, comments = 4, views = 412, contentDescription = postCountersDescription(21, 4, 412)),
         )
         PostMeta(parts = listOf("#a81f3c", "1h", "u/sample"), Modifier.padding(top = 8.dp))
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import media.respawn.app.ui.theme.RespawnTheme
-import media.respawn.app.ui.theme.onestFontFamily
+import media.respawn.app.ui.theme.OnestFontFamily
 
 /**
  * Circular avatar showing [photo] when given, otherwise the initials of [name].
@@ -84,7 +84,7 @@ fun RespawnAvatar(
                 color = textColor,
                 fontSize = initialsSize,
                 fontWeight = FontWeight.W700,
-                fontFamily = onestFontFamily,
+                fontFamily = OnestFontFamily,
                 lineHeight = initialsSize,
                 maxLines = 1,
             )
@@ -105,7 +105,7 @@ private fun RespawnAvatarPreview() = PreviewSurface {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         RespawnAvatar(name = "Y", size = AvatarSize.Small, tone = AvatarTone.Own)
-        RespawnAvatar(name = "M", size = AvatarSize.Regular, tone = AvatarTone.Opponent)
+        RespawnAvatar(name = "M", size = AvatarSize.Medium, tone = AvatarTone.Opponent)
         RespawnAvatar(name = "Jen", size = AvatarSize.Small, tone = AvatarTone.Neutral)
         RespawnAvatar(name = "J", size = AvatarSize.Small, tone = AvatarTone.OnCover)
     }

@@ -40,7 +40,7 @@ internal val chipsPreviewContent: @Composable ColumnScope.() -> Unit = {
         RespawnChoiceChipRow(
             options = chipSortOptions,
             selectedIndex = chipSortState.intValue,
-            onSelectedIndexChange = remember { { next -> chipSortState.intValue = next } },
+            onSelect = remember { { next -> chipSortState.intValue = next } },
         )
         Row(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
             val chipPlatformLabel = stringResource(R.string.filter_platform)
@@ -56,14 +56,14 @@ internal val chipsPreviewContent: @Composable ColumnScope.() -> Unit = {
             RespawnInputChip(
                 label = "Иван Петров",
                 onRemove = remember { {} },
-                leadingPlaceholder = "Иван Петров",
-                removeDescription = removeLabel,
+                avatarName = "Иван Петров",
+                removeLabel = removeLabel,
             )
-            // Leaves out leadingPlaceholder to show the variant without it.
+            // Leaves out avatarName to show the variant without it.
             RespawnInputChip(
                 label = "Пошаговые",
                 onRemove = remember { {} },
-                removeDescription = removeLabel,
+                removeLabel = removeLabel,
             )
         }
     }

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.theme.RespawnElevation
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
@@ -119,13 +120,13 @@ public fun RespawnConfirmDialog(
                     // Only this button calls onDismiss directly. Scrim taps and Back go through
                     // onDismissRequest, which defaults to the same lambda.
                     RespawnButton(
-                        label = dismissLabel,
+                        text = dismissLabel,
                         onClick = onDismiss,
                         variant = ButtonVariant.Text,
                     )
                     // Declared after dismiss so confirm sits at the trailing end of the row.
                     RespawnButton(
-                        label = confirmLabel,
+                        text = confirmLabel,
                         onClick = onConfirm,
                         variant = if (destructive) ButtonVariant.TextDanger else ButtonVariant.Text,
                     )
@@ -145,7 +146,7 @@ private val DialogIconSize = 20.dp
 @Composable
 private fun RespawnConfirmDialogPreview() = RespawnTheme {
     RespawnConfirmDialog(
-        icon = AppIcons.Trash,
+        icon = RespawnIcons.trash,
         title = "Delete recording?",
         body = "The clip is removed from this device too. This can't be undone.",
         confirmLabel = "Delete",

@@ -36,6 +36,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import media.respawn.app.ui.theme.RespawnMotion
 import media.respawn.app.ui.theme.RespawnTheme
@@ -59,6 +60,9 @@ private val IconButtonSize = 48.dp
 private val IconSize = 24.dp
 private val FabIconSize = 22.dp
 private val BadgeInset = 6.dp
+
+/** The FAB label's weight. */
+private val boldLabel = FontWeight.Bold
 
 /**
  * Circular icon button: a 48dp circle with a 24dp glyph, drawn by a plain [Box] made `clickable`.
@@ -138,7 +142,7 @@ fun RespawnIconToggleButton(
                 } else {
                     Color.Transparent
                 },
-            animationSpec = tween(150, easing = RespawnMotion.Standard),
+            animationSpec = tween(150, easing = RespawnMotion.standard),
         )
     val content =
         when {

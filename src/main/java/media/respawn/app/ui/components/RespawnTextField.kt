@@ -152,7 +152,7 @@ fun RespawnPasswordField(
         labelPosition = TextFieldLabelPosition.Above(),
         label = { FieldLabel(label) },
         trailingIcon = {
-            val eye = if (visible) RespawnIcons.EyeOff else RespawnIcons.Eye
+            val eye = if (visible) RespawnIcons.eyeOff else RespawnIcons.eye
             val eyeDescription = stringResource(
                 if (visible) R.string.field_password_hide else R.string.field_password_show,
             )
@@ -306,7 +306,7 @@ private fun SupportingLine(
         // through error semantics, so screen readers do not announce it twice.
         if (isError) {
             Icon(
-                imageVector = RespawnIcons.Alert,
+                imageVector = RespawnIcons.alert,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
             )

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import media.respawn.app.ui.theme.RespawnTheme
-import media.respawn.app.ui.theme.onestFontFamily
+import media.respawn.app.ui.theme.OnestFontFamily
 
 /**
  * A sign-in button for [provider]: the provider's brand mark beside [text], on the provider's
@@ -57,8 +57,8 @@ fun SignInButton(
             loading = loading,
             colors = ButtonColors(
                 // While pressed, the translucent overlay is composited over the brand fill.
-                containerColor = if (pressed) BrandPressedOverlay.compositeOver(colors.yandexButton) else colors.yandexButton,
-                contentColor = colors.onYandexButton,
+                container = if (pressed) BrandPressedOverlay.compositeOver(colors.yandexButton) else colors.yandexButton,
+                content = colors.onYandexButton,
             ),
             size = size,
             horizontalPadding = size.horizontalPadding,
@@ -124,7 +124,7 @@ private fun MarkText(text: String, color: Color, sizeDp: Dp, weight: FontWeight)
         color = color,
         fontSize = fontSize,
         fontWeight = weight,
-        fontFamily = onestFontFamily,
+        fontFamily = OnestFontFamily,
         lineHeight = fontSize,
     )
 }

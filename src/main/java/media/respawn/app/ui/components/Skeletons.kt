@@ -25,6 +25,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
@@ -34,7 +35,9 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.progressBarRangeInfo
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.isSpecified
 
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
@@ -247,6 +250,84 @@ private fun SkeletonCard(
         contentAlignment = Alignment.TopStart,
     ) {
         content()
+    }
+}
+
+/**
+ * [count] placeholder blocks stacked in the caller's column, each full width in [shape]. [height]
+ * sets each block's height; when it is unspecified the caller sizes the block through [modifier].
+ */
+@Composable
+fun Skeleton(
+    modifier: Modifier = Modifier,
+    height: Dp = Dp.Unspecified,
+    count: Int = 1,
+    shape: Shape = MaterialTheme.shapes.medium,
+) {
+    repeat(count) {
+        SkeletonBlock(
+            modifier = modifier.fillMaxWidth().then(if (height.isSpecified) Modifier.height(height) else Modifier),
+            shape = shape,
+        )
+    }
+}
+
+/**
+ * Skeleton text lines, one per entry of [widths] (each a fraction of the available width), all
+ * [lineHeight] tall with the extra-small corner, [RespawnSpacing.s2] apart.
+ */
+@Composable
+fun SkeletonLines(
+    widths: List<Float>,
+    modifier: Modifier = Modifier,
+    lineHeight: Dp = 12.dp,
+) {
+    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
+        widths.forEach { width ->
+            SkeletonBlock(
+                modifier = Modifier.fillMaxWidth(width).height(lineHeight),
+                shape = MaterialTheme.shapes.extraSmall,
+            )
+        }
+    }
+}
+
+/**
+ * Each further [index] starts the sweep this share of a pass later, so a stack of rows shimmers
+ * top to bottom in a wave.
+ */
+private const val STAGGER = 0.08f
+
+/**
+ * Paints this element as a skeleton block: the solid `contrast` colour, and, when [animated] and
+ * inside a [SkeletonContainer] (which has no sweep under reduced motion), the container's sweep
+ * delayed by [index] steps of [STAGGER].
+ */
+fun Modifier.shimmerStaggered(animated: Boolean, index: Int): Modifier = composed {
+    val block = RespawnTheme.colors.contrast
+    val highlight = RespawnTheme.colors.card.copy(alpha = SHIMMER_ALPHA)
+    val sweep = if (animated) LocalShimmer.current else null
+    drawBehind {
+        drawRect(color = block)
+        if (sweep != null) {
+            // The sweep's -1..1 pass as a 0..1 phase, delayed by the row's stagger and wrapped, then
+            // back to -1..1. The wrap happens at the pass's ends, where the gradient is outside the block.
+            val phase = ((sweep.value + 1f) / 2f - index * STAGGER).mod(1f)
+            val travel = (phase * 2f - 1f) * size.width
+            drawRect(
+                brush =
+                    Brush.horizontalGradient(
+                        colorStops =
+                            *arrayOf(
+                                0f to Color.Transparent,
+                                0.5f to highlight,
+                                1f to Color.Transparent,
+                            ),
+                        startX = travel,
+                        endX = travel + size.width,
+                    ),
+            )
+        }
     }
 }
 

@@ -26,6 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 
@@ -225,10 +226,10 @@ fun RespawnBanner(
 @Composable
 private fun ActionButton(action: StateAction) {
     RespawnButton(
-        label = action.label,
+        text = action.label,
         onClick = action.onClick,
         variant = action.variant,
-        icon = action.icon,
+        leadingIcon = action.icon,
     )
 }
 
@@ -238,11 +239,11 @@ private fun ActionButton(action: StateAction) {
 @Composable
 private fun BannerAction(action: StateAction) {
     RespawnButton(
-        label = action.label,
+        text = action.label,
         onClick = action.onClick,
         variant = action.variant,
         size = ButtonSize.Small,
-        icon = action.icon,
+        leadingIcon = action.icon,
     )
 }
 
@@ -270,7 +271,7 @@ private fun stateIconColors(tone: StateTone): Pair<Color, Color> {
 private fun EmptyStatePreview() {
     PreviewSurface {
         EmptyState(
-            icon = ImageVectors.WifiSlash,
+            icon = RespawnIcons.wifiOff,
             title = "Pod offline",
             body = "No local cache yet. Connect once to bring this pod's knowledge onto the device.",
             tone = StateTone.Warning,
@@ -279,14 +280,14 @@ private fun EmptyStatePreview() {
                     label = "Retry",
                     onClick = {},
                     variant = ButtonVariant.Primary,
-                    icon = ImageVectors.ArrowClockwise,
+                    icon = RespawnIcons.refresh,
                 ),
             secondaryAction =
                 StateAction(
                     label = "Use without pod",
                     onClick = {},
-                    variant = ButtonVariant.Ghost,
-                    icon = ImageVectors.BoxArrowRight,
+                    variant = ButtonVariant.Text,
+                    icon = RespawnIcons.logOut,
                 ),
         )
     }
@@ -299,15 +300,15 @@ private fun RespawnBannerPreview() {
         Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
             RespawnBanner(
                 text = "Pod unreachable. Showing cached data from 5m ago.",
-                icon = ImageVectors.WifiSlash,
+                icon = RespawnIcons.wifiOff,
                 tone = StateTone.Warning,
-                actions = listOf(StateAction("Retry", {}, icon = ImageVectors.ArrowClockwise)),
+                actions = listOf(StateAction("Retry", {}, icon = RespawnIcons.refresh)),
             )
             RespawnBanner(
                 text = "Synced at 11:08 (38m ago).",
-                icon = ImageVectors.CircleWavyCheck,
+                icon = RespawnIcons.checkCircle,
                 tone = StateTone.Muted,
-                actions = listOf(StateAction("Sync now", {}, icon = ImageVectors.ArrowClockwise)),
+                actions = listOf(StateAction("Sync now", {}, icon = RespawnIcons.refresh)),
             )
         }
     }

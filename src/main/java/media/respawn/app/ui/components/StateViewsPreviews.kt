@@ -17,10 +17,10 @@ private fun EmptyStatesPreview() {
             icon = RespawnIcons.bookmark,
             title = stringResource(R.string.empty_bookmarks_title),
             body = stringResource(R.string.empty_bookmarks_body),
-            primaryAction = StateAction(stringResource(R.string.action_open_feed)) {},
+            primaryAction = StateAction(stringResource(R.string.action_open_feed), {}),
         )
         // Covers what the first state leaves at default: Danger tone, a primary button with a
-        // leading icon, compact layout, and a diagnostic line formatted from error_code with 503.
+        // leading icon, and a diagnostic line formatted from error_code with 503.
         EmptyState(
             icon = RespawnIcons.alert,
             title = stringResource(R.string.error_feed_title),
@@ -30,10 +30,9 @@ private fun EmptyStatesPreview() {
                 label = stringResource(R.string.action_retry),
                 onClick = {},
                 variant = ButtonVariant.Primary,
-                leadingIcon = RespawnIcons.refresh,
+                icon = RespawnIcons.refresh,
             ),
-            diagnostic = stringResource(R.string.error_code, 503),
-            compact = true,
+            code = stringResource(R.string.error_code, 503),
         )
     }
 }
@@ -43,7 +42,7 @@ private fun EmptyStatesPreview() {
 private fun OfflineBannersPreview() {
     PreviewSurface {
         RespawnBanner(
-            message = stringResource(R.string.offline_banner),
+            text = stringResource(R.string.offline_banner),
             icon = RespawnIcons.wifiOff,
             tone = StateTone.Muted,
             actions = listOf(StateAction(stringResource(R.string.action_refresh), {}, ButtonVariant.Text)),
@@ -51,7 +50,7 @@ private fun OfflineBannersPreview() {
         // Like the first banner, but adds a title and an action with an icon, in Danger tone.
         RespawnBanner(
             title = stringResource(R.string.error_feed_title),
-            message = stringResource(R.string.error_check_connection),
+            text = stringResource(R.string.error_check_connection),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(
@@ -66,7 +65,7 @@ private fun OfflineBannersPreview() {
         // No actions are passed, so this banner renders with no buttons.
         RespawnBanner(
             title = stringResource(R.string.post_review_title),
-            message = stringResource(R.string.post_review_body),
+            text = stringResource(R.string.post_review_body),
             icon = RespawnIcons.bell,
             tone = StateTone.Warning,
         )

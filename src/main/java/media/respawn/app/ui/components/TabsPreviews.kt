@@ -26,7 +26,7 @@ private fun TabRowPreview() {
                 stringResource(R.string.feed_tab_following),
             ),
             selectedIndex = selected,
-            onSelected = { selected = it },
+            onSelect = { selected = it },
         )
     }
 }
@@ -45,7 +45,7 @@ private fun SegmentedControlPreview() {
                 SegmentOption(stringResource(R.string.segment_tests)),
             ),
             selectedIndex = selected,
-            onSelected = { selected = it },
+            onSelect = { selected = it },
         )
     }
 }

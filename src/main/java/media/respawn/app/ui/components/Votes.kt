@@ -100,7 +100,7 @@ fun VoteControl(
             targetState = score,
             transitionSpec = {
                 val direction = if (targetState > initialState) 1 else -1
-                val tween = tween<IntOffset>(durationMillis = 250, easing = RespawnMotion.Standard)
+                val tween = tween<IntOffset>(durationMillis = 250, easing = RespawnMotion.standard)
                 slideInVertically(tween) { it * direction } togetherWith slideOutVertically(tween) { -it * direction }
             },
             label = "score",
