@@ -2,14 +2,15 @@ package media.respawn.shared.authoring.drafts
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Rows are keyed by local_id alone; owner, kind and server_id are plain columns that byServerId
- * searches together. state is stored as text and unsentTitles matches it by the literal
- * 'AWAITING_REVISION', so renaming that value changes which rows the query finds.
+ * searches together; owner is indexed. state is stored as text; unsentTitles finds rows by their
+ * sequence numbers and pending op, not by state.
  */
-@Entity(tableName = "draft")
+@Entity(tableName = "draft", indices = [Index("owner")])
 data class DraftEntity(
     @PrimaryKey
     @ColumnInfo(name = "local_id")

@@ -7,7 +7,7 @@ interface DraftSessions {
      * Sessions compare by value, so a caller can spot a switch by comparing with an earlier
      * result.
      */
-    fun current(): DraftSession
+    fun current(): DraftSession?
 
-    val changes: Flow<DraftSession>
+    val changes: Flow<DraftSession?>
 }

@@ -65,17 +65,17 @@ class Drafts(
             kind = kind,
             serverId = null,
             title = title,
-            snapshot = snapshot,
+            local = snapshot,
             localSeq = firstSeq,
             baseRevision = null,
-            ackedSeq = 0L,
-            awaiting = newId(),
-            inFlight = null,
-            deleteInFlight = null,
+            syncedSeq = 0L,
+            createKey = newId(),
+            pending = null,
+            site = null,
             state = DraftState.Active,
             failure = null,
-            held = null,
-            resumeAfter = 0L,
+            lastSentAt = null,
+            retryAt = 0L,
             createdAt = now,
             updatedAt = now,
         )
@@ -124,34 +124,34 @@ class Drafts(
             val seq = existing.localSeq + 1
             val refreshed = existing.copy(
                 title = title,
-                snapshot = remote.snapshot,
+                local = remote.snapshot,
                 baseRevision = remote.revision,
                 localSeq = seq,
-                ackedSeq = seq,
+                syncedSeq = seq,
                 updatedAt = clock(),
             )
             dao.upsert(refreshed.toEntity())
             return@withLock DraftAccess.Open(refreshed)
         }
         val now = clock()
-        // The server copy starts at localSeq 0 and ackedSeq 0, with no awaiting id.
+        // The server copy starts at localSeq 0 and syncedSeq 0, with no creation key.
         val adopted = Draft(
             localId = newId(),
             owner = session.accountId,
             kind = kind,
             serverId = serverId,
             title = title,
-            snapshot = remote.snapshot,
+            local = remote.snapshot,
             localSeq = 0,
             baseRevision = remote.revision,
-            ackedSeq = 0,
-            awaiting = null,
-            inFlight = null,
-            deleteInFlight = null,
+            syncedSeq = 0,
+            createKey = null,
+            pending = null,
+            site = null,
             state = DraftState.Active,
             failure = null,
-            held = null,
-            resumeAfter = 0L,
+            lastSentAt = null,
+            retryAt = 0L,
             createdAt = now,
             updatedAt = now,
         )
@@ -183,7 +183,7 @@ class Drafts(
                     val unpublished = draft.state == DraftState.Rejected
                     val edited = draft.copy(
                         title = title,
-                        snapshot = snapshot,
+                        local = snapshot,
                         localSeq = seq,
                         // The failure of the exact bytes just replaced must never make the new bytes look failed.
                         state = if (unpublished) DraftState.Active else draft.state,

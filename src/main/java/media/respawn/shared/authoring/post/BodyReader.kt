@@ -39,7 +39,7 @@ import media.respawn.shared.api.models.VideoPlatformInput
  * [cache] holds the display data the editor blocks do not carry: resolved media, video previews,
  * calendar releases and table cell colours.
  */
-private class BodyReader(private val ids: NodeIds) {
+internal class BodyReader(private val ids: NodeIds) {
     val reasons = mutableListOf<ReadOnlyReason>()
     private val media = mutableMapOf<String, ResolvedMedia>()
     private val videos = mutableMapOf<VideoKey, VideoDisplay>()

@@ -8,7 +8,7 @@ import media.respawn.shared.api.models.ResolvedMedia
  * Every map defaults to empty, so serialized data missing a field still decodes.
  */
 @Serializable
-data class CacheV1(
+internal data class CacheV1(
     val media: Map<String, ResolvedMedia> = emptyMap(),
     val videos: Map<VideoKey, VideoDisplayV1> = emptyMap(),
     val marketLinks: Map<String, MarketLinkDisplayV1> = emptyMap(),

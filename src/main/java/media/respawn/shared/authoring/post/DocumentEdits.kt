@@ -41,7 +41,7 @@ public fun EditorDocument.splitBlock(
     // List rules take precedence, so an empty block in a list item inside a container does not
     // lift out of the container.
     if (slot is Slot.InItem) return enterInListItem(place, slot, block, at.offset, ids)
-    if (block.text.isEmpty() && slot is Slot.InContainer) return liftEmptyOutOfContainer(place, slot, ids)
+    if (block.text.isEmpty && slot is Slot.InContainer) return liftEmptyOutOfContainer(place, slot, ids)
     return splitTextual(block, at.offset, ids)
 }
 
@@ -208,7 +208,7 @@ public fun EditorDocument.joinBackward(
     // clears to a paragraph.
     if (
         block is Heading &&
-        block.text.isEmpty() &&
+        block.text.isEmpty &&
         isAtStartOfIsolation(place)
     ) {
         return clearToParagraph(place, ids)
@@ -285,7 +285,7 @@ private fun EditorDocument.proseMirrorJoinBackward(
     }
     val backCaret = endTextCaret(before)
     // A list before the block takes the block's text into its last text block.
-    if (before !is Table && before.isList && backCaret != null) {
+    if (before !is Table && before.isList() && backCaret != null) {
         val document = updateBlock(backCaret.blockId) { joinText(it, block) }.withoutBlock(block.id, ids)
         return DocumentEdit(document, backCaret)
     }
@@ -334,7 +334,7 @@ private fun EditorDocument.joinMaybeClear(
 ): Pair<EditorDocument, Caret?>? {
     val sameTextBlocks = before.holdsText() && after.holdsText()
     val sameContainers = before is Container && after is Container
-    val sameLists = before.isList && after.isList
+    val sameLists = before.isList() && after.isList()
     // The kinds must match. Code blocks count as text blocks here through holdsText.
     if (!sameTextBlocks && !sameContainers && !sameLists) return null
     val beforeIsEmpty = before.holdsText() && before.textLength() == 0
@@ -375,7 +375,7 @@ private fun EditorDocument.wrapIntoBefore(
     var wrapped: EditorBlock = when {
         before is Container -> before.withBlocks(before.blocks + after)
         // The paragraph becomes the only block of a new item with a fresh id.
-        before.isList && after is Paragraph -> before.withListItems(
+        before.isList() && after is Paragraph -> before.withListItems(
             before.listItems() + ListItem(ids.next(), listOf(after)),
         )
         else -> return null
@@ -457,7 +457,7 @@ private fun EditorDocument.cutAfter(start: Place): ForwardCut? {
         place.slot == Slot.Root &&
         place.index + 1 == place.siblings.lastIndex &&
         after is Paragraph &&
-        after.text.isEmpty()
+        after.text.isEmpty
     ) {
         return null
     }
@@ -488,7 +488,7 @@ private fun EditorDocument.joinNextItem(cut: ForwardCut.Items, ids: NodeIds): Ed
     return withItems(
         listId = cut.listId,
         items = items
-            .replaced(at = position, with = listOf(ListItem(keeper.id, blocks)))
+            .replaced(position, listOf(ListItem(keeper.id, blocks)))
             .filterNot { item -> item.id == folded.id },
         ids = ids,
     )
@@ -549,7 +549,7 @@ private fun EditorDocument.liftFirstOut(after: EditorBlock, ids: NodeIds): Edito
     when {
         after is Container ->
             liftOutOfContainer(requirePlace(after.blocks.first().id), Slot.InContainer(after.id), ids)
-        after.isList -> liftItemOutOfList(after.id, after.listItems().first().id, ids)
+        after.isList() -> liftItemOutOfList(after.id, after.listItems().first().id, ids)
         else -> null
     }
 
@@ -678,7 +678,7 @@ public fun EditorDocument.moveBlock(
     if (
         place.slot == Slot.Root &&
         last is Paragraph &&
-        last.text.isEmpty() &&
+        last.text.isEmpty &&
         (place.index == place.siblings.lastIndex || moved == place.siblings.lastIndex)
     ) {
         return null
@@ -776,10 +776,10 @@ public fun EditorDocument.toggleCodeBlock(at: Caret.InText, ids: NodeIds): Docum
         )
     }
     current as Textual
-    val code = CodeBlock(current.id, null, toCode(current.text))
+    val code = CodeBlock(current.id, null, current.text.toCode())
     // The offset is measured on the converted prefix, so the caret keeps its place even when
     // toCode changes the text length.
-    val codeOffset = toCode(current.text.slice(0, at.offset)).length
+    val codeOffset = current.text.slice(0, at.offset).toCode().length
     return DocumentEdit(
         textBlockOutOfItem(current.id, ids).replaceBlock(current.id, listOf(code), ids),
         Caret.InText(current.id, codeOffset),

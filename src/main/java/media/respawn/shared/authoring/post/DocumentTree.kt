@@ -339,7 +339,7 @@ private fun ListItem.withFreshIds(ids: NodeIds): ListItem =
  * The caret at the START of the block: the beginning of the text -- for a list, of the first item, for a
  * container, of the first of what it holds. A block without text gets a caret on the block itself.
  */
-fun firstCaret(block: EditorBlock): Caret? = when (block) {
+fun firstCaret(block: EditorBlock): Caret = when (block) {
     is EditorBlock.Textual, is EditorBlock.CodeBlock -> Caret.InText(block.id, 0)
     is EditorBlock.Container -> firstCaret(block.blocks.first())
     is EditorBlock.BulletList, is EditorBlock.OrderedList ->

@@ -13,7 +13,7 @@ public fun weight(document: EditorDocument): Long = document.blocks.sumOf(Editor
  * lengths. For example, a paragraph with one Text "hello" weighs 32 + (5 + 32) = 69.
  */
 private fun EditorBlock.weight(): Long = NODE_WEIGHT + when (this) {
-    is EditorBlock.Textual -> text.sumOf {
+    is EditorBlock.Textual -> text.nodes.sumOf {
         when (it) {
             is InlineNode.Text -> it.text.length
             is MarketLink -> it.query.length

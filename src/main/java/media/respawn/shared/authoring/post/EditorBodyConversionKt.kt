@@ -77,8 +77,8 @@ public fun EditorDocument.toBodyInput(): BlocksDocumentInput =
  * with this same function.
  */
 private fun EditorBlock.toInput(): BlockInput = when (this) {
-    is EditorBlock.Paragraph -> ParagraphBlockInput(text.toInline())
-    is EditorBlock.Heading -> HeadingBlockInput(level, text.toInline())
+    is EditorBlock.Paragraph -> ParagraphBlockInput(text.nodes.toInline())
+    is EditorBlock.Heading -> HeadingBlockInput(level, text.nodes.toInline())
     is EditorBlock.CodeBlock -> CodeBlockInput(language, code)
     is EditorBlock.HorizontalRule -> HorizontalRuleBlockInput
     is EditorBlock.Image -> {
@@ -124,9 +124,9 @@ private fun ListItem.toInput(): ListItemInput = ListItemInput(blocks.map(EditorB
  */
 private fun List<InlineNode>.toInline(): List<InlineInput> = map { node ->
     when (node) {
-        is InlineNode.Text -> TextInlineInput(node.text, node.marks.map(TextMark::toInput))
+        is InlineNode.Text -> TextInlineInput(node.text, node.marks.marks.map(TextMark::toInput))
         HardBreak -> HardBreakInlineInput
-        is MarketLink -> MarketLinkInlineInput(node.query, node.marks.map(TextMark::toInput))
+        is MarketLink -> MarketLinkInlineInput(node.query, node.marks.marks.map(TextMark::toInput))
     }
 }
 

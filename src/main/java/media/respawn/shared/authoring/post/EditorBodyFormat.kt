@@ -87,6 +87,6 @@ public object EditorBodyFormat {
         // that is acceptable.
         val cache = root["cache"] ?: return this
         // The new `cache` pair replaces the old one; every other key is kept.
-        return JsonObject(root + ("cache" to cache.withMediaVideo()))
+        return JsonObject(root + ("cache" to withMediaVideo(cache)))
     }
 }

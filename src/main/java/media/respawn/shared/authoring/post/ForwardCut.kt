@@ -3,7 +3,7 @@ package media.respawn.shared.authoring.post
 /**
  * What a forward cut continues into: either a run of blocks or the items of a list.
  */
-private sealed interface ForwardCut {
+internal sealed interface ForwardCut {
 
     /** A cut over blocks, placed before [before]. */
     public data class Blocks(val before: Place) : ForwardCut

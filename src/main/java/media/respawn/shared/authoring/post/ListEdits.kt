@@ -121,7 +121,7 @@ fun EditorDocument.moveListItem(
     swapped[index] = items[target]
     swapped[target] = items[index]
     // The caret is keyed by block id, so it follows the moved item to its new index.
-    val caret = items[index].blocks.first().firstCaret()
+    val caret = firstCaret(items[index].blocks.first())
     return DocumentEdit(withItems(block.id, swapped, ids), caret)
 }
 
@@ -134,7 +134,7 @@ fun EditorDocument.enterInListItem(
     ids: NodeIds,
 ): DocumentEdit {
     // Empty last block of the item: the block leaves the item.
-    if (block.text.isEmpty() && place.index == place.siblings.lastIndex) {
+    if (block.text.isEmpty && place.index == place.siblings.lastIndex) {
         return emptyLastBlockInItem(place, slot, ids)
     }
     val length = block.text.length
@@ -142,14 +142,14 @@ fun EditorDocument.enterInListItem(
         if (offset == length) {
             EditorBlock.Paragraph(ids.next())
         } else {
-            block.withIdAndText(ids.next(), slice(block.text, offset, length))
+            block.withIdAndText(ids.next(), block.text.slice(offset, length))
         }
     // A non-paragraph tail, such as a heading split mid-text, stays within the item through
     // splitTextual rather than starting a new item.
     if (second !is EditorBlock.Paragraph) return splitTextual(block, offset, ids)
 
     // New item after the caret holds the moved tail.
-    val first = block.withText(slice(block.text, 0, offset))
+    val first = block.withText(block.text.slice(0, offset))
     val listPlace = requirePlace(slot.listId)
     val items = listPlace.block.listItems()
     val itemIndex = items.indexOfFirst { it.id == slot.itemId }
@@ -262,7 +262,7 @@ private fun EditorDocument.itemBackspace(
     val (merged, caret) =
         when (val joined = previous.blocks.last()) {
             is EditorBlock.Textual ->
-                (previous.blocks.dropLast(1) + joined.joinText(block) + moved.blocks.drop(1)) to
+                (previous.blocks.dropLast(1) + joinText(joined, block) + moved.blocks.drop(1)) to
                     Caret.InText(joined.id, joined.text.length)
             else -> (previous.blocks + moved.blocks) to Caret.InText(block.id, 0)
         }
@@ -300,7 +300,7 @@ private fun EditorDocument.backspaceIntoList(
             last.textLength() == 0 && (blocks.size > 1 || block is EditorBlock.Paragraph) ->
                 (blocks.dropLast(1) + block) to Caret.InText(block.id, 0)
             else ->
-                (blocks.dropLast(1) + last.joinText(block)) to
+                (blocks.dropLast(1) + joinText(last, block)) to
                     Caret.InText(last.id, last.textLength())
         }
     val afterItemMove =
@@ -324,7 +324,7 @@ private fun lastListIn(blocks: List<EditorBlock>): EditorBlock? {
     for (block in blocks.asReversed()) {
         if (block.isList()) return block
         // Container children are searched last slot first, so the list nearest the end wins.
-        for ((_, children) in block.childSlots().asReversed()) {
+        for ((_, children) in childSlots(block).asReversed()) {
             lastListIn(children)?.let { return it }
         }
     }
@@ -332,7 +332,7 @@ private fun lastListIn(blocks: List<EditorBlock>): EditorBlock? {
 }
 
 private fun containsList(blocks: List<EditorBlock>): Boolean =
-    blocks.any { it.isList() || it.childSlots().any { (_, children) -> containsList(children) } }
+    blocks.any { it.isList() || childSlots(it).any { (_, children) -> containsList(children) } }
 
 /**
  * Lift the item one level out: into the outer list when the list is nested,
@@ -482,7 +482,7 @@ private fun findListPlace(
 ): Place? {
     blocks.forEachIndexed { index, block ->
         if (block.isList() && block.listItems().any { it.id == itemId }) return Place(slot, index, blocks)
-        for ((childSlot, children) in block.childSlots()) {
+        for ((childSlot, children) in childSlots(block)) {
             findListPlace(children, childSlot, itemId)?.let { return it }
         }
     }

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @SerialName("marketLink")
 data class MarketLink(
     val query: String,
-    override val marks: MarkSet = MarkSet.None,
+    val marks: MarkSet = MarkSet.None,
 ) : InlineAtom

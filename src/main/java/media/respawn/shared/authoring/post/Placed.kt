@@ -1,7 +1,7 @@
 package media.respawn.shared.authoring.post
 
 /** A cell placed on the grid together with its anchor. */
-private data class Placed(val cell: TableCell, val top: Int, val left: Int) {
+internal data class Placed(val cell: TableCell, val top: Int, val left: Int) {
     /**
      * The bounds are exclusive: a cell at top 2 with rowspan 3 covers rows 2 to 4, so bottom is 5.
      */

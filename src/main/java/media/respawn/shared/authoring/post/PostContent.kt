@@ -18,7 +18,7 @@ data class PostContent(
     companion object {
         /** A blank post holding a single empty paragraph. */
         fun empty(): PostContent = PostContent(
-            fields = PostFieldValues.empty,
+            fields = PostFieldValues.Empty,
             display = PostFieldsDisplay(),
             body = OpenedBody.Editable(
                 document = EditorDocument(

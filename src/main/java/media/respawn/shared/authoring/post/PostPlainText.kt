@@ -26,8 +26,8 @@ private fun blocksText(blocks: List<EditorBlock>): List<String> =
 
 // Exhaustive over EditorBlock, so a new block kind has to be handled here.
 private fun blockText(block: EditorBlock): String = when (block) {
-    is EditorBlock.Paragraph -> plain(block.text)
-    is EditorBlock.Heading -> plain(block.text)
+    is EditorBlock.Paragraph -> plain(block.text.nodes)
+    is EditorBlock.Heading -> plain(block.text.nodes)
     is EditorBlock.CodeBlock -> block.code
     is EditorBlock.HorizontalRule -> "—"
     is EditorBlock.Image -> block.caption

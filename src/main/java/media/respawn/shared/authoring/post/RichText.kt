@@ -92,10 +92,10 @@ public value class RichText(public val nodes: List<InlineNode>) {
         forEachOverlap(start, end) { node, length ->
             val marks = node.marksOrNone()
             // Unmarked atoms such as HardBreak neither block nor count toward activity.
-            if (node !is InlineNode.Text && marks.isEmpty()) return@forEachOverlap
+            if (node !is InlineNode.Text && marks.isEmpty) return@forEachOverlap
             total += length
             if (type in marks) active += length
-            if (marks.any { it.type != type && it.type.excludes(type) }) excluded += length
+            if (marks.marks.any { it.type != type && it.type.excludes(type) }) excluded += length
         }
         // Example over a range of 4: 2 bold and 2 under a mark that excludes bold gives 2 + 2 >=
         // 4, so bold counts as active.
@@ -136,10 +136,10 @@ public value class RichText(public val nodes: List<InlineNode>) {
             val marks = node.marksOrNone()
             // Keys are copied by filter before removal, so the map is not modified while it is
             // iterated.
-            open.keys.filter { it !in marks }.forEach { mark -> out += MarkSpan(open.remove(mark)!!, cursor, mark) }
+            open.keys.filter { it !in marks.marks }.forEach { mark -> out += MarkSpan(open.remove(mark)!!, cursor, mark) }
             // getOrPut keeps the original start of a mark already open. Example: "ab" bold, then
             // "cd" bold and italic gives bold 0..4 and italic 2..4.
-            marks.forEach { mark -> open.getOrPut(mark) { cursor } }
+            marks.marks.forEach { mark -> open.getOrPut(mark) { cursor } }
             cursor += node.length
         }
         // Marks still open at the end close at the total length.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The format number is persisted with the body so readers can detect unsupported versions.
  */
 @Serializable
-private data class StoredBody(val format: Int, val document: EditorDocument, val cache: BodyDisplayCache)
+internal data class StoredBody(val format: Int, val document: EditorDocument, val cache: BodyDisplayCache)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Version 1 of the persisted body, serialized with the keys "format", "document" and "cache".
  */
 @Serializable
-private data class StoredBodyV1(val format: Int, val document: EditorDocument, val cache: CacheV1)
+internal data class StoredBodyV1(val format: Int, val document: EditorDocument, val cache: CacheV1)

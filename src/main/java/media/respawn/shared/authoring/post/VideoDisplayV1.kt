@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Nullable fields have no defaults, so each key must still appear when decoded.
  */
 @Serializable
-private data class VideoDisplayV1(
+internal data class VideoDisplayV1(
     val embedUrl: String?,
     val externalUrl: String?,
     val previewUrl: String?

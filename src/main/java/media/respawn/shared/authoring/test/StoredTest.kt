@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The stored test file: the test [document] together with its [display] data.
  */
 @Serializable
-private data class StoredTest(val document: TestDocument, val display: TestDisplay)
+internal data class StoredTest(val document: TestDocument, val display: TestDisplay)

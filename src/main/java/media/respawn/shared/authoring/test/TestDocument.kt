@@ -73,7 +73,7 @@ public data class TestDocument(
         // throws.
         require(questions.size < 100) { "A test has at most 100 questions" }
         requireNew(key, questions.map { it.key })
-        return copy(questions = questions + QuestionItem(key = key, text = "", info = null, options = emptyList()))
+        return copy(questions = questions + QuestionItem(key = key, description = "", imageMediaId = null, options = emptyList()))
     }
 
     public fun removeQuestion(key: ElementKey): TestDocument {
@@ -83,7 +83,7 @@ public data class TestDocument(
     }
 
     public fun moveQuestion(key: ElementKey, toIndex: Int): TestDocument =
-        copy(questions = moved(questions, question(key), toIndex))
+        copy(questions = questions.moved(question(key), toIndex))
 
     /** Replaces a question, keeping its key and options; changes on those go elsewhere. */
     public fun updateQuestion(key: ElementKey, change: (QuestionItem) -> QuestionItem): TestDocument {
@@ -107,18 +107,18 @@ public data class TestDocument(
         // The question lookup above throws for an unknown question before this cap is checked.
         require(question.options.size < 12) { "A question has at most 12 options" }
         requireNew(key, question.options.map { it.key })
-        val option = OptionItem(key = key, text = "", null, null, false, null)
+        val option = OptionItem(key = key, title = "", null, null, false, null)
         return replaceQuestion(question.copy(options = question.options + option))
     }
 
     public fun removeOption(questionKey: ElementKey, key: ElementKey): TestDocument {
         val question = question(questionKey)
-        return replaceQuestion(question.copy(options = question.options - option(question, key)))
+        return replaceQuestion(question.copy(options = question.options - question.option(key)))
     }
 
     public fun moveOption(questionKey: ElementKey, key: ElementKey, toIndex: Int): TestDocument {
         val question = question(questionKey)
-        return replaceQuestion(question.copy(options = moved(question.options, option(question, key), toIndex)))
+        return replaceQuestion(question.copy(options = question.options.moved(question.option(key), toIndex)))
     }
 
     /**
@@ -131,7 +131,7 @@ public data class TestDocument(
         change: (OptionItem) -> OptionItem,
     ): TestDocument {
         val question = question(questionKey)
-        val new = change(option(question, key))
+        val new = change(question.option(key))
         require(new.key == key) { "An option's key does not change" }
         // Only checked for its throw: a non-null resultKey must name an existing result, while
         // null is always allowed, so an option may point to no result.
@@ -149,7 +149,7 @@ public data class TestDocument(
         // add throws.
         require(results.size < 30) { "A test has at most 30 results" }
         requireNew(key, results.map { it.key })
-        return copy(results = results + ResultItem(key = key, name = "", null, null, null))
+        return copy(results = results + ResultItem(key = key, title = "", null, null, null))
     }
 
     /**
@@ -169,7 +169,7 @@ public data class TestDocument(
     }
 
     public fun moveResult(key: ElementKey, toIndex: Int): TestDocument =
-        copy(results = moved(results, result(key), toIndex))
+        copy(results = results.moved(result(key), toIndex))
 
     /** Replaces a result; the key does not change, a threshold is within 0..100 (local invariant). */
     public fun updateResult(key: ElementKey, change: (ResultItem) -> ResultItem): TestDocument {
@@ -196,7 +196,7 @@ public data class TestDocument(
             return TestDocument(
                 type = type,
                 status = TestStatus.Draft,
-                info = TestInfo.empty,
+                info = TestInfo.Empty,
                 results = emptyList(),
                 questions = emptyList(),
             )
@@ -210,7 +210,7 @@ private fun QuestionItem.option(key: ElementKey): OptionItem =
 private fun requireNew(key: ElementKey, taken: List<ElementKey>) {
     // Both checks throw IllegalArgumentException, so a new key is never added to a document that
     // cannot be written back.
-    require(key.isWritable) { "Not a writable key: ${key.value}" }
+    require(key.isWritable()) { "Not a writable key: ${key.value}" }
     require(key !in taken) { "The key ${key.value} is taken" }
 }
 
@@ -224,7 +224,7 @@ internal fun readOnlyReasonsOf(document: TestDocument): List<ReadOnlyReason> {
     fun keys(all: List<ElementKey>, path: (Int) -> String) {
         val seen = mutableSetOf<ElementKey>()
         all.forEachIndexed { i, key ->
-            if (!key.isWritable) reasons += ReadOnlyReason.KeyNotWritable(path(i))
+            if (!key.isWritable()) reasons += ReadOnlyReason.KeyNotWritable(path(i))
             // The first occurrence of a key is accepted and each later repeat is flagged, so a key
             // that is both unwritable and repeated yields two reasons.
             if (!seen.add(key)) reasons += ReadOnlyReason.DuplicateKey(path(i))

@@ -16,5 +16,5 @@ internal fun String.withDisplayMediaVideo(): JsonElement {
     // A stored test without a display key comes back unchanged.
     val display = document["display"] ?: return document
     // Only the display entry is replaced; every other key keeps its value.
-    return JsonObject(document + ("display" to display.withMediaVideo()))
+    return JsonObject(document + ("display" to withMediaVideo(display)))
 }
