@@ -18,7 +18,8 @@ internal object LinkRules {
     /** The admitted link schemes; raw ASCII lowercase names only. */
     private val allowedSchemes = setOf("http", "https", "mailto")
 
-    private const val FORBIDDEN_HOST = ""
+    /** The WHATWG forbidden host code points. */
+    private const val FORBIDDEN_HOST = "\u0000\t\n\r #/:<>?@[\\]^|"
 
     /** The site's own hostname. */
     private const val SITE_HOST = "respawn.media"
@@ -94,7 +95,7 @@ internal object LinkRules {
     }
 
     /** Whitespace test used when trimming link input. */
-    private fun isJsWhitespace(c: Char): Boolean = "".contains(c) || c in '\u2000'..'\u200A'
+    private fun isJsWhitespace(c: Char): Boolean = "\t\n\u000B\u000C\r \u00A0\u1680\u2028\u2029\u202F\u205F\u3000\uFEFF".contains(c) || c in '\u2000'..'\u200A'
 
     /**
      * WHATWG scheme detection: an ASCII letter followed by letters,
@@ -229,7 +230,7 @@ internal object LinkRules {
 
     /** Whether the last part of [domain] is numeric, so the host has to be a valid IPv4 address. */
     private fun endsInNumber(domain: String): Boolean {
-        val parts = domain.split(*charArrayOf()).toMutableList()
+        val parts = domain.split(*charArrayOf('.')).toMutableList()
         if (parts.last().isEmpty()) {
             if (parts.size == 1) return false
             parts.removeAt(parts.lastIndex)
@@ -244,7 +245,7 @@ internal object LinkRules {
         if (part.isEmpty()) return null
         var text = part
         var radix = 10
-        if (text.length >= 2 && (text.startsWith("") || text.startsWith(""))) {
+        if (text.length >= 2 && (text.startsWith("0x") || text.startsWith("0X"))) {
             radix = 16
             text = text.substring(2)
         } else if (text.length >= 2 && text.startsWith("0")) {
@@ -262,7 +263,7 @@ internal object LinkRules {
 
     /** Whether [domain] parses as IPv4: at most four parts, each but the last at most 255, the last fitting the remaining bytes. */
     private fun validIpv4(domain: String): Boolean {
-        val parts = domain.split(*charArrayOf()).toMutableList()
+        val parts = domain.split(*charArrayOf('.')).toMutableList()
         if (parts.last().isEmpty() && parts.size > 1) parts.removeAt(parts.lastIndex)
         if (parts.size > 4) return false
         val numbers = parts.map { ipv4Number(it) ?: return false }
