@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import media.respawn.shared.offline.NetworkConnection
 
 class NetworkMonitor(context: Context) {
-    private val connectivity: ConnectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivity: ConnectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
 
     /**
      * Read once at construction; until the callback fires, both flows hold this value. No active

@@ -43,8 +43,8 @@ class ApkDownloadWorker(
         if (!destination.isFile) {
             val failure = downloadApk(
                 release = release,
-                destination = destination,
-                tag = id,
+                apk = destination,
+                run = id,
                 onProgress = { bytesDone ->
                     setProgress(
                         workDataOf(
@@ -63,9 +63,9 @@ class ApkDownloadWorker(
         // verifying starts.
         setProgress(workDataOf(PHASE to PHASE_VERIFYING))
         val failure = verifyApk(
-            file = destination,
-            expected = release,
-            authority = PackageManagerSigningCertificates(applicationContext),
+            apk = destination,
+            release = release,
+            certificates = PackageManagerSigningCertificates(applicationContext),
         )
         if (failure != null) {
             Log.w(
@@ -122,8 +122,8 @@ class ApkDownloadWorker(
         fun progressOf(data: Data): UpdateProgress? = when (data.getString(PHASE)) {
             // Missing counters read as 0 rather than failing.
             PHASE_DOWNLOADING -> UpdateProgress.Downloading(
-                bytesDone = data.getLong(BYTES, 0L),
-                bytesTotal = data.getLong(TOTAL, 0L),
+                bytes = data.getLong(BYTES, 0L),
+                totalBytes = data.getLong(TOTAL, 0L),
             )
             PHASE_VERIFYING -> UpdateProgress.Verifying
             // No progress has been reported yet, for example before the first setProgress.

@@ -13,10 +13,10 @@ interface AppUpdater {
     val progress: StateFlow<UpdateProgress>
 
     /** The public page for the update. */
-    val pageUrl: String?
+    val pageUrl: String
 
     /** Asks whether anything newer than [release] is offered. */
-    suspend fun check(release: AppRelease): UpdateCheck?
+    suspend fun check(release: AppRelease?): UpdateCheck?
 
     /** Kicks off the update under the explicit [mode]; the outcome arrives on [progress]. */
     fun start(activity: Activity, mode: UpdateMode)

@@ -59,7 +59,7 @@ class AppUpdates(
      * @param startup the startup states.
      * @param release the channel record.
      */
-    suspend fun follow(startup: Flow<StartupState>, release: Flow<AppRelease>) {
+    suspend fun follow(startup: Flow<StartupState>, release: Flow<AppRelease?>) {
         // The same reason and release pair is checked only once; startup states that map to null
         // still pass through here but never trigger a check.
         combine(startup.map(::reasonOf), release) { reason, release -> reason to release }
@@ -107,7 +107,7 @@ class AppUpdates(
 
     fun onResume(activity: Activity) = updater.onResume(activity)
 
-    private suspend fun check(reason: CheckReason, release: AppRelease) {
+    private suspend fun check(reason: CheckReason, release: AppRelease?) {
         val result = updater.check(release)
         // This is stored before the failure return, so requiredStep also reflects a failed check.
         lastCheck.value = result

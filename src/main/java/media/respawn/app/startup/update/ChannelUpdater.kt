@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import media.respawn.app.BuildConfig
 import media.respawn.shared.net.ApiEnvironment
 
 /**
@@ -20,13 +21,13 @@ fun channelAppUpdater(
     context: Context,
     environment: ApiEnvironment,
     scope: CoroutineScope,
-    report: (String, Throwable) -> Unit,
+    report: (String, Throwable?) -> Unit,
 ): AppUpdater {
     // The updater may outlive the calling activity, so it keeps only the application context.
     val applicationContext = context.applicationContext
     return SiteAppUpdater(
         applicationContext,
-        8,
+        BuildConfig.VERSION_CODE,
         Build.VERSION.SDK_INT,
         siteApkPrefixFor(environment),
         channelUpdatePageUrl(AppAddresses(applicationContext.packageName, environment.baseUrl)),

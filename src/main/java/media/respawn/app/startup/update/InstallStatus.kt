@@ -6,7 +6,7 @@ import android.content.Intent
  * Each outcome of handing an apk to the PackageInstaller; only WaitingForUser needs further
  * action.
  */
-internal sealed interface InstallStatus {
+sealed interface InstallStatus {
     data object Installed : InstallStatus
     data object Cancelled : InstallStatus
     data class Refused(val code: Int, val message: String?) : InstallStatus

@@ -53,14 +53,14 @@ class PackageManagerSigningCertificates(private val context: Context) : SigningC
             val digests = digests(signatures.toList())
             // A set, so repeated signatures collapse and the order in which the platform lists
             // them does not matter.
-            return ApkSigners(signers = digests.toSet(), lineage = emptyList())
+            return ApkSigners(current = digests.toSet(), history = emptyList())
         }
         val signing = info.signingInfo ?: return null
         if (signing.hasMultipleSigners()) {
             // Rotation lineage exists only for single-signer apks, so for a multi-signer apk the whole
             // signature set is the identity.
             val digests = digests(signing.apkContentsSigners.toList()).toSet()
-            return ApkSigners(signers = digests, lineage = emptyList())
+            return ApkSigners(current = digests, history = emptyList())
         }
         // The full, oldest-first rotation chain; its last element is the current signer.
         val lineage = digests(signing.signingCertificateHistory.toList())
@@ -68,7 +68,7 @@ class PackageManagerSigningCertificates(private val context: Context) : SigningC
         if (lineage.isEmpty()) return null
         // Example: history [A, B] gives signers {B} and lineage [A, B], so an apk still signed by
         // B matches.
-        return ApkSigners(signers = setOf(lineage.last()), lineage = lineage)
+        return ApkSigners(current = setOf(lineage.last()), history = lineage)
     }
 
     private fun digests(signatures: List<Signature>): List<String> =

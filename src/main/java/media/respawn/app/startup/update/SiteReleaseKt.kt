@@ -48,7 +48,7 @@ internal fun siteReleaseVerdict(
             versionName = release.versionName,
             url = release.url,
             sha256 = release.sha256,
-            sizeBytes = release.size,
+            sizeBytes = release.size.toLong(),
         ),
     )
 }

@@ -54,7 +54,7 @@ internal class StoreAppUpdater<T>(
     init { sdk.listen(::onInstallState) }
 
 
-    override suspend fun check(release: AppRelease): UpdateCheck = try {
+    override suspend fun check(release: AppRelease?): UpdateCheck = try {
         val info = sdk.info()
 
         // A download that already finished only waits to be installed.
@@ -70,11 +70,11 @@ internal class StoreAppUpdater<T>(
 
             /* A flow that was started and never finished can be offered again. */
             StoreUpdateAvailability.InProgress -> UpdateCheck.Available(
-                version = info.versionName,
+                versionName = info.versionName,
                 sizeBytes = info.sizeBytes,
-                immediateAllowed = info.immediateAllowed,
-                flexibleAllowed = info.flexibleAllowed,
-                snoozeable = true,
+                immediate = info.immediateAllowed,
+                flexible = info.flexibleAllowed,
+                offeredByStore = true,
             )
         }
     } catch (store: StoreUpdateException) {
@@ -156,7 +156,7 @@ internal class StoreAppUpdater<T>(
         // size.
         StoreInstallStatus.Downloading -> {
             (progress.value as? UpdateProgress.Downloading)
-                ?: UpdateProgress.Downloading(bytesDownloaded = 0L, totalBytes = info.sizeBytes)
+                ?: UpdateProgress.Downloading(bytes = 0L, totalBytes = info.sizeBytes)
         }
 
         StoreInstallStatus.Downloaded -> UpdateProgress.ReadyToInstall
@@ -220,7 +220,7 @@ internal class StoreAppUpdater<T>(
             StoreInstallStatus.Pending -> UpdateProgress.Starting
 
             StoreInstallStatus.Downloading -> UpdateProgress.Downloading(
-                bytesDownloaded = state.bytesDownloaded,
+                bytes = state.bytesDownloaded,
                 totalBytes = state.totalBytes,
             )
 

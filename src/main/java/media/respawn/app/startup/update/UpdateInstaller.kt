@@ -4,7 +4,7 @@ import java.io.File
 import java.io.IOException
 
 /** Hands a downloaded apk to the system installer. */
-internal interface UpdateInstaller {
+interface UpdateInstaller {
     /**
      * Opens the system installer for [apk].
      */

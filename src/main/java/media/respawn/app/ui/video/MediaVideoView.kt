@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.sp
 import java.util.UUID
 import kotlinx.coroutines.delay
 import media.respawn.app.R
-import media.respawn.app.ui.article.blocks.overlayScrim
+import media.respawn.app.ui.article.blocks.OverlayScrim
 import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.shared.api.models.MediaVideo
 
@@ -110,7 +110,7 @@ private fun VideoAtRest(v: MediaVideo, mode: VideoMode, modifier: Modifier) {
             is VideoMode.Loop -> PlayButton(playButtonSize(maxWidth))
             VideoMode.WithSound -> {
                 PlayButton(playButtonSize(maxWidth))
-                DurationPlate(v.durationMs, Modifier.align(Alignment.BottomEnd).padding(8.dp))
+                DurationPlate(v.durationMs.toLong(), Modifier.align(Alignment.BottomEnd).padding(8.dp))
             }
         }
     }
@@ -132,7 +132,7 @@ private fun LiveVideo(
     val audible = mode == VideoMode.WithSound
     // Kept across recompositions so the watch effect keyed on it restarts only when the url or
     // sound need change.
-    val spec = remember(v.url, audible) { VideoSpec(v.url, audible = audible, mute = !audible) }
+    val spec = remember(v.url, audible) { VideoSpec(v.url, sound = audible, loop = !audible) }
 
     val watch = rememberVideoWatch(host, id, spec, auto = mode == VideoMode.Loop(true), eligible = current)
 
@@ -195,7 +195,7 @@ private fun LiveVideo(
 
         // Until a player exists only the duration shows; the full controls need a playback.
         if (mode == VideoMode.WithSound && !failed) {
-            if (p == null) DurationPlate(v.durationMs, Modifier.align(Alignment.BottomEnd).padding(8.dp))
+            if (p == null) DurationPlate(v.durationMs.toLong(), Modifier.align(Alignment.BottomEnd).padding(8.dp))
             else SoundControls(p, v, Modifier.align(Alignment.BottomCenter))
         }
     }
@@ -269,7 +269,7 @@ private fun SoundControls(p: Playback, v: MediaVideo, modifier: Modifier) {
     }
     // At least 1 so an unknown zero duration cannot divide by zero; the slider value is clamped to
     // 0..1 anyway.
-    val duration = v.durationMs.coerceAtLeast(1L)
+    val duration = v.durationMs.toLong().coerceAtLeast(1L)
     val pos = remember(player) { mutableLongStateOf(player.currentPosition) }
     // The do-while reads the position at least once even when paused or ended, so the clock
     // catches up after a pause or seek; it keeps ticking only while playing.
@@ -282,7 +282,7 @@ private fun SoundControls(p: Playback, v: MediaVideo, modifier: Modifier) {
     val scrub = remember { mutableStateOf<Float?>(null) }
     val seek = stringResource(R.string.video_seek)
     Row(
-        modifier.fillMaxWidth().background(overlayScrim).padding(horizontal = 8.dp),
+        modifier.fillMaxWidth().background(OverlayScrim).padding(horizontal = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -339,7 +339,7 @@ private fun PlayButton(size: Dp, modifier: Modifier = Modifier) {
     Box(
         modifier
             .size(size)
-            .background(overlayScrim, CircleShape)
+            .background(OverlayScrim, CircleShape)
             .border(1.dp, Color.White.copy(alpha = .2f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
@@ -360,7 +360,7 @@ private fun DurationPlate(ms: Long, modifier: Modifier) {
     Text(
         clock(ms),
         modifier = modifier
-            .background(overlayScrim, MaterialTheme.shapes.small)
+            .background(OverlayScrim, MaterialTheme.shapes.small)
             .padding(horizontal = 6.dp, vertical = 2.dp),
         color = Color.White,
         style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.W600),
@@ -373,7 +373,7 @@ fun VideoBadge(modifier: Modifier = Modifier) {
     Row(
         modifier
             .padding(6.dp)
-            .background(overlayScrim, MaterialTheme.shapes.small)
+            .background(OverlayScrim, MaterialTheme.shapes.small)
             .padding(start = 5.dp, top = 2.dp, end = 6.dp, bottom = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -393,7 +393,7 @@ fun VideoBadge(modifier: Modifier = Modifier) {
 private fun VideoFailed() {
     Column(
         Modifier
-            .background(overlayScrim, MaterialTheme.shapes.small)
+            .background(OverlayScrim, MaterialTheme.shapes.small)
             .padding(horizontal = 10.dp, vertical = 6.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

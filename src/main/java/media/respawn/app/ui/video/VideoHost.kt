@@ -38,7 +38,7 @@ import media.respawn.app.ui.components.rememberReducedMotion
 /**
  * Owns every player a screen plays, one per slot key.
  */
-internal class VideoHost(limit: Int) {
+class VideoHost(limit: Int) {
     /** The bounds of the viewport the videos play in. */
     val viewport = LayoutBoundsHolder()
 
@@ -198,8 +198,8 @@ const val MEDIA_PLAYERS = 2
 
 /** Reconciliation: release what changed or left [current], acquire what changed or entered [wanted]. Idempotent. */
 internal fun planSync(current: Map<String, VideoSpec>, wanted: Map<String, VideoSpec>): SyncPlan = SyncPlan(
-    toRelease = current.filterTo(linkedMapOf()) { (key, spec) -> wanted[key] != spec }.keys,
-    toAcquire = wanted.filterTo(linkedMapOf()) { (key, spec) -> current[key] != spec }
+    release = current.filterTo(linkedMapOf()) { (key, spec) -> wanted[key] != spec }.keys,
+    open = wanted.filterTo(linkedMapOf()) { (key, spec) -> current[key] != spec }
 )
 
 /**

@@ -4,7 +4,7 @@ package media.respawn.app.ui.video
  * Where a video sits on the screen, and therefore whether it may play with
  * sound at all.
  */
-internal enum class VideoPlace {
+enum class VideoPlace {
     /** A cover video. */
     Cover,
 
