@@ -29,7 +29,7 @@ internal class TrackedAuthService(
             is AuthOutcome.Failure -> analytics.track(
                 AnalyticsEvent.SignInFailed(
                     SignInMethod.EMAIL,
-                    signInFailureCode(outcome.failure),
+                    MachineCode.of(signInFailureCode(outcome.failure)),
                 ),
             )
         }
@@ -64,7 +64,7 @@ internal class TrackedAuthService(
             is AuthOutcome.Failure -> analytics.track(
                 AnalyticsEvent.SignInFailed(
                     SignInMethod.EMAIL_LINK,
-                    signInFailureCode(outcome.failure),
+                    MachineCode.of(signInFailureCode(outcome.failure)),
                 ),
             )
         }

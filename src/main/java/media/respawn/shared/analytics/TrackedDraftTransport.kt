@@ -30,7 +30,7 @@ class TrackedDraftTransport(
         serverId: String,
         baseRevision: String,
     ): ApiResult<Guarded<SubmissionOutcome, RemoteDraft>> =
-        trackedSubmission(delegate.submit(serverId, baseRevision), kind, analytics)
+        delegate.submit(serverId, baseRevision).trackedSubmission(kind, analytics)
 
     /**
      * Create, read, write, delete and the two synchronous helpers below publish nothing; only

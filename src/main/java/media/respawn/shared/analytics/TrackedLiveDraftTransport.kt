@@ -29,7 +29,7 @@ class TrackedLiveDraftTransport(
         serverId: String,
         baseRevision: String,
     ): ApiResult<Guarded<SubmissionOutcome, RemoteDraft>> =
-        trackedSubmission(delegate.submit(serverId, baseRevision), kind, analytics)
+        delegate.submit(serverId, baseRevision).trackedSubmission(kind, analytics)
 
     /**
      * Apply is not tracked. Its Guarded result, including the RemoteDraft alternative, is returned

@@ -40,7 +40,7 @@ class TrackedOAuthService(
             analytics.track(
                 AnalyticsEvent.SignInFailed(
                     method = methodOf(provider),
-                    reason = oauthFailureCode(result.failure),
+                    code = MachineCode.of(oauthFailureCode(result.failure)),
                 ),
             )
         }
@@ -64,7 +64,7 @@ class TrackedOAuthService(
                     analytics.track(
                         AnalyticsEvent.SignInFailed(
                             method = methodOf(landed.provider),
-                            reason = oauthFailureCode(landed.failure),
+                            code = MachineCode.of(oauthFailureCode(landed.failure)),
                         ),
                     )
                 }
