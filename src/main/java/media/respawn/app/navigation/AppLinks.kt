@@ -39,11 +39,11 @@ class AppLinks(private val host: String) {
         val address = "https://$host$encodedPath" + encodedFragment?.let { "#$it" }.orEmpty()
         val destination = SiteLinks.resolveAppLink(address, host) ?: return null
         // A destination without a tab makes the URL not this app's link.
-        val tab = tab(destination) ?: return null
+        val tab = destination.tab() ?: return null
         val route = destination.toRoute(ArticleOpenSource.AppLink)
             ?: error("$destination has no screen")
         val under = (destination as? SiteDestination.Comment)?.page
-            ?.let { pageRoute(it, ArticleOpenSource.AppLink) }
+            ?.let { it.pageRoute(ArticleOpenSource.AppLink) }
         return AppLink.Content(tab, route, under)
     }
 

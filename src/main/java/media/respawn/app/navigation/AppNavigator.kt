@@ -49,7 +49,7 @@ class AppNavigator private constructor(
     /** A stack holding only its root for every tab, the start tab on screen. */
     constructor() : this(
         stacks = TopLevelTab.entries.associateWith { tab -> mutableStateListOf(tab.root) },
-        currentTab = TopLevelTab.start,
+        currentTab = TopLevelTab.Start,
     )
 
     /**
@@ -87,7 +87,7 @@ class AppNavigator private constructor(
         // The editor left before its draft was known, so the drop reported it without an id. It is
         // reported again here under the draft id.
         if (!isOnStack(route)) {
-            drop(listOf(PostEditorRoute(postFlow = EditedPost.Draft(localId))))
+            drop(listOf(PostEditorRoute(post = EditedPost.Draft(localId))))
         } else if (route.localId == null) {
             openedDrafts += route to localId
         }
@@ -95,7 +95,7 @@ class AppNavigator private constructor(
 
     /** The tabs to show: the start tab alone, or the start tab and the current one. */
     val visibleTabs: List<TopLevelTab>
-        get() = if (currentTab == TopLevelTab.start) listOf(currentTab) else listOf(TopLevelTab.start, currentTab)
+        get() = if (currentTab == TopLevelTab.Start) listOf(currentTab) else listOf(TopLevelTab.Start, currentTab)
 
     /** A snapshot of [tab]'s stack, its root first. */
     fun backStack(tab: TopLevelTab): List<AppRoute> = stacks.getValue(tab).toList()
@@ -124,7 +124,7 @@ class AppNavigator private constructor(
         // When the current tab is the start tab, the second pop finds only the root and does
         // nothing.
         popToRoot(currentTab)
-        openRoot(TopLevelTab.start)
+        openRoot(TopLevelTab.Start)
     }
 
     /** Open a screen on top of the visible tab, optionally with [under] pushed beneath it. */
@@ -222,7 +222,7 @@ class AppNavigator private constructor(
         popWhile { it is PostFlowRoute }
         when (next) {
             AfterPublish.Close -> {}
-            AfterPublish.WriteAnother -> navigate(PostEditorRoute(postFlow = EditedPost.New))
+            AfterPublish.WriteAnother -> navigate(PostEditorRoute(post = EditedPost.New))
             // Avoids stacking a second works screen on top of one already shown.
             AfterPublish.Works -> if (top != WorksRoute) navigate(WorksRoute)
         }
@@ -250,8 +250,8 @@ class AppNavigator private constructor(
                 val last = lastIndex
                 if (trail != null) this[last] = trail else removeAt(last)
                 true
-            } else if (currentTab != TopLevelTab.start) {
-                currentTab = TopLevelTab.start
+            } else if (currentTab != TopLevelTab.Start) {
+                currentTab = TopLevelTab.Start
                 true
             } else {
                 false
@@ -292,7 +292,7 @@ class AppNavigator private constructor(
     private fun drop(screens: List<DetailRoute>) {
         // Draft ids are looked up before the cleanup below removes the entries of these same
         // screens.
-        val leavers = screens.map { screen -> openedDraftOf(screen)?.let { PostEditorRoute(postFlow = EditedPost.Draft(it)) } ?: screen }
+        val leavers = screens.map { screen -> openedDraftOf(screen)?.let { PostEditorRoute(post = EditedPost.Draft(it)) } ?: screen }
         // Screens just popped are off every stack, so their entries go here.
         openedDrafts.removeAll { (holder, _) -> !isOnStack(holder) }
         leavers.forEach { screen ->

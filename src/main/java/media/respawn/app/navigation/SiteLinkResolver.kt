@@ -104,7 +104,7 @@ class SiteLinkResolver(
      * The catalog opens filtered by the same facet it names.
      */
     private fun listingRoute(facet: GameFacetRef): DetailRoute =
-        GameCatalogRoute(filter = GameFilter.of(facet), facet = facet)
+        GameCatalogRoute(filter = GameFilter.of(facet), header = facet)
 
     private companion object {
         // Counts paths asked, the first one included, not only redirects.

@@ -33,7 +33,7 @@ internal fun SiteLinkRouteScreen(
         if (outcome is SiteLinkOutcome.Browser) {
             Log.w(LOG_TAG, "Site link to the browser: ${outcome.reason}")
         }
-        complete(navigator, route, outcome, environment.openInBrowser)
+        navigator.complete(route, outcome, environment.openInBrowser)
     }
 
     SiteLinkWaitScreen(route.url, onBack = { navigator.goBack() })

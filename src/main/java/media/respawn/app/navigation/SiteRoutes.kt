@@ -30,7 +30,7 @@ fun SiteDestination.toRoute(source: ArticleOpenSource): DetailRoute? = when (thi
 
     is GameListing -> GameCatalogRoute(
         filter = GameFilter.of(ref),
-        title = ref,
+        header = ref,
     )
 
     is GameCalendar -> GameCalendarRoute(month)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * The back stack of [routes] kept for a single top-level [tab].
  */
 @Serializable
-internal data class TabStack(
+data class TabStack(
     val tab: TopLevelTab,
     val routes: List<AppRoute>,
 )

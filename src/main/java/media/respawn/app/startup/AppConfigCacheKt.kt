@@ -22,6 +22,6 @@ internal fun signInMethodOf(storageId: String): SignInMethod? =
     when {
         storageId == EMAIL_ID -> SignInMethod.Email
         storageId.startsWith(OAUTH_PREFIX) ->
-            OAuthProviderId.fromRaw(storageId.removePrefix(OAUTH_PREFIX)).oauthSignInOf()
+            oauthSignInOf(OAuthProviderId.fromRaw(storageId.removePrefix(OAUTH_PREFIX)))
         else -> null
     }

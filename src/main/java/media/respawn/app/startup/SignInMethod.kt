@@ -5,7 +5,7 @@ import media.respawn.shared.api.OAuthProviderId
 /**
  * A way the user can sign in.
  */
-internal sealed interface SignInMethod {
+sealed interface SignInMethod {
 
     /** Sign-in with email. */
     data object Email : SignInMethod

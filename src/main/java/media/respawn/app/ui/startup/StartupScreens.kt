@@ -121,8 +121,8 @@ fun StartupErrorScreen(
     val colors = RespawnTheme.colors
     // The same retry action is shared by every failure variant.
     val action = StateAction(
-        text = stringResource(R.string.action_retry),
-        onAction = onRetry,
+        label = stringResource(R.string.action_retry),
+        onClick = onRetry,
         variant = ButtonVariant.Primary,
         icon = RespawnIcons.refresh,
     )
@@ -156,17 +156,15 @@ private fun StartupErrorState(failure: StartupFailure, retry: StateAction) {
             icon = RespawnIcons.wifiOff,
             title = stringResource(R.string.startup_offline_title),
             body = stringResource(R.string.startup_offline_body),
-            action = retry,
-            filled = true,
+            primaryAction = retry,
         )
         is StartupFailure.Server -> EmptyState(
             icon = RespawnIcons.alert,
             title = stringResource(R.string.startup_error_title),
             body = stringResource(R.string.startup_server_body),
             tone = StateTone.Danger,
-            action = retry,
+            primaryAction = retry,
             code = stringResource(R.string.error_code, failure.status),
-            filled = true,
         )
         is StartupFailure.Protocol -> {
             // 5xx — сервер, остальные коды — ошибка протокола клиента.
@@ -181,9 +179,8 @@ private fun StartupErrorState(failure: StartupFailure, retry: StateAction) {
                 title = stringResource(R.string.startup_error_title),
                 body = body,
                 tone = StateTone.Danger,
-                action = retry,
+                primaryAction = retry,
                 code = stringResource(R.string.error_code_protocol, failure.status),
-                filled = true,
             )
         }
     }
@@ -303,7 +300,7 @@ fun UpdateRequiredScreen(
                     bottom = RespawnSpacing.s4,
                 ),
             size = ButtonSize.Large,
-            icon = requiredStepIcon(step, channel),
+            leadingIcon = requiredStepIcon(step, channel),
             // пока идет работа, кнопка неактивна и показывает загрузку
             enabled = step != RequiredStep.Busy,
             loading = step == RequiredStep.Busy,
@@ -537,7 +534,7 @@ private fun StartupOfflineScreenPreview() = RespawnTheme {
 @Composable
 private fun StartupServerErrorScreenPreview() = RespawnTheme {
     // 503 is a Server failure, so it shows the server body with the plain error code format.
-    StartupErrorScreen(failure = StartupFailure.Server(status = 503), onRetry = {})
+    StartupErrorScreen(failure = StartupFailure.Server(status = 503, code = "INTERNAL"), onRetry = {})
 }
 
 @ScreenPreviews

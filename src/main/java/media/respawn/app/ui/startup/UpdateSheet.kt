@@ -98,13 +98,13 @@ fun UpdateSheetContent(
     ) {
       // "Later" is always offered next to the primary action.
       RespawnButton(
-        label = stringResource(R.string.update_offer_later),
+        text = stringResource(R.string.update_offer_later),
         onClick = actions.dismiss,
         variant = ButtonVariant.Text,
       )
       // primaryOf is not composable, so it returns a resource id that is resolved here.
       val (primaryLabel, primaryAction) = primaryOf(sheet, channel, actions)
-      RespawnButton(label = stringResource(primaryLabel), onClick = primaryAction)
+      RespawnButton(text = stringResource(primaryLabel), onClick = primaryAction)
     }
   }
 }
@@ -163,21 +163,21 @@ private fun primaryOf(
 @Composable
 private fun UpdateSheetOfferPreview() =
   PreviewSurface {
-    UpdateSheetContent(SoftUpdateSheet.Offer("0.2.0", 19_000_000), DistributionChannel.Sideload, previewActions)
+    UpdateSheetContent(SoftUpdateSheet.Offer("0.2.0", 19_000_000), DistributionChannel.SITE, previewActions)
   }
 
 @ComponentPreviews
 @Composable
 private fun UpdateSheetReadyPreview() =
-  PreviewSurface { UpdateSheetContent(SoftUpdateSheet.Ready, DistributionChannel.Sideload, previewActions) }
+  PreviewSurface { UpdateSheetContent(SoftUpdateSheet.Ready, DistributionChannel.SITE, previewActions) }
 
 @ComponentPreviews
 @Composable
 private fun UpdateSheetFailedPreview() =
   PreviewSurface {
     UpdateSheetContent(
-      SoftUpdateSheet.Failed(UpdateFailure.IntegrityMismatch),
-      DistributionChannel.Sideload,
+      SoftUpdateSheet.Failed(UpdateFailure.Corrupted),
+      DistributionChannel.SITE,
       previewActions,
     )
   }
