@@ -48,7 +48,7 @@ class AccountDeletion(
         val request = when (proof) {
             is DeletionProof.Password -> DeleteAccountRequest(password = proof.password)
             is DeletionProof.Reauth -> DeleteAccountRequest(reauthToken = proof.token.value)
-            is DeletionProof.ReauthWithCode -> DeleteAccountRequest(reauthToken = proof.token.value, code = proof.code)
+            is DeletionProof.ReauthWithCode -> DeleteAccountRequest(reauthToken = proof.token.value, emailCode = proof.code)
         }
         // A failed clean-up of this device never becomes a failed deletion
         // here: the account itself is gone by then.

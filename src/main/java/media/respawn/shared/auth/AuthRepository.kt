@@ -10,6 +10,7 @@ import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
 import io.ktor.http.encodeURLPathPart
 import io.ktor.util.reflect.typeInfo
+import io.ktor.utils.io.InternalAPI
 import java.util.concurrent.CancellationException
 import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.CoroutineScope
@@ -41,6 +42,7 @@ import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiErrorCode
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.net.SessionRevocationListener
+import media.respawn.shared.net.execute
 
 /**
  * The [AuthService] implementation and the holder of the session state.
@@ -121,7 +123,7 @@ class AuthRepository(
                     email = email.trim(),
                     password = password,
                     name = name.trim(),
-                    acceptedPrivacy = true,
+                    rulesAccepted = true,
                 ),
             )
         }
@@ -138,8 +140,8 @@ class AuthRepository(
                     // the body broke the contract.
                     val violation = client.contractViolations.violation(
                         operation = ContractOperation.SIGN_UP,
-                        statusCode = HTTP_OK,
-                        detail = "Unknown sign-up status '${result.value.status}'",
+                        status = HTTP_OK,
+                        reason = "Unknown sign-up status '${result.value.status}'",
                     )
                     AuthOutcome.Failure(AuthFailure.Protocol(violation.status, violation.reason))
                 }
@@ -198,7 +200,7 @@ class AuthRepository(
             method = HttpMethod.Post
             url("auth/password/reset")
             contentType(ContentType.Application.Json)
-            setBody(ResetPasswordRequest(token = token, password = newPassword))
+            setBody(ResetPasswordRequest(token = token, newPassword = newPassword))
         }
 
     override suspend fun refreshSession(): AuthOutcome<Account> {
@@ -327,7 +329,7 @@ class AuthRepository(
         }
     }
 
-    override suspend fun onSessionRevoked(rejectedToken: String) {
+    override suspend fun onSessionRevoked(rejectedToken: String?) {
         sessionLock.withLock {
             val current = vault.token()
 
@@ -341,7 +343,7 @@ class AuthRepository(
             // already refused the token.
             reportingClearFailure("revocation") {
                 endSessionLocked(
-                    nextState = AuthState.SessionEnded(cause = SessionEnd.Revoked),
+                    nextState = AuthState.SessionEnded(end = SessionEnd.Revoked),
                 )
             }
         }
@@ -363,7 +365,7 @@ class AuthRepository(
         report("Device session lost: $reason", cause)
         // The visible state and the generation change at once and without the lock, so this can be
         // called from non-suspending code. The stored data is cleared later in scope.
-        mutableState.value = AuthState.SessionEnded(cause = SessionEnd.StorageLost(reason))
+        mutableState.value = AuthState.SessionEnded(end = SessionEnd.StorageLost(reason))
         nextGeneration()
         scope.launch {
             reportingClearFailure("storage loss") {
@@ -448,7 +450,7 @@ class AuthRepository(
      * Any CancellationException among the failures is rethrown after all clearers have run, with
      * the rest suppressed into it; otherwise the failures surface as one SessionCleanupException.
      */
-    private suspend fun clearPrivateState(
+    internal suspend fun clearPrivateState(
         failures: MutableList<Exception> = mutableListOf(),
     ) {
         for (state in privateState) {
@@ -517,7 +519,7 @@ class AuthRepository(
         sessionNotFound: Boolean = false,
     ): AuthOutcome.Failure = AuthOutcome.Failure(
         authFailureOf(
-            failure = this,
+            result = this,
             operation = operation,
             report = report,
             sessionNotFound = sessionNotFound,
@@ -606,6 +608,7 @@ private fun validationFailure(issues: List<ErrorIssue>): AuthFailure.Validation 
  * Sets a JSON request body typed as [T]. A null body sends [NullBody]; an [OutgoingContent] body
  * is sent as is, without a body type.
  */
+@OptIn(InternalAPI::class)
 internal inline fun <reified T : Any> HttpRequestBuilder.jsonBody(body: T?) {
     // The JSON content type is set on every path, including a null body.
     contentType(ContentType.Application.Json)
@@ -617,7 +620,7 @@ internal inline fun <reified T : Any> HttpRequestBuilder.jsonBody(body: T?) {
         // Prebuilt content returns early with no body type, so it is sent as built rather than
         // serialized.
         if (body is OutgoingContent) {
-            setBody(body)
+            setBody<OutgoingContent>(body)
             bodyType = null
             return
         }

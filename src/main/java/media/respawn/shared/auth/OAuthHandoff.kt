@@ -27,6 +27,7 @@ import media.respawn.shared.api.models.ReauthGrant
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiErrorCode
 import media.respawn.shared.net.ApiResult
+import media.respawn.shared.net.execute
 
 /**
  * The server-side OAuth handoff behind [OAuthService].
@@ -100,11 +101,11 @@ class OAuthHandoff(
             Waiting(
                 PendingOAuthFlow(
                     provider = provider,
-                    wireProvider = wire,
+                    handoffProvider = wire,
                     purpose = purpose,
                     verifier = codeVerifier,
                     state = appState,
-                    createdAt = clock.now(),
+                    startedAt = clock.now(),
                 ),
                 generation,
             )
@@ -161,7 +162,7 @@ class OAuthHandoff(
                         } else {
                             // Persist before returning: once `Open` is seen the app may be
                             // backgrounded, and a process started after that has only this record.
-                            pending.write(encode(prepared.flow))
+                            pending.write(prepared.flow.encode())
                             waiting = prepared
                             mutableState.value = OAuthFlowState.Authorizing(provider, purpose)
                             OAuthStart.Open(result.value.authorizationUrl)
@@ -382,8 +383,8 @@ class OAuthHandoff(
                 when (result) {
                     is ApiResult.Success -> OAuthFlowState.Reauthenticated(
                         provider = flow.provider,
-                        reauth = ReauthToken(
-                            reauthToken = result.value.reauthToken,
+                        token = ReauthToken(
+                            value = result.value.reauthToken,
                             expiresAt = result.value.expiresAt,
                         ),
                     )
