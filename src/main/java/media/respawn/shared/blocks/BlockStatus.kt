@@ -8,4 +8,11 @@ data class BlockStatus(
     val saving: Boolean,
     /** The last attempt's failure, if any. */
     val failure: BlockFailure?,
-)
+) {
+    /**
+     * The write in flight, or `null` when none runs. While a save runs, [blocked] shows the
+     * requested state, so it names the verb.
+     */
+    val writing: BlockVerb?
+        get() = if (!saving) null else if (blocked == false) BlockVerb.Unblock else BlockVerb.Block
+}
