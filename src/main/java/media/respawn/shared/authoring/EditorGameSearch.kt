@@ -30,7 +30,7 @@ public class EditorGameSearch(private val api: EditorMetaApi, private val scope:
 	}
 
 	public fun input(text: String) {
-		val query = text.normalizedQuery(QUERY_MAX_LENGTH).ifEmpty { null }
+		val query = normalizedQuery(text, QUERY_MAX_LENGTH).ifEmpty { null }
 		mutableState.update { it.copy(input = text) }
 		// Text that normalizes to the query already started only updates input. The first call
 		// after construction always starts a fetch.

@@ -29,7 +29,7 @@ import media.respawn.shared.api.models.WorkScope
 import media.respawn.shared.api.models.WorkStatus
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
-import media.respawn.shared.net.ApiJson
+import media.respawn.shared.net.apiJson
 import media.respawn.shared.net.Guarded
 
 // Editor meta endpoints: taxonomy, game search, presence heartbeats, the per-post poll,
@@ -42,7 +42,7 @@ import media.respawn.shared.net.Guarded
 class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
 
     /** The editor taxonomy. */
-    suspend fun taxonomy(): ApiResult<EditorTaxonomy> = client.execute({ url("editor/taxonomy") }) { body<EditorTaxonomy>() }
+    suspend fun taxonomy(): ApiResult<EditorTaxonomy> = client.execute({ url("editor/taxonomy") }) { it.body<EditorTaxonomy>() }
 
     /** Editor games, filtered by [query] when given. */
     suspend fun games(query: String?): ApiResult<EditorGameList> =
@@ -50,7 +50,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             url("editor/games")
             // A null query sends no q parameter; an empty string is still sent as q=.
             query?.let { parameter("q", it) }
-        }) { body<EditorGameList>() }
+        }) { it.body<EditorGameList>() }
 
     /** Heartbeat this instance's presence on [postId]. */
     suspend fun touchPresence(
@@ -64,7 +64,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             url("${postPath(postId)}/presence")
             contentType(ContentType.Application.Json)
             setBody(EditorPresenceInput(instanceId = instanceId))
-        }) { body<EditorPresence>() }
+        }) { it.body<EditorPresence>() }
 
     /** Leave: remove this instance's presence on [postId]. */
     suspend fun leavePresence(
@@ -77,21 +77,21 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             // DELETE has no body, so the instance id goes in the query, nonBlank-checked, unlike
             // the PUT heartbeat which sends it in the JSON body.
             parameter("instanceId", nonBlank("Instance id", instanceId))
-        }) { body<EditorPresence>() }
+        }) { it.body<EditorPresence>() }
 
     /** Set (create/replace) the poll, revision-checked. */
     suspend fun setPoll(
         postId: String,
-        baseRevision: String,
+        baseRevision: String?,
         question: String,
         options: List<EditorPollOptionInput>,
-    ): ApiResult<Guarded<EditorPoll, EditorPoll>> {
+    ): ApiResult<Guarded<EditorPoll, EditorPoll?>> {
         // Encode the input through the shared [ApiJson], then add [baseRevision] to the body.
         val validated = EditorPollInput(baseRevision = baseRevision, question = question, options = options)
         // The input is encoded to a JsonObject so extra keys can be merged into it before sending;
         // .jsonObject throws if the encoding is not a JSON object.
         val base =
-            ApiJson
+            apiJson
                 .encodeToJsonElement(EditorPollInput.serializer(), validated)
                 .jsonObject
         // The guard decoder is the nullable EditorPoll serializer, so a guard response may decode
@@ -104,14 +104,14 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             // carries baseRevision with this argument's value, whatever the encoder emitted for
             // that field.
             setBody(JsonObject(base + ("baseRevision" to JsonPrimitive(baseRevision))))
-        }, EditorPoll.serializer().nullable) { body<EditorPoll>() }
+        }, EditorPoll.serializer().nullable) { it.body<EditorPoll>() }
     }
 
     /** Delete the poll, revision-checked. */
     suspend fun deletePoll(
         postId: String,
         baseRevision: String,
-    ): ApiResult<Guarded<Unit, EditorPoll>> =
+    ): ApiResult<Guarded<Unit, EditorPoll?>> =
         client.executeGuarded({
             method = HttpMethod.Delete
             url("${postPath(postId)}/poll")
@@ -130,18 +130,18 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             // A null cursor requests the first page; pass the cursor from the previous page to
             // continue.
             cursor?.let { parameter(CURSOR, it) }
-        }) { body<PostVersionPage>() }
+        }) { it.body<PostVersionPage>() }
 
     /** One version of the post. */
     suspend fun postVersion(
         postId: String,
         versionId: String,
     ): ApiResult<PostVersion> =
-        client.execute({ url("${postPath(postId)}/versions/${segment("Version id", versionId)}") }) { body<PostVersion>() }
+        client.execute({ url("${postPath(postId)}/versions/${segment("Version id", versionId)}") }) { it.body<PostVersion>() }
 
     /** The post's settings. */
     override suspend fun postSettings(postId: String): ApiResult<PostSettings> =
-        client.execute({ url("${postPath(postId)}/settings") }) { body<PostSettings>() }
+        client.execute({ url("${postPath(postId)}/settings") }) { it.body<PostSettings>() }
 
     /** Set the per-post autopost switch; returns the settings. */
     suspend fun setPostAutopost(
@@ -153,7 +153,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             url("${postPath(postId)}/settings/autopost")
             contentType(ContentType.Application.Json)
             setBody(PostAutopostInput(autopost = autopost))
-        }) { body<PostSettings>() }
+        }) { it.body<PostSettings>() }
 
     /** Set (pin) / clear (unpin) the profile-pin switch; returns the settings. */
     override suspend fun setPostProfilePin(
@@ -165,7 +165,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             url("${postPath(postId)}/settings/profile-pin")
             contentType(ContentType.Application.Json)
             setBody(PostProfilePinInput(pinned = pinned))
-        }) { body<PostSettings>() }
+        }) { it.body<PostSettings>() }
 
     /**
      * The editor cabinet. [kind] and [status] filter when given; [scope] selects the tier and
@@ -186,7 +186,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
             parameter("scope", scope.value)
             // A null cursor omits the parameter and starts from the first page.
             cursor?.let { parameter(CURSOR, it) }
-        }) { body<WorkPage>() }
+        }) { it.body<WorkPage>() }
 
     /**
      * Every post endpoint builds its path here, so postId is always segment-validated before it is

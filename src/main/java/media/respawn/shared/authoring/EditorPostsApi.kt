@@ -55,8 +55,8 @@ class EditorPostsApi(private val client: ApiClient) {
                 contentType(ContentType.Application.Json)
                 setBody(input)
             },
-            authoredSerializer = EditorPost.serializer(),
-            transform = { it.body<PostSaveResult>() },
+            current = EditorPost.serializer(),
+            decode = { it.body<PostSaveResult>() },
         )
 
     /** `PUT /editor/posts/{id}` — save. */
@@ -68,8 +68,8 @@ class EditorPostsApi(private val client: ApiClient) {
                 contentType(ContentType.Application.Json)
                 setBody(input)
             },
-            authoredSerializer = EditorPost.serializer(),
-            transform = { it.body<PostSaveResult>() },
+            current = EditorPost.serializer(),
+            decode = { it.body<PostSaveResult>() },
         )
 
     /** `DELETE /editor/posts/{id}/draft` — discards the draft; returns the post. */
@@ -82,8 +82,8 @@ class EditorPostsApi(private val client: ApiClient) {
                 // checked with nonBlank before the request is built.
                 parameter(BASE_REVISION, nonBlank("baseRevision", baseRevision))
             },
-            authoredSerializer = EditorPost.serializer(),
-            transform = { it.body<EditorPost>() },
+            current = EditorPost.serializer(),
+            decode = { it.body<EditorPost>() },
         )
 
     /** `POST /editor/posts/{id}/submit` — guarded submit; returns the post. */
@@ -98,8 +98,8 @@ class EditorPostsApi(private val client: ApiClient) {
                 contentType(ContentType.Application.Json)
                 setBody(input)
             },
-            authoredSerializer = EditorPost.serializer(),
-            transform = { it.body<EditorPost>() },
+            current = EditorPost.serializer(),
+            decode = { it.body<EditorPost>() },
         )
 
     /** `DELETE /editor/posts/{id}`. */

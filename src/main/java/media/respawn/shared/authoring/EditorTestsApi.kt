@@ -19,6 +19,8 @@ import media.respawn.shared.api.models.TestWriteInput
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.net.Guarded
+import media.respawn.shared.net.execute
+import media.respawn.shared.net.executeGuarded
 
 /** The editor tests endpoints. */
 public class EditorTestsApi internal constructor(private val client: ApiClient) {
@@ -60,13 +62,12 @@ public class EditorTestsApi internal constructor(private val client: ApiClient) 
         })
 
     /** `POST /editor/tests/{id}/submit` with the base revision. */
-    public suspend fun submit(id: String, baseRevision: String?): ApiResult<Guarded<TestSaveResult, EditorTest>> =
+    public suspend fun submit(id: String, baseRevision: String): ApiResult<Guarded<TestSaveResult, EditorTest>> =
         client.executeGuarded({
             method = HttpMethod.Post
             url("${path(id)}/submit")
             contentType(ContentType.Application.Json)
-            // A null baseRevision is still sent, wrapped in TestSubmitInput, so the body is never
-            // empty.
+            // The base revision is sent wrapped in TestSubmitInput, so the body is never empty.
             setBody(TestSubmitInput(baseRevision))
         })
 

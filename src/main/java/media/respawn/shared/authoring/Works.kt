@@ -151,8 +151,8 @@ class Works(
         PagedList(
             scope = scope,
             gate = gate,
-            key = ::itemKey,
-            load = { cursor ->
+            idOf = ::itemKey,
+            fetch = { cursor ->
                 when (val result = source.page(workScope, cursor)) {
                     is ApiResult.Success -> ApiResult.Success(CursorPage(result.value.items, result.value.nextCursor))
                     is ApiResult.Failure -> result
@@ -174,7 +174,7 @@ class Works(
         val unfinishedItems = if (unfinishedState.listed) unfinished.items else null
         val publishedItems = if (publishedState.listed) published.items else null
         return WorksState(
-            items = mergeWorks(unfinishedItems, publishedItems, drafts).filterNot { it.key in removed },
+            rows = mergeWorks(unfinishedItems, publishedItems, drafts).filterNot { it.key in removed },
             unfinished = unfinishedState,
             published = publishedState,
             deleting = deleting,

@@ -13,7 +13,7 @@ public sealed interface Guarded<out T, out C> {
     public data class Done<T>(val value: T) : Guarded<T, Nothing>
 
     /** A revision conflict, carrying the server's current resource if any. */
-    public data class RevisionConflict<C>(val error: ApiError, val current: C?) : Guarded<Nothing, C>
+    public data class RevisionConflict<C>(val error: ApiError, val current: C) : Guarded<Nothing, C>
 
     /**
      * A conflict of another kind; the [reason] rides along for the integrator's dispatch.

@@ -64,7 +64,7 @@ class DraftSync(
                     RowChange.Keep to SyncOutcome.Locked
 
                 draft.state == DraftState.Active || draft.state == DraftState.Rejected ->
-                    RowChange.Put(draft.copy(state = DraftState.Submitting, rejectedCode = null)) to null
+                    RowChange.Put(draft.copy(state = DraftState.Submitting, failure = null)) to null
 
                 draft.state == DraftState.Submitting ->
                     // Already submitting: carry on syncing it.
@@ -166,7 +166,7 @@ class DraftSync(
                         decided = chosen
                         // A Rejected draft is made Active again so the barrier request can go out.
                         // Submitting, Deleting and conflicted drafts are refused above.
-                        RowChange.Put(draft.copy(state = DraftState.Active, rejectedCode = null)) to null
+                        RowChange.Put(draft.copy(state = DraftState.Active, failure = null)) to null
                     }
                 }
             } ?: run(localId, barrier = checkNotNull(decided))
@@ -234,7 +234,7 @@ class DraftSync(
                         pending = null,
                         site = site,
                         state = if (stillAhead) DraftState.Conflict else DraftState.Active,
-                        touchedAt = clock(),
+                        updatedAt = clock(),
                     )
                     RowChange.Put(moved) to if (stillAhead) Rebase.Conflict else Rebase.Rebased
                 }
@@ -253,7 +253,7 @@ class DraftSync(
                 pending = null,
                 site = null,
                 state = DraftState.Active,
-                touchedAt = clock(),
+                updatedAt = clock(),
             )
         }
 
@@ -283,9 +283,9 @@ class DraftSync(
                             pending = null,
                             site = null,
                             state = DraftState.Active,
-                            rejectedCode = null,
+                            failure = null,
                             retryAt = 0L,
-                            touchedAt = clock(),
+                            updatedAt = clock(),
                         ),
                     ) to Recreation.Recreated
             }
@@ -701,7 +701,7 @@ class DraftSync(
                     syncedSeq = draft.localSeq + 1,
                     pending = null,
                     site = null,
-                    touchedAt = clock(),
+                    updatedAt = clock(),
                 ),
             ) to null
         }
@@ -748,7 +748,7 @@ class DraftSync(
                     draft.copy(
                         pending = request as? PendingRequest.Create,
                         state = DraftState.Rejected,
-                        rejectedCode = null,
+                        failure = null,
                     ),
                 ) to SyncOutcome.Failed(failure)
 
@@ -782,7 +782,7 @@ class DraftSync(
                         draft.copy(
                             pending = null,
                             state = DraftState.Rejected,
-                            rejectedCode = error.rawCode,
+                            failure = error.rawCode,
                             // A refused create is retried under a new key.
                             createKey = if (request is PendingRequest.Create) newKey() else draft.createKey,
                         ),
@@ -807,7 +807,7 @@ class DraftSync(
     }
 
     /** A final outcome and the session it happened in. */
-    private data class Ending(val session: DraftSession, val outcome: SyncOutcome)
+    internal data class Ending(val session: DraftSession, val outcome: SyncOutcome)
 
     /** A request to the site. */
     private sealed interface Outgoing {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the outcome of [localId]'s ending from each map of endings, skipping
  * maps where it has none or where the ending belongs to another session.
  */
-class EndingOutcomeFlow(
+internal class EndingOutcomeFlow(
     private val source: Flow<Map<String, DraftSync.Ending>>,
     private val localId: String,
     private val session: DraftSession,

@@ -177,7 +177,7 @@ class PostDraftTransport(private val posts: EditorPostsApi) : LiveDraftTransport
     private fun PostContent.toWriteInput(baseRevision: String, force: Boolean?): PostWriteInput =
         PostWriteInput(
             baseRevision = baseRevision,
-            force = force,
+            overwrite = force,
             fields = fields.toInput(),
             body = bodyInput(),
         )

@@ -42,7 +42,7 @@ suspend fun writePoll(
  * write to the poll that is now current.
  */
 private inline fun <T> pollOutcome(
-    result: ApiResult<Guarded<T, EditorPoll>>,
+    result: ApiResult<Guarded<T, EditorPoll?>>,
     written: (T) -> EditorPoll?,
 ): PollOutcome = when (result) {
     is ApiResult.Failure ->
