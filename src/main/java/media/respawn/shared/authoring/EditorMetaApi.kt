@@ -86,7 +86,7 @@ class EditorMetaApi(private val client: ApiClient) : ProfilePinSource {
         question: String,
         options: List<EditorPollOptionInput>,
     ): ApiResult<Guarded<EditorPoll, EditorPoll?>> {
-        // Encode the input through the shared [ApiJson], then add [baseRevision] to the body.
+        // Encode the input through the shared [apiJson], then add [baseRevision] to the body.
         val validated = EditorPollInput(baseRevision = baseRevision, question = question, options = options)
         // The input is encoded to a JsonObject so extra keys can be merged into it before sending;
         // .jsonObject throws if the encoding is not a JSON object.
