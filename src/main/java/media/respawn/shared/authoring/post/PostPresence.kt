@@ -20,7 +20,7 @@ import kotlin.time.Duration.Companion.seconds
  * can no longer be edited, so the loop stops rather than hammering a post that
  * can never answer.
  */
-class PostPresence private constructor(
+class PostPresence internal constructor(
     private val meta: EditorMetaApi,
     /** This device's id, sent with each heartbeat. */
     val instanceId: String,

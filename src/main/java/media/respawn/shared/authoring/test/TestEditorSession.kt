@@ -44,19 +44,19 @@ class TestEditorSession(
     /** Whether the draft had unsent local changes when the editor opened. */
     unsentOnOpening: Boolean,
     opened: DraftSession,
-    private val api: EditorTestsApi,
+    internal val api: EditorTestsApi,
     private val drafts: Drafts,
-    private val sync: DraftSync,
+    internal val sync: DraftSync,
     private val rules: UgcRules,
     private val clock: () -> Long,
     scope: CoroutineScope,
 ) {
-    private val localId = initial.localId
+    internal val localId = initial.localId
 
     /** Serializes reads and writes of the draft against the state. */
     private val lock = Mutex()
     private val gate = PublicationGate(rules)
-    private val mutableState = MutableStateFlow(initial)
+    internal val mutableState = MutableStateFlow(initial)
     val state: StateFlow<TestEditorState> = mutableState.asStateFlow()
 
     /** Local-only changes are on disk but unsent. Stamps only the save that actually reaches the server. */
@@ -70,7 +70,7 @@ class TestEditorSession(
      */
     private val sender = scope.launch { for (requested in wake) send() }
 
-    private val rights = scope.launch { watchRights(initial, this@TestEditorSession) }
+    private val rights = scope.launch { loadRights(initial) }
     /**
      * Only the first outcome that ends the draft is settled into the state. Later ones are
      * ignored.
@@ -132,9 +132,9 @@ class TestEditorSession(
         // A rules block stops the submit here. The prompt is shown and nothing is sent.
         gate.check()?.let { return show(it) }
         // Clears earlier prompts and refusals so they don't outlive a fresh attempt.
-        mutableState.update { it.copy(refusal = null, rules = null, unsupportedRules = null) }
+        mutableState.update { it.copy(refusal = null, rules = null, rulesFailure = null) }
 
-        return when (val publication = gate.publish({ closing(DraftState.Submitting) { sync.submit(localId) } }, ::took)) {
+        return when (val publication = gate.publish({ closing(DraftState.Submitting) { sync.submit(localId) } }, ::refusalOf)) {
             is Publication.Answered -> TestSubmission.Sent(publication.answer)
             is Publication.Refused -> TestSubmission.Sent(publication.answer)
             is Publication.Blocked -> show(publication.block)
@@ -143,18 +143,18 @@ class TestEditorSession(
 
     private fun show(block: PublicationBlock): TestSubmission = when (block) {
         is PublicationBlock.RulesRequired -> {
-            mutableState.update { it.copy(rules = block.status, unsupportedRules = null) }
+            mutableState.update { it.copy(rules = block.status, rulesFailure = null) }
             TestSubmission.RulesRequired
         }
         is PublicationBlock.RulesUnknown -> {
-            mutableState.update { it.copy(unsupportedRules = block.failure) }
+            mutableState.update { it.copy(rulesFailure = block.failure) }
             TestSubmission.RulesUnknown
         }
     }
 
-    private fun refusalOf(outcome: SyncOutcome): ApiError? = (outcome as? SyncOutcome.Stopped)?.error
+    internal fun refusalOf(outcome: SyncOutcome): ApiError? = (outcome as? SyncOutcome.Stopped)?.error
 
-    private suspend fun took(outcome: SyncOutcome) {
+    internal suspend fun took(outcome: SyncOutcome) {
         settle(outcome)
         // A stop error is shown as a rules prompt only when the gate maps it to a block. Otherwise
         // settle's refusal stands.
@@ -163,7 +163,7 @@ class TestEditorSession(
 
     /** Syncs the draft until nothing is left to send. */
     suspend fun save(): SyncOutcome =
-        syncUntilQuiet({ sync.save(localId) }, clock, false, { delay(it) }, record = ::took)
+        syncUntilQuiet({ sync.save(localId) }, clock, false, ::saveFailed, took = ::tookSave)
             ?: error("Nothing ends a save before it is sent")
 
     suspend fun acceptRules(): TestSubmission {
@@ -181,13 +181,13 @@ class TestEditorSession(
                 TestSubmission.RulesRequired
             }
             is UgcRulesAcceptance.Failed -> {
-                mutableState.update { it.copy(unsupportedRules = accepted.failure) }
+                mutableState.update { it.copy(rulesFailure = accepted.failure) }
                 TestSubmission.RulesUnknown
             }
         }
     }
 
-    fun dismissCopy() = mutableState.update { it.copy(copiedFrom = null) }
+    fun dismissCopy() = mutableState.update { it.copy(copiedTo = null) }
 
     fun dismissRules() = mutableState.update { it.copy(rules = null) }
 
@@ -204,8 +204,8 @@ class TestEditorSession(
         // document.
         val copied = keepCopy()
         return sync.takeSite(localId).also {
-            // copiedFrom is set only when the site version was taken and a copy exists.
-            if (it == ConflictChoice.Chosen && copied != null) mutableState.update { s -> s.copy(copiedFrom = copied) }
+            // copiedTo is set only when the site version was taken and a copy exists.
+            if (it == ConflictChoice.Chosen && copied != null) mutableState.update { s -> s.copy(copiedTo = copied) }
             settle(null)
         }
     }
@@ -234,7 +234,7 @@ class TestEditorSession(
     }
 
     /** Copies a server version into the draft through [edit]. */
-    suspend fun restore(versionId: String?): TestRestore {
+    suspend fun restore(versionId: String): TestRestore {
         val serverId = mutableState.value.serverId ?: return TestRestore.NotOnServer
         val version = when (val loaded = api.version(serverId, versionId)) {
             is ApiResult.Success -> loaded.value
@@ -293,9 +293,9 @@ class TestEditorSession(
             { sync.sync(localId) },
             clock,
             true,
-            { delay(it) },
-            record = ::took,
-            onStopped = { outcome ->
+            ::sendFailed,
+            took = ::tookSend,
+            stopped = { outcome ->
                 // A conflict that comes only from the site's status can be carried onto the site version.
                 outcome.state == DraftState.StateConflict && carryOver()
             },
@@ -397,7 +397,7 @@ class TestEditorSession(
                 serverId = draft.serverId,
                 document = read.document,
                 display = read.display,
-                reasons = read.document.readOnlyReasons(),
+                readOnly = read.document.readOnlyReasons(),
                 checklist = TestChecklist.check(read.document),
                 draftState = draft.state,
                 failure = draft.failure,

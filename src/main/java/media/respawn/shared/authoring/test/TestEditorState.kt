@@ -11,7 +11,7 @@ import media.respawn.shared.net.ApiResult
  * The editor model for a test: its ids, the drafted document, conflict/sync markers,
  * and captured refusals/failures.
  */
-internal data class TestEditorState(
+data class TestEditorState(
     /** Stable local id. */
     val localId: String,
     /** The server id once a draft has been created/loaded. */

@@ -23,7 +23,7 @@ class TestEditors(
 ) {
     /** Starts a test with the data its type needs and opens its editor. */
     suspend fun create(type: TestType): TestEditorOpening =
-        opened(drafts.create(DraftKind.Test, TestEditorFormat.snapshot(TestDocument.new(type), TestDisplay.empty), ""))
+        opened(drafts.create(DraftKind.Test, TestEditorFormat.snapshot(TestDocument.new(type), TestDisplay.Empty), ""))
 
     /** Opens an offline draft, taking over its test when one is saved. */
     suspend fun openDraft(localId: String): TestEditorOpening = when (val access = drafts.open(localId)) {
@@ -99,7 +99,7 @@ class TestEditors(
                         readOnly = read.document.readOnlyReasons(),
                         checklist = TestChecklist.check(read.document),
                         draftState = draft.state,
-                        draftFailure = draft.failure,
+                        failure = draft.failure,
                         null,
                         conflict = draft.conflictOf(),
                         null,
@@ -114,8 +114,8 @@ class TestEditors(
                     TestEditorOpening.Opened(
                         TestEditorSession(
                             initial = state,
-                            initiallyDirty = draft.hasUnsent,
-                            initialSession = session,
+                            unsentOnOpening = draft.hasUnsent,
+                            opened = session,
                             api = api,
                             drafts = drafts,
                             sync = sync,
