@@ -72,6 +72,11 @@ class PostEditorSession(
     /** Conflated requests to store the current content in the local draft. */
     private val store = Channel<Unit>(Channel.CONFLATED)
 
+    /** Content edited and not yet stored; [persist] runs under [storing], so close can store the last edit. */
+    @Volatile
+    private var dirty = false
+    private val storing = Mutex()
+
     /** Conflated requests for the sender to sync the draft. */
     private val wake = Channel<Unit>(Channel.CONFLATED)
 
@@ -96,7 +101,7 @@ class PostEditorSession(
 
     /**
      * Makes [document] the body; [change] tells typing in one block apart from any other change,
-     * for undo. [cache] replaces the display data of the body when given.
+     * for undo. [cache], when given, adds display data to the body's; its entries win.
      */
     fun editDocument(document: EditorDocument, change: EditChange, cache: BodyDisplayCache?) {
         val current = mutableState.value
@@ -110,6 +115,7 @@ class PostEditorSession(
     fun editFields(fields: PostFieldValues, display: PostFieldsDisplay) {
         if (!mutableState.value.editable) return
         mutableState.update { it.copy(content = it.content.copy(fields = fields, display = display), save = SaveState.Pending) }
+        dirty = true
         store.trySend(Unit)
     }
 
@@ -138,11 +144,14 @@ class PostEditorSession(
                 save = SaveState.Pending,
             )
         }
+        dirty = true
         store.trySend(Unit)
     }
 
     /** Stores the current content in the local draft, then wakes the sender. */
-    private suspend fun persist() {
+    private suspend fun persist(): Unit = storing.withLock {
+        if (!dirty) return@withLock
+        dirty = false
         val content = mutableState.value.content
         when (val edit = deps.drafts.edit(localId, PostDraftFormat.encode(content), content.fields.title)) {
             is DraftEdit.Saved -> {
@@ -359,6 +368,7 @@ class PostEditorSession(
                         save = SaveState.Pending,
                     )
                 }
+                dirty = true
                 store.trySend(Unit)
                 PostRestore.Restored
             }
@@ -433,6 +443,8 @@ class PostEditorSession(
     suspend fun close() {
         if (closed) return
         closed = true
+        // The last edit is stored before the editor stops; the background sender syncs it later.
+        persist()
         jobs.forEach { it.cancel() }
         store.close()
         wake.close()
