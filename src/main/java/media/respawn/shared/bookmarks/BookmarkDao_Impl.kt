@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
  * finally block, so a failed bind or read never leaves it open.
  */
 @Suppress("CAST_NEVER_SUCCEEDS", "ArrayInDataClass", "LocalVariableName", "REDUNDANT_PROJECTION")
-public class BookmarkDao_Impl(
+internal class BookmarkDao_Impl(
   __db: RoomDatabase,
 ) : BookmarkDao {
   private val __db: RoomDatabase
@@ -267,6 +267,191 @@ public class BookmarkDao_Impl(
 
   public override suspend fun all(): List<BookmarkEntity> {
     val _sql: String = "SELECT * FROM bookmark ORDER BY bookmarked_at DESC, post_id"
+    // A one-shot read: read-only and outside a transaction, unlike the write methods.
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfPostId: Int = getColumnIndexOrThrow(_stmt, "post_id")
+        val _columnIndexOfBookmarked: Int = getColumnIndexOrThrow(_stmt, "bookmarked")
+        val _columnIndexOfWanted: Int = getColumnIndexOrThrow(_stmt, "wanted")
+        val _columnIndexOfGone: Int = getColumnIndexOrThrow(_stmt, "gone")
+        val _columnIndexOfBookmarkedAt: Int = getColumnIndexOrThrow(_stmt, "bookmarked_at")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _result: MutableList<BookmarkEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: BookmarkEntity
+          val _tmpPostId: String
+          _tmpPostId = _stmt.getText(_columnIndexOfPostId)
+          val _tmpBookmarked: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfBookmarked).toInt()
+          _tmpBookmarked = _tmp != 0
+          val _tmpWanted: Boolean?
+          val _tmp_1: Int?
+          if (_stmt.isNull(_columnIndexOfWanted)) {
+            _tmp_1 = null
+          } else {
+            _tmp_1 = _stmt.getLong(_columnIndexOfWanted).toInt()
+          }
+          _tmpWanted = _tmp_1?.let { it != 0 }
+          val _tmpGone: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfGone).toInt()
+          _tmpGone = _tmp_2 != 0
+          val _tmpBookmarkedAt: Long
+          _tmpBookmarkedAt = _stmt.getLong(_columnIndexOfBookmarkedAt)
+          val _tmpTitle: String?
+          if (_stmt.isNull(_columnIndexOfTitle)) {
+            _tmpTitle = null
+          } else {
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+          }
+          val _tmpCategory: String?
+          if (_stmt.isNull(_columnIndexOfCategory)) {
+            _tmpCategory = null
+          } else {
+            _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          }
+          _item = BookmarkEntity(_tmpPostId,_tmpBookmarked,_tmpWanted,_tmpGone,_tmpBookmarkedAt,_tmpTitle,_tmpCategory)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun observeShown(): Flow<List<BookmarkEntity>> {
+    // A pending wish outranks the last known state: a row is shown when wanted is 1, or when
+    // wanted is NULL and bookmarked is 1.
+    val _sql: String = "SELECT * FROM bookmark WHERE COALESCE(wanted, bookmarked) = 1 ORDER BY bookmarked_at DESC, post_id"
+    // Runs the query again whenever the bookmark table is invalidated. An empty table emits an
+    // empty list, not nothing.
+    return createFlow(__db, false, arrayOf("bookmark")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        // SELECT * gives no fixed column positions, so each index is looked up by name. A missing
+        // column throws here before any row is read.
+        val _columnIndexOfPostId: Int = getColumnIndexOrThrow(_stmt, "post_id")
+        val _columnIndexOfBookmarked: Int = getColumnIndexOrThrow(_stmt, "bookmarked")
+        val _columnIndexOfWanted: Int = getColumnIndexOrThrow(_stmt, "wanted")
+        val _columnIndexOfGone: Int = getColumnIndexOrThrow(_stmt, "gone")
+        val _columnIndexOfBookmarkedAt: Int = getColumnIndexOrThrow(_stmt, "bookmarked_at")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _result: MutableList<BookmarkEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: BookmarkEntity
+          val _tmpPostId: String
+          _tmpPostId = _stmt.getText(_columnIndexOfPostId)
+          val _tmpBookmarked: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfBookmarked).toInt()
+          // Any nonzero value reads as true, not only 1. For example, a stored 2 gives true.
+          _tmpBookmarked = _tmp != 0
+          val _tmpWanted: Boolean?
+          val _tmp_1: Int?
+          if (_stmt.isNull(_columnIndexOfWanted)) {
+            _tmp_1 = null
+          } else {
+            _tmp_1 = _stmt.getLong(_columnIndexOfWanted).toInt()
+          }
+          _tmpWanted = _tmp_1?.let { it != 0 }
+          val _tmpGone: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfGone).toInt()
+          _tmpGone = _tmp_2 != 0
+          val _tmpBookmarkedAt: Long
+          _tmpBookmarkedAt = _stmt.getLong(_columnIndexOfBookmarkedAt)
+          val _tmpTitle: String?
+          if (_stmt.isNull(_columnIndexOfTitle)) {
+            _tmpTitle = null
+          } else {
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+          }
+          val _tmpCategory: String?
+          if (_stmt.isNull(_columnIndexOfCategory)) {
+            _tmpCategory = null
+          } else {
+            _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          }
+          _item = BookmarkEntity(_tmpPostId,_tmpBookmarked,_tmpWanted,_tmpGone,_tmpBookmarkedAt,_tmpTitle,_tmpCategory)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun observePending(): Flow<List<BookmarkEntity>> {
+    // Only rows that carry a wish not yet settled with the server.
+    val _sql: String = "SELECT * FROM bookmark WHERE wanted IS NOT NULL ORDER BY bookmarked_at DESC, post_id"
+    // Runs the query again whenever the bookmark table is invalidated. An empty table emits an
+    // empty list, not nothing.
+    return createFlow(__db, false, arrayOf("bookmark")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        // SELECT * gives no fixed column positions, so each index is looked up by name. A missing
+        // column throws here before any row is read.
+        val _columnIndexOfPostId: Int = getColumnIndexOrThrow(_stmt, "post_id")
+        val _columnIndexOfBookmarked: Int = getColumnIndexOrThrow(_stmt, "bookmarked")
+        val _columnIndexOfWanted: Int = getColumnIndexOrThrow(_stmt, "wanted")
+        val _columnIndexOfGone: Int = getColumnIndexOrThrow(_stmt, "gone")
+        val _columnIndexOfBookmarkedAt: Int = getColumnIndexOrThrow(_stmt, "bookmarked_at")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
+        val _result: MutableList<BookmarkEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: BookmarkEntity
+          val _tmpPostId: String
+          _tmpPostId = _stmt.getText(_columnIndexOfPostId)
+          val _tmpBookmarked: Boolean
+          val _tmp: Int
+          _tmp = _stmt.getLong(_columnIndexOfBookmarked).toInt()
+          // Any nonzero value reads as true, not only 1. For example, a stored 2 gives true.
+          _tmpBookmarked = _tmp != 0
+          val _tmpWanted: Boolean?
+          val _tmp_1: Int?
+          if (_stmt.isNull(_columnIndexOfWanted)) {
+            _tmp_1 = null
+          } else {
+            _tmp_1 = _stmt.getLong(_columnIndexOfWanted).toInt()
+          }
+          _tmpWanted = _tmp_1?.let { it != 0 }
+          val _tmpGone: Boolean
+          val _tmp_2: Int
+          _tmp_2 = _stmt.getLong(_columnIndexOfGone).toInt()
+          _tmpGone = _tmp_2 != 0
+          val _tmpBookmarkedAt: Long
+          _tmpBookmarkedAt = _stmt.getLong(_columnIndexOfBookmarkedAt)
+          val _tmpTitle: String?
+          if (_stmt.isNull(_columnIndexOfTitle)) {
+            _tmpTitle = null
+          } else {
+            _tmpTitle = _stmt.getText(_columnIndexOfTitle)
+          }
+          val _tmpCategory: String?
+          if (_stmt.isNull(_columnIndexOfCategory)) {
+            _tmpCategory = null
+          } else {
+            _tmpCategory = _stmt.getText(_columnIndexOfCategory)
+          }
+          _item = BookmarkEntity(_tmpPostId,_tmpBookmarked,_tmpWanted,_tmpGone,_tmpBookmarkedAt,_tmpTitle,_tmpCategory)
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun changes(): List<BookmarkEntity> {
+    val _sql: String = "SELECT * FROM bookmark WHERE wanted IS NOT NULL ORDER BY bookmarked_at DESC, post_id"
     // A one-shot read: read-only and outside a transaction, unlike the write methods.
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

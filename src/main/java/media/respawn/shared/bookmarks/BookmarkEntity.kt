@@ -1,5 +1,6 @@
 package media.respawn.shared.bookmarks
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,14 +12,14 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "bookmark")
 internal data class BookmarkEntity(
-    @PrimaryKey val postId: String,
+    @PrimaryKey @ColumnInfo(name = "post_id") val postId: String,
     /** The bookmark state as last known. */
     val bookmarked: Boolean,
     /** A wish not yet settled with the server; null when there is none. */
     val wanted: Boolean?,
     /** The server no longer has the post behind it. */
     val gone: Boolean,
-    val bookmarkedAt: Long,
+    @ColumnInfo(name = "bookmarked_at") val bookmarkedAt: Long,
     val title: String?,
     val category: String?,
 ) {

@@ -6,8 +6,8 @@ import media.respawn.shared.net.ApiResult
 
 /** The bookmark concern's slice of the remote. */
 internal interface BookmarkSource {
-    /** [cursor] is opaque; null starts the first page. */
-    suspend fun page(since: BookmarkSyncPoint, cursor: String?): ApiResult<BookmarkPage>
+    /** [cursor] is opaque; null starts the first page. A null [since] lists everything. */
+    suspend fun page(since: BookmarkSyncPoint?, cursor: String?): ApiResult<BookmarkPage>
     /**
      * Both answer with the server's resulting state for the post, not just success.
      */

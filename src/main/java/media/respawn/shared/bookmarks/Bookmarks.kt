@@ -42,6 +42,12 @@ import media.respawn.shared.offline.NetworkConnection
 import media.respawn.shared.offline.OfflineTransactions
 import media.respawn.shared.offline.ReadableArticle
 
+/** A post's id, as the bookmark rows key it. */
+internal typealias PostId = String
+
+/** An opaque page cursor of the bookmark listing. */
+internal typealias BookmarkCursor = String
+
 /**
  * Keeps bookmarks in the local database and mirrors them to the server. In a row, bookmarked is
  * the last state the server confirmed and wanted is a local change still to send: true adds, false
@@ -210,7 +216,7 @@ internal class Bookmarks(
         }
     }
 
-    override fun restore(postId: PostId, title: String, category: String) {
+    override fun restore(postId: PostId, title: String?, category: String?) {
         command("Bookmark $postId: restoring it failed") {
             if (sessionNow() == null) return@command
             putOn(postId, title, category)
@@ -576,7 +582,7 @@ internal class Bookmarks(
             // are released below.
             if (!row.shown || row.gone || row.postId in keep) continue
             copies.keep(
-                postId = row.postId,
+                id = row.postId,
                 title = checkNotNull(row.title) { "Live bookmark ${row.postId} has no title" },
                 category = checkNotNull(row.category) { "Live bookmark ${row.postId} has no rubric" },
             )
@@ -659,6 +665,9 @@ internal class Bookmarks(
         const val NO_TICKET = -1L
 
         const val MAX_WALKS = 6
+
+        /** The default delays between retries: 5 seconds doubling to the 10-minute cap. */
+        val retryDelays: List<Duration> = (0..7).map(::defaultBookmarkRetryDelay)
     }
 }
 

@@ -3,7 +3,7 @@ package media.respawn.shared.notifications
 import media.respawn.shared.net.ApiResult
 
 /** Whether the notification settings are still being fetched, were fetched, or could not be fetched. */
-internal sealed interface NotificationSettingsLoad {
+sealed interface NotificationSettingsLoad {
     /** The settings have not been fetched yet. */
     data object Loading : NotificationSettingsLoad
 

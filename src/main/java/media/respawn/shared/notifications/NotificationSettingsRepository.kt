@@ -232,7 +232,7 @@ public class NotificationSettingsRepository(
         }
         mutableState.value = NotificationSettingsLoad.Loaded(
             matrix = settings.copy(enabled = merged),
-            changed = chosen.isNotEmpty(),
+            saving = chosen.isNotEmpty(),
             failure = failure,
         )
     }

@@ -12,7 +12,7 @@ import media.respawn.shared.api.models.TelegramLink
 import media.respawn.shared.net.ApiResult
 
 /** The notification calls, each returning an [ApiResult]. */
-internal interface NotificationSource {
+interface NotificationSource {
     /**
      * The cursor is nullable, so a page can be requested without one.
      */

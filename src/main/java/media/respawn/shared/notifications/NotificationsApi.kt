@@ -18,6 +18,7 @@ import media.respawn.shared.api.models.NotificationUnreadCount
 import media.respawn.shared.api.models.TelegramLink
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
+import media.respawn.shared.net.execute
 
 /**
  * Thin wrapper over the notifications surface of the Respawn API. Stateless apart from the

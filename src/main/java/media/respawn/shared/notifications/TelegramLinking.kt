@@ -3,7 +3,7 @@ package media.respawn.shared.notifications
 import media.respawn.shared.net.ApiResult
 
 /** What linking the Telegram channel did: produced a link to open in Telegram, or failed. */
-internal sealed interface TelegramLinking {
+sealed interface TelegramLinking {
     /** The link to open in Telegram. */
     data class Open(
         val url: String,

@@ -24,4 +24,16 @@ public interface ExplicitCopies {
      * Takes only the id, so ids from explicitIds or gone can be passed without the article.
      */
     public suspend fun release(id: String)
+
+    /**
+     * The link from [gone] to the one who keeps the ids: once bound, each id reported gone is
+     * handed to [onGone].
+     */
+    public fun preserverFor(onGone: suspend (String) -> Unit): CopyPreserver
+}
+
+/** Hands the ids of copies found gone to their keeper; see [ExplicitCopies.preserverFor]. */
+public fun interface CopyPreserver {
+    /** Starts handing ids over, and returns at once. */
+    public suspend fun bind()
 }

@@ -11,4 +11,9 @@ enum class NetworkConnection {
     None,
     Metered,
     Unmetered,
+    ;
+
+    /** Whether any network is reachable, metered or not. */
+    val reachable: Boolean
+        get() = this != None
 }

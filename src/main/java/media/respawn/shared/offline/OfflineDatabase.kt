@@ -4,13 +4,15 @@ import androidx.room3.AutoMigration
 import androidx.room3.ConstructedBy
 import androidx.room3.Database
 import androidx.room3.RoomDatabase
-import androidx.room3.TypeConverters
 import androidx.room3.migration.AutoMigrationSpec
 import androidx.room3.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 import media.respawn.shared.authoring.drafts.DraftDao
+import media.respawn.shared.authoring.drafts.DraftEntity
 import media.respawn.shared.bookmarks.BookmarkDao
+import media.respawn.shared.bookmarks.BookmarkEntity
+import media.respawn.shared.bookmarks.BookmarkSyncEntity
 
 /** SQL expression for the bytes an offline article occupies: its stored JSON plus its saved media. */
 private const val ARTICLE_SIZE = """
@@ -21,7 +23,7 @@ private const val ARTICLE_SIZE = """
 /** The Room database holding saved articles, bookmarks with their sync state, and drafts, all in one
  *  file. Sizes and counts shown to the user are computed by queries against it. */
 @Database(
-    entities = [SavedArticleRow::class, BookmarkRow::class, BookmarkSyncRow::class, DraftRow::class],
+    entities = [SavedArticleEntity::class, SavedMediaEntity::class, BookmarkEntity::class, BookmarkSyncEntity::class, DraftEntity::class],
     version = 5,
     autoMigrations = [
         AutoMigration(from = 1, to = 2, spec = OfflineDatabase.SizeCountedByQueries::class),
@@ -29,7 +31,6 @@ private const val ARTICLE_SIZE = """
         AutoMigration(from = 4, to = 5),
     ],
 )
-@TypeConverters(OfflineConverters::class)
 @ConstructedBy(OfflineDatabaseConstructor::class)
 internal abstract class OfflineDatabase : RoomDatabase() {
     abstract fun dao(): OfflineDao

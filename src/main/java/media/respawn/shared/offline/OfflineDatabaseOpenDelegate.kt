@@ -13,7 +13,7 @@ import androidx.sqlite.execSQL
  * treats a mismatch as a schema that does not belong to this version.
  */
 @Suppress("ktlint")
-public class OfflineDatabaseOpenDelegate(
+internal class OfflineDatabaseOpenDelegate(
     private val database: OfflineDatabase_Impl,
 ) : RoomOpenDelegate(5, "493d31b81754565b22fd98f3b12ed48d", "a345e46e4fb3698c252374508d642af3") {
     /**

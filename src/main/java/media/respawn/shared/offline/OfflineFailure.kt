@@ -1,7 +1,7 @@
 package media.respawn.shared.offline
 
 /** Why an offline operation stopped; [key] is its stable string form. */
-internal enum class OfflineFailure(internal val key: String) {
+enum class OfflineFailure(internal val key: String) {
     /**
      * of() returns the first entry whose key matches, so keys must stay distinct. Changing a key
      * makes strings written with the old key fail to parse.

@@ -47,7 +47,7 @@ internal fun upgradeSavedArticle(json: String, version: Int): String {
     }
 
     // This runs for every version below 4, including 3, whether or not seoTitle was added.
-    return dto.withMediaVideo().toString()
+    return withMediaVideo(dto).toString()
 }
 
 /**

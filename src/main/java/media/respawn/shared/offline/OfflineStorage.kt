@@ -8,7 +8,7 @@ import media.respawn.shared.bookmarks.BookmarkDao
 /**
  * Offline database and storage root.
  */
-class OfflineStorage internal constructor(
+internal class OfflineStorage internal constructor(
     val database: OfflineDatabase,
     val root: Path,
 ) {

@@ -232,7 +232,7 @@ public class PushRegistration internal constructor(
                 is ApiResult.Failure -> {
                     // Only a transient failure gets a delay; attempt is read before it rises, so
                     // the first retry waits retryDelay(0), the next retryDelay(1).
-                    val delay = result.takeIf(::isTransient)?.let { retryDelay(attempt++) }
+                    val delay = result.takeIf { it.isTransient() }?.let { retryDelay(attempt++) }
                     val detail = delay?.let { "retrying in $it" }
                         ?: "not retried until the session or a token changes"
                     report("push: registering the device failed ($result); $detail", result.cause)

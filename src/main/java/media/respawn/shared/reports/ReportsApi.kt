@@ -10,6 +10,7 @@ import media.respawn.shared.api.models.CreateReportInput
 import media.respawn.shared.api.models.ReportReceipt
 import media.respawn.shared.net.ApiClient
 import media.respawn.shared.net.ApiResult
+import media.respawn.shared.net.execute
 
 class ReportsApi(private val client: ApiClient) : ReportSource {
     override suspend fun create(idempotencyKey: String, input: CreateReportInput): ApiResult<ReportReceipt> {

@@ -3,7 +3,7 @@ package media.respawn.shared.subscriptions
 import media.respawn.shared.net.ApiResult
 
 /** The subscription status of one target: loading, failed, or known with any toggle in flight and its failure. */
-internal sealed interface SubscriptionStatus {
+sealed interface SubscriptionStatus {
     /** First load, no prior state yet. */
     data object Loading : SubscriptionStatus
 

@@ -120,7 +120,7 @@ public class Subscriptions(
     public fun list(listScope: CoroutineScope): PagedList<Subscription> = PagedList(
         scope = listScope,
         gate = gate,
-        identity = { "${it.type}/${it.id}" },
+        idOf = { "${it.type}/${it.id}" },
         fetch = { cursor ->
             when (val result = source.list(cursor)) {
                 is ApiResult.Failure -> result
@@ -224,8 +224,8 @@ public class Subscriptions(
         if (value.subscribed != expected) {
             return violations.violation(
                 operation = if (expected) ContractOperation.SUBSCRIBE else ContractOperation.UNSUBSCRIBE,
-                httpStatus = HTTP_OK,
-                detail = "SubscriptionState.subscribed is ${value.subscribed} in the answer to " +
+                status = HTTP_OK,
+                reason = "SubscriptionState.subscribed is ${value.subscribed} in the answer to " +
                     (if (expected) "PUT" else "DELETE"),
             )
         }

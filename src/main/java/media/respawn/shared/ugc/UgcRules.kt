@@ -70,7 +70,7 @@ public class UgcRules internal constructor(
                             violations.violation(
                                 operation = ContractOperation.ACCEPT_UGC_RULES,
                                 status = HTTP_OK,
-                                detail = "UgcRulesStatus after accepting $version: " +
+                                reason = "UgcRulesStatus after accepting $version: " +
                                     "accepted ${result.value.acceptedVersion}, " +
                                     "current ${result.value.currentVersion}",
                             ),
