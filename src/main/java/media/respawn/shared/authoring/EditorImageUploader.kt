@@ -24,10 +24,10 @@ public class EditorImageUploader(private val uploader: RawBodyUploader) {
 	): RawUpload<UploadedImage> = uploader.upload(
 		file = file,
 		onProgress = onProgress,
-		configure = {
+		request = {
 			method = HttpMethod.Post
 			url("media/images")
 		},
-		readResponse = { response -> response.body<UploadedImage>() },
+		decode = { response -> response.body<UploadedImage>() },
 	)
 }

@@ -27,8 +27,8 @@ public class EditorVideoUploader(
     ): RawUpload<UploadedVideo> = uploader.upload(
         file = file,
         onProgress = onProgress,
-        configure = { method = HttpMethod.Post; url("media/videos") },
-        parse = { response -> response.body<UploadedVideo>() },
+        request = { method = HttpMethod.Post; url("media/videos") },
+        decode = { response -> response.body<UploadedVideo>() },
         socketTimeoutMillis = SOCKET_TIMEOUT_MILLIS,
     )
 
