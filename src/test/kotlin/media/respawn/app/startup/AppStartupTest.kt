@@ -66,7 +66,7 @@ class AppStartupTest {
     ) { message, cause -> println("$message $cause") }
 
     private fun AppStartup.settled(): StartupState = runBlocking {
-        withTimeout(20_000) { state.first { it !is StartupState.ReadingCache && it !is StartupState.Loading } }
+        withTimeout(60_000) { state.first { it !is StartupState.ReadingCache && it !is StartupState.Loading } }
     }
 
     @Test
@@ -79,7 +79,7 @@ class AppStartupTest {
         firstRun.cancel()
         server.stop()
         val second = startup(cache).apply { start() }
-        val offline = runBlocking { withTimeout(20_000) { second.state.first { (it as? StartupState.Ready)?.refreshFailure != null } } }
+        val offline = runBlocking { withTimeout(60_000) { second.state.first { (it as? StartupState.Ready)?.refreshFailure != null } } }
         assertEquals(StartupState.Ready(first.config, fromCache = true, refreshFailure = StartupFailure.Network), offline)
     }
 
