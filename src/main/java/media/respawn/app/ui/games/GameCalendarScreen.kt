@@ -272,7 +272,7 @@ private fun CalendarMonthView(
                     RespawnFilterChip(
                         label = platform.name,
                         selected = platform.slug in platforms,
-                        onSelected = { checked ->
+                        onSelectedChange = { checked ->
                             onPlatforms(if (checked) platforms + platform.slug else platforms - platform.slug)
                         },
                     )
@@ -296,7 +296,7 @@ private fun CalendarMonthView(
             item(key = "empty") {
                 EmptyState(
                     icon = RespawnIcons.calendar,
-                    message = stringResource(
+                    title = stringResource(
                         if (platforms.isEmpty()) R.string.game_calendar_empty else R.string.game_calendar_empty_platforms,
                     ),
                     modifier = Modifier.padding(RespawnSpacing.gutter),
@@ -489,7 +489,7 @@ private fun DayHeader(day: ReleaseDay) {
  * The whole row is the tap target.
  */
 @Composable
-private fun ReleaseRow(game: CalendarGame, onClick: () -> Unit, dividerAbove: Boolean) {
+internal fun ReleaseRow(game: CalendarGame, onClick: () -> Unit, dividerAbove: Boolean) {
     val colors = RespawnTheme.colors
     Column(Modifier.padding(horizontal = RespawnSpacing.gutter)) {
         if (dividerAbove) HorizontalDivider(thickness = 1.dp, color = colors.divider)
@@ -503,8 +503,8 @@ private fun ReleaseRow(game: CalendarGame, onClick: () -> Unit, dividerAbove: Bo
             verticalAlignment = Alignment.CenterVertically,
         ) {
             GameCover(
-                urls = game.logo,
-                decodeWidthDp = 80.dp,
+                logo = game.logo,
+                slotWidth = 80.dp,
                 modifier = Modifier
                     .width(80.dp)
                     .aspectRatio(16f / 9f)
@@ -548,12 +548,11 @@ private fun CalendarFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
         if (failure is ApiResult.Error && failure.error.code == ApiErrorCode.NOT_FOUND) {
             EmptyState(
                 icon = RespawnIcons.calendar,
-                message = stringResource(R.string.game_calendar_out_of_range),
-                centered = true,
+                title = stringResource(R.string.game_calendar_out_of_range),
             )
         } else {
             LoadFailedState(
-                message = stringResource(R.string.game_calendar_failed),
+                title = stringResource(R.string.game_calendar_failed),
                 failure = failure,
                 onRetry = onRetry,
             )

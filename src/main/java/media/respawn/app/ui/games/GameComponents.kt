@@ -348,7 +348,7 @@ public fun GameTile(
             if (dateTag != null) {
                 // Aligning before padding insets the tag 6dp from the cover's bottom-start corner.
                 RespawnTag(
-                    text = dateTag,
+                    label = dateTag,
                     modifier = Modifier.align(Alignment.BottomStart).padding(6.dp),
                     style = TagStyle.HeroLime,
                 )
@@ -478,7 +478,7 @@ public fun GameSectionTitle(
         // onAction defaults to a no-op and is reachable only when an action label is given.
         if (action != null) {
             RespawnButton(
-                label = action,
+                text = action,
                 onClick = onAction,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
@@ -731,7 +731,7 @@ public fun SearchEntry(
     ) {
         // The glyph is decorative; the placeholder text is what screen readers announce.
         Icon(
-            imageVector = SearchIcons.search,
+            imageVector = SearchIcons.Search,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = colors.textMuted,
@@ -792,11 +792,11 @@ public fun SectionFailed(
         )
         // Retry only calls onRetry; reloading the shelf is left to the caller.
         RespawnButton(
-            label = stringResource(R.string.action_retry),
+            text = stringResource(R.string.action_retry),
             onClick = onRetry,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-            icon = RespawnIcons.refresh,
+            leadingIcon = RespawnIcons.refresh,
         )
     }
 }

@@ -11,7 +11,7 @@ import kotlin.time.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.todayIn
 import media.respawn.app.R
-import media.respawn.app.appLocale
+import media.respawn.app.AppLocale
 import media.respawn.shared.api.models.GamePrice
 import media.respawn.shared.games.CalendarMonth
 import media.respawn.shared.games.EsrbRating
@@ -43,14 +43,14 @@ fun monthOf(today: String): CalendarMonth =
     )
 
 /** The value with digit grouping of the app locale. */
-fun groupedNumber(value: Int): String = NumberFormat.getIntegerInstance(appLocale).format(value)
+fun groupedNumber(value: Int): String = NumberFormat.getIntegerInstance(AppLocale).format(value)
 
 /**
  * An amount in sub-units as major units: no fraction for a whole amount, two digits otherwise.
  * Grouped like [groupedNumber].
  */
 private fun majorUnits(minor: Int): String {
-    val format = NumberFormat.getNumberInstance(appLocale)
+    val format = NumberFormat.getNumberInstance(AppLocale)
     val isWhole = minor % MINOR_PER_MAJOR == 0
     format.minimumFractionDigits = if (isWhole) 0 else 2
     format.maximumFractionDigits = if (isWhole) 0 else 2
@@ -123,7 +123,7 @@ fun hoursText(seconds: Int): String {
 
 /** The score with one decimal, using the app locale's decimal separator. */
 fun userScoreText(scoreTimesTen: Int): String {
-    val format = NumberFormat.getNumberInstance(appLocale)
+    val format = NumberFormat.getNumberInstance(AppLocale)
     format.minimumFractionDigits = 1
     format.maximumFractionDigits = 1
     return format.format(scoreTimesTen / USER_SCORE_SCALE)

@@ -84,9 +84,9 @@ fun PriceHistoryCard(
     when (prices) {
         is CatalogLoad.Loaded -> {
             // The chart spans the year up to today.
-            val series = prices.value.chartSeries() ?: return
+            val series = prices.value.chartSeries ?: return
             // With no steps in the window the card is left out entirely, not shown empty.
-            val steps = remember(series, today) { series.priceSteps(yearBefore(today), today) } ?: return
+            val steps = remember(series, today) { priceSteps(series, yearBefore(today), today) } ?: return
             SectionCard(modifier) {
                 SectionCardTitle(stringResource(R.string.game_prices_title))
                 PriceFacts(prices.value, steps, game)
@@ -189,10 +189,10 @@ private fun PriceChart(steps: PriceSteps) {
 
     val point = steps.at(picked.value ?: steps.end)
 
-    val start = steps.start.epochDay()
+    val start = epochDay(steps.start)
 
     // Keeps the span at least one day so x never divides by zero.
-    val end = steps.end.epochDay().coerceAtLeast(start + 1)
+    val end = epochDay(steps.end).coerceAtLeast(start + 1)
     val measurer = rememberTextMeasurer()
     val axisStyle = TextStyle(color = colors.textMuted, fontSize = 10.sp)
 
@@ -279,7 +279,7 @@ private fun PriceChart(steps: PriceSteps) {
             drawSteps(steps, start, end, { widestAmount.xAt(plot, start, end, it) }, { floor.yAt(top, it) }, regular = true, colors.textMuted)
             drawSteps(steps, start, end, { widestAmount.xAt(plot, start, end, it) }, { floor.yAt(top, it) }, regular = false, colors.primary)
             // A picked date outside the window is pinned to its nearest edge.
-            val cursorX = widestAmount.xAt(plot, start, end, (picked.value ?: steps.end).epochDay().coerceIn(start, end))
+            val cursorX = widestAmount.xAt(plot, start, end, epochDay(picked.value ?: steps.end).coerceIn(start, end))
 
             // The cursor line stops above the month labels.
             drawLine(
@@ -372,7 +372,7 @@ internal fun monthTicks(
     val path =
         generateSequence(CalendarMonth(start.substring(0, 4).toInt(), start.substring(5, 7).toInt()).next()) { it.next() }
             .takeWhile { it <= CalendarMonth(end.substring(0, 4).toInt(), end.substring(5, 7).toInt()) }
-            .map { it to dateOf(it, 1).epochDay() }
+            .map { it to epochDay(dateOf(it, 1)) }
             .toList()
     // Rounds up so at most MAX_TICKS labels remain: 12 months give a stride of 3 and ticks at 0,
     // 3, 6, 9; 13 months give a stride of 4 and ticks at 0, 4, 8, 12.
@@ -398,7 +398,7 @@ internal fun dateAt(
     val at = start + ((end - start) * fraction).toLong()
 
     // Before the first point, fall back to the window start.
-    return steps.points.findLast { it.date.epochDay() <= at }?.date ?: steps.start
+    return steps.points.findLast { epochDay(it.date) <= at }?.date ?: steps.start
 }
 
 private fun Float.xAt(
@@ -424,9 +424,9 @@ private fun DrawScope.drawSteps(
 ) {
     val path = Path()
     steps.points.forEachIndexed { i, p ->
-        val from = p.date.epochDay().coerceIn(start, end)
+        val from = epochDay(p.date).coerceIn(start, end)
         // The last point holds its price to the end of the window.
-        val to = steps.points.getOrNull(i + 1)?.date?.epochDay() ?: end
+        val to = steps.points.getOrNull(i + 1)?.date?.let(::epochDay) ?: end
         val value = if (regular) p.regularPrice else p.price
         // The first point only moves, so no line runs in from the origin.
         if (i == 0) {

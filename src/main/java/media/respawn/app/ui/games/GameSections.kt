@@ -383,7 +383,7 @@ internal class GameState(
     addAll(similarItems)
     // A snapshot is appended after the fetched similar items only when the id parses as a Long and
     // snapshot returns non-null; otherwise the list holds just the fetched items.
-    id.toLongOrNull()?.let(PlaytimeCache::snapshot)?.let(::add)
+    id.toLongOrNull()?.let(PlaytimeCache::snapshot)?.let { add(it) }
   }
   var loadingMore by mutableStateOf(false)
 }

@@ -73,3 +73,12 @@ private fun loose(out: MutableList<LegacyBlock>, text: String) {
 private class OpenBlock(val name: String, val from: Int, val contentFrom: Int) {
     var depth: Int = 1
 }
+
+/** A top-level block of legacy HTML; [html] is what gets rendered. */
+internal sealed class LegacyBlock(val html: String) {
+    /** The inner HTML of an h1..h6 heading. */
+    class Heading(html: String) : LegacyBlock(html)
+
+    /** A paragraph, list, table or loose text, with its wrapping tags kept. */
+    class Text(html: String) : LegacyBlock(html)
+}

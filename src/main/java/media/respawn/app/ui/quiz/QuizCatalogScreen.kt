@@ -305,7 +305,7 @@ private fun LazyListScope.catalogItems(
                 modifier = inset,
             ) {
                 // SKELETON_CARDS placeholders, 2 here, stand in for the first page.
-                repeat(SKELETON_CARDS) { TestCardSkeleton() }
+                repeat(SKELETON_CARDS) { QuizCardSkeleton() }
             }
         }
 

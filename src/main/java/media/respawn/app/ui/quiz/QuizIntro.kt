@@ -84,7 +84,7 @@ fun QuizIntro(
             RespawnIconButton(
                 icon = RespawnIcons.share,
                 contentDescription = stringResource(R.string.quiz_share_test),
-                onClick = { actions.onShareTest(detail) },
+                onClick = { actions.onShareQuestion(detail) },
             )
         }
 
@@ -243,7 +243,7 @@ private fun PassNote(test: QuizTest, actions: QuizActions) {
     // remembered lambda is keyed on test and actions, so it always opens the current test's URL.
     val openInBrowser = StateAction(
         label = stringResource(R.string.quiz_open_site),
-        onClick = remember(test, actions) { { actions.onOpenSite(test.detail.url) } },
+        onClick = remember(test, actions) { { actions.onOpenSource(test.detail.url) } },
     )
     // The first matching branch wins, so the order matters. An unknown type gets the open-on-site
     // banner even when it is also not playable. A test that is not playable shows only the

@@ -3,7 +3,7 @@ package media.respawn.app.ui.quiz
 import media.respawn.shared.api.models.TestDetail
 
 /** Where the quiz screen routes. */
-internal data class QuizNavigation(
+data class QuizNavigation(
     val onBack: () -> Unit,
     val onOpenAuthor: (String) -> Unit,
     val onMoreTests: () -> Unit,

@@ -948,7 +948,7 @@ private fun Explanation(right: Boolean, explanation: String?) {
             horizontalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             Icon(
-                imageVector = if (right) RespawnIcons.Check else RespawnIcons.Close,
+                imageVector = if (right) RespawnIcons.check else RespawnIcons.close,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
                 tint = accent,
@@ -999,8 +999,8 @@ private fun FailureBanner(failure: QuizFailure, actions: QuizActions) {
         StateAction(stringResource(R.string.action_retry), actions.onRetry)
     }
     RespawnBanner(
-        message = body,
-        icon = RespawnIcons.Alert,
+        text = body,
+        icon = RespawnIcons.alert,
         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
         title = title,
         tone = StateTone.Danger,
@@ -1130,6 +1130,6 @@ private fun Hint(text: String) {
         lineHeight = 17.sp,
         color = RespawnTheme.colors.textMuted,
         textAlign = TextAlign.Center,
-        modifier = Modifier.fillMaxWidth().padding(vertical = RespawnSpacing.S2),
+        modifier = Modifier.fillMaxWidth().padding(vertical = RespawnSpacing.s2),
     )
 }

@@ -8,7 +8,7 @@ import media.respawn.shared.net.ApiResult
  * The reader's rating of the test: what is shown, the vote actions, and a
  * failure to load the part with its retry, bundled as one value.
  */
-internal data class QuizRating(
+data class QuizRating(
     val shown: VotesShown,
     val actions: VoteActions,
     val partFailure: ApiResult.Failure?,

@@ -25,7 +25,7 @@ private fun SearchComponentsPreview() {
       value = TextFieldValue("майнкрафт"),
       onValueChange = {},
       placeholder = stringResource(R.string.search_placeholder),
-      onBack = {},
+      onSearch = {},
     )
     // Both counter states appear: null hides the counter on the first tab, while "0" is still
     // shown as text.
@@ -37,25 +37,25 @@ private fun SearchComponentsPreview() {
         CountedTab(stringResource(R.string.search_tab_tests), "3"),
         CountedTab(stringResource(R.string.search_tab_authors), "0"),
       ),
-      selected = 0,
+      selectedIndex = 0,
       onSelect = {},
     )
     Column {
       SectionHeader(
         stringResource(R.string.search_recent),
-        trailing = stringResource(R.string.search_recent_clear),
+        action = stringResource(R.string.search_recent_clear),
       )
-      RecentQueryRow("незерит майнкрафт", onPick = {}, onRemove = {})
+      RecentQueryRow("незерит майнкрафт", onClick = {}, onRemove = {})
 
       // A plain box of resultImageSize fills the leading slot so no image has to load.
       ResultRow(
         title = "Minecraft: Story Mode",
-        badge = stringResource(R.string.search_game),
+        subtitle = stringResource(R.string.search_game),
         onClick = {},
-        leading = {
+        image = {
           Box(
             Modifier
-              .size(resultImageSize)
+              .size(ResultImageSize)
               .background(RespawnTheme.colors.contrast, MaterialTheme.shapes.small),
           )
         },

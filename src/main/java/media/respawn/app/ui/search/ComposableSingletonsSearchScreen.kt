@@ -12,7 +12,7 @@ import media.respawn.app.ui.components.PostRowSkeleton
 @Composable
 internal fun SearchTooShortState() {
   EmptyState(
-    icon = SearchIcons.search,
+    icon = SearchIcons.Search,
     title = stringResource(R.string.search_too_short_title),
     body = stringResource(R.string.search_too_short_body),
   )
@@ -30,7 +30,7 @@ internal fun ColumnScope.SearchSkeletonRows() {
 internal fun SearchSectionEmptyState() {
   // Same icon as the too-short state; only the strings differ.
   EmptyState(
-    icon = SearchIcons.search,
+    icon = SearchIcons.Search,
     title = stringResource(R.string.search_section_empty),
     body = stringResource(R.string.search_section_empty_body),
   )

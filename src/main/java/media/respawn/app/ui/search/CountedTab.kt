@@ -1,4 +1,4 @@
 package media.respawn.app.ui.search
 
 /** Таб с необязательным счётчиком: null — счётчик не показывается. */
-internal data class CountedTab(val label: String, val count: String?)
+data class CountedTab(val label: String, val count: String?)

@@ -34,7 +34,7 @@ class DiscoveryEnvironment(
      * The search screens this process serves, one repository per screen
      * instance (see [SEARCH_SCREENS]).
      */
-    val searches: ScreenStates<String, SearchRepository> = ScreenStates(scope, SEARCH_SCREENS) { _, screenScope ->
+    internal val searches: ScreenStates<String, SearchRepository> = ScreenStates(scope, SEARCH_SCREENS) { _, screenScope ->
         SearchRepository(search, contractViolations, screenScope)
     }
 

@@ -315,7 +315,7 @@ fun RecentQueryRow(
         // The query goes into the remove button's description so each row's button can be told
         // apart by accessibility services.
         RespawnIconButton(
-            icon = RespawnIcons.Close,
+            icon = RespawnIcons.close,
             contentDescription = stringResource(R.string.search_recent_remove, query),
             onClick = onRemove,
         )
@@ -422,7 +422,7 @@ fun MoreFooter(
                     onClick = onRetry,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
-                    leadingIcon = RespawnIcons.Refresh,
+                    leadingIcon = RespawnIcons.refresh,
                 )
             }
         }

@@ -362,10 +362,10 @@ private fun Suggestions(
             // Keys come from the query text, so each recent query must appear only once.
             items(recent.size, key = { "recent:${recent[it]}" }) { index ->
                 val query = recent[index]
-                RecentRow(
+                RecentQueryRow(
                     query = query,
                     onClick = { onRecent(query) },
-                    onForget = { onForgetRecent(query) },
+                    onRemove = { onForgetRecent(query) },
                 )
             }
         }

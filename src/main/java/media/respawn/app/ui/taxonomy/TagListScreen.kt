@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import java.util.UUID
 
 import media.respawn.app.R
+import media.respawn.app.ui.games.RespawnShape
 import media.respawn.app.ui.components.EmptyState
 import media.respawn.app.ui.components.ListRow
 import media.respawn.app.ui.components.RespawnTopAppBar
@@ -44,7 +45,6 @@ import media.respawn.app.ui.search.LoadMoreNearEnd
 import media.respawn.app.ui.search.MoreFooter
 import media.respawn.app.ui.search.SearchField
 import media.respawn.app.ui.search.SearchIcons
-import media.respawn.app.ui.theme.RespawnShapes
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.taxonomy.TagDirectory
@@ -106,7 +106,7 @@ public fun TagListContent(
     Column(Modifier.fillMaxSize().background(RespawnTheme.colors.background)) {
         RespawnTopAppBar(
             title = stringResource(R.string.tags_title),
-            back = TopBarNavigation(RespawnIcons.arrowLeft, stringResource(R.string.action_back), onBack),
+            navigation = TopBarNavigation(RespawnIcons.arrowLeft, stringResource(R.string.action_back), onBack),
         )
         // Filtering follows every edit through onFieldChange, so the search action has nothing
         // left to do.
@@ -132,9 +132,9 @@ public fun TagListContent(
             // No tags and nothing more to load means an empty result. A null query shows as empty
             // text.
             state.endReached -> EmptyState(
-                icon = SearchIcons.hash,
+                icon = SearchIcons.Hash,
                 title = stringResource(R.string.tags_nothing_found, state.query.orEmpty()),
-                description = stringResource(R.string.tags_nothing_found_body),
+                body = stringResource(R.string.tags_nothing_found_body),
             )
             else -> TagListSkeleton()
         }
@@ -160,9 +160,9 @@ private fun TagList(
         items(state.tags, key = { it.id }) { tag ->
             ListRow(
                 title = tag.name,
-                leading = SearchIcons.hash,
-                meta = postsCountText(tag.postsCount),
-                separator = true,
+                leadingIcon = SearchIcons.Hash,
+                value = postsCountText(tag.postsCount),
+                dividerAbove = true,
                 onClick = { onOpenTag(tag.slug) },
             )
         }
@@ -182,12 +182,12 @@ private fun TagList(
 @Composable
 private fun TagListSkeleton() {
     SkeletonContainer(
-        label = stringResource(R.string.tags_loading),
+        contentDescription = stringResource(R.string.tags_loading),
         modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.gutter),
     ) {
         repeat(SKELETON_ROWS) {
             Row(Modifier.padding(vertical = RespawnSpacing.s3), verticalAlignment = Alignment.CenterVertically) {
-                SkeletonBlock(Modifier.padding(end = RespawnSpacing.s3).width(20.dp).height(20.dp), shape = RespawnShapes.PillShape)
+                SkeletonBlock(Modifier.padding(end = RespawnSpacing.s3).width(20.dp).height(20.dp), shape = RespawnShape.Pill)
                 SkeletonBlock(Modifier.weight(1F).height(14.dp))
             }
         }

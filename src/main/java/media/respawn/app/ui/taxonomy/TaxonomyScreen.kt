@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.NumberFormat
 import media.respawn.app.R
-import media.respawn.app.appLocale
+import media.respawn.app.AppLocale
 import media.respawn.app.ui.article.ReaderEnvironment
 import media.respawn.app.ui.article.rememberArticleHost
 import media.respawn.app.ui.components.ButtonVariant
@@ -366,14 +366,14 @@ private fun TaxonomyKicker(filter: FeedFilter) {
 
 /**
  * The locale-grouped posts count via plurals. The grouped operand is formatted
- * with the ambient [appLocale], so spaced-group languages never get a
+ * with the ambient [AppLocale], so spaced-group languages never get a
  * hardcoded comma.
  */
 @Composable
 fun postsCountText(count: Int): String {
     // The operand is grouped for the app locale, e.g. 12345 shows as "12,345" in English and with
     // a space separator in French.
-    val formatted = NumberFormat.getIntegerInstance(appLocale).format(count)
+    val formatted = NumberFormat.getIntegerInstance(AppLocale).format(count)
     // The plural form is chosen from the raw count, not from the formatted string, e.g. 1 picks
     // the singular and 1234 the plural in English.
     return pluralStringResource(R.plurals.taxonomy_posts, count, formatted)
