@@ -140,19 +140,19 @@ fun GameCatalogScreen(
     GameCatalogContent(
         filter = filter,
         // The header facet's load state, or null without a header.
-        headerState = refKey?.let { headerStates[it] },
-        facetsState = facetsState,
+        header = refKey?.let { headerStates[it] },
+        facets = facetsState,
         // The resolved display names of the included facets; only Loaded headers contribute a name.
-        facetNames =
+        names =
             headerStates.mapNotNull { (facetRef, load) ->
                 (load as? CatalogLoad.Loaded)?.value?.name?.let { facetRef to it }
             }.toMap(),
-        pagedState = pagedState,
+        state = pagedState,
         total = total,
         listState = listState,
         onBack = onBack,
-        onFilterChange = { filter = it },
-        onOpenFilter = { sheetOpen = true },
+        onFilter = { filter = it },
+        onOpenFilters = { sheetOpen = true },
         onOpenGame = onOpenGame,
         onLoadMore = { list.loadMore() },
         onRetry = {
@@ -167,7 +167,7 @@ fun GameCatalogScreen(
         FilterSheetHost(
             filter = filter,
             environment = environment,
-            onChange = {
+            onApply = {
                 filter = it
                 sheetOpen = false
             },
@@ -268,7 +268,7 @@ private fun LazyListScope.catalogItems(
         state.items.isEmpty() && state.endReached -> item("empty") {
             // The body line only shows when filters are applied.
             EmptyState(
-                illustration = RespawnIcons.Gamepad,
+                icon = RespawnIcons.gamepad,
                 title = stringResource(R.string.game_catalog_empty),
                 modifier = pad,
                 body = stringResource(R.string.game_catalog_empty_body)
@@ -299,11 +299,11 @@ private fun LazyListScope.catalogItems(
             ) { index, game ->
                 val open = remember(onOpenGame, game) { { onOpenGame(game.id) } }
                 // Every row after the first is drawn joined to the row above it.
-                GameRow(card = game, onClick = open, modifier = pad, joined = index > 0)
+                GameRow(game = game, onClick = open, modifier = pad, dividerAbove = index > 0)
             }
             item("footer") {
                 MoreFooter(
-                    loadingMore = state.loading == PagedListStage.More,
+                    loading = state.loading == PagedListStage.More,
                     failure = state.failure?.failure,
                     onRetry = onRetry,
                 )
@@ -321,10 +321,9 @@ private fun LazyListScope.catalogItems(
 private fun CatalogFailed(failure: ApiResult.Failure, filter: GameFilter, onRetry: () -> Unit) {
     if (filter.facets.isNotEmpty() && failure is ApiResult.Error && failure.error.code == ApiErrorCode.NOT_FOUND) {
         EmptyState(
-            illustration = RespawnIcons.Gamepad,
+            icon = RespawnIcons.gamepad,
             title = stringResource(R.string.game_filter_gone),
             body = stringResource(R.string.game_filter_gone_body),
-            centered = true,
         )
     } else {
         LoadFailedState(
@@ -358,7 +357,7 @@ private fun FacetHeader(
             // request starts as well as during it.
             CatalogLoad.NotLoaded,
             CatalogLoad.Loading -> {
-                SkeletonContainer(label = stringResource(R.string.game_facet_loading)) {
+                SkeletonContainer(contentDescription = stringResource(R.string.game_facet_loading)) {
 
                 }
             }
@@ -367,8 +366,8 @@ private fun FacetHeader(
                 // The failure replaces the whole header, and retry goes back through the caller's
                 // onRetry.
                 SectionFailed(
-                    message = stringResource(R.string.game_facet_failed),
-                    detail = load.failure,
+                    title = stringResource(R.string.game_facet_failed),
+                    failure = load.failure,
                     onRetry = onRetry,
                 )
             }
@@ -444,7 +443,7 @@ fun ExpandableText(text: String) {
         // There is no collapse control; once expanded the button leaves the composition for good.
         if (overflowing && !expanded) {
             RespawnButton(
-                label = stringResource(R.string.game_read_more),
+                text = stringResource(R.string.game_read_more),
                 onClick = { expanded = true },
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
@@ -509,25 +508,25 @@ private fun SortChip(sort: GameSort, onSort: (GameSort) -> Unit) {
         // The chip names the active sort for screen readers.
         RespawnDropdownChip(
             label = label,
-            onToggle = { expanded = true },
-            leadingIcon = GameIcons.Sort,
+            onClick = { expanded = true },
+            leadingIcon = GameIcons.sort,
             selected = true,
             modifier = Modifier.semantics(mergeDescendants = false) {
                 contentDescription = description
             },
         )
         // Placed in the same Box as the chip so the menu opens anchored to it.
-        RespawnDropdownMenu(expanded = expanded, onDismiss = { expanded = false }) {
+        RespawnDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             // Menu order follows the declaration order of GameSort. Picking any option, even the
             // current one, closes the menu and calls onSort.
             GameSort.entries.forEach { option ->
                 RespawnMenuItem(
-                    label = stringResource(sortLabel(option)),
+                    text = stringResource(sortLabel(option)),
                     onClick = {
                         expanded = false
                         onSort(option)
                     },
-                    leadingIcon = if (option == sort) RespawnIcons.Check else NoIcon,
+                    icon = if (option == sort) RespawnIcons.check else NoIcon,
                 )
             }
         }
@@ -548,7 +547,7 @@ private fun sortLabel(sort: GameSort): Int = when (sort) {
 @Composable
 private fun AppliedFilters(
     filter: GameFilter,
-    facets: GameFacets,
+    facets: GameFacets?,
     names: Map<GameFacetRef, String>,
     onFilter: (GameFilter) -> Unit,
 ) {
@@ -571,11 +570,7 @@ private fun AppliedFilters(
                 removeLabel = stringResource(R.string.game_filter_remove, name),
                 onRemove = {
                     onFilter(
-                        GameFilter(
-                            search = filter.search,
-                            facets = filter.facets - facet,
-                            sort = filter.sort,
-                        ),
+                        filter.with(facet.kind, null),
                     )
                 },
             )
@@ -583,8 +578,8 @@ private fun AppliedFilters(
         // Reset clears every facet through GameFilter's default but keeps the search text and the
         // sort. It shows even when no facet is applied.
         RespawnButton(
-            label = stringResource(R.string.game_filters_reset),
-            onClick = { onFilter(GameFilter(search = filter.search, sort = filter.sort)) },
+            text = stringResource(R.string.game_filters_reset),
+            onClick = { onFilter(filter.cleared()) },
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
         )
@@ -619,13 +614,13 @@ private fun FilterSheetHost(
             }
         }
     // Dismissing discards the local edits. Only Apply passes them back to the screen.
-    RespawnModalBottomSheet(onDismiss = onDismiss, skipPartiallyExpanded = true) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss, skipPartiallyExpanded = true) {
         FilterSheetContent(
-            filter = local.value,
-            options = options,
+            pending = local.value,
+            facets = options,
             names = names,
-            matchCount = (count as? CatalogLoad.Loaded)?.value,
-            onFilterChange = { local.value = it },
+            total = (count as? CatalogLoad.Loaded)?.value,
+            onPending = { local.value = it },
             onRetry = {
                 catalog.facets.retry()
                 resource.retry()
@@ -702,7 +697,7 @@ internal fun FilterSheetContent(
             RespawnButton(
                 stringResource(R.string.game_filters_reset),
                 // Drops every selected facet from the pending filter.
-                onClick = { onPending(pending.facets.fold(pending) { acc, ref -> acc.without(ref) }) },
+                onClick = { onPending(pending.facets.fold(pending) { acc, ref -> acc.with(ref.kind, null) }) },
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
                 enabled = pending.facets.isNotEmpty(),
@@ -752,7 +747,7 @@ internal fun FilterSheetContent(
 
                 // NotLoaded is shown the same as Loading, with a fetching footer instead of facet
                 // groups.
-                CatalogLoad.Loading, CatalogLoad.NotLoaded -> MoreFooter(fetching = true, null, onRetry)
+                CatalogLoad.Loading, CatalogLoad.NotLoaded -> MoreFooter(loading = true, null, onRetry)
             }
             // Sits outside the when, so facets already chosen stay visible and removable even
             // while the catalog is loading or has failed; labels come from names, not from the
@@ -803,9 +798,9 @@ private fun FacetGroup(
   KeyLabel(
     heading,
     Modifier
-      .padding(top = RespawnSpacing.S3, bottom = RespawnSpacing.S1),
+      .padding(top = RespawnSpacing.s3, bottom = RespawnSpacing.s1),
   )
-  FlowRow(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+  FlowRow(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
     for (ref in visible) {
       val name: String = ref.name
       val selected: Boolean = ref.slug == chosen
@@ -850,7 +845,7 @@ private fun ChosenFromGames(
       KeyLabel(
         label,
         Modifier
-          .padding(top = RespawnSpacing.S3, bottom = RespawnSpacing.S1),
+          .padding(top = RespawnSpacing.s3, bottom = RespawnSpacing.s1),
       )
       RespawnInputChip(
         if (name != null) name else slug,
@@ -866,7 +861,7 @@ private fun ChosenFromGames(
   Text(
     fromGames,
     Modifier
-      .padding(vertical = RespawnSpacing.S3),
+      .padding(vertical = RespawnSpacing.s3),
     color = RespawnTheme.colors.textMuted,
     style = MaterialTheme.typography.bodySmall,
   )

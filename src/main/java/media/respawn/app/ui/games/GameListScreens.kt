@@ -125,7 +125,7 @@ internal fun GameSimilarContent(
             // settles.
             CatalogLoad.Loading, CatalogLoad.NotLoaded ->
                 SkeletonContainer(
-                    label = stringResource(R.string.game_catalog_loading),
+                    contentDescription = stringResource(R.string.game_catalog_loading),
                     modifier = Modifier.padding(RespawnSpacing.gutter),
                 ) {
                 }
@@ -166,7 +166,7 @@ private fun GameRows(
                 game = game,
                 onClick = { onOpenGame(game.slug) },
                 modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-                topDivided = index > 0,
+                dividerAbove = index > 0,
             )
         }
     }
@@ -201,8 +201,7 @@ private fun ScreenFailed(
             EmptyState(
                 title = stringResource(R.string.game_not_found),
                 icon = RespawnIcons.gamepad,
-                description = stringResource(R.string.game_not_found_body),
-                centered = true,
+                body = stringResource(R.string.game_not_found_body),
             )
         } else {
             LoadFailedState(title = title, failure = failure, onRetry = onRetry)

@@ -195,7 +195,7 @@ fun GameContent(
                             state = listState,
                             modifier =
                                 Modifier.fillMaxSize().then(viewportModifier).testTag(GAME_SCREEN_TAG),
-                            contentPadding = PaddingValues(bottom = RespawnSpacing.S8),
+                            contentPadding = PaddingValues(bottom = RespawnSpacing.s8),
                         ) {
                             gameItems(
                                 game = detail.value,
@@ -230,13 +230,13 @@ private fun GameTopBar(title: String?, onBack: () -> Unit, onShare: (() -> Unit)
                 .background(RespawnTheme.colors.background)
                 .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Top + WindowInsetsSides.Horizontal))
                 .heightIn(min = 56.dp)
-                .padding(horizontal = RespawnSpacing.S1),
+                .padding(horizontal = RespawnSpacing.s1),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RespawnIconButton(icon = RespawnIcons.ArrowLeft, contentDescription = stringResource(R.string.action_back), onClick = onBack)
+        RespawnIconButton(icon = RespawnIcons.arrowLeft, contentDescription = stringResource(R.string.action_back), onClick = onBack)
         // The weighted box takes the free width even when it has no title, so the share button
         // stays at the end.
-        Box(modifier = Modifier.weight(1f).padding(start = RespawnSpacing.S1)) {
+        Box(modifier = Modifier.weight(1f).padding(start = RespawnSpacing.s1)) {
             if (title != null) {
                 // The title stays on one line and is ellipsised, so a long name cannot grow the
                 // bar past its 56dp minimum.
@@ -244,7 +244,7 @@ private fun GameTopBar(title: String?, onBack: () -> Unit, onShare: (() -> Unit)
             }
         }
         if (onShare != null) {
-            RespawnIconButton(icon = RespawnIcons.Share, contentDescription = stringResource(R.string.game_share), onClick = onShare)
+            RespawnIconButton(icon = RespawnIcons.share, contentDescription = stringResource(R.string.game_share), onClick = onShare)
         }
     }
 }
@@ -263,19 +263,19 @@ private fun LazyListScope.gameItems(
     // Keys are fixed strings, plus "news:" plus the id for news rows. They must stay unique,
     // because a lazy list throws on a duplicate key. Two news cards with the same id would
     // therefore fail.
-    val gutter = RespawnSpacing.Gutter
+    val gutter = RespawnSpacing.gutter
     val pad = Modifier.padding(horizontal = gutter)
     item("cover") { GameHero(game) }
     item("head") { GameHead(game, pad) }
     // Chained padding adds the top space on top of the horizontal gutter in pad.
     item("scores") { GameScores(game, pad.padding(top = 14.dp)) }
     item("facts") { GameFacts(game, pad.padding(top = 10.dp)) }
-    item("buy") { GameBuy(game, host, pad.padding(top = RespawnSpacing.S3)) }
-    item("subscribe") { subscribe(game.id, pad.padding(top = RespawnSpacing.S3)) }
-    item("about") { GameAbout(game, navigation, pad.padding(top = RespawnSpacing.S4)) }
-    item("prices") { PriceHistoryCard(prices, game, today, onRetry, pad.padding(top = RespawnSpacing.S4)) }
-    game.ai?.let { item("ai") { AiAnalysisCard(it, pad.padding(top = RespawnSpacing.S3)) } }
-    game.systemRequirements?.let { item("requirements") { SystemRequirementsSection(it, pad.padding(top = RespawnSpacing.S2)) } }
+    item("buy") { GameBuy(game, host, pad.padding(top = RespawnSpacing.s3)) }
+    item("subscribe") { subscribe(game.id, pad.padding(top = RespawnSpacing.s3)) }
+    item("about") { GameAbout(game, navigation, pad.padding(top = RespawnSpacing.s4)) }
+    item("prices") { PriceHistoryCard(prices, game, today, onRetry, pad.padding(top = RespawnSpacing.s4)) }
+    game.ai?.let { item("ai") { AiAnalysisCard(it, pad.padding(top = RespawnSpacing.s3)) } }
+    game.systemRequirements?.let { item("requirements") { SystemRequirementsSection(it, pad.padding(top = RespawnSpacing.s2)) } }
     if (game.screenshots.isNotEmpty()) {
         // This item gets no gutter. Screenshots pads only its title, so the strip can run to the
         // screen edges.
@@ -287,7 +287,7 @@ private fun LazyListScope.gameItems(
     // This is gated on the total, not on the item list, so a positive total with no items still
     // shows the title and its "All N" action.
     if (game.news.total > 0) newsItems(game, navigation)
-    item("links") { GameLinks(game, host, pad.padding(top = RespawnSpacing.S4)) }
+    item("links") { GameLinks(game, host, pad.padding(top = RespawnSpacing.s4)) }
 }
 
 /** The landscape cover in a 16∶9 box, its bottom gradient fading the art into the screen background. */
@@ -302,7 +302,7 @@ private fun GameHero(detail: GameDetail) {
     ) {
         GameCover(
             logo = detail.logo,
-            slot = CoverSlot,
+            slotWidth = CoverSlot,
             modifier = Modifier.matchParentSize(),
         )
         // Fade the cover into the screen background.
@@ -322,12 +322,12 @@ private fun GameHead(detail: GameDetail, modifier: Modifier = Modifier) {
         modifier = modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
             // Only the first genre and first tag are shown. Each chip is omitted when its list is
             // empty or the date is null.
-            detail.genres.firstOrNull()?.let { RespawnTag(text = it.name) }
-            detail.tags.firstOrNull()?.let { RespawnTag(text = it.name, style = TagStyle.Neutral) }
-            detail.releaseDate?.let { RespawnTag(text = releaseYear(it).toString(), style = TagStyle.Neutral) }
+            detail.genres.firstOrNull()?.let { RespawnTag(label = it.name) }
+            detail.tags.firstOrNull()?.let { RespawnTag(label = it.name, style = TagStyle.Neutral) }
+            detail.releaseDate?.let { RespawnTag(label = releaseYear(it).toString(), style = TagStyle.Neutral) }
         }
         Text(
             text = detail.title,
@@ -351,20 +351,19 @@ private fun GameHead(detail: GameDetail, modifier: Modifier = Modifier) {
 @Composable
 private fun GameFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
     Box(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = RespawnSpacing.Gutter),
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = RespawnSpacing.gutter),
         contentAlignment = Alignment.Center,
     ) {
         // Only an API error with code NOT_FOUND gets the not-found panel, which offers no retry.
         // Every other failure gets the retry panel.
         if (failure is ApiResult.Error && failure.error.code == ApiErrorCode.NOT_FOUND) {
             EmptyState(
-                icon = RespawnIcons.Gamepad,
+                icon = RespawnIcons.gamepad,
                 title = stringResource(R.string.game_not_found),
                 body = stringResource(R.string.game_not_found_body),
-                embedded = true,
             )
         } else {
-            LoadFailedState(message = stringResource(R.string.game_failed), failure = failure, onRetry = onRetry)
+            LoadFailedState(title = stringResource(R.string.game_failed), failure = failure, onRetry = onRetry)
         }
     }
 }
@@ -375,7 +374,7 @@ private fun GameFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
  */
 @Composable
 private fun GameSkeleton() {
-    SkeletonContainer(label = stringResource(R.string.game_loading)) {
+    SkeletonContainer(contentDescription = stringResource(R.string.game_loading)) {
         Skeleton(
             modifier = Modifier.fillMaxWidth().height(CoverSlot),
             shape = MaterialTheme.shapes.large,
@@ -392,7 +391,7 @@ private fun Screenshots(shots: List<String>) {
     Column {
         GameSectionTitle(
             title = stringResource(R.string.game_screenshots),
-            modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+            modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
         )
         Shelf {
             shots.forEachIndexed { index, url ->
@@ -428,7 +427,7 @@ private fun ScreenshotThumbnail(url: String, description: String, onClick: () ->
             onState = { failed = it is AsyncImagePainter.State.Error },
         )
         if (failed) {
-            Icon(RespawnIcons.Alert, stringResource(R.string.article_image_failed), Modifier.size(24.dp), tint = c.textMuted)
+            Icon(RespawnIcons.alert, stringResource(R.string.article_image_failed), Modifier.size(24.dp), tint = c.textMuted)
         }
     }
 }
@@ -485,12 +484,12 @@ private fun SeriesShelf(detail: GameDetail, navigation: GameNavigation) {
                 val facet = GameFacetRef(GameFilterKind.Series, series.slug)
                 navigation.onOpenCatalog(GameFilter.of(facet), facet)
             },
-            modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+            modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
         )
         Shelf {
             shelf.forEach { (card, isCurrent) ->
                 GameCardTile(
-                    card = card,
+                    game = card,
                     onClick = { if (!isCurrent) navigation.onOpenGame(card.slug) },
                     current = isCurrent,
                 )
@@ -507,10 +506,10 @@ private fun SimilarShelf(detail: GameDetail, navigation: GameNavigation) {
             title = stringResource(R.string.game_similar),
             action = stringResource(R.string.game_all),
             onAction = { navigation.onOpenSimilar(detail.slug) },
-            modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+            modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
         )
         Shelf {
-            detail.similar.forEach { card -> GameCardTile(card = card, onClick = { navigation.onOpenGame(card.slug) }, showScore = true) }
+            detail.similar.forEach { card -> GameCardTile(game = card, onClick = { navigation.onOpenGame(card.slug) }) }
         }
     }
 }
@@ -525,7 +524,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.newsItems(
             title = stringResource(R.string.game_news),
             action = stringResource(R.string.game_news_all, game.news.total),
             onAction = { navigation.onOpenNews(game.slug) },
-            modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter),
+            modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
         )
     }
     for (card in game.news.items) {
@@ -534,7 +533,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.newsItems(
                 ui = postCardUi(card),
                 cover = cardCover(card.cover, NewsCoverWidth),
                 onClick = { navigation.onOpenPost(card) },
-                modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter, vertical = 6.dp),
+                modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = 6.dp),
             )
         }
     }

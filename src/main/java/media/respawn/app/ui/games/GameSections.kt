@@ -56,6 +56,7 @@ import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.fromHtml
 import androidx.compose.ui.text.style.TextOverflow
@@ -80,6 +81,7 @@ import media.respawn.app.ui.theme.RespawnColors
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.GameSysReqPlatformId
+import media.respawn.shared.api.models.Article
 import media.respawn.shared.api.models.GameAiAnalysis
 import media.respawn.shared.api.models.GameAiSuitable
 import media.respawn.shared.api.models.GameCard
@@ -160,7 +162,7 @@ fun GameScores(game: GameDetail, modifier: Modifier = Modifier) {
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
         verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
-        maxItemsInEachLine = present.size,
+        maxItemsInEachRow = present.size,
     ) {
         present.forEach { tile ->
             Box(Modifier.weight(1f).widthIn(min = minTileWidth)) { tile() }
@@ -280,7 +282,7 @@ private fun CountBadge(count: Int) {
   Box(
     modifier = Modifier
       .clip(RespawnShape.Pill)
-      .background(c.pressed)
+      .background(c.stateLayer)
       .padding(horizontal = 7.dp, vertical = 1.dp),
   ) {
     Text(
@@ -288,7 +290,7 @@ private fun CountBadge(count: Int) {
       color = c.textMuted,
       fontSize = 11.sp,
       fontWeight = FontWeight.W600,
-      fontFamily = monospaced(),
+      fontFamily = FontFamily.Monospace,
     )
   }
 }
@@ -360,7 +362,7 @@ fun GameBuy(detail: GameDetail, host: ArticleHost, modifier: Modifier = Modifier
       if (price != null || index > 0) HorizontalDivider(thickness = 1.dp, color = c.divider)
       // Remembering on store and host keeps one click lambda per store across recompositions and
       // replaces it only when either changes.
-      StoreRow(store.name, onClick = remember(store, host) { { host.openExternal(store.buy_url) } })
+      StoreRow(store.name, onClick = remember(store, host) { { host.openInExternalApp(store.url) } })
     }
   }
 }
@@ -532,7 +534,7 @@ private fun FacetChips(title: Int, values: List<Pair<GameFacetRef, String>>, nav
             LinkChip(
                 label = label,
                 onClick = { navigation.onOpenCatalog(GameFilter.of(ref), ref) },
-                leadingIcon = if (ref.kind == GameFilterKind.Platform && ref.slug == "pc") GameIcons.monitor else null,
+                icon = if (ref.kind == GameFilterKind.Platform && ref.slug == "pc") GameIcons.monitor else null,
             )
         }
     }
@@ -571,7 +573,7 @@ private fun HltbTable(times: List<Int?>) {
                 verticalArrangement = Arrangement.spacedBy(2.dp),
             ) {
                 Text(
-                    text = hours?.hoursText() ?: stringResource(R.string.game_value_unknown),
+                    text = hours?.let { hoursText(it) } ?: stringResource(R.string.game_value_unknown),
                     color = colors.textPrimary,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.W700,
@@ -778,7 +780,7 @@ private fun SuitRow(title: String, reason: String, suits: Boolean) {
         // The icon carries the verdict, so its description states it for screen readers. The 2dp
         // top padding nudges it down beside the title's first line.
         Icon(
-            imageVector = if (suits) RespawnIcons.Check else RespawnIcons.Close,
+            imageVector = if (suits) RespawnIcons.check else RespawnIcons.close,
             contentDescription = stringResource(
                 if (suits) R.string.game_ai_suits else R.string.game_ai_does_not_suit,
             ),
@@ -834,7 +836,7 @@ fun SystemRequirementsSection(
             // The chip row appears only with two or more platforms, so the indices range here is
             // never empty.
             RespawnChoiceChipRow(
-                choices = platforms.map { it.sysReqPlatformName() },
+                options = platforms.map { sysReqPlatformName(it) },
                 selectedIndex = platformIndex.coerceIn(platforms.indices),
                 onSelect = { platformIndex = it },
             )
@@ -1089,7 +1091,7 @@ internal fun ScreenshotViewer(
             onClick = onDismiss,
             modifier = Modifier
                 .align(Alignment.TopEnd)
-                .padding(RespawnSpacing.S4),
+                .padding(RespawnSpacing.s4),
             style = IconButtonStyle.Filled,
         )
     }
@@ -1103,9 +1105,9 @@ internal fun ExternalLinkRow(title: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .heightIn(min = RespawnSpacing.Touch)
+            .heightIn(min = RespawnSpacing.touch)
             .clickable(role = Role.Button, onClick = onClick),
-        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S3),
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Takes the remaining width so long titles wrap instead of pushing the

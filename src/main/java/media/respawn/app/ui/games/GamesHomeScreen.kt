@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
 import media.respawn.app.R
+import media.respawn.app.ui.components.RespawnDivider
 import media.respawn.app.ui.components.RespawnIconButton
 import media.respawn.app.ui.components.RespawnTopAppBar
 import media.respawn.app.ui.components.SkeletonBlock
@@ -88,7 +89,7 @@ fun GamesHomeScreen(
 ) {
     val catalog = environment.catalog
     val today = rememberCatalogToday()
-    val currentMonth = remember(today) { today.monthOf() }
+    val currentMonth = remember(today) { monthOf(today) }
     // Keyed on currentMonth, so a new day that starts a new month builds new month loads, and the
     // LaunchedEffect keyed on months starts them.
     val months = remember(catalog, currentMonth) {
@@ -168,7 +169,7 @@ fun GamesHomeContent(
     onRetry: () -> Unit,
 ) {
     // The top bar's calendar action opens this month, taken from state.today on each composition.
-    val currentMonth = state.today.monthOf()
+    val currentMonth = monthOf(state.today)
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -179,7 +180,7 @@ fun GamesHomeContent(
             title = stringResource(R.string.tab_games),
             actions = {
                 RespawnIconButton(
-                    icon = RespawnIcons.Calendar,
+                    icon = RespawnIcons.calendar,
                     contentDescription = stringResource(R.string.game_calendar_title),
                     onClick = { navigation.onOpenCalendar(currentMonth) },
                 )
@@ -201,7 +202,7 @@ fun GamesHomeContent(
                     pluralStringResource(R.plurals.game_search_placeholder, it, groupedNumber(it))
                 } ?: stringResource(R.string.game_search)
                 SearchEntry(
-                    hint = hint,
+                    placeholder = hint,
                     onClick = navigation.onOpenSearch,
                     modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
                 )
@@ -257,7 +258,7 @@ private fun GenreChips(
         // The all-filters chip is always shown, even while loading or when no genres came back.
         LinkChip(
             label = stringResource(R.string.game_all_filters),
-            icon = GameIcons.Filter,
+            icon = GameIcons.filter,
             onClick = { navigation.onOpenCatalog(GameFilter(), null) },
         )
     }
@@ -282,8 +283,8 @@ private fun LazyListScope.releaseItems(
 
         is CatalogLoad.Loaded -> {
             // Both shelves are cut from all three loaded months, relative to today.
-            val upcoming = months.value.upcomingReleases(state.today)
-            val recent = months.value.recentReleases(state.today)
+            val upcoming = upcomingReleases(months.value, state.today)
+            val recent = recentReleases(months.value, state.today)
             // The calendar card shows even when no release lies ahead.
             item(key = "calendar") {
                 CalendarCard(
@@ -298,9 +299,9 @@ private fun LazyListScope.releaseItems(
                     GameSectionTitle(
                         title = stringResource(R.string.game_upcoming),
                         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-                        actionLabel = stringResource(R.string.game_all),
+                        action = stringResource(R.string.game_all),
                         onAction = {
-                            navigation.onOpenCalendar(upcoming.first().releaseDate.monthOf())
+                            navigation.onOpenCalendar(monthOf(upcoming.first().releaseDate))
                         },
                     )
                 }
@@ -320,8 +321,8 @@ private fun LazyListScope.releaseItems(
                     GameSectionTitle(
                         title = stringResource(R.string.game_recent),
                         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-                        actionLabel = stringResource(R.string.game_all),
-                        onAction = { navigation.onOpenCalendar(recent.first().releaseDate.monthOf()) },
+                        action = stringResource(R.string.game_all),
+                        onAction = { navigation.onOpenCalendar(monthOf(recent.first().releaseDate)) },
                     )
                 }
                 item(key = "recent") {
@@ -367,12 +368,12 @@ private fun ReleaseShelf(
                 date
             }
             GameTile(
-                title = game.displayName,
+                name = game.displayName,
                 logo = game.logo,
-                subtitle = subtitle,
+                meta = subtitle,
                 onClick = { navigation.onOpenGame(game.slug) },
                 score = game.metacriticScore,
-                date = if (withDate) date else null,
+                dateTag = if (withDate) date else null,
             )
         }
     }
@@ -395,7 +396,7 @@ private fun CalendarCard(
     val monthNames = stringArrayResource(R.array.month_short_names)
     val monthNamesIn = stringArrayResource(R.array.game_month_prepositional_names)
     // Falls back to the middle of the three loaded months, the current one.
-    val month = first?.let { it.releaseDate.monthOf() }
+    val month = first?.let { monthOf(it.releaseDate) }
         ?: months[1].let { CalendarMonth(it.year, it.month) }
     // This is 0 when the release month is not among the three loaded months, for example a first
     // release two months ahead.
@@ -442,7 +443,7 @@ private fun CalendarCard(
                 style = RespawnTheme.type.tag,
             )
             Text(
-                text = first?.let { it.releaseDate.dayOfMonth().toString() } ?: "\u2013",
+                text = first?.let { dayOfMonth(it.releaseDate).toString() } ?: "\u2013",
                 color = colors.textPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.W800,
@@ -466,7 +467,7 @@ private fun CalendarCard(
             )
         }
         Icon(
-            imageVector = RespawnIcons.ChevronRight,
+            imageVector = RespawnIcons.chevronRight,
             contentDescription = null,
             modifier = Modifier.size(24.dp),
             tint = colors.onTone,
@@ -487,7 +488,7 @@ private fun LazyListScope.popularItems(
         GameSectionTitle(
             title = stringResource(R.string.game_popular),
             modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-            actionLabel = stringResource(R.string.game_catalog),
+            action = stringResource(R.string.game_catalog),
             onAction = { navigation.onOpenCatalog(GameFilter(), null) },
         )
     }
@@ -525,7 +526,7 @@ private fun LazyListScope.popularItems(
                     game = game,
                     onClick = { navigation.onOpenGame(game.slug) },
                     modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-                    showDivider = index > 0,
+                    dividerAbove = index > 0,
                 )
             }
         }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.material3.VerticalDivider
@@ -245,10 +246,10 @@ private fun RefreshFailedBanner(failure: ApiResult.Failure, onRetry: () -> Unit)
     // server message.
     val network = failure is ApiResult.NetworkFailure
     RespawnBanner(
-        message = stringResource(
+        text = stringResource(
             if (network) R.string.error_check_connection else R.string.error_server_body,
         ),
-        icon = if (network) RespawnIcons.WifiOff else RespawnIcons.Alert,
+        icon = if (network) RespawnIcons.wifiOff else RespawnIcons.alert,
         modifier = Modifier.padding(
             horizontal = RespawnSpacing.gutter,
             vertical = RespawnSpacing.s2,
@@ -291,7 +292,7 @@ private fun LazyListScope.catalogItems(
         // QuizFilter().
         state.items.isEmpty() && state.endReached -> item(key = "empty") {
             EmptyState(
-                icon = RespawnIcons.Quiz,
+                icon = RespawnIcons.quiz,
                 title = stringResource(R.string.quiz_catalog_empty),
                 modifier = inset,
                 body = if (filter == QuizFilter()) null else stringResource(R.string.quiz_catalog_empty_body),
@@ -301,7 +302,7 @@ private fun LazyListScope.catalogItems(
         // No items and no end reached means the first page is still pending.
         state.items.isEmpty() -> item(key = "loading") {
             SkeletonContainer(
-                label = stringResource(R.string.quiz_catalog_loading),
+                contentDescription = stringResource(R.string.quiz_catalog_loading),
                 modifier = inset,
             ) {
                 // SKELETON_CARDS placeholders, 2 here, stand in for the first page.
@@ -314,9 +315,9 @@ private fun LazyListScope.catalogItems(
             // loaded pages.
             items(state.items, key = { it.id }, contentType = { "test" }) { card ->
                 QuizCatalogCard(
-                    card = card,
-                    stats = testRows.row(card.id, card.title, card.stats),
-                    onOpen = { onOpenTest(card) },
+                    test = card,
+                    row = testRows.row(card.id, card.title, card.stats),
+                    onClick = { onOpenTest(card) },
                     modifier = inset,
                 )
             }
@@ -324,7 +325,7 @@ private fun LazyListScope.catalogItems(
                 // Shows the more-loading spinner only for the More stage, and passes any current
                 // failure with the retry action.
                 MoreFooter(
-                    more = state.loading == PagedListStage.More,
+                    loading = state.loading == PagedListStage.More,
                     failure = state.failure?.failure,
                     onRetry = onRetry,
                 )
@@ -345,10 +346,9 @@ private fun CatalogFailed(
         filter.category != null && (failure as? ApiResult.Error)?.error?.code == ApiErrorCode.NOT_FOUND
     if (gone) {
         EmptyState(
-            icon = RespawnIcons.Quiz,
+            icon = RespawnIcons.quiz,
             title = stringResource(R.string.quiz_category_gone),
             body = stringResource(R.string.quiz_category_gone_body),
-            compact = true,
         )
     } else {
         LoadFailedState(
@@ -376,7 +376,7 @@ private fun RubricChips(
         // The "all" chip is selected exactly when no category is set, and clearing it keeps type
         // and sort.
         RespawnChoiceChip(
-            text = stringResource(R.string.quiz_all_categories),
+            label = stringResource(R.string.quiz_all_categories),
             selected = filter.category == null,
             onClick = { onFilter(filter.copy(category = null)) },
         )
@@ -384,7 +384,7 @@ private fun RubricChips(
         // selects no chip.
         categories.forEach { category ->
             RespawnChoiceChip(
-                text = category.name,
+                label = category.name,
                 selected = filter.category == category.slug,
                 onClick = { onFilter(filter.copy(category = category.slug)) },
             )
@@ -414,7 +414,7 @@ private fun TypeAndSortChips(filter: QuizFilter, onFilter: (QuizFilter) -> Unit)
                 QuizTypeFilter.Personality to R.string.quiz_type_personality,
             ).forEach { (type, label) ->
                 RespawnChoiceChip(
-                    text = stringResource(label),
+                    label = stringResource(label),
                     selected = filter.type == type,
                     onClick = { onFilter(filter.copy(type = type)) },
                 )
@@ -451,7 +451,7 @@ private fun SortChip(sort: QuizSort, onSort: (QuizSort) -> Unit) {
             QuizSort.entries.forEach { option ->
                 RespawnMenuItem(
                     text = stringResource(sortLabel(option)),
-                    trailingIcon = if (option == sort) RespawnIcons.Check else NoIcon,
+                    icon = if (option == sort) RespawnIcons.check else NoIcon,
                     onClick = {
                         open = false
                         onSort(option)

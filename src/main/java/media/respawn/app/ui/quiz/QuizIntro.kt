@@ -63,9 +63,9 @@ fun QuizIntro(
 
     Column {
         val navigation = TopBarNavigation(
-            back = RespawnIcons.arrowLeft,
-            backLabel = stringResource(R.string.action_back),
-            onBack = actions.onBack,
+            icon = RespawnIcons.arrowLeft,
+            contentDescription = stringResource(R.string.action_back),
+            onClick = actions.onBack,
         )
 
         // The app bar title stays empty; the test title is shown in the body instead.
@@ -95,7 +95,7 @@ fun QuizIntro(
                 .weight(1f)
                 .verticalScroll(rememberScrollState()),
         ) {
-            TestCover(source = detail.cover)
+            TestCover(cover = detail.cover)
 
             Column(
                 modifier = Modifier.padding(
@@ -110,7 +110,7 @@ fun QuizIntro(
                     horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
                     verticalAlignment = Alignment.Top,
                 ) {
-                    RespawnTag(text = detail.category.name)
+                    RespawnTag(label = detail.category.name)
                     TestTypeTag(type = test.type)
                 }
 
@@ -149,16 +149,16 @@ fun QuizIntro(
                 val stats = buildList {
                     // Questions are always counted from the loaded question list, not from the
                     // reported stats. The order is questions, views when present, then comments.
-                    add(QuizStat(value = test.questions.size, label = R.plurals.quiz_stat_questions))
-                    detail.stats.views?.let { add(QuizStat(value = it, label = R.plurals.quiz_stat_views)) }
-                    add(QuizStat(value = detail.stats.comments, label = R.plurals.user_profile_stats_comments))
+                    add(QuizStat(count = test.questions.size, phrase = R.plurals.quiz_stat_questions))
+                    detail.stats.views?.let { add(QuizStat(count = it, phrase = R.plurals.quiz_stat_views)) }
+                    add(QuizStat(count = detail.stats.comments, phrase = R.plurals.user_profile_stats_comments))
                 }
                 QuizStats(stats)
 
                 // Shown when startedOver is true, warning that the test has changed.
                 if (startedOver) {
                     RespawnBanner(
-                        body = stringResource(R.string.quiz_test_changed),
+                        text = stringResource(R.string.quiz_test_changed),
                         icon = RespawnIcons.alert,
                         tone = StateTone.Warning,
                     )
@@ -215,8 +215,8 @@ private fun Byline(
     ) {
         RespawnAvatar(
             size = AvatarSize.Medium,
-            content = name,
-            image = author.avatar?.let { coverPainter(it, AvatarSize.Medium.size) },
+            name = name,
+            photo = author.avatar?.let { coverPainter(it, AvatarSize.Medium.size) },
         )
         Column {
             Text(
@@ -253,29 +253,29 @@ private fun PassNote(test: QuizTest, actions: QuizActions) {
         // Types the app can't run offer to open the test on the site instead.
         test.type is TestTypeId.Unknown -> RespawnBanner(
             title = stringResource(R.string.quiz_unsupported_title),
-            body = stringResource(R.string.quiz_unsupported_body),
+            text = stringResource(R.string.quiz_unsupported_body),
             icon = RespawnIcons.alert,
             tone = StateTone.Warning,
             actions = listOf(openInBrowser),
         )
         !test.playable -> RespawnBanner(
-            body = stringResource(R.string.quiz_no_questions),
+            text = stringResource(R.string.quiz_no_questions),
             icon = RespawnIcons.alert,
             tone = StateTone.Warning,
         )
         test.instantCheck -> RespawnBanner(
             title = stringResource(R.string.quiz_instant_title),
-            body = stringResource(R.string.quiz_instant_body),
+            text = stringResource(R.string.quiz_instant_body),
             icon = RespawnIcons.checkCircle,
         )
         test.type == TestTypeId.Personality -> RespawnBanner(
             title = stringResource(R.string.quiz_personality_title),
-            body = stringResource(R.string.quiz_personality_body),
+            text = stringResource(R.string.quiz_personality_body),
             icon = RespawnIcons.smile,
         )
         else -> RespawnBanner(
             title = stringResource(R.string.quiz_changeable_title),
-            body = stringResource(R.string.quiz_changeable_body),
+            text = stringResource(R.string.quiz_changeable_body),
             icon = RespawnIcons.checkCircle,
         )
     }

@@ -175,7 +175,7 @@ fun QuizPlay(test: QuizTest, stage: QuizStage.Playing, actions: QuizActions) {
             },
             label = "question",
         ) { current ->
-            PlayingContent(test, current, reducedMotion, choose, chosen)
+            QuestionBody(test, current, current.question.id == stage.question.id, !reducedMotion, choose)
         }
 
         stage.failure?.let { FailureBanner(it, actions) }
@@ -229,7 +229,7 @@ private fun QuestionHeader(test: QuizTest, playing: QuizStage.Playing) {
     ) {
         QuizProgressSegments(
             segments = segments,
-            progressDescription = progress,
+            description = progress,
         )
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = RespawnSpacing.s2),
@@ -343,7 +343,7 @@ private fun QuestionBody(
                 question.options.forEachIndexed { index, option ->
                     OptionRow(
                         option = option,
-                        letter = if (isTest) letterOf(letters, index) else null,
+                        mark = if (isTest) letterOf(letters, index) else null,
                         look = looks.getValue(option.id),
                         selected = option.id == answer,
                         enabled = canAnswer,
@@ -357,7 +357,7 @@ private fun QuestionBody(
             OptionGrid(
                 options = question.options,
                 looks = looks,
-                checking = answer,
+                chosen = answer,
                 letters = if (isTest) letters else null,
                 enabled = canAnswer,
                 animate = animate,
@@ -375,7 +375,7 @@ private fun QuestionBody(
             },
             exit = ExitTransition.None,
         ) {
-            playing.check?.let { Explanation(correct = it.isCorrect, explanation = it.explanation) }
+            playing.check?.let { Explanation(right = it.isCorrect, explanation = it.explanation) }
         }
     }
 }
@@ -794,7 +794,7 @@ private fun OptionGrid(
                 pair.forEachIndexed { col, option ->
                     OptionTile(
                         option = option,
-                        letter = letters?.let { letterOf(it, row * 2 + col) },
+                        mark = letters?.let { letterOf(it, row * 2 + col) },
                         look = looks.getValue(option.id),
                         selected = option.id == chosen,
                         enabled = enabled,
@@ -891,7 +891,7 @@ private fun OptionTile(
                         mark = mark,
                         look = look,
                         colors = base.onPicture(look),
-                        wiggle = animate
+                        animate = animate
                     )
                 }
             }
@@ -921,7 +921,7 @@ private fun OptionTile(
  */
 private fun OptionColors.onPicture(look: OptionLook): OptionColors =
     if (look.checked) this
-    else copy(container = PicturePlate, content = Color.White)
+    else copy(container = PicturePlate, onMark = Color.White)
 
 /** The translucent plate behind a mark drawn over a picture. */
 private val PicturePlate = Color(0xB80E0D12)
@@ -1022,7 +1022,7 @@ private fun QuestionFooter(
             !chosenHere -> Unit
             // While submitting, a fixed-height spinner replaces the button, so onAdvance cannot be
             // tapped again until the submit settles.
-            chosenHere && playing.isSubmitting(test) -> {
+            chosenHere && playing.submitting -> {
                 Box(Modifier.fillMaxWidth().height(52.dp), contentAlignment = Alignment.Center) {
                     LoadingIndicator(size = 28.dp, color = RespawnTheme.colors.accent)
                 }
@@ -1030,16 +1030,16 @@ private fun QuestionFooter(
             else -> {
                 // Finish appears only on the final question once isBeyondAttempt is set; any other
                 // case shows the next label.
-                val last = playing.questionIndex == test.questions.lastIndex && playing.isBeyondAttempt
+                val last = playing.number - 1 == test.questions.lastIndex && playing.answer != null
                 RespawnButton(
-                    label = if (last) {
+                    text = if (last) {
                         stringResource(R.string.quiz_finish)
                     } else {
                         // questionIndex is zero-based, so index 2 of 5 questions gives the
                         // arguments 3 and 5.
-                        stringResource(R.string.quiz_next, playing.questionIndex + 1, test.questions.size)
+                        stringResource(R.string.quiz_next, playing.number, test.questions.size)
                     },
-                    onClick = actions.onAdvance,
+                    onClick = if (last) actions.onSubmit else actions.onNext,
                 )
             }
         }

@@ -84,7 +84,7 @@ fun QuizResult(
     val result = stage.result
     // One flag drives both the top-bar icon and the button in ResultActions, so the two share
     // entry points appear together or not at all.
-    val shareable = shareOf(result) != null
+    val shareable = result.shareOf() != null
 
     Column {
         RespawnTopAppBar(
@@ -93,7 +93,7 @@ fun QuizResult(
                     if (result is QuizTestResult) R.string.quiz_result else R.string.quiz_result_personality,
                 ),
             subtitle = test.detail.title,
-            onNavigate = TopBarNavigation(RespawnIcons.close, stringResource(R.string.action_close), actions.onBack),
+            navigation = TopBarNavigation(RespawnIcons.close, stringResource(R.string.action_close), actions.onBack),
             actions = {
                 if (shareable) {
                     RespawnIconButton(
@@ -118,7 +118,7 @@ fun QuizResult(
             }
             ResultActions(test = test, result = result, shareable = shareable, actions = actions)
             TestRating(
-                test = test.detail,
+                detail = test.detail,
                 rating = rating,
                 actions = actions,
                 modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
@@ -341,9 +341,9 @@ private fun ResultActions(
         Row(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
             if (shareable) {
                 RespawnButton(
-                    label = stringResource(R.string.quiz_share_result),
+                    text = stringResource(R.string.quiz_share_result),
                     onClick = remember(actions, test, result) { { actions.onShareResult(test.detail, result) } },
-                    icon = RespawnIcons.share,
+                    leadingIcon = RespawnIcons.share,
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -351,18 +351,18 @@ private fun ResultActions(
             // unconditional, so the section never ends up with no action.
             if (test.playable) {
                 RespawnButton(
-                    label = stringResource(R.string.quiz_retake),
+                    text = stringResource(R.string.quiz_retake),
                     onClick = actions.onBegin,
-                    icon = if (shareable) null else RespawnIcons.refresh,
+                    leadingIcon = if (shareable) null else RespawnIcons.refresh,
                     variant = if (shareable) ButtonVariant.Outlined else ButtonVariant.Primary,
                     modifier = Modifier.weight(1f),
                 )
             }
         }
         RespawnButton(
-            label = stringResource(R.string.quiz_more_tests),
+            text = stringResource(R.string.quiz_more_tests),
             onClick = actions.onMoreTests,
-            icon = RespawnIcons.quiz,
+            leadingIcon = RespawnIcons.quiz,
             variant = ButtonVariant.Tonal,
             modifier = Modifier.fillMaxWidth(),
         )

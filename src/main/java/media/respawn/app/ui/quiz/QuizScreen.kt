@@ -130,7 +130,7 @@ private fun quizRating(
             onVote = { liked -> participation.voteTest(test.id, liked) },
             onReact = { kind -> participation.reactTest(test.id, kind) },
             onSignIn = onSignIn,
-            onFailed = { participation.dismissTestFailure(test.id) },
+            onFailureShown = { participation.dismissTestFailure(test.id) },
         )
     }
     val votes = votesShown(ui, test.stats.score, test.stats.reactions, signedIn)
@@ -195,8 +195,8 @@ private fun QuizRating?.loaded(): QuizRating = checkNotNull(this) { "A loaded te
 private fun BackBar(onBack: () -> Unit) {
     RespawnTopAppBar(
         title = "",
-        onBack = TopBarNavigation(
-            icon = RespawnIcons.ArrowLeft,
+        navigation = TopBarNavigation(
+            icon = RespawnIcons.arrowLeft,
             contentDescription = stringResource(R.string.action_back),
             onClick = onBack
         )
@@ -207,7 +207,7 @@ private fun BackBar(onBack: () -> Unit) {
 private fun QuizSkeleton() {
     // The spacers draw the skeleton's outline, a large block, a gap and a button-height bar.
     SkeletonContainer(
-        label = stringResource(R.string.quiz_loading),
+        contentDescription = stringResource(R.string.quiz_loading),
         modifier = Modifier.fillMaxWidth().padding(horizontal = RespawnSpacing.gutter),
     ) {
         Spacer(Modifier.fillMaxWidth().height(200.dp))
@@ -228,15 +228,14 @@ private fun QuizFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
         // A missing test is final, so it gets an empty state with no retry.
         if (failure is ApiResult.Error && failure.error.code == ApiErrorCode.NOT_FOUND) {
             EmptyState(
-                icon = RespawnIcons.Quiz,
+                icon = RespawnIcons.quiz,
                 title = stringResource(R.string.quiz_not_found),
                 body = stringResource(R.string.quiz_not_found_body),
-                centered = true,
             )
         } else {
             // Any other failure offers a retry.
             LoadFailedState(
-                label = stringResource(R.string.quiz_failed),
+                title = stringResource(R.string.quiz_failed),
                 failure = failure,
                 onRetry = onRetry
             )

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
@@ -224,10 +225,9 @@ public fun SearchContent(
             )
             SearchPhase.TooShort -> Hint {
                 EmptyState(
-                    icon = SearchIcons.search,
+                    icon = SearchIcons.Search,
                     title = stringResource(R.string.search_too_short_title),
                     body = stringResource(R.string.search_too_short_body),
-                    centered = true,
                 )
             }
             is SearchPhase.Searching -> {
@@ -305,7 +305,7 @@ private fun SearchTopBar(
             value = value,
             onValueChange = onValueChange,
             placeholder = stringResource(R.string.search_placeholder),
-            onSubmit = onSubmit,
+            onSearch = onSubmit,
             focusRequester = focusRequester,
             modifier = Modifier.weight(1f),
         )
@@ -330,7 +330,7 @@ private fun Hint(content: @Composable () -> Unit) {
 @Composable
 private fun RateLimitedBanner() {
     RespawnBanner(
-        body = stringResource(R.string.search_rate_limited_body),
+        text = stringResource(R.string.search_rate_limited_body),
         tone = StateTone.Warning,
         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
         icon = RespawnIcons.alert,
@@ -355,7 +355,7 @@ private fun Suggestions(
             item(key = "recent") {
                 SectionHeader(
                     title = stringResource(R.string.search_recent),
-                    actionLabel = stringResource(R.string.search_recent_clear),
+                    action = stringResource(R.string.search_recent_clear),
                     onAction = onClearRecent,
                 )
             }
@@ -402,12 +402,12 @@ private fun popularTagsItems(
         Column {
             SectionHeader(
                 title = stringResource(R.string.search_popular_tags),
-                actionLabel = stringResource(R.string.search_all_tags),
+                action = stringResource(R.string.search_all_tags),
                 onAction = navigation.onOpenAllTags,
             )
             TaxonomyChipFlow(Modifier.padding(horizontal = RespawnSpacing.gutter)) {
                 tags.forEach { tag ->
-                    TaxonomyChip(tag.name, { navigation.onOpenTag(tag.slug) }, selected = true)
+                    TaxonomyChip(tag.name, { navigation.onOpenTag(tag.slug) }, hash = true)
                 }
             }
         }
@@ -418,13 +418,13 @@ private fun popularTagsItems(
 @Composable
 private fun ResultsSkeleton() {
     SkeletonContainer(
-        label = stringResource(R.string.search_loading),
+        contentDescription = stringResource(R.string.search_loading),
         modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.gutter),
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
             repeat(SKELETON_ROWS) {
                 // Widths alternate by index, so 4 rows give 0.9, 0.6, 0.9, 0.6.
-                SkeletonLine(widthFraction = if (it % 2 == 0) 0.9f else 0.6f, height = 64.dp)
+                SkeletonLine(Modifier.fillMaxWidth(if (it % 2 == 0) 0.9f else 0.6f).height(64.dp))
             }
         }
     }
@@ -538,7 +538,7 @@ private fun AllResults(
                     }
                     SectionHeader(
                         title = tabLabel(tab),
-                        actionLabel = countFooter,
+                        action = countFooter,
                         onAction = { onSelectTab(tab) },
                     )
                 }
@@ -563,9 +563,8 @@ private fun SectionList(
     if (results.items.isEmpty()) {
         Hint {
             EmptyState(
-                icon = SearchIcons.search,
+                icon = SearchIcons.Search,
                 title = stringResource(R.string.search_no_section_results),
-                centered = true,
             )
         }
         return
@@ -573,7 +572,7 @@ private fun SectionList(
     // Bound to this section only. It also receives the section's revision and canLoadMore, so
     // paging follows the current results rather than a stale list.
     LoadMoreNearEnd(
-        state = state,
+        listState = state,
         revision = results.revision,
         canLoadMore = results.canLoadMore,
         onLoadMore = { onLoadMore(section) },
@@ -652,7 +651,7 @@ private fun GameRow(game: SearchGame, navigation: SearchNavigation) {
         title = name,
         subtitle = stringResource(R.string.search_game),
         onClick = { navigation.onOpenGame(game.slug) },
-        leading = { ResultImage(game.logo) },
+        image = { ResultImage(game.logo) },
     )
 }
 
@@ -662,7 +661,7 @@ private fun TestRow(test: SearchTest, navigation: SearchNavigation) {
         title = test.title,
         subtitle = stringResource(R.string.search_test),
         onClick = { navigation.onOpenTest(test.id) },
-        leading = { ResultImage(test.cover) },
+        image = { ResultImage(test.cover) },
     )
 }
 
@@ -679,11 +678,11 @@ private fun AuthorRow(author: SearchAuthor, navigation: SearchNavigation) {
             pluralStringResource(R.plurals.search_author_posts, author.postsCount, author.postsCount),
         ),
         onClick = { navigation.onOpenAuthor(author.username) },
-        leading = {
+        image = {
             RespawnAvatar(
                 name = name,
                 size = AvatarSize.Medium,
-                painter = author.avatar?.coverPainter(resultImageSize),
+                photo = author.avatar?.coverPainter(ResultImageSize),
             )
         },
     )
@@ -692,13 +691,13 @@ private fun AuthorRow(author: SearchAuthor, navigation: SearchNavigation) {
 @Composable
 private fun ResultImage(media: ResolvedMedia?) {
     val shape = MaterialTheme.shapes.small
-    val modifier = Modifier.size(resultImageSize).clip(shape)
+    val modifier = Modifier.size(ResultImageSize).clip(shape)
     // A null image gets a placeholder of the same size and clip, so rows stay aligned.
     if (media == null) {
         Box(modifier.background(RespawnTheme.colors.contrast))
     } else {
         // The target size is passed in pixels for the current density.
-        ArticleImage(media, null, with(LocalDensity.current) { resultImageSize.roundToPx() }, modifier)
+        ArticleImage(media, null, with(LocalDensity.current) { ResultImageSize.roundToPx() }, modifier)
     }
 }
 
@@ -708,11 +707,10 @@ private fun NothingFound(query: String, popularTags: List<Tag>, navigation: Sear
         // The title quotes the overview's query, not the live field text.
         item(key = "nothing") {
             EmptyState(
-                icon = SearchIcons.search,
+                icon = SearchIcons.Search,
                 title = stringResource(R.string.search_nothing_found, query),
                 body = stringResource(R.string.search_nothing_found_body),
                 modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
-                centered = true,
             )
         }
         // Popular tags follow the empty state here too.

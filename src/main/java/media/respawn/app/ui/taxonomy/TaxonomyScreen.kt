@@ -343,7 +343,7 @@ private fun TaxonomyKicker(filter: FeedFilter) {
                 // Decorative: the label that follows already names the facet, so the glyph has no
                 // description.
                 Icon(
-                    imageVector = SearchIcons.hash,
+                    imageVector = SearchIcons.Hash,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
                     tint = colors.onTone,
@@ -433,7 +433,6 @@ private fun HeaderFailed(
                     },
                 ),
                 body = stringResource(R.string.taxonomy_not_found_body),
-                centered = true,
             )
         } else {
             LoadFailedState(
@@ -463,8 +462,7 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
             title = title,
             body = stringResource(R.string.error_check_connection),
             tone = StateTone.Muted,
-            action = retry,
-            centered = true,
+            primaryAction = retry,
         )
         is ApiResult.Error -> {
             // Rate limiting replaces the caller's title with its own and uses the warning tone
@@ -475,8 +473,7 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
                     title = stringResource(R.string.error_rate_limited_title),
                     body = stringResource(R.string.error_rate_limited_body),
                     tone = StateTone.Warning,
-                    action = retry,
-                    centered = true,
+                    primaryAction = retry,
                 )
             } else {
                 // Other API errors show the HTTP status from the error as a caption.
@@ -485,9 +482,8 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
                     title = title,
                     body = stringResource(R.string.error_server_body),
                     tone = StateTone.Danger,
-                    action = retry,
-                    caption = stringResource(R.string.error_code, failure.error.status),
-                    centered = true,
+                    primaryAction = retry,
+                    code = stringResource(R.string.error_code, failure.error.status),
                 )
             }
         }
@@ -497,9 +493,8 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
             title = title,
             body = stringResource(R.string.error_server_body),
             tone = StateTone.Danger,
-            action = retry,
-            caption = stringResource(R.string.error_code_protocol, failure.status),
-            centered = true,
+            primaryAction = retry,
+            code = stringResource(R.string.error_code_protocol, failure.status),
         )
     }
 }
