@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.NumberFormat
 import media.respawn.app.R
-import media.respawn.app.appLocale
+import media.respawn.app.AppLocale
 import media.respawn.app.ui.article.ReaderEnvironment
 import media.respawn.app.ui.article.rememberArticleHost
 import media.respawn.app.ui.components.ButtonVariant
@@ -343,7 +343,7 @@ private fun TaxonomyKicker(filter: FeedFilter) {
                 // Decorative: the label that follows already names the facet, so the glyph has no
                 // description.
                 Icon(
-                    imageVector = SearchIcons.hash,
+                    imageVector = SearchIcons.Hash,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
                     tint = colors.onTone,
@@ -366,14 +366,14 @@ private fun TaxonomyKicker(filter: FeedFilter) {
 
 /**
  * The locale-grouped posts count via plurals. The grouped operand is formatted
- * with the ambient [appLocale], so spaced-group languages never get a
+ * with the ambient [AppLocale], so spaced-group languages never get a
  * hardcoded comma.
  */
 @Composable
 fun postsCountText(count: Int): String {
     // The operand is grouped for the app locale, e.g. 12345 shows as "12,345" in English and with
     // a space separator in French.
-    val formatted = NumberFormat.getIntegerInstance(appLocale).format(count)
+    val formatted = NumberFormat.getIntegerInstance(AppLocale).format(count)
     // The plural form is chosen from the raw count, not from the formatted string, e.g. 1 picks
     // the singular and 1234 the plural in English.
     return pluralStringResource(R.plurals.taxonomy_posts, count, formatted)
@@ -433,7 +433,6 @@ private fun HeaderFailed(
                     },
                 ),
                 body = stringResource(R.string.taxonomy_not_found_body),
-                centered = true,
             )
         } else {
             LoadFailedState(
@@ -463,8 +462,7 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
             title = title,
             body = stringResource(R.string.error_check_connection),
             tone = StateTone.Muted,
-            action = retry,
-            centered = true,
+            primaryAction = retry,
         )
         is ApiResult.Error -> {
             // Rate limiting replaces the caller's title with its own and uses the warning tone
@@ -475,8 +473,7 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
                     title = stringResource(R.string.error_rate_limited_title),
                     body = stringResource(R.string.error_rate_limited_body),
                     tone = StateTone.Warning,
-                    action = retry,
-                    centered = true,
+                    primaryAction = retry,
                 )
             } else {
                 // Other API errors show the HTTP status from the error as a caption.
@@ -485,9 +482,8 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
                     title = title,
                     body = stringResource(R.string.error_server_body),
                     tone = StateTone.Danger,
-                    action = retry,
-                    caption = stringResource(R.string.error_code, failure.error.status),
-                    centered = true,
+                    primaryAction = retry,
+                    code = stringResource(R.string.error_code, failure.error.status),
                 )
             }
         }
@@ -497,9 +493,8 @@ fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Un
             title = title,
             body = stringResource(R.string.error_server_body),
             tone = StateTone.Danger,
-            action = retry,
-            caption = stringResource(R.string.error_code_protocol, failure.status),
-            centered = true,
+            primaryAction = retry,
+            code = stringResource(R.string.error_code_protocol, failure.status),
         )
     }
 }
