@@ -27,10 +27,10 @@ fun DiscussButton(comments: Int, onClick: () -> Unit, modifier: Modifier = Modif
       stringResource(R.string.comments_discuss)
     }
   RespawnButton(
-    label = label,
+    text = label,
     onClick = onClick,
     modifier = modifier.fillMaxWidth(),
     variant = ButtonVariant.Tonal,
-    icon = RespawnIcons.message,
+    leadingIcon = RespawnIcons.message,
   )
 }

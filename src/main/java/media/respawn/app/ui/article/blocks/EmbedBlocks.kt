@@ -137,7 +137,7 @@ private fun PlayerCard(player: EmbedPresentation.Player) {
         Box(
             modifier = Modifier
                 .size(60.dp)
-                .background(overlayScrim, CircleShape)
+                .background(OverlayScrim, CircleShape)
                 .border(1.dp, Color.White.copy(alpha = 0.2f), CircleShape),
             contentAlignment = Alignment.Center,
         ) {
@@ -157,7 +157,7 @@ private fun PlayerCard(player: EmbedPresentation.Player) {
 private fun PlatformPlate(platform: VideoPlatformId, name: String, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier.height(24.dp)
-            .background(overlayScrim, MaterialTheme.shapes.small)
+            .background(OverlayScrim, MaterialTheme.shapes.small)
             .padding(start = 6.dp, end = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(6.dp),

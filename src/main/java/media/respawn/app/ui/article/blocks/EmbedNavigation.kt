@@ -3,7 +3,7 @@ package media.respawn.app.ui.article.blocks
 /**
  * What a navigation request from inside an embed is treated as.
  */
-internal sealed interface EmbedNavigation {
+sealed interface EmbedNavigation {
     /** Load it in the embed. */
     data object Load : EmbedNavigation
 

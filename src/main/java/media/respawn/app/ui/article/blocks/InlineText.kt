@@ -3,7 +3,7 @@ package media.respawn.app.ui.article.blocks
 import androidx.compose.ui.text.AnnotatedString
 
 /** Built inline text with flags for the market links and unknown inlines it contained. */
-internal data class InlineText(
+data class InlineText(
     val text: AnnotatedString,
     val hasMarketLink: Boolean,
     val hasUnknown: Boolean,

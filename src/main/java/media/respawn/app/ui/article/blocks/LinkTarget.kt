@@ -3,7 +3,7 @@ package media.respawn.app.ui.article.blocks
 import media.respawn.shared.article.SiteDestination
 
 /** Where a link in the article leads. */
-internal sealed interface LinkTarget {
+sealed interface LinkTarget {
     /** A site destination that has its own screen, shown as related content. */
     data class Related(val destination: SiteDestination) : LinkTarget {
         init {
