@@ -181,11 +181,11 @@ class Participation internal constructor(
         return result
     }
 
-    fun vote(postId: String, vote: PostVoteId.Known) {
+    fun vote(postId: String, vote: PostVoteId.Known?) {
         posts.choose(postId) { it.copy(vote = vote) }
     }
 
-    fun react(postId: String, reaction: ReactionId.Pickable) {
+    fun react(postId: String, reaction: ReactionId.Pickable?) {
         posts.choose(postId) { it.copy(reaction = reaction) }
     }
 
@@ -218,11 +218,11 @@ class Participation internal constructor(
         }
     }
 
-    fun voteTest(testId: String, vote: PostVoteId.Known) {
+    fun voteTest(testId: String, vote: PostVoteId.Known?) {
         tests.choose(testId) { it.copy(vote = vote) }
     }
 
-    fun reactTest(testId: String, reaction: ReactionId.Pickable) {
+    fun reactTest(testId: String, reaction: ReactionId.Pickable?) {
         tests.choose(testId) { it.copy(reaction = reaction) }
     }
 

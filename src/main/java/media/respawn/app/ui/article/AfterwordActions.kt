@@ -8,7 +8,7 @@ import media.respawn.shared.api.models.TestSlotPlacement
  * What the afterword's blocks lead to, kept together so that a screen passes one bundle
  * instead of each action on its own.
  */
-internal class AfterwordActions(
+class AfterwordActions(
     val onOpenNext: (PostCard) -> Unit,
     val onOpenTest: (TestSlotPlacement) -> Unit,
     val onRetry: () -> Unit,

@@ -53,7 +53,7 @@ import media.respawn.shared.article.SiteLinks
  * What fills the afterword of an opened article: the related posts and the next post.
  * The two parts load apart.
  */
-internal data class ArticleAfterword(
+data class ArticleAfterword(
     val related: AfterwordPart<RelatedPosts>,
     val next: AfterwordPart<NextPost>,
 ) {

@@ -28,7 +28,7 @@ import media.respawn.shared.article.SiteDestination
  * Handing a link to another app throws when no app can take it, so that failure is
  * caught here, once, and reported with a toast.
  */
-internal class ArticleHost(
+class ArticleHost(
     private val context: Context,
 ) {
     /**

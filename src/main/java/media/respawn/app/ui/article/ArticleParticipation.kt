@@ -124,14 +124,14 @@ fun ArticlePoll(
             .border(1.dp, colors.divider, shape)
             .padding(14.dp)
             .testTag(ARTICLE_POLL_TAG),
-        verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2),
+        verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2),
+            horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
         ) {
             Icon(
-                ArticleIcons.poll,
+                ArticleIcons.Poll,
                 contentDescription = null,
                 modifier = Modifier.size(14.dp),
                 tint = colors.textMuted,
@@ -147,7 +147,7 @@ fun ArticlePoll(
         Text(
             shown.question,
             modifier = Modifier
-                .padding(bottom = RespawnSpacing.S1)
+                .padding(bottom = RespawnSpacing.s1)
                 .semantics { heading() },
             color = colors.textPrimary,
             style = MaterialTheme.typography.titleMedium,
@@ -157,7 +157,7 @@ fun ArticlePoll(
         val visible = if (showAll) shown.options else shown.options.take(VISIBLE_OPTIONS)
         Column(
             modifier = Modifier.selectableGroup(),
-            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2),
+            verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
         ) {
             visible.forEach { option ->
                 PollOptionRow(
@@ -289,7 +289,7 @@ private fun PollOptionRow(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = OptionMinHeight)
-                .padding(horizontal = RespawnSpacing.S3),
+                .padding(horizontal = RespawnSpacing.s3),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(6.dp),
         ) {
@@ -308,11 +308,11 @@ private fun PollOptionRow(
                 // gives 132 px.
                 val px = with(density) { OptionImageSize.roundToPx() }
                 AsyncImage(
-                    model = remember(img, px) { img.imageUrlFor(widthPx = px) },
+                    model = remember(img, px) { imageUrlFor(img, widthPx = px) },
                     contentDescription = img.alt,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier
-                        .padding(vertical = RespawnSpacing.S1)
+                        .padding(vertical = RespawnSpacing.s1)
                         .size(OptionImageSize)
                         .clip(shape),
                 )
@@ -321,7 +321,7 @@ private fun PollOptionRow(
                 option.name,
                 modifier = Modifier
                     .weight(1f)
-                    .padding(vertical = RespawnSpacing.S2),
+                    .padding(vertical = RespawnSpacing.s2),
                 color = colors.textPrimary,
                 fontWeight = if (mine) FontWeight.W600 else FontWeight.W400,
                 style = MaterialTheme.typography.bodyMedium,
@@ -364,12 +364,12 @@ fun ArticleRating(
     }
     RatingBlock(
         title = stringResource(R.string.article_rate_title),
-        votes = votesShown(part.votes, article.stats.score, article.stats.reactions, part.signedIn),
+        shown = votesShown(part.votes, article.stats.score, article.stats.reactions, part.signedIn),
         actions = voteActions,
-        commentCount = article.stats.comments,
+        comments = article.stats.comments,
         onOpenComments = onOpenComments,
         partFailure = part.partFailure,
-        onRetry = actions.onRetryPart,
+        onRetryPart = actions.onRetryPart,
         modifier = modifier.testTag(ARTICLE_RATING_TAG),
         onShare = onShare,
         commentsModifier = Modifier.testTag("article-comments"),

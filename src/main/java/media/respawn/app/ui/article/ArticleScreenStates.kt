@@ -12,7 +12,7 @@ import media.respawn.shared.api.models.RelatedPosts
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.offline.ReadableArticle
 
-internal class ArticleScreenState {
+class ArticleScreenState {
     var article: ArticleLoad by mutableStateOf(ArticleLoad.Loading)
         private set
     var afterword: ArticleAfterword by mutableStateOf(ArticleAfterword.loading)
@@ -115,7 +115,7 @@ internal class ArticleScreenState {
  *
  * Хранимые значения **ограничены** за счёт LRU-политики по [DEFAULT_CAPACITY].
  */
-internal class ArticleScreenStates(private val capacity: Int = DEFAULT_CAPACITY) {
+class ArticleScreenStates(private val capacity: Int = DEFAULT_CAPACITY) {
 
     init {
         require(capacity > 0) { "Capacity must be positive, got $capacity" }

@@ -10,7 +10,7 @@ import media.respawn.shared.blocks.BlockFailure
 import media.respawn.shared.blocks.BlockOutcome
 
 /** Drives the block panel's Block / Unblock affordances. */
-internal class BlockFlow(
+class BlockFlow(
     private val environment: BlocksEnvironment,
     private val scope: CoroutineScope,
     private val onSignIn: () -> Unit,

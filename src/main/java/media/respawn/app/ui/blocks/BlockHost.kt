@@ -41,13 +41,13 @@ fun rememberBlockFlow(environment: BlocksEnvironment, onSignIn: () -> Unit): Blo
 fun BlockHost(flow: BlockFlow, snackbars: SnackbarHostState) {
   flow.confirming?.let { prompt ->
     RespawnConfirmDialog(
-      icon = BlockIcons.Ban,
+      icon = BlockIcons.ban,
       title = stringResource(R.string.block_confirm_title, prompt.username),
       body = stringResource(R.string.block_confirm_body),
-      actionLabel = stringResource(R.string.block_action),
+      confirmLabel = stringResource(R.string.block_action),
       onConfirm = flow::confirm,
-      cancelLabel = stringResource(R.string.action_cancel),
-      onCancel = flow::dismiss,
+      dismissLabel = stringResource(R.string.action_cancel),
+      onDismiss = flow::dismiss,
       destructive = true,
     )
   }
@@ -89,7 +89,7 @@ fun BlockHost(flow: BlockFlow, snackbars: SnackbarHostState) {
 /** A menu row with the block icon. */
 @Composable
 fun BlockMenuItem(text: String, onClick: () -> Unit) {
-  RespawnMenuItem(text = text, onClick = onClick, icon = BlockIcons.Ban, destructive = true)
+  RespawnMenuItem(text = text, onClick = onClick, icon = BlockIcons.ban, destructive = true)
 }
 
 /**

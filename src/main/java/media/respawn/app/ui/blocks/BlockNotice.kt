@@ -3,7 +3,7 @@ package media.respawn.app.ui.blocks
 import media.respawn.shared.blocks.BlockFailure
 
 /** What a snackbar is announcing. */
-internal sealed interface BlockNotice {
+sealed interface BlockNotice {
     /** The change took. [blocked] echoes the server's verdict, not the request's. */
     data class Changed(val subject: BlockSubject, val blocked: Boolean) : BlockNotice
 

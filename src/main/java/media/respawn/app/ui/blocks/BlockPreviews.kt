@@ -45,13 +45,13 @@ private fun BlockConfirmPreview() {
     ) {
         // Callbacks are empty, so tapping confirm or cancel in the preview does nothing.
         RespawnConfirmDialog(
-            icon = BlockIcons.Ban,
+            icon = BlockIcons.ban,
             title = stringResource(R.string.block_confirm_title, subject.username),
             body = stringResource(R.string.block_confirm_body),
             confirmLabel = stringResource(R.string.block_action),
             onConfirm = {},
-            cancelLabel = stringResource(R.string.action_cancel),
-            onCancel = {},
+            dismissLabel = stringResource(R.string.action_cancel),
+            onDismiss = {},
             destructive = true,
         )
     }

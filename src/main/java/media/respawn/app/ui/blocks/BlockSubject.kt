@@ -1,7 +1,7 @@
 package media.respawn.app.ui.blocks
 
 /** Who a block is aimed at. */
-internal data class BlockSubject(
+data class BlockSubject(
     val userId: String,
     val name: String,
     val username: String,

@@ -6,7 +6,7 @@ import media.respawn.app.ui.reports.Reporter
 import media.respawn.shared.blocks.Blocks
 
 /** The block store and the current reporter the blocks screens work with. */
-internal class BlocksEnvironment(
+class BlocksEnvironment(
     val blocks: Blocks,
     val reader: StateFlow<Reporter?>,
 )

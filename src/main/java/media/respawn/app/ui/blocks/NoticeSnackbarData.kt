@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarVisuals
 
 /** Short snackbar for notices; action and dismiss do nothing. */
-private class NoticeSnackbarData(
+internal class NoticeSnackbarData(
     message: String,
     actionLabel: String?,
 ) : SnackbarData {

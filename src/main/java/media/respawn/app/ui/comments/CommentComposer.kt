@@ -255,7 +255,7 @@ private fun ModeLine(mode: WriteMode, busy: Boolean, actions: ComposerActions) {
         )
         // While busy, cancel is disabled and the current mode cannot be dropped.
         RespawnIconButton(
-            imageVector = RespawnIcons.close,
+            icon = RespawnIcons.close,
             contentDescription = cancelLabel,
             onClick = cancelContent,
             enabled = !busy,
@@ -270,20 +270,20 @@ private fun FailureLine(failure: WriteFailure, mode: WriteMode, onDismiss: () ->
     // comments both pass false.
     val message = writeFailureText(resources, failure, replying = mode is WriteMode.New && mode.replyTo != null)
     NoteLine(
-        text = message,
+        message = message,
         tone = StateTone.Danger,
-        actionLabel = stringResource(R.string.action_close),
-        onAction = onDismiss,
+        dismissLabel = stringResource(R.string.action_close),
+        onDismiss = onDismiss,
     )
 }
 
 @Composable
 private fun UnsentLine(onDiscard: () -> Unit) {
     NoteLine(
-        text = stringResource(R.string.comment_unsent),
+        message = stringResource(R.string.comment_unsent),
         tone = StateTone.Warning,
-        actionLabel = stringResource(R.string.comment_unsent_discard),
-        onAction = onDiscard,
+        dismissLabel = stringResource(R.string.comment_unsent_discard),
+        onDismiss = onDiscard,
     )
 }
 
@@ -318,7 +318,7 @@ private fun NoteLine(
                 },
         )
         RespawnButton(
-            label = dismissLabel,
+            text = dismissLabel,
             onClick = onDismiss,
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
@@ -349,7 +349,7 @@ private fun AttachmentLine(
             if (kept != null) {
                 AttachmentPreview(
                     attachment = kept,
-                    label = stringResource(R.string.comment_attachment_kept),
+                    description = stringResource(R.string.comment_attachment_kept),
                     onRemove = actions.onDropEditedAttachment,
                     enabled = !state.busy,
                 )
@@ -358,12 +358,12 @@ private fun AttachmentLine(
 
         is AttachmentState.Uploading -> UploadProgressLine(
             uploading = attachment,
-            onRemove = actions.onRemoveAttachment,
+            onCancel = actions.onRemoveAttachment,
         )
 
         is AttachmentState.Ready -> AttachmentPreview(
             attachment = attachment.attachment.preview,
-            label = stringResource(R.string.comment_attachment_ready),
+            description = stringResource(R.string.comment_attachment_ready),
             onRemove = actions.onRemoveAttachment,
             enabled = !state.busy,
         )
@@ -600,7 +600,7 @@ fun ConflictDialog(conflict: EditConflict, onKeepMine: () -> Unit, onTakeTheirs:
             RespawnButton(
                 stringResource(R.string.comment_conflict_theirs),
                 onClick = onTakeTheirs,
-                variant = ButtonVariant.Ghost,
+                variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
             )
         },
@@ -628,7 +628,7 @@ fun GifPickerSheet(
     onDismiss: () -> Unit,
 ) {
     // skipPartiallyExpanded opens the sheet fully rather than at half height.
-    RespawnModalBottomSheet(onDismiss = onDismiss, skipPartiallyExpanded = true) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss, skipPartiallyExpanded = true) {
         GifPickerContent(state = state, actions = actions)
     }
 }
@@ -651,7 +651,7 @@ fun GifPickerContent(
     LaunchedEffect(searchState) {
         snapshotFlow { searchState.text.toString() }
             .debounce(300)
-            .collect { actions.onQuery(it) }
+            .collect { actions.onSearch(it) }
     }
     // The height stays between 320dp and 560dp whatever the grid holds.
     Column(modifier = Modifier.heightIn(min = 320.dp, max = 560.dp)) {
@@ -679,7 +679,7 @@ fun GifPickerContent(
             RespawnChoiceChip(
                 label = stringResource(R.string.comment_gif_all),
                 selected = state.category == null,
-                onSelect = onAll,
+                onClick = onAll,
             )
             // One chip per enum entry, in declaration order, so adding a category adds a chip.
             for (category in GifStickerCategory.entries) {
@@ -689,7 +689,7 @@ fun GifPickerContent(
                 RespawnChoiceChip(
                     label = "${stringResource(emojiRes)} ${stringResource(labelRes)}",
                     selected = state.category == category,
-                    onSelect = onClick,
+                    onClick = onClick,
                 )
             }
         }
@@ -721,23 +721,23 @@ private fun GifGrid(
         // Branch order matters: a first-page failure wins over an empty end, and an empty list
         // that has neither failed nor ended is treated as still loading.
         list.items.isEmpty() && firstPageFailure != null -> EmptyState(
-            illustration = RespawnIcons.alert,
-            headline = stringResource(R.string.comment_gif_failed),
-            supporting = rateLimitText(LocalResources.current, firstPageFailure)
+            icon = RespawnIcons.alert,
+            title = stringResource(R.string.comment_gif_failed),
+            body = rateLimitText(LocalResources.current, firstPageFailure)
                 ?: stringResource(R.string.error_check_connection),
-            action = StateAction(
+            primaryAction = StateAction(
                 label = stringResource(R.string.action_retry),
                 onClick = actions.onRetry,
                 variant = ButtonVariant.Primary,
-                leadingIcon = RespawnIcons.refresh,
+                icon = RespawnIcons.refresh,
             ),
             modifier = Modifier.padding(RespawnSpacing.gutter),
         )
 
         list.items.isEmpty() && list.endReached -> EmptyState(
-            illustration = SearchIcons.search,
-            headline = stringResource(R.string.comment_gif_empty),
-            supporting = stringResource(R.string.comment_gif_empty_body),
+            icon = SearchIcons.Search,
+            title = stringResource(R.string.comment_gif_empty),
+            body = stringResource(R.string.comment_gif_empty_body),
             modifier = Modifier.padding(RespawnSpacing.gutter),
         )
 
@@ -795,11 +795,17 @@ private fun GifGrid(
     }
 }
 
+/** One cell of the GIF grid: the sticker's tile, handing a tap to [GifPickerActions.onPick]. */
+@Composable
+private fun GifGridItem(gif: GifSticker, actions: GifPickerActions) {
+    GifCellView(gif, actions.onPick)
+}
+
 /**
  * Square, tappable tile for one GIF or sticker; a tap always passes the whole sticker to onPick.
  */
 @Composable
-private fun GifCellView(
+internal fun GifCellView(
     sticker: GifSticker,
     onPick: (GifSticker) -> Unit,
 ) {
@@ -930,7 +936,7 @@ private fun InputRow(
         verticalAlignment = Alignment.Bottom,
     ) {
         RespawnIconButton(
-            icon = RespawnIcons.Image,
+            icon = RespawnIcons.image,
             contentDescription = stringResource(R.string.comment_attach_media),
             onClick = actions.onPickMedia,
             enabled = controlsEnabled,
@@ -979,7 +985,7 @@ private fun InputRow(
         // The label switches to "save" in edit mode. The button is enabled only when the state's
         // canSend accepts the current text.
         RespawnIconButton(
-            icon = RespawnIcons.Send,
+            icon = RespawnIcons.send,
             contentDescription =
                 stringResource(
                     if (state.mode is WriteMode.Edit) R.string.comment_save else R.string.comment_send,

@@ -8,7 +8,7 @@ import media.respawn.shared.net.ApiResult
  * The result of resolving a link to a comment thread. Once found, the thread is held in a
  * [CommentThreadHolder].
  */
-internal sealed interface CommentLookupState {
+sealed interface CommentLookupState {
     /** The link is still being resolved. */
     data object Locating : CommentLookupState
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
  *
  * Row code never imports a holder type - it sees a [StateFlow] and functions.
  */
-internal class CommentPartActions(
+class CommentPartActions(
     /** The vote state of a post. */
     val votes: (postId: String) -> StateFlow<PostVotes>,
     /** Casts [PostVoteId.Known] on a post. */

@@ -4,7 +4,7 @@ import media.respawn.shared.comments.CommentWriter
 import media.respawn.shared.comments.CommentsRepository
 
 /** The thread and its writer, held together. */
-internal class CommentThreadHolder(
+class CommentThreadHolder(
     val thread: CommentsRepository,
     val writer: CommentWriter,
 )

@@ -6,7 +6,7 @@ import media.respawn.shared.api.models.GifStickerCategory
 /** Grouped callbacks for the GIF sticker picker. */
 class GifPickerActions(
   val onSearch: (String) -> Unit,
-  val onCategory: (GifStickerCategory) -> Unit,
+  val onCategory: (GifStickerCategory?) -> Unit,
   val onLoadMore: () -> Unit,
   val onRetry: () -> Unit,
   val onPick: (GifSticker) -> Unit,

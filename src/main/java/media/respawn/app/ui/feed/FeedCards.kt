@@ -118,7 +118,6 @@ fun cardDateTime(instant: Instant, now: Instant = Clock.System.now()): String {
  * тега поста. Имя автора — `author.name`, а если оно пустое — `username`.
  */
 @Composable
-@ReadOnlyComposable
 fun postCardUi(post: PostCard, withSeriesTag: Boolean = false): PostCardUi {
     // An unrecognised or absent vote id is shown as no vote.
     val state = when (post.viewer?.voteId) {
@@ -239,7 +238,7 @@ fun TestSlotCard(
                 horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                RespawnTag(text = stringResource(R.string.feed_test_tag))
+                RespawnTag(label = stringResource(R.string.feed_test_tag))
                 PostMeta(
                     parts = listOf(
                         pluralStringResource(

@@ -15,8 +15,8 @@ class FixedTestRows(private val signedIn: Boolean, private val choices: Map<Stri
         val shown = VotesShown(stats.score, talliesOf(stats.reactions), choices[id], signedIn)
         // Each no-op is remembered, so recomposition hands the row the same lambda instances
         // rather than fresh ones.
-        val noop = remember { { _: PostVoteId.Known -> } }
-        val noReact = remember { { _: ReactionId.Pickable -> } }
+        val noop = remember { { _: PostVoteId.Known? -> } }
+        val noReact = remember { { _: ReactionId.Pickable? -> } }
         val noSignIn = remember { {} }
         val noDismiss = remember { {} }
         return TestRow(shown, VoteActions(noop, noReact, noSignIn, noDismiss), stats.comments, remember { {} })

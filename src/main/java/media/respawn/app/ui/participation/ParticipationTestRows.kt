@@ -22,7 +22,7 @@ class ParticipationTestRows(
                 onVote = { vote -> participation.voteTest(id, vote) },
                 onReact = { reaction -> participation.reactTest(id, reaction) },
                 onSignIn = onSignIn,
-                onDismiss = { participation.dismissTestFailure(id) },
+                onFailureShown = { participation.dismissTestFailure(id) },
             )
         }
         val shown = votesShown(ballot.value, stats.score, stats.reactions, signedIn.value)

@@ -146,10 +146,10 @@ fun VoteButtons(
             PostVoteId.Down -> VoteState.Down
             else -> VoteState.None
         },
-        onUp = { onVote(PostVoteId.Up) },
-        onDown = { onVote(PostVoteId.Down) },
-        upLabel = stringResource(if (active == PostVoteId.Up) R.string.vote_up_own else R.string.vote_up),
-        downLabel = stringResource(if (active == PostVoteId.Down) R.string.vote_down_own else R.string.vote_down),
+        onVoteUp = { onVote(PostVoteId.Up) },
+        onVoteDown = { onVote(PostVoteId.Down) },
+        upContentDescription = stringResource(if (active == PostVoteId.Up) R.string.vote_up_own else R.string.vote_up),
+        downContentDescription = stringResource(if (active == PostVoteId.Down) R.string.vote_down_own else R.string.vote_down),
         modifier = modifier,
         size = size,
         enabled = shown.enabled,
@@ -192,7 +192,7 @@ fun ReactionButtons(
                 ReactionPill(
                     emoji = stringResource(reactionEmoji(tally.reaction)),
                     count = tally.count,
-                    active = ownPill,
+                    selected = ownPill,
                     // Tapping your own pill clears the reaction; other pickable pills set it.
                     onClick = {
                         val reaction = tally.reaction
@@ -205,8 +205,8 @@ fun ReactionButtons(
                             reaction is ReactionId.Pickable -> actions.onReact(reaction)
                         }
                     },
-                    onAdd = openPicker,
-                    addLabel = addLabel,
+                    onLongClick = openPicker,
+                    longClickLabel = addLabel,
                     contentDescription = stringResource(
                         R.string.article_reaction,
                         stringResource(reactionName(tally.reaction)),
@@ -217,7 +217,7 @@ fun ReactionButtons(
                 )
             }
             // Not gated on signedIn; openPicker turns a signed-out tap into a sign-in prompt.
-            AddReactionButton(label = stringResource(R.string.action_add_reaction), onClick = openPicker, enabled = shown.enabled)
+            AddReactionButton(contentDescription = stringResource(R.string.action_add_reaction), onClick = openPicker, enabled = shown.enabled)
             trailing()
         }
         if (picking) {
@@ -232,7 +232,7 @@ fun ReactionButtons(
                 // onPick closes the picker before reacting. Picking the active reaction sends
                 // null, which clears it.
                 ReactionPicker(
-                    active = active?.reaction,
+                    selected = active?.reaction,
                     onPick = { reaction ->
                         picking = false
                         actions.onReact(if (active?.reaction == reaction) null else reaction)
@@ -325,7 +325,7 @@ private fun PartFailed(onRetry: () -> Unit) {
             onClick = onRetry,
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
-            icon = RespawnIcons.refresh,
+            leadingIcon = RespawnIcons.refresh,
         )
     }
 }
