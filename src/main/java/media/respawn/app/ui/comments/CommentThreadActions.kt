@@ -6,7 +6,7 @@ import media.respawn.shared.comments.CommentSort
  * [CommentItemActions] plus the thread-level callbacks the top bar and footer need, grouped rather
  * than passed flat.
  */
-internal class CommentThreadActions(
+class CommentThreadActions(
     val onBack: () -> Unit,
     val onSort: (CommentSort) -> Unit,
     val onLoadMore: () -> Unit,

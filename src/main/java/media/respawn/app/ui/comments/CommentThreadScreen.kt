@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.first
 import media.respawn.app.R
 import media.respawn.app.ui.comments.attachments.rememberAttachmentPicker
+import media.respawn.app.ui.components.CommentSkeleton
 import media.respawn.app.ui.components.EmptyState
 import media.respawn.app.ui.components.RespawnConfirmDialog
 import media.respawn.app.ui.components.RespawnDropdownChip
@@ -63,6 +64,7 @@ import media.respawn.app.ui.components.RespawnDropdownMenu
 import media.respawn.app.ui.components.RespawnMenuItem
 import media.respawn.app.ui.components.RespawnTopAppBar
 import media.respawn.app.ui.components.SkeletonContainer
+import media.respawn.app.ui.components.StateTone
 import media.respawn.app.ui.components.TopBarNavigation
 import media.respawn.app.ui.games.GameIcons
 import media.respawn.app.ui.icons.RespawnIcons
@@ -76,6 +78,7 @@ import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.app.ui.ugc.UgcRulesContext
 import media.respawn.app.ui.ugc.UgcRulesSheet
+import media.respawn.app.ui.video.VideoHost
 import media.respawn.app.ui.video.rememberVideoHost
 import media.respawn.app.ui.video.videoPlaying
 import media.respawn.shared.api.models.Comment
@@ -216,14 +219,14 @@ private fun ThreadPane(
             onLoadMore = thread::loadMore,
             onLoadReplies = thread::loadReplies,
             onRetry = thread::retry,
-            items = CommentItemActions(
+            item = CommentItemActions(
                 onOpenAuthor = navigation.onOpenAuthor,
-                onOpenWeb = navigation.onOpenWeb,
-                parts = CommentPartActions(
-                    onVotes = votes::comment,
+                onOpenAttachment = navigation.onOpenWeb,
+                part = CommentPartActions(
+                    votes = votes::comment,
                     onVote = votes::vote,
                     onReact = votes::react,
-                    onDismissFailure = votes::dismissFailure,
+                    onFailureShown = votes::dismissFailure,
                     onReply = { id ->
                         writer.replyTo(id)
                         focusRequester.requestFocus()
@@ -234,7 +237,7 @@ private fun ThreadPane(
                     },
                     onDelete = { item -> deleting = item },
                     onSignIn = navigation.onSignIn,
-                    onOffersReport = reporterState::offersReport,
+                    offersReport = reporterState::offersReport,
                     onReport = { request -> reportFlow.start(request) },
                     onBlock = reportFlow.blocking::block,
                 ),
@@ -252,8 +255,8 @@ private fun ThreadPane(
                 textState.clearText()
             },
             // The composer owns the platform picker; picked media goes to the writer.
-            onAttach = pickImages,
-            onGifs = { showGifs = true },
+            onPickMedia = pickImages,
+            onPickGif = { showGifs = true },
             onRemoveAttachment = writer::removeAttachment,
             onDropEditedAttachment = writer::dropEditedAttachment,
             onDismissFailure = writer::dismissFailure,
@@ -268,16 +271,16 @@ private fun ThreadPane(
     Box(Modifier.fillMaxSize()) {
         CommentThreadContent(
             title = title,
-            threadState = threadState,
+            state = threadState,
             listState = listState,
             actions = threadActions,
             signedIn = signedIn,
             sent = writerState.sent,
         ) {
-            ComposerActionsBar(
-                writerState = writerState,
-                textState = textState,
-                focusRequester = focusRequester,
+            CommentComposer(
+                state = writerState,
+                text = textState,
+                field = focusRequester,
                 actions = composerActions,
                 signedIn = signedIn,
             )
@@ -313,7 +316,7 @@ private fun ThreadPane(
         ConflictDialog(
             conflict = conflict,
             onKeepMine = { writer.resolveConflict(keepMine = true) },
-            onKeepTheirs = { writer.resolveConflict(keepMine = false) },
+            onTakeTheirs = { writer.resolveConflict(keepMine = false) },
         )
     }
     // Both confirm and cancel clear the target, which is the only way this dialog closes; the
@@ -323,12 +326,12 @@ private fun ThreadPane(
             icon = RespawnIcons.trash,
             title = stringResource(R.string.comment_delete_confirm_title),
             body = stringResource(R.string.comment_delete_confirm_body),
-            confirmText = stringResource(R.string.comment_delete_confirm_action),
+            confirmLabel = stringResource(R.string.comment_delete_confirm_action),
             onConfirm = {
                 writer.deleteComment(target)
                 deleting = null
             },
-            dismissText = stringResource(R.string.action_cancel),
+            dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = { deleting = null },
             destructive = true,
         )
@@ -344,7 +347,7 @@ private fun ThreadPane(
         val gifActions = remember(gifPicker, writer) {
             GifPickerActions(
                 onSearch = gifPicker::search,
-                onSelectCategory = gifPicker::selectCategory,
+                onCategory = gifPicker::selectCategory,
                 onLoadMore = gifPicker::loadMore,
                 onRetry = gifPicker::retry,
                 onPick = { gif ->
@@ -465,7 +468,7 @@ private fun LookupPane(
             title = stringResource(R.string.comments_title),
             navigation = TopBarNavigation(
                 icon = RespawnIcons.arrowLeft,
-                description = stringResource(R.string.action_back),
+                contentDescription = stringResource(R.string.action_back),
                 onClick = onBack,
             ),
         )
@@ -518,7 +521,7 @@ fun CommentThreadContent(
                     EmptyState(
                         icon = RespawnIcons.message,
                         title = stringResource(R.string.comments_empty),
-                        description = stringResource(R.string.comments_empty_body),
+                        body = stringResource(R.string.comments_empty_body),
                         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter),
                     )
                 // Nothing to show yet, so the thread is still arriving.
@@ -606,14 +609,14 @@ private fun SortBar(
                     true,
                     GameIcons.sort,
                 )
-                RespawnDropdownMenu(expanded = menuOpen, onDismiss = { menuOpen = false }) {
+                RespawnDropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     // The selected order carries a checkmark; unselected
                     // rows use the empty NoIcon to keep the labels aligned.
                     CommentSort.entries.forEach { s ->
                         RespawnMenuItem(
                             text = stringResource(sortLabel(s)),
                             onClick = { menuOpen = false; onSort(s) },
-                            leadingIcon = if (s == sort) RespawnIcons.Check else NoIcon,
+                            icon = if (s == sort) RespawnIcons.check else NoIcon,
                         )
                     }
                 }
@@ -640,7 +643,7 @@ internal fun ThreadSkeleton() {
     ) {
         // Five placeholder rows fill the thread area while it loads.
         repeat(5) {
-            CommentSkeleton(Modifier.padding(bottom = RespawnSpacing.s2_5))
+            CommentSkeleton(Modifier.padding(bottom = 10.dp))
         }
     }
 }
@@ -656,9 +659,9 @@ private fun ThreadFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
             EmptyState(
                 icon = RespawnIcons.message,
                 title = stringResource(R.string.comments_target_gone),
-                null,
+                Modifier,
                 body = stringResource(R.string.comments_target_gone_body),
-                null,
+                StateTone.Neutral,
                 null,
                 null,
                 null,
@@ -681,9 +684,9 @@ private fun CommentFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
             EmptyState(
                 icon = RespawnIcons.message,
                 title = stringResource(R.string.comment_not_found),
-                null,
+                Modifier,
                 body = stringResource(R.string.comment_not_found_body),
-                null,
+                StateTone.Neutral,
                 null,
                 null,
                 null,
@@ -749,12 +752,13 @@ private fun ThreadList(
                     }
                 },
         state = listState,
-        contentPadding = PaddingValues(bottom = RespawnSpacing.S6),
+        contentPadding = PaddingValues(bottom = RespawnSpacing.s6),
     ) {
         // Keys keep each row's state with its comment as pages are added. A row key must never be
         // "footer", because duplicate keys make LazyColumn throw.
-        itemsIndexed(rows, key = { _, row -> row.key }) { _, row ->
+        itemsIndexed(rows, key = { _, row -> row.key }) { index, row ->
             ThreadListRow(
+                index = index,
                 row = row,
                 host = host,
                 signedIn = signedIn,
@@ -804,3 +808,35 @@ private fun ScrollToHighlighted(
 
 /** Share of the viewport left above a highlighted comment after scrolling to it. */
 private const val THREAD_CONTEXT_FRACTION: Float = 0.25f
+
+/**
+ * One row of the thread list: a comment, or the "more replies" row under its parent. Top-level
+ * rows (indent 0) get top spacing, except the first row; reply rows never do, and the rule holds
+ * for both row kinds.
+ */
+@Composable
+private fun ThreadListRow(
+    index: Int,
+    row: CommentRow,
+    host: VideoHost,
+    signedIn: Boolean,
+    actions: CommentThreadActions,
+) {
+    val modifier = Modifier.padding(top = if (row.indent == 0 && index > 0) RespawnSpacing.s3 else 0.dp)
+    when (row) {
+        is CommentRow.Item -> CommentItem(
+            row = row,
+            signedIn = signedIn,
+            actions = actions.item,
+            videos = host,
+            modifier = modifier,
+        )
+
+        is CommentRow.MoreReplies -> MoreRepliesItem(
+            row = row,
+            onLoad = { actions.onLoadReplies(row.parentId) },
+            onRetry = actions.onRetry,
+            modifier = modifier,
+        )
+    }
+}

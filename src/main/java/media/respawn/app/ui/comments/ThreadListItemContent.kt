@@ -24,7 +24,7 @@ private class ThreadListItemContent(
         // too.
         when (row) {
             is CommentRow.Item -> CommentItem(
-                item = row,
+                row = row,
                 signedIn = signedIn,
                 actions = actions.item,
                 videos = videos,
