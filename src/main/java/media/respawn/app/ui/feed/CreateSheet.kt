@@ -107,14 +107,14 @@ internal fun CreateSheet(
             CreateChoices {
                 ListRow(
                     title = stringResource(R.string.editor_test_type_quiz),
-                    supporting = stringResource(R.string.editor_test_type_quiz_hint),
+                    supportingText = stringResource(R.string.editor_test_type_quiz_hint),
                     leadingIcon = RespawnIcons.checkCircle,
                     showChevron = true,
                     onClick = { onTest(TestType.Quiz) },
                 )
                 ListRow(
                     title = stringResource(R.string.editor_test_type_personality),
-                    supporting = stringResource(R.string.editor_test_type_personality_hint),
+                    supportingText = stringResource(R.string.editor_test_type_personality_hint),
                     leadingIcon = RespawnIcons.users,
                     showChevron = true,
                     onClick = { onTest(TestType.Personality) },
@@ -129,14 +129,14 @@ internal fun CreateSheet(
             CreateChoices {
                 ListRow(
                     title = stringResource(R.string.authoring_nav_create_post),
-                    supporting = stringResource(R.string.authoring_nav_create_post_hint),
+                    supportingText = stringResource(R.string.authoring_nav_create_post_hint),
                     leadingIcon = RespawnIcons.news,
                     showChevron = true,
                     onClick = onPost,
                 )
                 ListRow(
                     title = stringResource(R.string.authoring_nav_create_test),
-                    supporting = stringResource(R.string.authoring_nav_create_test_hint),
+                    supportingText = stringResource(R.string.authoring_nav_create_test_hint),
                     leadingIcon = RespawnIcons.quiz,
                     showChevron = true,
                     onClick = { showTypes = true },
@@ -165,7 +165,7 @@ private fun Shortcuts(shortcuts: WorksShortcuts, now: Instant) {
         )
         ListRow(
             title = latest.title.ifBlank { stringResource(R.string.works_untitled) },
-            supporting = stringResource(
+            supportingText = stringResource(
                 when (latest.kind) {
                     DraftKind.Post -> R.string.authoring_nav_continue_post
                     DraftKind.Test -> R.string.authoring_nav_continue_test
@@ -180,11 +180,11 @@ private fun Shortcuts(shortcuts: WorksShortcuts, now: Instant) {
     ListRow(
         title = stringResource(R.string.authoring_nav_all_works),
         leadingIcon = ProfileIcons.inbox,
-        trailingValue = shortcuts.recent.count?.toString(),
+        value = shortcuts.recent.count?.toString(),
         // With no Continue above, the row gets a top inset.
         modifier = if (latest == null) Modifier.padding(top = RespawnSpacing.s2) else Modifier,
         showChevron = true,
-        standalone = latest == null,
+        dividerAbove = latest != null,
         onClick = shortcuts.onWorks,
     )
 }

@@ -10,7 +10,7 @@ import media.respawn.shared.net.ApiResult
  * - [Empty] — there are no entries.
  * - [Entries] — draw the list.
  */
-internal sealed interface FeedFirstScreen {
+sealed interface FeedFirstScreen {
     data object Loading : FeedFirstScreen
 
     data class Failed(val failure: ApiResult.Failure) : FeedFirstScreen

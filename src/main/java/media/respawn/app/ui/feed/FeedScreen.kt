@@ -32,6 +32,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
+import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -211,8 +214,8 @@ fun FeedScreen(
             categories = catalogSnapshot,
             listState = listState,
             latestComments = latestCommentsSnapshot,
-            isSignedIn = isSignedIn,
-            onQueryChange = { query -> onFeedQueryChange(feed, isSignedIn, query) },
+            signedIn = isSignedIn,
+            onSelectQuery = { query -> onFeedQueryChange(feed, isSignedIn, query) },
             onRefresh = {
                 feed.refresh()
                 // The latest comments refresh along with the feed.
@@ -227,7 +230,7 @@ fun FeedScreen(
                 onOpenTest(slot.test)
             },
             testRows = testRows,
-            onTestShown = engagement::onShown,
+            onShown = engagement::onShown,
             onOpenSearch = onOpenSearch,
             onOpenCategory = onOpenCategory,
             onOpenComment = onOpenComment,
@@ -237,11 +240,11 @@ fun FeedScreen(
 
         // The create button, bottom-end over the list.
         RespawnFab(
-            label = stringResource(R.string.action_create),
+            text = stringResource(R.string.action_create),
             icon = RespawnIcons.pen,
             onClick = { if (isSignedIn) showCreateSheet = true else onSignIn() },
             modifier = Modifier.align(Alignment.BottomEnd).padding(RespawnSpacing.gutter),
-            visible = isAtTop,
+            expanded = isAtTop,
         )
     }
 
@@ -250,12 +253,12 @@ fun FeedScreen(
         // Built only while the sheet is open, so rememberRecentWorks runs only then and its
         // remembered state is dropped when the sheet closes.
         val worksShortcuts = WorksShortcuts(
-            entries = rememberRecentWorks(works),
+            recent = rememberRecentWorks(works),
             onContinue = { work ->
                 showCreateSheet = false
                 onContinueWork(work)
             },
-            onSeeAll = {
+            onWorks = {
                 showCreateSheet = false
                 onOpenWorks()
             },
@@ -263,18 +266,40 @@ fun FeedScreen(
         // Each action clears showCreateSheet before delegating. The flag is saveable, so a sheet
         // left open would be restored when the reader comes back.
         CreateSheet(
-            onCreatePost = {
+            onPost = {
                 showCreateSheet = false
                 onCreatePost()
             },
-            onCreateTest = { type ->
+            onTest = { type ->
                 showCreateSheet = false
                 onCreateTest(type)
             },
-            works = worksShortcuts,
+            shortcuts = worksShortcuts,
             onDismiss = { showCreateSheet = false },
         )
     }
+}
+
+/**
+ * A query chosen from the tabs or the period sheet. A signed-out reader choosing Following is held
+ * on it, which loads nothing; any other choice loads the chosen query.
+ */
+internal fun onFeedQueryChange(feed: FeedRepository, signedIn: Boolean, query: FeedQuery) {
+    if (!signedIn && query == FeedQuery.Following) feed.hold(query) else feed.select(query)
+}
+
+/**
+ * A post tapped in the feed: the click is logged before the post opens, with the source its tab
+ * implies (see [articleSourceOf]).
+ */
+internal fun onPostClick(
+    reader: ReaderEnvironment,
+    onOpenPost: (PostCard, ArticleOpenSource) -> Unit,
+    state: FeedState,
+    post: PostCard,
+) {
+    reader.engagement.postClick(post.id)
+    onOpenPost(post, articleSourceOf(state.query))
 }
 
 /**
@@ -411,8 +436,8 @@ fun FeedContent(
                             FeedChipRow(
                                 period =
                                     (state.query as? FeedQuery.Popular)?.period,
-                                sheetOpen = sheetOpen,
-                                onOpen = remember { { sheetOpen = true } },
+                                choosingPeriod = sheetOpen,
+                                onChoosePeriod = remember { { sheetOpen = true } },
                                 categories = categories,
                                 onOpenCategory = onOpenCategory,
                             )
@@ -420,7 +445,7 @@ fun FeedContent(
                     } else {
                         null
                     },
-                emptyText =
+                emptyMessage =
                     stringResource(
                         if (state.query is FeedQuery.Popular) R.string.feed_empty_popular_body
                         else R.string.feed_empty_new_body,
@@ -433,7 +458,7 @@ fun FeedContent(
                 testRows = testRows,
                 onShown = onShown,
                 modifier = Modifier.weight(1f),
-                latest =
+                inset =
                     if (latestComments.hasLatestCommentsBlock()) {
                         {
                             LatestCommentsBlock(
@@ -452,6 +477,83 @@ fun FeedContent(
     // Placed after the Column so the sheet draws over the feed.
     if (sheetOpen) {
         PeriodSheet(selected = period, onDismiss = { sheetOpen = false }, onSelect = selectQuery)
+    }
+}
+
+/**
+ * One feed as a pane: the skeleton while the first page loads, the failure with a retry when it
+ * failed, the empty state ([emptyBody], or the default one saying [emptyMessage]) when the feed
+ * has ended with nothing, and otherwise the list with [header] (or [chips]) on top and [inset]
+ * after the sixth post. Pulling down refreshes; a failed refresh shows a banner over the list.
+ * [withHero] adds the hero block to the skeleton.
+ */
+@Composable
+fun FeedPane(
+    state: FeedState,
+    listState: LazyListState,
+    header: (@Composable () -> Unit)? = null,
+    emptyMessage: String,
+    onRefresh: () -> Unit,
+    onLoadMore: () -> Unit,
+    onRetry: () -> Unit,
+    onOpenPost: (PostCard) -> Unit,
+    onOpenTest: (FeedTestSlot) -> Unit,
+    testRows: TestRows,
+    onShown: (FeedEntry) -> Unit,
+    modifier: Modifier = Modifier,
+    withHero: Boolean = true,
+    chips: (@Composable () -> Unit)? = null,
+    inset: (@Composable () -> Unit)? = null,
+    emptyBody: (@Composable () -> Unit)? = null,
+) {
+    // The chip row stands where a header would, so both scroll with the list.
+    val top: (@Composable () -> Unit)? =
+        if (header != null && chips != null) {
+            { header(); chips() }
+        } else {
+            header ?: chips
+        }
+    Column(modifier = modifier.fillMaxWidth()) {
+        state.failure?.takeIf { it.stage == FeedLoadStage.Refresh }?.let { refresh ->
+            RefreshFailedBanner(failure = refresh.failure, onRetry = onRefresh)
+        }
+        val refreshState = rememberPullToRefreshState()
+        // Only the Refresh stage drives the indicator; first-page and later loads show the
+        // skeleton or the footer instead.
+        val refreshing = state.loading == FeedLoadStage.Refresh
+        PullToRefreshBox(
+            isRefreshing = refreshing,
+            onRefresh = onRefresh,
+            modifier = Modifier.weight(1f),
+            state = refreshState,
+            indicator = {
+                PullToRefreshDefaults.Indicator(
+                    state = refreshState,
+                    isRefreshing = refreshing,
+                    modifier = Modifier.align(Alignment.TopCenter),
+                    containerColor = RespawnTheme.colors.card,
+                    color = RespawnTheme.colors.primary,
+                )
+            },
+        ) {
+            when (val first = firstScreenOf(state)) {
+                FeedFirstScreen.Loading -> FeedSkeleton(top, withHero)
+                is FeedFirstScreen.Failed -> FirstPageFailed(first.failure, top, onRetry)
+                FeedFirstScreen.Empty -> EmptyFeed(emptyMessage, top, emptyBody)
+                FeedFirstScreen.Entries -> FeedList(
+                    state = state,
+                    listState = listState,
+                    header = top,
+                    inset = inset,
+                    onLoadMore = onLoadMore,
+                    onRetry = onRetry,
+                    onOpenPost = onOpenPost,
+                    onOpenTest = onOpenTest,
+                    testRows = testRows,
+                    onShown = onShown,
+                )
+            }
+        }
     }
 }
 
@@ -674,7 +776,7 @@ private fun FeedFooter(
                     color = RespawnTheme.colors.textMuted,
                 )
                 RespawnButton(
-                    label = stringResource(R.string.action_retry),
+                    text = stringResource(R.string.action_retry),
                     onClick = onRetry,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
@@ -758,7 +860,7 @@ fun PeriodSheet(
     onDismiss: () -> Unit,
 ) {
     val colors = RespawnTheme.colors
-    RespawnModalBottomSheet(onDismiss = onDismiss) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -819,7 +921,7 @@ private fun RefreshFailedBanner(
             .padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
         tone = StateTone.Danger,
         icon = RespawnIcons.alert,
-        body = stringResource(
+        text = stringResource(
             if (failure is ApiResult.NetworkFailure) R.string.error_check_connection
             else R.string.error_server_body,
         ),
@@ -901,32 +1003,32 @@ private fun FirstPageFailed(
         header?.invoke()
         when (failure) {
             is ApiResult.NetworkFailure -> EmptyState(
-                glyph = RespawnIcons.wifiOff,
+                icon = RespawnIcons.wifiOff,
                 title = stringResource(R.string.error_feed_title),
                 body = stringResource(R.string.error_check_connection),
                 tone = StateTone.Muted,
-                action = retry,
-                bodyAsRole = true,
+                primaryAction = retry,
+                announce = true,
             )
 
             is ApiResult.Error -> EmptyState(
-                glyph = RespawnIcons.alert,
+                icon = RespawnIcons.alert,
                 title = stringResource(R.string.error_feed_title),
                 body = stringResource(R.string.error_server_body),
                 tone = StateTone.Danger,
-                action = retry,
-                technicalDetail = stringResource(R.string.error_code, failure.error.status),
-                bodyAsRole = true,
+                primaryAction = retry,
+                code = stringResource(R.string.error_code, failure.error.status),
+                announce = true,
             )
 
             is ApiResult.ProtocolViolation -> EmptyState(
-                glyph = RespawnIcons.alert,
+                icon = RespawnIcons.alert,
                 title = stringResource(R.string.error_feed_title),
                 body = stringResource(R.string.error_server_body),
                 tone = StateTone.Danger,
-                action = retry,
-                technicalDetail = stringResource(R.string.error_code_protocol, failure.status),
-                bodyAsRole = true,
+                primaryAction = retry,
+                code = stringResource(R.string.error_code_protocol, failure.status),
+                announce = true,
             )
         }
     }
@@ -987,7 +1089,7 @@ private fun FollowingPane(
                 title = stringResource(R.string.feed_following_guest_title),
                 modifier = Modifier.testTag("following-guest"),
                 body = stringResource(R.string.feed_following_guest_body),
-                action = StateAction(stringResource(R.string.action_sign_in), onSignIn, ButtonVariant.Primary),
+                primaryAction = StateAction(stringResource(R.string.action_sign_in), onSignIn, ButtonVariant.Primary),
             )
         }
         // Returning here keeps FeedPane out of composition for guests, so state, listState and the
@@ -1008,8 +1110,8 @@ private fun FollowingPane(
                 title = stringResource(R.string.feed_following_empty_title),
                 modifier = Modifier.testTag("following-empty"),
                 body = stringResource(R.string.feed_following_empty_body),
-                action = StateAction(
-                    stringResource(R.string.feed_following_find), onOpenSearch, icon = SearchIcons.search,
+                primaryAction = StateAction(
+                    stringResource(R.string.feed_following_find), onOpenSearch, icon = SearchIcons.Search,
                 ),
             )
         },
@@ -1066,7 +1168,7 @@ private fun FeedTopBar(onOpenSearch: () -> Unit) {
         // Kept outside the cleared group so it stays a separate focusable button with its own
         // label.
         RespawnIconButton(
-            icon = SearchIcons.search,
+            icon = SearchIcons.Search,
             contentDescription = stringResource(R.string.search_open),
             onClick = onOpenSearch,
         )
