@@ -78,7 +78,10 @@ class EngagementTracker(
         surface: PostEngagementEventSurface,
     ) = post(postId, surface, PostEngagementEventType.IMPRESSION)
 
-    fun postClick(postId: String) = post(postId, PostEngagementEventSurface.HOME_FEED, PostEngagementEventType.CLICK)
+    fun postClick(
+        postId: String,
+        surface: PostEngagementEventSurface = PostEngagementEventSurface.HOME_FEED,
+    ) = post(postId, surface, PostEngagementEventType.CLICK)
 
     fun postExpansion(postId: String) = post(postId, PostEngagementEventSurface.ARTICLE_INFINITE, PostEngagementEventType.EXPANSION)
 

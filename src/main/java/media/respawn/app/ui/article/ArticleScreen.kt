@@ -203,7 +203,7 @@ fun ArticleScreen(
     LaunchedEffect(model, ref, request) {
         // The session marker is passed as a lambda, so it is read when the load actually runs
         // rather than when this effect starts.
-        model.loadArticle({ eval.validSince.value }, { reader.fetchArticle(ref) })
+        model.loadArticle({ eval.validSince.value }, { reader.loadArticle(ref) })
     }
     val load = model.article
     val offline = load as? ArticleLoad.Loaded
@@ -220,7 +220,7 @@ fun ArticleScreen(
         // shown re-checks the ticket below.
         LaunchedEffect(model, authed.value, model.partRequest) {
             // The session changed after this load was ticketed: load the article again.
-            if (model.articleTicket < authed.value) model.reloadArticle({ eval.validSince.value }, { reader.fetchArticle(ref) })
+            if (model.articleTicket < authed.value) model.reloadArticle({ eval.validSince.value }, { reader.loadArticle(ref) })
         }
     }
     val part = articlePart(eval, article, model.partFailure)
@@ -238,7 +238,7 @@ fun ArticleScreen(
     val bookmarkSnackbarHost = remember { SnackbarHostState() }
     val bookmarkScope = rememberCoroutineScope()
     val bookmarkText = BookmarkUndoTexts(
-        saved = stringResource(R.string.snackbar_bookmarked),
+        added = stringResource(R.string.snackbar_bookmarked),
         removed = stringResource(R.string.snackbar_unbookmarked),
         undo = stringResource(R.string.action_undo),
     )
@@ -262,7 +262,7 @@ fun ArticleScreen(
             }
         }
         LaunchedEffect(model, article.id, model.afterwordRequest) {
-            model.loadAfterword({ reader.fetchAfterword(article) }, { reader.fetchAfterwordFailed(article, from) })
+            model.loadAfterword({ reader.loadRelated(article.id) }, { reader.loadNext(article.id, from) })
         }
     }
     val engagement = reader.engagement
@@ -291,7 +291,7 @@ fun ArticleScreen(
                     bookmarkScope.launch {
                         bookmarkStore.setBookmarked(loaded, !wasBookmarked)
                         val result = bookmarkSnackbarHost.showSnackbar(
-                            message = if (wasBookmarked) bookmarkText.removed else bookmarkText.saved,
+                            message = if (wasBookmarked) bookmarkText.removed else bookmarkText.added,
                             actionLabel = bookmarkText.undo,
                         )
                         // Undo writes the captured earlier state back, not a second toggle.
@@ -535,10 +535,10 @@ fun ArticleContent(
                     contentDescription = stringResource(R.string.action_back),
                     onClick = onBack,
                 ),
-                scrolled = scrolled,
+                lined = scrolled,
                 actions = {
                     // Bookmark, share, edit, open-on-site and report actions.
-                    articleTopBarActions(
+                    ArticleTopBarActions(
                         article = loadedArticle,
                         bookmarked = bookmarked,
                         onToggleBookmark = onToggleBookmark,
@@ -546,7 +546,6 @@ fun ArticleContent(
                         onEdit = onEdit,
                         onOpenOnSite = onOpenOnSite,
                         onReport = onReport,
-                        scope = this,
                     )
                 },
             )
@@ -628,11 +627,11 @@ fun ArticleContent(
 private fun RowScope.ArticleTopBarActions(
     article: Article?,
     bookmarked: Boolean,
-    onBookmark: () -> Unit,
+    onToggleBookmark: () -> Unit,
     onShare: (Article) -> Unit,
-    onMenuOne: () -> Unit,
-    onMenuTwo: (Article) -> Unit,
-    onMenuThree: () -> Unit,
+    onEdit: () -> Unit,
+    onOpenOnSite: (Article) -> Unit,
+    onReport: () -> Unit,
 ) {
     // With no article, none of the three actions appear. Inside this branch the article is
     // non-null, so the lambdas capture it without null checks.
@@ -641,7 +640,7 @@ private fun RowScope.ArticleTopBarActions(
             icon = RespawnIcons.bookmark,
             contentDescription = stringResource(R.string.action_bookmark),
             checked = bookmarked,
-            onCheckedChange = { onBookmark() },
+            onCheckedChange = { onToggleBookmark() },
         )
         RespawnIconButton(
             icon = RespawnIcons.share,
@@ -649,9 +648,9 @@ private fun RowScope.ArticleTopBarActions(
             onClick = { onShare(article) },
         )
         ArticleMenu(
-            onFirst = onMenuOne,
-            onSecond = { onMenuTwo(article) },
-            onThird = onMenuThree,
+            onEdit = onEdit,
+            onOpenOnSite = { onOpenOnSite(article) },
+            onReport = onReport,
         )
     }
 }
@@ -693,9 +692,9 @@ private fun ArticleBody(
                 ArticleHeader(
                     article = article,
                     offlineStatus = saved?.status.takeIf { saved?.source == OfflineSource.Explicit },
-                    onAuthorClick = onAuthorClick,
-                    onSeriesClick = onSeriesClick,
-                    onTagSelected = onTagSelected,
+                    onOpenAuthor = onAuthorClick,
+                    onOpenCategory = onSeriesClick,
+                    onOpenTag = onTagSelected,
                 )
             }
         }
@@ -706,7 +705,7 @@ private fun ArticleBody(
             item(key = "article-poll", contentType = "poll") {
                 ArticlePoll(
                     poll = poll,
-                    part = part.poll,
+                    votes = part.poll,
                     signedIn = part.signedIn,
                     actions = actions,
                     modifier =
@@ -735,7 +734,7 @@ private fun ArticleBody(
                 // not opened directly.
                 ArticleGames(
                     games = article.games,
-                    onOpen = { slug ->
+                    onOpenGame = { slug ->
                         environment.onLink(LinkTarget.InApp(SiteDestination.Game(slug)))
                     },
                     modifier =
@@ -772,8 +771,8 @@ private fun OfflineCopyBanner(
     onRetry: () -> Unit,
 ) {
     RespawnBanner(
-        message = stringResource(R.string.article_offline_copy, formatCopyDate(offline.copiedAt)),
-        icon = RespawnIcons.Download,
+        text = stringResource(R.string.article_offline_copy, formatCopyDate(offline.copiedAt)),
+        icon = RespawnIcons.download,
         modifier = Modifier.padding(
             start = RespawnSpacing.gutter,
             top = RespawnSpacing.s2,
@@ -796,7 +795,7 @@ private fun LazyListScope.ArticleContentSourceItem(
     // recompositions and is rebuilt only when either changes.
     ArticleSourceRow(
         source = source,
-        onNavigate = remember(environment, source) { { environment.onLink(source.target) } },
+        onOpen = remember(environment, source) { { environment.onLink(source.target) } },
         modifier = Modifier
             .padding(horizontal = RespawnSpacing.gutter)
             .padding(top = RespawnSpacing.s5)
@@ -844,7 +843,7 @@ private fun ArticleMenu(
     var expanded by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
         RespawnIconButton(
-            icon = RespawnIcons.More,
+            icon = RespawnIcons.more,
             contentDescription = stringResource(R.string.action_more),
             onClick = { expanded = true },
             modifier = Modifier.testTag("article-menu"),
@@ -853,8 +852,8 @@ private fun ArticleMenu(
         RespawnDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             if (onEdit != null) {
                 RespawnMenuItem(
-                    label = stringResource(R.string.article_edit),
-                    leadingIcon = RespawnIcons.Pen,
+                    text = stringResource(R.string.article_edit),
+                    icon = RespawnIcons.pen,
                     onClick = remember(onEdit) {
                         {
                             // remember is keyed only on onEdit, yet the lambda still works after
@@ -867,8 +866,8 @@ private fun ArticleMenu(
                 )
             }
             RespawnMenuItem(
-                label = stringResource(R.string.article_open_on_site),
-                leadingIcon = RespawnIcons.External,
+                text = stringResource(R.string.article_open_on_site),
+                icon = RespawnIcons.external,
                 onClick = remember(onOpenOnSite) {
                     {
                         expanded = false
@@ -925,7 +924,7 @@ private fun ArticleHeader(
             val openCategoryLabel = stringResource(R.string.article_open_category)
             val openTagLabel = stringResource(R.string.article_open_tag)
             RespawnTag(
-                text = article.category.name,
+                label = article.category.name,
                 modifier = Modifier.clickable(onClickLabel = openCategoryLabel, role = Role.Button) {
                     onOpenCategory(article.category.slug)
                 },
@@ -934,7 +933,7 @@ private fun ArticleHeader(
             // appears.
             article.tags.take(2).forEach { tag ->
                 RespawnTag(
-                    text = tag.name,
+                    label = tag.name,
                     style = TagStyle.Outlined,
                     modifier = Modifier.clickable(onClickLabel = openTagLabel, role = Role.Button) {
                         onOpenTag(tag.slug)
@@ -1070,7 +1069,7 @@ private fun AdvertisingMark(
     AdMark(
         label = advertising.label,
         modifier = modifier,
-        detail = detail.takeIf { it.isNotEmpty() },
+        source = detail.takeIf { it.isNotEmpty() },
     )
 }
 
@@ -1101,9 +1100,8 @@ private fun Byline(article: Article, onOpenAuthor: () -> Unit) {
         // The avatar takes no click of its own, so a tap anywhere on the row reaches onOpenAuthor
         // through one target.
         RespawnAvatar(
-            displayName = displayName,
-            painter = avatarPainter,
-            onClick = null,
+            name = displayName,
+            photo = avatarPainter,
         )
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(
@@ -1156,7 +1154,7 @@ private fun publicationDate(instant: Instant): String {
 @Composable
 private fun ArticleSkeleton() {
     SkeletonContainer(
-        label = stringResource(R.string.article_loading),
+        contentDescription = stringResource(R.string.article_loading),
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s1),
@@ -1193,29 +1191,29 @@ private fun ArticleError(failure: ApiResult.Failure, onRetry: () -> Unit, onOpen
         // NotFound and Gone are checked before the failure type, so they take precedence over the
         // network, server and protocol branches for any failure.
         when {
-            articleUnavailable(failure) == ArticleUnavailable.NotFound -> EmptyState(
+            failure.articleUnavailable() == ArticleUnavailable.NotFound -> EmptyState(
                 icon = RespawnIcons.news,
                 title = stringResource(R.string.article_not_found_title),
                 body = stringResource(R.string.article_not_found_body),
-                action = StateAction(stringResource(R.string.action_open_feed), onOpenFeed),
-                errorCode = stringResource(R.string.error_code, 404),
-                centered = true,
+                primaryAction = StateAction(stringResource(R.string.action_open_feed), onOpenFeed),
+                code = stringResource(R.string.error_code, 404),
+                modifier = Modifier.align(Alignment.Center),
             )
-            articleUnavailable(failure) == ArticleUnavailable.Gone -> EmptyState(
+            failure.articleUnavailable() == ArticleUnavailable.Gone -> EmptyState(
                 icon = RespawnIcons.news,
                 title = stringResource(R.string.article_gone_title),
                 body = stringResource(R.string.article_gone_body),
-                action = StateAction(stringResource(R.string.action_open_feed), onOpenFeed),
-                errorCode = stringResource(R.string.error_code, 410),
-                centered = true,
+                primaryAction = StateAction(stringResource(R.string.action_open_feed), onOpenFeed),
+                code = stringResource(R.string.error_code, 410),
+                modifier = Modifier.align(Alignment.Center),
             )
             failure is ApiResult.NetworkFailure -> EmptyState(
                 icon = RespawnIcons.wifiOff,
                 title = stringResource(R.string.article_load_failed),
                 body = stringResource(R.string.error_check_connection),
                 tone = StateTone.Muted,
-                action = retry,
-                centered = true,
+                primaryAction = retry,
+                modifier = Modifier.align(Alignment.Center),
             )
             // Shows the HTTP status from the server error as the error code.
             failure is ApiResult.Error -> EmptyState(
@@ -1223,9 +1221,9 @@ private fun ArticleError(failure: ApiResult.Failure, onRetry: () -> Unit, onOpen
                 title = stringResource(R.string.article_load_failed),
                 body = stringResource(R.string.error_server_body),
                 tone = StateTone.Danger,
-                action = retry,
-                errorCode = stringResource(R.string.error_code, failure.error.status),
-                centered = true,
+                primaryAction = retry,
+                code = stringResource(R.string.error_code, failure.error.status),
+                modifier = Modifier.align(Alignment.Center),
             )
             // Uses a separate protocol code string, with the status of the response that broke the
             // protocol.
@@ -1234,9 +1232,9 @@ private fun ArticleError(failure: ApiResult.Failure, onRetry: () -> Unit, onOpen
                 title = stringResource(R.string.article_load_failed),
                 body = stringResource(R.string.error_server_body),
                 tone = StateTone.Danger,
-                action = retry,
-                errorCode = stringResource(R.string.error_code_protocol, failure.status),
-                centered = true,
+                primaryAction = retry,
+                code = stringResource(R.string.error_code_protocol, failure.status),
+                modifier = Modifier.align(Alignment.Center),
             )
         }
     }

@@ -128,7 +128,7 @@ private const val LOAD_AHEAD = 5
 /** The in-feed interstitial position: immediately after this many rendered posts. */
 internal const val INSET_AFTER_POSTS = 6
 
-private val RowCoverWidth = 96.dp
+private val RowCoverWidth = rowCoverWidth
 
 /** Test tag of the feed list. */
 internal const val FEED_LIST_TAG = "feed"
