@@ -8,7 +8,7 @@ import media.respawn.shared.net.ApiResult
  * [Loaded] carries whatever the call returned, empty list included, so that loading
  * and empty stay apart.
  */
-internal sealed interface AfterwordPart<out T> {
+sealed interface AfterwordPart<out T> {
     /** A request is in flight. */
     data object Loading : AfterwordPart<Nothing>
 

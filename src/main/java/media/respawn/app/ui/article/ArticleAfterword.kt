@@ -283,10 +283,10 @@ private fun NextArticle(card: PostCard, onOpen: () -> Unit) {
     ) {
         SectionTitle(stringResource(R.string.article_next_title))
         PostCard(
-            card = card.postCardUi(),
-            onOpen = onOpen,
+            post = postCardUi(card),
+            onClick = onOpen,
             modifier = Modifier.testTag(NEXT_ARTICLE_TAG),
-            cover = card.cover.cardCover(CARD_SLOT_WIDTH),
+            cover = cardCover(card.cover, CARD_SLOT_WIDTH),
         )
     }
 }
@@ -311,7 +311,7 @@ private fun AfterwordFailed(onRetry: () -> Unit) {
             onClick = onRetry,
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
-            icon = RespawnIcons.refresh,
+            leadingIcon = RespawnIcons.refresh,
         )
     }
 }

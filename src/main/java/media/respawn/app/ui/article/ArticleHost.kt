@@ -38,14 +38,14 @@ class ArticleHost(
      */
     fun openInBrowser(url: String) {
         // This check runs before launch, so a refused link only logs a warning and shows no toast.
-        if (!url.isWebLink()) {
+        if (!isWebLink(url)) {
             Log.w(LOG_TAG, "Refused to open a non-web link in the browser: $url")
             return
         }
 
         // If no app can show the tab, the ActivityNotFoundException ends in the toast, not a
         // crash.
-        launch(url) { launchBrowserTab(context, Uri.parse(url)) }
+        launch(url) { context.launchBrowserTab(Uri.parse(url)) }
     }
 
     /** Hands [url] to whatever the user has chosen to open web links. */
@@ -78,7 +78,7 @@ class ArticleHost(
     fun copyCode(code: String) {
         context
             .getSystemService(ClipboardManager::class.java)
-            .setPrimaryClip(ClipData.newPlainText(context.getString(R.string.article_copy_code), code))
+            ?.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.article_copy_code), code))
 
         // S_V2 is API 32 and Android 13 is API 33, so the toast shows only below 13, where the
         // system gives no notice.
@@ -132,7 +132,7 @@ fun blockEnvironmentOf(
     // links go to the host instead.
     return BlockEnvironment(
         articleUrl = articleUrl,
-        onLinkTapped = { target ->
+        onLink = { target ->
             when (target) {
                 is LinkTarget.InApp -> onOpen(target.destination, ArticleOpenSource.ArticleLink)
                 is LinkTarget.Related -> onOpen(target.destination, ArticleOpenSource.Related)
@@ -141,7 +141,7 @@ fun blockEnvironmentOf(
             }
         },
         onCopyCode = host::copyCode,
-        embed = { player, modifier ->
+        embedPlayer = { player, modifier ->
             val openInBrowser = remember(host) { host::openInBrowser }
             EmbedWebView(player.playerUrl, player.policy, siteOrigin, openInBrowser, modifier)
         },

@@ -688,7 +688,7 @@ private fun LazyListScope.entryItems(
     ) { index, entry ->
         when (entry) {
             is FeedEntry.Hero -> PostHeroCard(
-                item = postCardUi(entry.post, true),
+                post = postCardUi(entry.post, true),
                 onClick = { onOpenPost(entry.post) },
                 cover = cardCover(entry.post.cover, CARD_SLOT_WIDTH),
                 modifier = Modifier.padding(top = if (withHeader) 0.dp else RespawnSpacing.s3),
@@ -705,13 +705,13 @@ private fun LazyListScope.entryItems(
                 val cover = cardCover(entry.post.cover, if (isFirstPost) CARD_SLOT_WIDTH else RowCoverWidth)
                 if (isFirstPost) {
                     PostCard(
-                        item = ui,
+                        post = ui,
                         onClick = { onOpenPost(entry.post) },
                         cover = cover,
                     )
                 } else {
                     PostRowCard(
-                        item = ui,
+                        post = ui,
                         onClick = { onOpenPost(entry.post) },
                         cover = cover,
                     )
