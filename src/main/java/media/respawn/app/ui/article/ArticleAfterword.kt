@@ -53,7 +53,7 @@ import media.respawn.shared.article.SiteLinks
  * What fills the afterword of an opened article: the related posts and the next post.
  * The two parts load apart.
  */
-internal data class ArticleAfterword(
+data class ArticleAfterword(
     val related: AfterwordPart<RelatedPosts>,
     val next: AfterwordPart<NextPost>,
 ) {
@@ -283,10 +283,10 @@ private fun NextArticle(card: PostCard, onOpen: () -> Unit) {
     ) {
         SectionTitle(stringResource(R.string.article_next_title))
         PostCard(
-            card = card.postCardUi(),
-            onOpen = onOpen,
+            post = postCardUi(card),
+            onClick = onOpen,
             modifier = Modifier.testTag(NEXT_ARTICLE_TAG),
-            cover = card.cover.cardCover(CARD_SLOT_WIDTH),
+            cover = cardCover(card.cover, CARD_SLOT_WIDTH),
         )
     }
 }
@@ -311,7 +311,7 @@ private fun AfterwordFailed(onRetry: () -> Unit) {
             onClick = onRetry,
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
-            icon = RespawnIcons.refresh,
+            leadingIcon = RespawnIcons.refresh,
         )
     }
 }
