@@ -137,7 +137,7 @@ class AccountDeletionFlow(
     }
 
     suspend fun leave() {
-        if (oauth.state.value.isReauth) oauth.cancel()
+        if (oauth.state.value.isReauth()) oauth.cancel()
     }
 
     private fun proofFor(profile: MyProfile, showValidation: Boolean): DeletionProof? {
@@ -178,7 +178,7 @@ class AccountDeletionFlow(
     private suspend fun failed(failure: DeletionFailure) {
         // Set on every failure, and cleared when no retry delay applies; for example a 30 second
         // delay at clock 1_000_000 gives 1_030_000.
-        retryAtMillis = retryAfterSeconds(failure)?.let { clock() + it * MILLIS }
+        retryAtMillis = failure.retryAfterSeconds()?.let { clock() + it * MILLIS }
         when (failure) {
             DeletionFailure.WrongPassword -> {
                 passwordError = FieldError.Local(R.string.account_deletion_wrong_password)

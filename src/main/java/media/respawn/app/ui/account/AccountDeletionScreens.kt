@@ -182,7 +182,7 @@ fun AccountDeletionContent(
         } else if (loadFailed) {
             RespawnBanner(
                 tone = StateTone.Warning,
-                icon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 title = stringResource(R.string.profile_load_failed),
                 message = stringResource(R.string.error_check_connection),
                 actions = listOf(
@@ -202,7 +202,7 @@ fun AccountDeletionContent(
     // nothing is shown.
     if (confirming && profile != null) {
         RespawnConfirmDialog(
-            icon = RespawnIcons.Trash,
+            icon = RespawnIcons.trash,
             title = stringResource(R.string.account_deletion_confirm_title),
             message = stringResource(R.string.account_deletion_confirm_body),
             confirmLabel = stringResource(R.string.account_deletion_confirm_action),
@@ -219,24 +219,24 @@ fun AccountDeletionContent(
 private fun DeletionExplanation() {
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
         SectionTitle(stringResource(R.string.account_deletion_gone_header))
-        Fate(RespawnIcons.Close, stringResource(R.string.account_deletion_gone_profile), gone = true)
-        Fate(RespawnIcons.Close, stringResource(R.string.account_deletion_gone_sign_in), gone = true)
-        Fate(RespawnIcons.Close, stringResource(R.string.account_deletion_gone_data), gone = true)
-        Fate(RespawnIcons.Close, stringResource(R.string.account_deletion_gone_unpublished), gone = true)
+        Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_profile), gone = true)
+        Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_sign_in), gone = true)
+        Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_data), gone = true)
+        Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_unpublished), gone = true)
     }
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
         SectionTitle(stringResource(R.string.account_deletion_stay_header))
         Fate(
-            icon = RespawnIcons.User,
+            icon = RespawnIcons.user,
             text = stringResource(R.string.account_deletion_stay_published),
             gone = false,
             hint = stringResource(R.string.account_deletion_stay_published_hint),
         )
-        Fate(RespawnIcons.Smile, stringResource(R.string.account_deletion_stay_votes), gone = false)
+        Fate(RespawnIcons.smile, stringResource(R.string.account_deletion_stay_votes), gone = false)
     }
     RespawnBanner(
         tone = StateTone.Warning,
-        icon = RespawnIcons.Alert,
+        icon = RespawnIcons.alert,
         title = stringResource(R.string.account_deletion_irreversible_title),
         message = stringResource(R.string.account_deletion_irreversible_body),
     )
@@ -325,7 +325,7 @@ fun DeletionConfirmationForm(
 
             DeletionConfirmation.Unavailable -> RespawnBanner(
                 tone = StateTone.Info,
-                icon = RespawnIcons.Lock,
+                icon = RespawnIcons.lock,
                 title = stringResource(R.string.account_deletion_unavailable_title),
                 message = stringResource(R.string.account_deletion_unavailable_body, profile.email),
             )
@@ -381,7 +381,7 @@ private fun Reauthentication(
                 modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
             ) {
                 Icon(
-                    imageVector = RespawnIcons.CheckCircle,
+                    imageVector = RespawnIcons.checkCircle,
                     contentDescription = null,
                     tint = RespawnTheme.colors.success,
                 )
@@ -404,7 +404,7 @@ private fun Reauthentication(
                     onClick = { onReauth(state.provider) },
                     modifier = Modifier.fillMaxWidth(),
                     variant = ButtonVariant.Tonal,
-                    leadingIcon = RespawnIcons.External,
+                    leadingIcon = RespawnIcons.external,
                 )
             }
 
@@ -469,7 +469,7 @@ private fun ReauthFailureBanner(failed: OAuthFlowState.Failed) {
     }
     RespawnBanner(
         tone = StateTone.Danger,
-        icon = RespawnIcons.Alert,
+        icon = RespawnIcons.alert,
         title = texts.first,
         message = texts.second,
     )
@@ -489,7 +489,7 @@ private fun EmailCode(email: String, form: DeletionForm, onSendCode: () -> Unit)
             onClick = onSendCode,
             modifier = Modifier.fillMaxWidth(),
             variant = ButtonVariant.Tonal,
-            leadingIcon = RespawnIcons.Mail,
+            leadingIcon = RespawnIcons.mail,
             enabled = !form.deleting,
             loading = form.sendingCode,
         )
@@ -526,7 +526,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
     when (failure) {
         DeletionFailure.ReauthExpired -> RespawnBanner(
             tone = StateTone.Warning,
-            icon = RespawnIcons.Alert,
+            icon = RespawnIcons.alert,
             title = stringResource(R.string.account_deletion_reauth_expired_title),
             message = stringResource(R.string.account_deletion_reauth_expired_body),
         )
@@ -535,7 +535,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
         // time.
         DeletionFailure.Unavailable -> RespawnBanner(
             tone = StateTone.Info,
-            icon = RespawnIcons.Lock,
+            icon = RespawnIcons.lock,
             title = stringResource(R.string.account_deletion_unavailable_title),
             message = stringResource(R.string.account_deletion_unavailable_body, profile.email),
         )
@@ -548,7 +548,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
         is DeletionFailure.Rejected -> failure.other.firstOrNull()?.message
             ?.let { RespawnBanner(
                 tone = StateTone.Danger,
-                icon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 title = stringResource(R.string.auth_check_fields_title),
                 message = it,
             ) } ?: ChangedBanner()
@@ -561,7 +561,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
             val minutes = (secondsLeft + SECONDS_IN_MINUTE - 1) / SECONDS_IN_MINUTE
             RespawnBanner(
                 tone = StateTone.Warning,
-                icon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 title = stringResource(R.string.account_deletion_code_exhausted_title),
                 message = if (failure.retryAfterSeconds != null && minutes > 0) {
                     // minutes comes from the live countdown, while the test above only checks that
@@ -594,7 +594,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
 @Composable
 private fun ChangedBanner() = RespawnBanner(
     tone = StateTone.Info,
-    icon = RespawnIcons.Refresh,
+    icon = RespawnIcons.refresh,
     title = stringResource(R.string.account_deletion_changed_title),
     message = stringResource(R.string.account_deletion_changed_body),
 )
@@ -606,7 +606,7 @@ fun AccountDeletedScreen(cleanupFailed: Boolean, onToFeed: () -> Unit) {
     // is no account left to return to.
     AccountScaffold(title = "", navigation = closeNavigation(onToFeed)) {
         EmptyState(
-            icon = RespawnIcons.CheckCircle,
+            icon = RespawnIcons.checkCircle,
             title = stringResource(R.string.account_deleted_title),
             message = stringResource(R.string.account_deleted_body),
             tone = StateTone.Success,
@@ -618,7 +618,7 @@ fun AccountDeletedScreen(cleanupFailed: Boolean, onToFeed: () -> Unit) {
             // The account is still deleted; this only adds a warning under the success state.
             RespawnBanner(
                 tone = StateTone.Warning,
-                icon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 message = stringResource(R.string.account_deleted_cleanup_failed),
             )
         }

@@ -128,7 +128,7 @@ internal fun AuthFailureBanner(
             val body = stringResource(R.string.sign_in_invalid_body)
             RespawnBanner(
                 text = body,
-                leadingIcon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 modifier = modifier,
                 title = stringResource(R.string.sign_in_invalid_title),
                 tone = StateTone.Danger,
@@ -149,7 +149,7 @@ internal fun AuthFailureBanner(
             val body = stringResource(R.string.sign_in_unverified_body)
             RespawnBanner(
                 text = body,
-                leadingIcon = RespawnIcons.Mail,
+                icon = RespawnIcons.mail,
                 modifier = modifier,
                 title = stringResource(R.string.sign_in_unverified_title),
                 tone = StateTone.Warning,
@@ -170,7 +170,7 @@ internal fun AuthFailureBanner(
         AuthFailure.Banned ->
             RespawnBanner(
                 text = stringResource(R.string.auth_banned_body),
-                leadingIcon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 modifier = modifier,
                 title = stringResource(R.string.auth_banned_title),
                 tone = StateTone.Danger,
@@ -188,7 +188,7 @@ internal fun AuthFailureBanner(
                         // capped, so 3 600 seconds reads "60:00".
                         stringResource(R.string.auth_rate_limited_body, formatCountdown(secondsLeft))
                     },
-                leadingIcon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 modifier = modifier,
                 title = stringResource(R.string.auth_rate_limited_title),
                 tone = StateTone.Warning,
@@ -198,7 +198,7 @@ internal fun AuthFailureBanner(
         AuthFailure.Network ->
             RespawnBanner(
                 text = stringResource(R.string.auth_offline_body),
-                leadingIcon = RespawnIcons.WifiOff,
+                icon = RespawnIcons.wifiOff,
                 modifier = modifier,
                 tone = StateTone.Warning,
             )
@@ -208,7 +208,7 @@ internal fun AuthFailureBanner(
             val (title, body) = failureTexts(failure)
             RespawnBanner(
                 text = body,
-                leadingIcon = RespawnIcons.Alert,
+                icon = RespawnIcons.alert,
                 modifier = modifier,
                 title = title,
                 tone = StateTone.Danger,
@@ -317,7 +317,7 @@ internal fun AccountScaffold(
 @Composable
 internal fun backNavigation(onBack: () -> Unit): TopBarNavigation =
     TopBarNavigation(
-        icon = RespawnIcons.ArrowLeft,
+        icon = RespawnIcons.arrowLeft,
         contentDescription = stringResource(R.string.action_back),
         onClick = onBack,
     )
@@ -326,7 +326,7 @@ internal fun backNavigation(onBack: () -> Unit): TopBarNavigation =
 @Composable
 internal fun closeNavigation(onClose: () -> Unit): TopBarNavigation =
     TopBarNavigation(
-        icon = RespawnIcons.Close,
+        icon = RespawnIcons.close,
         contentDescription = stringResource(R.string.action_close),
         onClick = onClose,
     )
@@ -452,12 +452,11 @@ internal fun OAuthButtons(
         // Agreement footnote linking the rules, terms and privacy documents.
         Text(
             text =
-                stringResource(R.string.sign_in_oauth_agreement)
-                    .linkText(
+                linkText(stringResource(R.string.sign_in_oauth_agreement), arrayOf(
                         TextLink(stringResource(R.string.sign_up_agreement_rules), legal.onOpenRules),
                         TextLink(stringResource(R.string.sign_up_agreement_terms), legal.onOpenTerms),
                         TextLink(stringResource(R.string.sign_up_agreement_privacy), legal.onOpenPrivacy),
-                    ),
+                    )),
             modifier = Modifier.fillMaxWidth(),
             color = RespawnTheme.colors.textSecondary,
             style = MaterialTheme.typography.bodySmall,

@@ -14,15 +14,15 @@ internal object ComposableSingletonsOAuthScreens {
     @JvmField
     val authorizingContent: @Composable () -> Unit = {
         OAuthSignInContent(
-            title = stringResource(R.string.sign_in_yandex_short),
-            state = OAuthFlowState.Authorizing(
-                providerId = OAuthProviderId.Yandex,
+            providerName = stringResource(R.string.sign_in_yandex_short),
+            flow = OAuthFlowState.Authorizing(
+                provider = OAuthProviderId.Yandex,
                 purpose = OAuthPurpose.SignIn,
             ),
-            showFloatingToast = false,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
-            onTertiaryClick = {},
+            interrupted = false,
+            onRetry = {},
+            onEmailSignIn = {},
+            onClose = {},
         )
     }
 
@@ -32,12 +32,12 @@ internal object ComposableSingletonsOAuthScreens {
     @JvmField
     val idleContent: @Composable () -> Unit = {
         OAuthSignInContent(
-            title = stringResource(R.string.sign_in_yandex_short),
-            state = null,
-            showFloatingToast = true,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
-            onTertiaryClick = {},
+            providerName = stringResource(R.string.sign_in_yandex_short),
+            flow = null,
+            interrupted = false,
+            onRetry = {},
+            onEmailSignIn = {},
+            onClose = {},
         )
     }
 
@@ -47,16 +47,16 @@ internal object ComposableSingletonsOAuthScreens {
     @JvmField
     val accountNotLinkedContent: @Composable () -> Unit = {
         OAuthSignInContent(
-            title = stringResource(R.string.sign_in_yandex_short),
-            state = OAuthFlowState.Failed(
-                providerId = OAuthProviderId.Yandex,
+            providerName = stringResource(R.string.sign_in_yandex_short),
+            flow = OAuthFlowState.Failed(
+                provider = OAuthProviderId.Yandex,
                 purpose = OAuthPurpose.SignIn,
                 failure = OAuthFailure.Callback(OAuthCallbackError.AccountNotLinked),
             ),
-            showFloatingToast = true,
-            onPrimaryClick = {},
-            onSecondaryClick = {},
-            onTertiaryClick = {},
+            interrupted = false,
+            onRetry = {},
+            onEmailSignIn = {},
+            onClose = {},
         )
     }
 }

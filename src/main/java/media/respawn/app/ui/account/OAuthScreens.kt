@@ -118,7 +118,7 @@ fun OAuthSignInScreen(
         }
     }
 
-    val name = stringResource(shortLabel(provider))
+    val name = stringResource(provider.shortLabel())
     // This becomes true as soon as the first effect has run, whether it began a flow or resumed
     // one. Before that, a null flow shows progress instead of the interrupted state.
     val interrupted = started && resumed
@@ -175,8 +175,8 @@ fun OAuthSignInContent(
                     title = stringResource(R.string.oauth_interrupted_title),
                     body = stringResource(R.string.oauth_interrupted_body),
                     tone = StateTone.Warning,
-                    primary = retry,
-                    secondary = email,
+                    primaryAction = retry,
+                    secondaryAction = email,
                     announce = true,
                 )
             }
@@ -184,13 +184,13 @@ fun OAuthSignInContent(
                 icon = RespawnIcons.external,
                 title = stringResource(R.string.oauth_in_browser_title),
                 body = stringResource(R.string.oauth_in_browser_body, providerName),
-                primary = StateAction(
+                primaryAction = StateAction(
                     stringResource(R.string.oauth_open_again),
                     onRetry,
                     ButtonVariant.Tonal,
                     RespawnIcons.external,
                 ),
-                secondary = StateAction(
+                secondaryAction = StateAction(
                     stringResource(R.string.action_cancel),
                     onClose,
                     ButtonVariant.Text,
@@ -215,7 +215,7 @@ private fun OAuthFailureState(
     if (failure is OAuthFailure.Request && hasOwnBanner(failure.failure)) {
         AuthFailureBanner(
             failure = failure.failure,
-            secondsLeft = rememberSecondsLeft(seconds = null),
+            secondsLeft = rememberSecondsLeft(atMillis = null),
         )
         Column(
             verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
@@ -248,7 +248,7 @@ private fun OAuthFailureState(
             } else {
                 StateTone.Danger
             },
-        primary =
+        primaryAction =
             if (redirectsToEmail) {
                 // Email is promoted to the primary action with the mail icon, and retry is left
                 // out entirely.
@@ -256,7 +256,7 @@ private fun OAuthFailureState(
             } else {
                 retry
             },
-        secondary = if (redirectsToEmail) null else email,
+        secondaryAction = if (redirectsToEmail) null else email,
         announce = true,
     )
 }
@@ -311,7 +311,7 @@ fun oauthFailureTexts(failure: OAuthFailure, providerName: String): Pair<String,
 
 @Composable
 private fun StateAction.Button() {
-    RespawnButton(label, onClick, Modifier.fillMaxWidth(), variant, icon = icon)
+    RespawnButton(label, onClick, Modifier.fillMaxWidth(), variant, leadingIcon = icon)
 }
 
 @Composable
@@ -370,7 +370,7 @@ private fun OAuthInBrowserPreview() {
         // this Authorizing preview.
         OAuthSignInContent(
             providerName = "Google",
-            flow = OAuthFlowState.Authorizing(OAuthProviderId.Google, OAuthPurpose.SignIn),
+            flow = OAuthFlowState.Authorizing(OAuthProviderId.Yandex, OAuthPurpose.SignIn),
             interrupted = true,
             onRetry = {},
             onClose = {},
@@ -402,7 +402,7 @@ private fun OAuthAccountNotLinkedPreview() {
         OAuthSignInContent(
             providerName = "Google",
             flow = OAuthFlowState.Failed(
-                OAuthProviderId.Google,
+                OAuthProviderId.Yandex,
                 OAuthPurpose.SignIn,
                 OAuthFailure.Callback(OAuthCallbackError.AccountNotLinked),
             ),

@@ -105,12 +105,11 @@ fun AvatarCropDialog(uri: Uri, onCancel: () -> Unit, onCropped: (UploadCheck<Ava
             val cropping = croppingState.value
             RespawnTopAppBar(
                 title = stringResource(R.string.profile_crop_title),
-                navigationIcon = TopBarNavigation(
-                    icon = RespawnIcons.Close,
-                    description = stringResource(R.string.action_cancel),
+                navigation = TopBarNavigation(
+                    icon = RespawnIcons.close,
+                    contentDescription = stringResource(R.string.action_cancel),
                     onClick = onCancel,
                 ),
-                navigationIsClose = true,
                 actions = {
                     RespawnButton(
                         text = stringResource(R.string.profile_crop_done),

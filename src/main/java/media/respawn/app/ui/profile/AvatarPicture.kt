@@ -100,9 +100,9 @@ suspend fun cropAvatar(
         }
         // The length is read after use has closed the stream, so it counts every written byte.
         UploadFile.check(
-            qualifications = AvatarType.entries,
+            types = AvatarType.entries,
             mimeType = AvatarType.JPEG.mimeType,
-            size = file.length(),
+            sizeBytes = file.length(),
             open = { SystemFileSystem.source(Path(file.path)) },
         )
     }

@@ -312,7 +312,7 @@ fun PinnedPosts(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                imageVector = ProfileIcons.Pin,
+                imageVector = ProfileIcons.pin,
                 contentDescription = null,
                 tint = colors.textMuted,
                 modifier = Modifier.size(14.dp),
@@ -360,7 +360,7 @@ fun ProfilePostRow(
         // screens.
         cardContent(Modifier.weight(1f))
         RespawnIconButton(
-            icon = RespawnIcons.More,
+            icon = RespawnIcons.more,
             contentDescription =
                 stringResource(R.string.profile_pin_post_menu, post.title),
             onClick = { onActions(post) },
