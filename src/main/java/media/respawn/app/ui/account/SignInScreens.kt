@@ -112,7 +112,7 @@ fun SignInScreen(
                 // form's failure and field errors stay as they were.
                 when (val result = auth.resendVerificationEmail(address)) {
                     is AuthOutcome.Success -> onVerificationSent(address)
-                    is AuthOutcome.Failure -> context.toast(resources.failureMessage(result.failure))
+                    is AuthOutcome.Failure -> toast(context, failureMessage(resources, result.failure))
                 }
             }
         },
@@ -147,7 +147,7 @@ fun SignInScreen(
 
 /** Stateless sign-in layout — previews drive the screen through here. */
 @Composable
-fun SignInContent(
+internal fun SignInContent(
     email: TextFieldState,
     password: TextFieldState,
     form: FormState,
@@ -165,7 +165,7 @@ fun SignInContent(
 
     // The title is empty because the visible heading is the Text below, marked as a heading for
     // accessibility.
-    AccountScaffold(title = "", navigation = onClose.closeNavigation()) {
+    AccountScaffold(title = "", navigation = closeNavigation(onClose)) {
         // Brand intro: logo, title and lede.
         Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
             // The logo has no content description because the heading text right after it names
@@ -191,8 +191,8 @@ fun SignInContent(
         form.failure?.let {
             AuthFailureBanner(
                 failure = it,
-                retrySecondsLeft = retrySecondsLeft,
-                onForgotPassword = onForgotPassword,
+                secondsLeft = retrySecondsLeft,
+                onResetPassword = onForgotPassword,
                 onResendVerification = onResendVerification,
             )
         }
@@ -202,7 +202,7 @@ fun SignInContent(
         // On sign-in, OAuth comes first and the divider only when at least one OAuth method
         // exists. Sign-up reverses this order and mutes the buttons.
         if (hasOAuth) {
-            OAuthButtons(signInMethods, onOAuth, muted = false, legal)
+            OAuthButtons(signInMethods, onOAuth, compact = false, legal)
             OrDivider(stringResource(R.string.auth_or_email))
         }
 
@@ -221,12 +221,12 @@ fun SignInContent(
                 label = stringResource(R.string.field_password),
                 errorText = form.fieldErrors[AuthField.PASSWORD].text(),
                 enabled = !form.submitting,
-                onImeAction = { onSubmit() },
+                onKeyboardAction = { onSubmit() },
             )
             // Forgot-password link, aligned to the field's right edge.
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
                 RespawnButton(
-                    label = stringResource(R.string.sign_in_forgot),
+                    text = stringResource(R.string.sign_in_forgot),
                     onClick = onForgotPassword,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
@@ -236,7 +236,7 @@ fun SignInContent(
 
         // The button shows loading for the whole request, matching the disabled fields.
         RespawnButton(
-            label = stringResource(R.string.action_sign_in),
+            text = stringResource(R.string.action_sign_in),
             onClick = onSubmit,
             modifier = Modifier.fillMaxWidth(),
             size = ButtonSize.Large,
@@ -244,9 +244,9 @@ fun SignInContent(
         )
 
         FootLink(
-            note = stringResource(R.string.sign_in_no_account),
+            question = stringResource(R.string.sign_in_no_account),
             action = stringResource(R.string.action_sign_up),
-            onAction = onSignUp,
+            onClick = onSignUp,
         )
     }
 }
@@ -273,7 +273,7 @@ fun EmailField(
             autoCorrectEnabled = false,
         ),
         contentType = ContentType.EmailAddress,
-        onImeAction = onDone?.let { done -> KeyboardActionHandler { done() } },
+        onKeyboardAction = onDone?.let { done -> KeyboardActionHandler { done() } },
         enabled = enabled,
     )
 }
@@ -350,7 +350,7 @@ fun SignUpScreen(
 
 /** Stateless sign-up layout — previews drive the screen through here. */
 @Composable
-fun SignUpContent(
+internal fun SignUpContent(
     name: TextFieldState,
     email: TextFieldState,
     password: TextFieldState,
@@ -367,14 +367,14 @@ fun SignUpContent(
 ) {
     val retrySecondsLeft = rememberSecondsLeft(form.retryAtMillis)
 
-    AccountScaffold(title = stringResource(R.string.sign_up_title), navigation = onBack.backNavigation()) {
+    AccountScaffold(title = stringResource(R.string.sign_up_title), navigation = backNavigation(onBack)) {
         // Sign-up passes no forgot-password or resend callback to the banner, unlike sign-in.
         form.failure?.let { AuthFailureBanner(it, retrySecondsLeft) }
 
         RespawnTextField(
             state = name,
             label = stringResource(R.string.field_name),
-            helper = stringResource(R.string.field_name_helper),
+            helperText = stringResource(R.string.field_name_helper),
             errorText = form.fieldErrors[AuthField.NAME].text(),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             contentType = ContentType.PersonFullName,
@@ -388,23 +388,23 @@ fun SignUpContent(
         RespawnPasswordField(
             state = password,
             label = stringResource(R.string.field_password),
-            helper = stringResource(R.string.field_new_password_helper),
+            helperText = stringResource(R.string.field_new_password_helper),
             errorText = form.fieldErrors[AuthField.PASSWORD].text(),
             enabled = !form.submitting,
-            isNewPassword = true,
+            newPassword = true,
         )
 
         // Agreement: a checkbox plus a label with inline links.
         CheckboxRow(
             label = linkText(
-                stringResource(R.string.sign_up_agreement),
+                stringResource(R.string.sign_up_agreement), arrayOf(
                 TextLink(stringResource(R.string.sign_up_agreement_rules), legal.onOpenRules),
                 TextLink(stringResource(R.string.sign_up_agreement_terms), legal.onOpenTerms),
                 TextLink(stringResource(R.string.sign_up_agreement_privacy), legal.onOpenPrivacy),
-            ),
+            )),
             checked = accepted,
             onCheckedChange = onAcceptedChange,
-            error = if (showAgreementErrors && !accepted) {
+            errorText = if (showAgreementErrors && !accepted) {
                 // This shows only after a submit attempt and only while unchecked.
                 // showAgreementErrors never goes back to false, so unchecking after a failed
                 // attempt shows it again.
@@ -416,7 +416,7 @@ fun SignUpContent(
         )
 
         RespawnButton(
-            label = stringResource(R.string.sign_up_submit),
+            text = stringResource(R.string.sign_up_submit),
             onClick = onSubmit,
             modifier = Modifier.fillMaxWidth(),
             size = ButtonSize.Large,
@@ -427,13 +427,13 @@ fun SignUpContent(
         // sign-up.
         if (signInMethods.any { it is SignInMethod.OAuth }) {
             OrDivider(stringResource(R.string.auth_or))
-            OAuthButtons(signInMethods, onOAuth, muted = true, legal)
+            OAuthButtons(signInMethods, onOAuth, compact = true, legal)
         }
 
         FootLink(
-            note = stringResource(R.string.sign_up_have_account),
+            question = stringResource(R.string.sign_up_have_account),
             action = stringResource(R.string.action_sign_in),
-            onAction = onSignIn,
+            onClick = onSignIn,
         )
     }
 }
@@ -487,7 +487,7 @@ private fun SignUpErrorsPreview() = RespawnTheme {
         onAcceptedChange = {},
         showAgreementErrors = true,
         form = formPreview(
-            failure = AuthFailure.EmailAlreadyUsed,
+            failure = AuthFailure.Network,
             fieldErrors = mapOf(AuthField.PASSWORD to R.string.auth_error_password_short),
         ),
         signInMethods = previewMethods,
