@@ -111,9 +111,9 @@ fun AccountDeletionScreen(
     // reauthentication one, so a plain sign-in state never counts as proof.
     val form = DeletionForm(
         password = flow.password,
-        passwordError = text(flow.passwordError),
+        passwordError = flow.passwordError.text(),
         code = flow.code,
-        codeError = text(flow.codeError),
+        codeError = flow.codeError.text(),
         reauth = flowState.takeIf(OAuthFlowState::isReauth),
         codeSent = flow.codeSent,
         sendingCode = flow.sendingCode,
@@ -184,7 +184,7 @@ fun AccountDeletionContent(
                 tone = StateTone.Warning,
                 icon = RespawnIcons.alert,
                 title = stringResource(R.string.profile_load_failed),
-                message = stringResource(R.string.error_check_connection),
+                text = stringResource(R.string.error_check_connection),
                 actions = listOf(
                     StateAction(stringResource(R.string.action_retry), actions.onRetryLoad, ButtonVariant.Text),
                 ),
@@ -192,7 +192,7 @@ fun AccountDeletionContent(
         } else {
             // Reached while the profile is still loading and no failure has been reported.
             Box(
-                modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.S6),
+                modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.s6),
                 contentAlignment = Alignment.Center,
             ) { CircularProgressIndicator(color = RespawnTheme.colors.primary) }
         }
@@ -204,12 +204,12 @@ fun AccountDeletionContent(
         RespawnConfirmDialog(
             icon = RespawnIcons.trash,
             title = stringResource(R.string.account_deletion_confirm_title),
-            message = stringResource(R.string.account_deletion_confirm_body),
+            body = stringResource(R.string.account_deletion_confirm_body),
             confirmLabel = stringResource(R.string.account_deletion_confirm_action),
             onConfirm = { actions.onConfirm(profile) },
             dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = actions.onDismiss,
-            danger = true,
+            destructive = true,
         )
     }
 }
@@ -217,14 +217,14 @@ fun AccountDeletionContent(
 /** The fate of every row, stated before anything is asked of the person. */
 @Composable
 private fun DeletionExplanation() {
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         SectionTitle(stringResource(R.string.account_deletion_gone_header))
         Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_profile), gone = true)
         Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_sign_in), gone = true)
         Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_data), gone = true)
         Fate(RespawnIcons.close, stringResource(R.string.account_deletion_gone_unpublished), gone = true)
     }
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         SectionTitle(stringResource(R.string.account_deletion_stay_header))
         Fate(
             icon = RespawnIcons.user,
@@ -238,7 +238,7 @@ private fun DeletionExplanation() {
         tone = StateTone.Warning,
         icon = RespawnIcons.alert,
         title = stringResource(R.string.account_deletion_irreversible_title),
-        message = stringResource(R.string.account_deletion_irreversible_body),
+        text = stringResource(R.string.account_deletion_irreversible_body),
     )
 }
 
@@ -259,7 +259,7 @@ private fun DeletionExplanation() {
 private fun Fate(icon: ImageVector, text: String, gone: Boolean, hint: String? = null) {
     val colors = RespawnTheme.colors
     Row(
-        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S3),
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
         verticalAlignment = Alignment.Top,
     ) {
         // Decorative, because the text beside it carries the meaning. The top padding lines the
@@ -291,7 +291,7 @@ fun DeletionConfirmationForm(
     // Picks which single proof this form asks for. Every branch below keys off this value.
     val confirmation = profile.deletionConfirmationId
 
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S4)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s4)) {
         // The countdown is only composed while a failure is shown. It feeds the rate-limit and
         // code-exhaustion wording.
         form.failure?.let { DeletionFailureBanner(failure = it, profile = profile, secondsLeft = rememberSecondsLeft(form.retryAtMillis)) }
@@ -300,10 +300,10 @@ fun DeletionConfirmationForm(
             DeletionConfirmation.Password -> RespawnPasswordField(
                 state = form.password,
                 label = stringResource(R.string.field_password),
-                error = form.passwordError,
-                hint = stringResource(R.string.account_deletion_password_hint),
+                errorText = form.passwordError,
+                helperText = stringResource(R.string.account_deletion_password_hint),
                 enabled = !form.deleting,
-                onAction = { actions.onDelete(profile) },
+                onKeyboardAction = { actions.onDelete(profile) },
             )
 
             DeletionConfirmation.Reauth -> Reauthentication(
@@ -327,7 +327,7 @@ fun DeletionConfirmationForm(
                 tone = StateTone.Info,
                 icon = RespawnIcons.lock,
                 title = stringResource(R.string.account_deletion_unavailable_title),
-                message = stringResource(R.string.account_deletion_unavailable_body, profile.email),
+                text = stringResource(R.string.account_deletion_unavailable_body, profile.email),
             )
         }
 
@@ -371,12 +371,12 @@ private fun Reauthentication(
     onReauth: (OAuthProviderId) -> Unit,
 ) {
     val resources = LocalResources.current
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         // Failed, Idle, SignedIn and no state all fall back to offering the providers. A SignedIn
         // state is not accepted as reauthentication.
         when (val state = form.reauth) {
             is OAuthFlowState.Reauthenticated -> Row(
-                horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2),
+                horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
             ) {
@@ -386,7 +386,7 @@ private fun Reauthentication(
                     tint = RespawnTheme.colors.success,
                 )
                 Text(
-                    stringResource(R.string.account_deletion_reauth_done, stringResource(shortLabel(state.provider))),
+                    stringResource(R.string.account_deletion_reauth_done, stringResource(state.provider.shortLabel())),
                     color = RespawnTheme.colors.textPrimary,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.bodyMedium,
@@ -394,10 +394,10 @@ private fun Reauthentication(
             }
 
             is OAuthFlowState.Starting ->
-                Status(stringResource(R.string.oauth_opening, stringResource(shortLabel(state.provider))))
+                Status(stringResource(R.string.oauth_opening, stringResource(state.provider.shortLabel())))
 
             is OAuthFlowState.Authorizing -> {
-                Status(stringResource(R.string.account_deletion_reauth_waiting, stringResource(shortLabel(state.provider))))
+                Status(stringResource(R.string.account_deletion_reauth_waiting, stringResource(state.provider.shortLabel())))
                 // Starts the same provider again for when the browser tab was closed or lost.
                 RespawnButton(
                     text = stringResource(R.string.oauth_open_again),
@@ -418,17 +418,17 @@ private fun Reauthentication(
                 Lede(
                     stringResource(
                         R.string.account_deletion_reauth_lede,
-                        providers.joinToString { resources.getString(shortLabel(it)) },
+                        providers.joinToString { resources.getString(it.shortLabel()) },
                     ),
                 )
                 // One button per provider. With an empty list the lede names no provider and no
                 // button is offered.
                 for (provider in providers) {
                     SignInButton(
-                        provider = button(provider),
-                        label = stringResource(
+                        provider = provider.button(),
+                        text = stringResource(
                             R.string.account_deletion_reauth_action,
-                            stringResource(shortLabel(provider)),
+                            stringResource(provider.shortLabel()),
                         ),
                         onClick = { onReauth(provider) },
                         modifier = Modifier.fillMaxWidth(),
@@ -443,7 +443,7 @@ private fun Reauthentication(
 @Composable
 private fun Status(text: String) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S3),
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
     ) {
@@ -459,7 +459,7 @@ private fun Status(text: String) {
 private fun ReauthFailureBanner(failed: OAuthFlowState.Failed) {
     // Only a Callback failure equal to AccessDenied counts as the person cancelling. Any other
     // failure gets the shared OAuth wording.
-    val provider = stringResource(shortLabel(failed.provider))
+    val provider = stringResource(failed.provider.shortLabel())
     // A dismissed prompt gets its own wording.
     val texts = if (failed.failure == OAuthFailure.Callback(OAuthCallbackError.AccessDenied)) {
         stringResource(R.string.account_deletion_reauth_cancelled_title) to
@@ -471,13 +471,13 @@ private fun ReauthFailureBanner(failed: OAuthFlowState.Failed) {
         tone = StateTone.Danger,
         icon = RespawnIcons.alert,
         title = texts.first,
-        message = texts.second,
+        text = texts.second,
     )
 }
 
 @Composable
 private fun EmailCode(email: String, form: DeletionForm, onSendCode: () -> Unit) {
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         Lede(stringResource(R.string.account_deletion_code_lede, email))
 
         // The label switches to "resend" once a code has gone out. It shows loading while a send
@@ -507,8 +507,8 @@ private fun EmailCode(email: String, form: DeletionForm, onSendCode: () -> Unit)
         RespawnTextField(
             state = form.code,
             label = stringResource(R.string.account_deletion_code_field),
-            error = form.codeError,
-            hint = stringResource(R.string.account_deletion_code_hint),
+            errorText = form.codeError,
+            helperText = stringResource(R.string.account_deletion_code_hint),
             enabled = !form.deleting,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.NumberPassword,
@@ -528,7 +528,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
             tone = StateTone.Warning,
             icon = RespawnIcons.alert,
             title = stringResource(R.string.account_deletion_reauth_expired_title),
-            message = stringResource(R.string.account_deletion_reauth_expired_body),
+            text = stringResource(R.string.account_deletion_reauth_expired_body),
         )
 
         // Same wording as the Unavailable confirmation, for when the server decides this at delete
@@ -537,7 +537,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
             tone = StateTone.Info,
             icon = RespawnIcons.lock,
             title = stringResource(R.string.account_deletion_unavailable_title),
-            message = stringResource(R.string.account_deletion_unavailable_body, profile.email),
+            text = stringResource(R.string.account_deletion_unavailable_body, profile.email),
         )
 
         // Shown when the server reports that the required confirmation no longer matches what this
@@ -550,7 +550,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
                 tone = StateTone.Danger,
                 icon = RespawnIcons.alert,
                 title = stringResource(R.string.auth_check_fields_title),
-                message = it,
+                text = it,
             ) } ?: ChangedBanner()
 
         // No banner for these.
@@ -563,7 +563,7 @@ private fun DeletionFailureBanner(failure: DeletionFailure, profile: MyProfile, 
                 tone = StateTone.Warning,
                 icon = RespawnIcons.alert,
                 title = stringResource(R.string.account_deletion_code_exhausted_title),
-                message = if (failure.retryAfterSeconds != null && minutes > 0) {
+                text = if (failure.retryAfterSeconds != null && minutes > 0) {
                     // minutes comes from the live countdown, while the test above only checks that
                     // the server sent a wait. For example, secondsLeft 61 gives (61 + 59) / 60 =
                     // 2, 60 gives 1, and 0 or less gives 0, which falls back to the "later" text.
@@ -596,7 +596,7 @@ private fun ChangedBanner() = RespawnBanner(
     tone = StateTone.Info,
     icon = RespawnIcons.refresh,
     title = stringResource(R.string.account_deletion_changed_title),
-    message = stringResource(R.string.account_deletion_changed_body),
+    text = stringResource(R.string.account_deletion_changed_body),
 )
 
 /** Shown once the account is gone. */
@@ -608,10 +608,9 @@ fun AccountDeletedScreen(cleanupFailed: Boolean, onToFeed: () -> Unit) {
         EmptyState(
             icon = RespawnIcons.checkCircle,
             title = stringResource(R.string.account_deleted_title),
-            message = stringResource(R.string.account_deleted_body),
+            body = stringResource(R.string.account_deleted_body),
             tone = StateTone.Success,
-            action = StateAction(stringResource(R.string.account_deleted_to_feed), onToFeed, ButtonVariant.Primary),
-            embedded = true,
+            primaryAction = StateAction(stringResource(R.string.account_deleted_to_feed), onToFeed, ButtonVariant.Primary),
         )
         // Tells the person when local data could not be cleared.
         if (cleanupFailed) {
@@ -619,7 +618,7 @@ fun AccountDeletedScreen(cleanupFailed: Boolean, onToFeed: () -> Unit) {
             RespawnBanner(
                 tone = StateTone.Warning,
                 icon = RespawnIcons.alert,
-                message = stringResource(R.string.account_deleted_cleanup_failed),
+                text = stringResource(R.string.account_deleted_cleanup_failed),
             )
         }
     }
@@ -632,15 +631,15 @@ private fun previewProfile(
 ) = MyProfile(
     id = "u1",
     username = "kira",
-    displayName = "Кира Орлова",
+    name = "Кира Орлова",
     bio = null,
-    avatarUrl = null,
+    avatar = null,
     email = "kira@example.com",
     emailVerified = true,
-    signIn = SignInMethods(password = confirmation == DeletionConfirmation.Password, providers = providers),
-    profilePath = "/profile/kira",
-    profileUrl = "https://respawn.example/profile/kira",
-    createdAt = Instant.parse("2025-07-23T10:00:00Z"),
+    signIn = SignInMethods(hasPassword = confirmation == DeletionConfirmation.Password, oauthProviders = providers),
+    path = "/profile/kira",
+    url = "https://respawn.example/profile/kira",
+    registeredAt = Instant.parse("2025-07-23T10:00:00Z"),
     deletionConfirmation = confirmation.raw,
 )
 
@@ -716,8 +715,8 @@ private fun DeletionPasswordFormPreview() = PreviewSurface {
 @Composable
 private fun DeletionReauthFormPreview() = PreviewSurface {
     DeletionConfirmationForm(
-        profile = previewProfile(DeletionConfirmation.Reauth, listOf("github")),
-        form = previewForm(reauth = OAuthFlowState.Reauthenticated(reauthToken = previewReauthToken, provider = OAuthProviderId.GITHUB)),
+        profile = previewProfile(DeletionConfirmation.Reauth, listOf("yandex")),
+        form = previewForm(reauth = OAuthFlowState.Reauthenticated(token = previewReauthToken, provider = OAuthProviderId.Yandex)),
         actions = previewActions,
     )
 }
