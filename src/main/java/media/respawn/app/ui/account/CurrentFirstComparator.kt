@@ -5,7 +5,7 @@ import kotlin.comparisons.compareValues
 import media.respawn.shared.api.models.DeviceSession
 
 /** Current device first. */
-private class CurrentFirstComparator<T : DeviceSession> : Comparator<T> {
+internal class CurrentFirstComparator<T : DeviceSession> : Comparator<T> {
     /**
      * Arguments are swapped, so true (current) sorts before false.
      */

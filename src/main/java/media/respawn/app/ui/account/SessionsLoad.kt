@@ -4,7 +4,7 @@ import media.respawn.shared.api.models.DeviceSession
 import media.respawn.shared.auth.AuthFailure
 
 /** Where the sessions load is. */
-private sealed interface SessionsLoad {
+internal sealed interface SessionsLoad {
     data object Loading : SessionsLoad
 
     /**
