@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 import media.respawn.shared.profile.MyProfiles
 import media.respawn.shared.profile.ProfileEditor
@@ -35,5 +36,16 @@ class OwnProfile(val profiles: MyProfiles, private val scope: CoroutineScope) {
         // open; the next editor() builds a new one.
         open?.second?.cancel()
         open = null
+    }
+
+    /** The reader signed out: an open editor ends with the account it was editing. */
+    fun onReaderSignedOut() = closeEditor()
+
+    /**
+     * The own profile changed elsewhere (another device, the site): fetches it again; [profiles]
+     * publishes the answer to every screen and an open editor.
+     */
+    fun refresh() {
+        scope.launch { profiles.load() }
     }
 }
