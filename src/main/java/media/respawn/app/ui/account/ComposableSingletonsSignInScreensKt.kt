@@ -17,16 +17,16 @@ object ComposableSingletonsSignInScreensKt {
         val passwordField = rememberTextFieldState("password")
         val form = remember { FormState() }
         SignInContent(
-            emailField = emailField,
-            passwordField = passwordField,
+            email = emailField,
+            password = passwordField,
             form = form,
-            methods = previewMethods,
-            onBack = {},
-            onSignIn = {},
+            signInMethods = previewMethods,
+            onClose = {},
+            onSubmit = {},
             onForgotPassword = {},
-            onSignUpClick = {},
+            onSignUp = {},
             onOAuth = {},
-            onOpenTerms = {},
+            onResendVerification = {},
             legal = previewLegal,
         )
     }
@@ -40,16 +40,16 @@ object ComposableSingletonsSignInScreensKt {
             FormState().apply { failed(AuthFailure.InvalidCredentials) }
         }
         SignInContent(
-            emailField = emailField,
-            passwordField = passwordField,
+            email = emailField,
+            password = passwordField,
             form = form,
-            methods = previewMethods,
-            onBack = {},
-            onSignIn = {},
+            signInMethods = previewMethods,
+            onClose = {},
+            onSubmit = {},
             onForgotPassword = {},
-            onSignUpClick = {},
+            onSignUp = {},
             onOAuth = {},
-            onOpenTerms = {},
+            onResendVerification = {},
             legal = previewLegal,
         )
     }
@@ -74,17 +74,17 @@ object ComposableSingletonsSignInScreensKt {
             }
         }
         SignUpContent(
-            nameField = nameField,
-            usernameField = usernameField,
-            passwordField = passwordField,
-            acceptedTerms = false,
-            onAcceptedTermsChange = {},
-            usernameIsEmail = true,
+            name = nameField,
+            email = usernameField,
+            password = passwordField,
+            accepted = false,
+            onAcceptedChange = {},
+            showAgreementErrors = false,
             form = form,
-            methods = previewMethods,
+            signInMethods = previewMethods,
             onBack = {},
-            onSignUp = {},
-            onSignInClick = {},
+            onSubmit = {},
+            onSignIn = {},
             onOAuth = {},
             legal = previewLegal,
         )

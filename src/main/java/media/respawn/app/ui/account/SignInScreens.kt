@@ -57,7 +57,7 @@ import media.respawn.shared.auth.AuthService
  * The list holds one OAuth method, so previews render the OAuth buttons and divider as well as the
  * email form.
  */
-private val previewMethods: List<SignInMethod> = listOf(
+internal val previewMethods: List<SignInMethod> = listOf(
     SignInMethod.Email,
     SignInMethod.OAuth(OAuthProviderId.Yandex),
 )
@@ -65,7 +65,7 @@ private val previewMethods: List<SignInMethod> = listOf(
 /**
  * Preview links do nothing when tapped.
  */
-private val previewLegal = LegalLinks(onOpenRules = {}, onOpenPrivacy = {}, onOpenTerms = {})
+internal val previewLegal = LegalLinks(onOpenRules = {}, onOpenPrivacy = {}, onOpenTerms = {})
 
 /** Sign-in screen: logo, OAuth buttons and the email form. */
 @Composable
