@@ -200,7 +200,7 @@ fun ProfileEditScreen(own: OwnProfile, onClose: () -> Unit) {
         // The crop dialog stays up as long as a picked URI is held. Both cancel and confirm clear
         // it, so the dialog leaves either way.
         AvatarCropDialog(
-            source = Uri.parse(picked),
+            uri = Uri.parse(picked),
             onCancel = { pickedUri = null },
         ) { check ->
             pickedUri = null
@@ -260,10 +260,10 @@ internal fun ProfileEditContent(
             navigation =
                 TopBarNavigation(
                     icon = RespawnIcons.close,
-                    description = stringResource(R.string.action_close),
+                    contentDescription = stringResource(R.string.action_close),
                     onClick = onClose,
                 ),
-            showDivider = true,
+            lined = true,
             actions = {
                 // Save shows once the profile has loaded.
                 if (state.load is ProfileEditLoad.Ready) {
@@ -372,10 +372,10 @@ private fun PhotoEdit(
         // in the same box.
         Box(contentAlignment = Alignment.TopStart) {
             RespawnAvatar(
-                nickname = profile.name ?: profile.username,
+                name = profile.name ?: profile.username,
                 size = AvatarSize.ExtraLarge,
-                colorRole = AvatarTone.Own,
-                painter = profile.avatar?.let { coverPainter(it, AvatarSize.ExtraLarge.size) },
+                tone = AvatarTone.Own,
+                photo = profile.avatar?.let { coverPainter(it, AvatarSize.ExtraLarge.size) },
                 contentDescription = stringResource(R.string.profile_photo),
             )
             when (work) {
@@ -504,8 +504,8 @@ internal fun ProfileFieldsContent(
             state = name,
             label = stringResource(R.string.profile_field_name),
             modifier = Modifier.fillMaxWidth(),
-            counter = stringResource(R.string.field_counter, name.text.length, 100),
-            error = state.fieldErrors[ProfileField.NAME],
+            counterText = stringResource(R.string.field_counter, name.text.length, 100),
+            errorText = state.fieldErrors[ProfileField.NAME],
             inputTransformation = InputTransformation.maxLength(100),
         )
 
@@ -515,8 +515,8 @@ internal fun ProfileFieldsContent(
             state = username,
             label = stringResource(R.string.profile_field_username),
             modifier = Modifier.fillMaxWidth(),
-            supporting = supporting,
-            error = error,
+            helperText = supporting,
+            errorText = error,
             // A spinner only while the name is being checked.
             trailingIcon =
                 if (state.username == UsernameStatus.Checking) {
@@ -533,8 +533,8 @@ internal fun ProfileFieldsContent(
             state = bio,
             label = stringResource(R.string.profile_field_bio),
             modifier = Modifier.fillMaxWidth().heightIn(min = 176.dp),
-            counter = stringResource(R.string.field_counter, bio.text.length, 500),
-            error = state.fieldErrors[ProfileField.BIO],
+            counterText = stringResource(R.string.field_counter, bio.text.length, 500),
+            errorText = state.fieldErrors[ProfileField.BIO],
             lineLimits = TextFieldLineLimits.MultiLine(minHeightInLines = BIO_MIN_LINES),
             inputTransformation = InputTransformation.maxLength(500),
         )
@@ -595,7 +595,7 @@ private fun PhotoSheet(
         )
         ListRow(
             title = stringResource(R.string.profile_photo_pick),
-            icon = RespawnIcons.image,
+            leadingIcon = RespawnIcons.image,
             onClick = onPick,
         )
         // Removal is offered only when the profile has an avatar. The sheet then has just the pick
@@ -603,9 +603,9 @@ private fun PhotoSheet(
         if (hasPhoto) {
             ListRow(
                 title = stringResource(R.string.profile_photo_remove),
-                supporting = stringResource(R.string.profile_photo_remove_hint),
-                icon = RespawnIcons.trash,
-                destructive = true,
+                supportingText = stringResource(R.string.profile_photo_remove_hint),
+                leadingIcon = RespawnIcons.trash,
+                danger = true,
                 onClick = onRemove,
             )
         }
@@ -770,14 +770,14 @@ private val previewProfile =
         username = "andrey-sokolov",
         name = "Андрей Соколов",
         avatar = null,
-        avatarFileHash = null,
+        bio = null,
         email = "reader@mail.example",
         emailVerified = true,
-        signInMethods = SignInMethods(apple = true, passkeys = emptyList()),
-        url = "/profile/andrey-sokolov",
-        absoluteUrl = "https://respawn.example/profile/andrey-sokolov",
-        joinedAt = Instant.parse("2026-01-10T10:00:00Z"),
-        authType = "password",
+        signIn = SignInMethods(hasPassword = true, oauthProviders = emptyList()),
+        path = "/profile/andrey-sokolov",
+        url = "https://respawn.example/profile/andrey-sokolov",
+        registeredAt = Instant.parse("2026-01-10T10:00:00Z"),
+        deletionConfirmation = "password",
     )
 
 /** Sample bio for the previews. */
