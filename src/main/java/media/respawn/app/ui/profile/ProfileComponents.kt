@@ -51,14 +51,14 @@ import kotlinx.datetime.toLocalDateTime
 import kotlin.time.Instant
 
 import media.respawn.app.R
-import media.respawn.app.appLocale
+import media.respawn.app.AppLocale
 import media.respawn.app.ui.article.blocks.ArticleImage
 import media.respawn.app.ui.components.AvatarSize
 import media.respawn.app.ui.components.PostRowCard
 import media.respawn.app.ui.components.RespawnAvatar
 import media.respawn.app.ui.components.RespawnIconButton
 import media.respawn.app.ui.components.RespawnTag
-import media.respawn.app.ui.components.SkeletonBox
+import media.respawn.app.ui.components.SkeletonBlock
 import media.respawn.app.ui.components.SkeletonContainer
 import media.respawn.app.ui.components.TagStyle
 import media.respawn.app.ui.feed.cardCover
@@ -94,7 +94,7 @@ private val TestCoverSize = 48.dp
 fun displayName(profile: UserProfile): String = profile.name?.takeIf { it.isNotBlank() } ?: profile.username
 
 /** Groups thousands with the app locale's separator. */
-internal fun groupedCount(n: Int): String = NumberFormat.getIntegerInstance(appLocale).format(n)
+internal fun groupedCount(n: Int): String = NumberFormat.getIntegerInstance(AppLocale).format(n)
 
 /**
  * Avatar ([AvatarSize.Large]) + bold 22sp name, the `@login` + job-title meta
@@ -119,9 +119,9 @@ fun ProfileHeader(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             RespawnAvatar(
-                title = name,
+                name = name,
                 size = AvatarSize.Large,
-                image = profile.avatar?.let { coverPainter(it, AvatarSize.Large.size) },
+                photo = profile.avatar?.let { coverPainter(it, AvatarSize.Large.size) },
             )
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(
@@ -138,7 +138,7 @@ fun ProfileHeader(
                 ) {
                     // A blank badge is treated like a missing one, so no empty tag is drawn.
                     profile.roleBadge?.takeIf { it.isNotBlank() }?.let {
-                        RespawnTag(text = it, style = TagStyle.Outlined)
+                        RespawnTag(label = it, style = TagStyle.Outlined)
                     }
                     MetaText(stringResource(R.string.user_profile_username, profile.username))
                 }
@@ -318,7 +318,7 @@ fun PinnedPosts(
                 modifier = Modifier.size(14.dp),
             )
             Text(
-                text = stringResource(R.string.user_profile_pinned).uppercase(appLocale),
+                text = stringResource(R.string.user_profile_pinned).uppercase(AppLocale),
                 color = colors.textMuted,
                 fontSize = 11.sp,
                 lineHeight = 14.sp,
@@ -503,7 +503,7 @@ fun ProfileHeaderSkeleton() {
     // Mirrors the header's layout: a large avatar block, two lines beside it, then three bio-like
     // lines.
     SkeletonContainer(
-        label = stringResource(R.string.user_profile_loading),
+        contentDescription = stringResource(R.string.user_profile_loading),
         modifier =
             Modifier
                 .fillMaxWidth()
@@ -511,19 +511,19 @@ fun ProfileHeaderSkeleton() {
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                SkeletonBox(Modifier.size(AvatarSize.Large.size))
+                SkeletonBlock(Modifier.size(AvatarSize.Large.size))
                 Column(
                     Modifier.align(Alignment.CenterVertically),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    SkeletonBox(Modifier.width(140.dp).height(20.dp))
-                    SkeletonBox(Modifier.width(96.dp).height(12.dp))
+                    SkeletonBlock(Modifier.width(140.dp).height(20.dp))
+                    SkeletonBlock(Modifier.width(96.dp).height(12.dp))
                 }
             }
-            SkeletonBox(Modifier.fillMaxWidth().height(12.dp))
-            SkeletonBox(Modifier.fillMaxWidth().height(12.dp))
+            SkeletonBlock(Modifier.fillMaxWidth().height(12.dp))
+            SkeletonBlock(Modifier.fillMaxWidth().height(12.dp))
             // The shorter last line reads as the end of a paragraph.
-            SkeletonBox(Modifier.fillMaxWidth(0.7f).height(12.dp))
+            SkeletonBlock(Modifier.fillMaxWidth(0.7f).height(12.dp))
         }
     }
 }
