@@ -59,7 +59,7 @@ internal fun ProfilePinSheet(
         latestChanged(changed.pin)
     }
     RespawnModalBottomSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.semantics { paneTitle = sheetTitle },
     ) {
         // Retry calls the same load used when the sheet opens.
@@ -83,14 +83,14 @@ internal fun ProfilePinActions(
     Column(
         modifier = Modifier
             .navigationBarsPadding()
-            .padding(bottom = RespawnSpacing.S3),
+            .padding(bottom = RespawnSpacing.s3),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = title,
             modifier = Modifier
-                .padding(horizontal = RespawnSpacing.Gutter, vertical = RespawnSpacing.S2)
+                .padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2)
                 .semantics { heading() },
             fontSize = 16.sp,
             fontWeight = FontWeight.W700,
@@ -111,14 +111,14 @@ internal fun ProfilePinActions(
                 icon = RespawnIcons.alert,
                 actions = listOf(
                     StateAction(
-                        text = stringResource(R.string.action_retry),
+                        label = stringResource(R.string.action_retry),
                         onClick = onRetry,
                         variant = ButtonVariant.Text,
                     ),
                 ),
                 modifier = Modifier.padding(
-                    horizontal = RespawnSpacing.Gutter,
-                    vertical = RespawnSpacing.S2,
+                    horizontal = RespawnSpacing.gutter,
+                    vertical = RespawnSpacing.s2,
                 ),
             )
             is ProfilePinState.Ready -> {
@@ -141,8 +141,8 @@ internal fun ProfilePinActions(
                 // can toggle again to retry.
                 state.failure?.let { failure ->
                     Text(
-                        text = stringResource(R.string.profile_pin_change_failed, failure.failureText()),
-                        modifier = Modifier.padding(horizontal = RespawnSpacing.Gutter, vertical = 4.dp),
+                        text = stringResource(R.string.profile_pin_change_failed, failureText(failure)),
+                        modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = 4.dp),
                         color = colors.danger,
                         fontSize = 13.sp,
                     )
@@ -162,8 +162,8 @@ private fun PinRow(title: Int, hint: String?, onClick: (() -> Unit)?) {
     // Every state's row carries the same test tag, so tests find the action whatever the state.
     ListRow(
         title = stringResource(title),
-        hint = hint,
-        icon = ProfileIcons.pin,
+        supportingText = hint,
+        leadingIcon = ProfileIcons.pin,
         onClick = onClick,
         modifier = Modifier.testTag(PROFILE_PIN_ACTION_TAG),
     )
