@@ -9,7 +9,7 @@ import media.respawn.shared.authoring.post.InlineNode
  * allowing a hyphen or apostrophe between them, so "как-то" is one word and a stray dash still stands apart.
  * Pictures count wherever they sit -- full-width images and photo grids alike.
  */
-private class BodyCount {
+internal class BodyCount {
     var words = 0
         private set
     var pictures = 0
@@ -27,7 +27,7 @@ private class BodyCount {
      */
     private fun block(block: EditorBlock) {
         when (block) {
-            is EditorBlock.Textual -> text(block.text)
+            is EditorBlock.Textual -> text(block.text.nodes)
 
             is EditorBlock.Container -> blocks(block.blocks)
 

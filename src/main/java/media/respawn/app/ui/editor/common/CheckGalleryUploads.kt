@@ -22,5 +22,5 @@ internal suspend fun checkGalleryUploads(
     // results.
     val onPicked = picked.value
     // An empty uri list never touches the resolver and hands over an empty list.
-    onPicked(uris.map { checkUpload(resolver!!, it, EditorImageType.entries) })
+    onPicked(uris.map { resolver!!.checkUpload(it, EditorImageType.entries) })
 }

@@ -21,5 +21,5 @@ internal suspend fun checkImageUpload(
     // Captured before checking, so the handler current at the start gets the result.
     val onPicked = picked.value
     // A null resolver throws here, and the handler is never called.
-    onPicked(checkUpload(resolver!!, uri, EditorImageType.entries))
+    onPicked(resolver!!.checkUpload(uri, EditorImageType.entries))
 }

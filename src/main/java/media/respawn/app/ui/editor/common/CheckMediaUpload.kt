@@ -21,7 +21,7 @@ internal suspend fun checkMediaUpload(
     // Captured before inspection, so later state changes don't redirect the check.
     val onPicked = picked.value
     // The same [allowed] flag goes into the check whatever type, size and probe are found.
-    val bytesCheck = inspectUpload(resolver!!, uri) { type, size, probe ->
+    val bytesCheck = resolver!!.inspectUpload(uri) { type, size, probe ->
         EditorMediaCheck.of(type, size, allowed, probe)
     }
     onPicked(bytesCheck)

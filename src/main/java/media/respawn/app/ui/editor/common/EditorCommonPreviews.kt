@@ -24,11 +24,11 @@ private fun SaveStatusPreview() {
   PreviewSurface {
     // Every status in one pass, then the ones that carry an action.
     listOf<SaveStatus>(
-      SaveStatus.Saved(at = null),
-      SaveStatus.Saved(at = at(12, 4)),
+      SaveStatus.Saved(atMillis = null),
+      SaveStatus.Saved(atMillis = at(12, 4)),
       SaveStatus.Saving,
       SaveStatus.OnDevice,
-      SaveStatus.Waiting(cutoff = at(10, 42)),
+      SaveStatus.Waiting(atMillis = at(10, 42)),
       SaveStatus.Conflict,
       SaveStatus.StateConflict,
       SaveStatus.Rejected,
@@ -52,12 +52,12 @@ private fun SaveStatusPreview() {
 private fun PresenceBannerPreview() {
   PreviewSurface {
     EditorOfflineStrip()
-    PresenceBanner(notice = PresenceNotice.Elsewhere, onTakeOver = {})
-    PresenceBanner(notice = PresenceNotice.Others(listOf("Олег Смирнов")), onTakeOver = {})
+    PresenceBanner(notice = PresenceNotice.Elsewhere, onDismiss = {})
+    PresenceBanner(notice = PresenceNotice.Others(listOf("Олег Смирнов")), onDismiss = {})
     // One name and then three, so both the single and the multi-name wording render.
     PresenceBanner(
       notice = PresenceNotice.Others(listOf("Олег Смирнов", "Вера Соколова", "Модератор")),
-      onTakeOver = {},
+      onDismiss = {},
     )
   }
 }

@@ -13,9 +13,9 @@ import media.respawn.app.ui.icons.RespawnIcons
 fun ExitEditorDialog(prompt: ExitPrompt, onStay: () -> Unit, onLeave: () -> Unit) {
   // Only Uploading is marked destructive, and only Unsent shows the smartphone icon.
   RespawnConfirmDialog(
-    icon = if (prompt == ExitPrompt.Unsent) RespawnIcons.Smartphone else RespawnIcons.Alert,
+    icon = if (prompt == ExitPrompt.Unsent) RespawnIcons.smartphone else RespawnIcons.alert,
     title = stringResource(R.string.editor_exit_title),
-    message = stringResource(
+    body = stringResource(
       when (prompt) {
         ExitPrompt.Uploading -> R.string.editor_exit_uploading
         ExitPrompt.Unsent -> R.string.editor_exit_unsent
@@ -56,9 +56,9 @@ fun UnsentEditsSignOutDialog(
     else -> stringResource(R.string.editor_sign_out_one, title)
   }
   RespawnConfirmDialog(
-    icon = RespawnIcons.LogOut,
+    icon = RespawnIcons.logOut,
     title = stringResource(R.string.editor_sign_out_title),
-    message = message,
+    body = message,
     confirmLabel = stringResource(R.string.editor_sign_out_confirm),
     onConfirm = onSignOut,
     dismissLabel = stringResource(R.string.action_cancel),

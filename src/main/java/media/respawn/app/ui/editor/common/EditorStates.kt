@@ -171,16 +171,16 @@ fun versionChoiceOf(state: TestEditorState): VersionChoice? {
     return VersionChoice(
         canKeepMine = canKeepMine,
         mine = testDigest(state.document),
-        theirs = site?.let(::testDigest),
-        changed = site?.let { testDifferences(mine = state.document, site = it) }.orEmpty(),
+        site = site?.let(::testDigest),
+        differences = site?.let { testDifferences(mine = state.document, site = it) }.orEmpty(),
     )
 }
 
 private fun postChoice(canKeepMine: Boolean, mine: PostContent, site: PostContent?) = VersionChoice(
     canKeepMine = canKeepMine,
     mine = postDigest(mine),
-    theirs = site?.let(::postDigest),
-    changed = site?.let { postDifferences(mine = mine, site = it) }.orEmpty(),
+    site = site?.let(::postDigest),
+    differences = site?.let { postDifferences(mine = mine, site = it) }.orEmpty(),
 )
 
 /** The post's title with word and picture counts; a read-only body has no counts. */
@@ -214,7 +214,7 @@ private fun postDifferences(mine: PostContent, site: PostContent): List<VersionP
  * [OpenedBody.ReadOnly] body itself.
  */
 private fun bodyKey(body: OpenedBody) = when (body) {
-    is OpenedBody.Editable -> toBodyInput(body.document)
+    is OpenedBody.Editable -> body.document.toBodyInput()
     is OpenedBody.ReadOnly -> body
 }
 

@@ -77,7 +77,7 @@ fun SaveStatusLabel(
             // Only trouble states become a polite live region, so screen readers announce failures
             // without interrupting, while routine busy and saved changes stay silent. Merging
             // makes the glyph, text and any button one accessibility node.
-            if (status.isTrouble) liveRegion = LiveRegionMode.Polite
+            if (status.isTrouble()) liveRegion = LiveRegionMode.Polite
         },
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -222,7 +222,7 @@ private fun Spinner(color: Color) {
  */
 @Composable
 fun EditorOfflineStrip(modifier: Modifier = Modifier) = RespawnBanner(
-    message = stringResource(R.string.editor_offline_strip),
+    text = stringResource(R.string.editor_offline_strip),
     icon = RespawnIcons.wifiOff,
     modifier = modifier,
     tone = StateTone.Muted,
@@ -268,7 +268,7 @@ fun PresenceBanner(
         }
     }
     RespawnBanner(
-        message = body,
+        text = body,
         icon = icon,
         modifier = modifier,
         title = title,

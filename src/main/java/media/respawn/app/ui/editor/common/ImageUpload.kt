@@ -6,7 +6,7 @@ import media.respawn.shared.net.ApiResult
 /**
  * The state of an image or video upload.
  */
-internal sealed interface ImageUpload {
+sealed interface ImageUpload {
     /** The picked file is being processed. */
     data object Processing : ImageUpload
 

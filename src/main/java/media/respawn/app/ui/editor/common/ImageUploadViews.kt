@@ -68,11 +68,11 @@ fun rememberImagePicker(onPicked: (UploadCheck<EditorImageType>) -> Unit): () ->
     val scope = rememberCoroutineScope()
     // Same reason as the other pickers: the registered callback calls whichever `onPicked` is
     // current.
-    val handler by rememberUpdatedState(onPicked)
+    val handler = rememberUpdatedState(onPicked)
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.PickVisualMedia(),
     ) { uri ->
-        if (uri != null) scope.launch { launchImageCheck(resolver, uri, handler) }
+        if (uri != null) scope.launch { checkImageUpload(resolver, uri, handler) }
     }
     // Keyed on the launcher so the same trigger lambda survives recompositions.
     return remember(launcher) {
@@ -98,7 +98,7 @@ fun rememberMediaPicker(
     val scope = rememberCoroutineScope()
     // The launcher callback is registered once and would otherwise call the first `onPicked` for
     // good. This keeps it calling the latest one.
-    val handler by rememberUpdatedState(onPicked)
+    val handler = rememberUpdatedState(onPicked)
     // Saved scope of the last launch (the trigger lambda sets it right
     // before launching), so a pick's check stays tied to what was asked
     // even if the prop flips mid-flight.
@@ -112,7 +112,7 @@ fun rememberMediaPicker(
             // video rule it was launched with.
             val withVideo = pickedWithVideo.value
             scope.launch {
-                launchMediaCheck(resolver, uri, handler, withVideo)
+                checkMediaUpload(resolver, uri, handler, withVideo)
             }
         }
     }
@@ -144,11 +144,11 @@ fun rememberGalleryPicker(
     val resolver = LocalContext.current.contentResolver
     val scope = rememberCoroutineScope()
     // Keeps the once-registered callback pointing at the latest `onPicked`.
-    val handler by rememberUpdatedState(onPicked)
+    val handler = rememberUpdatedState(onPicked)
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.PickMultipleVisualMedia(GALLERY_PICK_MAX),
     ) { uris ->
-        if (uris.isNotEmpty()) scope.launch { launchGalleryCheck(uris, handler, resolver) }
+        if (uris.isNotEmpty()) scope.launch { checkGalleryUploads(uris, handler, resolver) }
     }
     // Keyed on the launcher so callers get a stable trigger across recompositions.
     return remember(launcher) {
@@ -267,7 +267,7 @@ fun UploadStatus(
                         enabled = !waiting,
                         variant = ButtonVariant.Tonal,
                         size = ButtonSize.Small,
-                        leading = RespawnIcons.refresh,
+                        leadingIcon = RespawnIcons.refresh,
                         onClick = onRetry,
                     )
                     RespawnButton(
@@ -288,7 +288,7 @@ fun UploadStatus(
                         text = stringResource(R.string.editor_upload_pick_other),
                         variant = ButtonVariant.Tonal,
                         size = ButtonSize.Small,
-                        leading = RespawnIcons.image,
+                        leadingIcon = RespawnIcons.image,
                         onClick = onPickAgain,
                     )
                     RespawnButton(

@@ -68,11 +68,11 @@ fun VersionChoiceScreen(
         RespawnTopAppBar(
             title = stringResource(R.string.editor_versions_bar),
             navigation = TopBarNavigation(
-                icon = RespawnIcons.Close,
-                description = stringResource(R.string.action_close),
+                icon = RespawnIcons.close,
+                contentDescription = stringResource(R.string.action_close),
                 onClick = onClose,
             ),
-            divider = true,
+            lined = true,
         )
 
         // Weight gives this column whatever height the bar and bottom leave, so the cards scroll
@@ -170,7 +170,7 @@ private fun ChoiceBottom(side: VersionSide?, busy: Boolean, onConfirm: (VersionS
             modifier = Modifier.fillMaxWidth(),
             size = ButtonSize.Large,
             enabled = side != null,
-            busy = busy,
+            loading = busy,
         )
 
         // The consequence note appears only once a side is confirmable. With null there is no
@@ -287,7 +287,7 @@ private fun VersionCard(
                 modifier = Modifier.padding(start = 44.dp),
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                leadingIcon = RespawnIcons.Eye,
+                leadingIcon = RespawnIcons.eye,
             )
         }
     }

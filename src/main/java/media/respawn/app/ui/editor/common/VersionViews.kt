@@ -167,10 +167,10 @@ private fun VersionFrame(
             title = stringResource(label),
             navigation = TopBarNavigation(
                 icon = RespawnIcons.close,
-                label = stringResource(R.string.editor_version_close),
+                contentDescription = stringResource(R.string.editor_version_close),
                 onClick = onClose,
             ),
-            showDivider = true,
+            lined = true,
         )
         // The vertical padding goes to the list as contentPadding, so the first and last items are
         // inset but the content still scrolls through that space.

@@ -65,22 +65,22 @@ fun newBlockTag(block: NewBlock) = "new-block-${block.name.lowercase()}"
  */
 private val NewBlock.icon: ImageVector
     get() = when (this) {
-        NewBlock.HEADING2 -> EditorIcons.Heading2
-        NewBlock.HEADING3 -> EditorIcons.Heading3
-        NewBlock.BULLET_LIST -> EditorIcons.BulletList
-        NewBlock.ORDERED_LIST -> EditorIcons.OrderedList
-        NewBlock.BLOCKQUOTE -> RespawnIcons.Quote
-        NewBlock.AUTHORED_QUOTE -> EditorIcons.AuthoredQuote
-        NewBlock.HIGHLIGHT -> EditorIcons.Highlight
+        NewBlock.HEADING2 -> EditorIcons.heading2
+        NewBlock.HEADING3 -> EditorIcons.heading3
+        NewBlock.BULLET_LIST -> EditorIcons.bulletList
+        NewBlock.ORDERED_LIST -> EditorIcons.orderedList
+        NewBlock.BLOCKQUOTE -> RespawnIcons.quote
+        NewBlock.AUTHORED_QUOTE -> EditorIcons.authoredQuote
+        NewBlock.HIGHLIGHT -> EditorIcons.highlight
         NewBlock.CODE -> FormatIcons.Code
-        NewBlock.RULE -> EditorIcons.Rule
-        NewBlock.IMAGE -> RespawnIcons.Image
-        NewBlock.GALLERY -> EditorIcons.Gallery
-        NewBlock.VIDEO -> EditorIcons.Video
-        NewBlock.POST_LINKS -> RespawnIcons.News
-        NewBlock.TABLE -> EditorIcons.Table
-        NewBlock.CALENDAR -> RespawnIcons.Calendar
-        NewBlock.MARKET_LINK -> EditorIcons.Cart
+        NewBlock.RULE -> EditorIcons.rule
+        NewBlock.IMAGE -> RespawnIcons.image
+        NewBlock.GALLERY -> EditorIcons.gallery
+        NewBlock.VIDEO -> EditorIcons.video
+        NewBlock.POST_LINKS -> RespawnIcons.news
+        NewBlock.TABLE -> EditorIcons.table
+        NewBlock.CALENDAR -> RespawnIcons.calendar
+        NewBlock.MARKET_LINK -> EditorIcons.cart
     }
 
 /**
@@ -162,7 +162,7 @@ fun AddBlockSheet(
     onDismiss: () -> Unit,
 ) {
     // The sheet opens fully expanded, without a half-height stop.
-    RespawnModalBottomSheet(onDismiss = onDismiss, skipPartiallyExpanded = true) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss, skipPartiallyExpanded = true) {
         Column(
             modifier = Modifier
                 .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Bottom))
@@ -194,7 +194,7 @@ private fun SheetHeader(title: String, onClose: () -> Unit) {
             color = RespawnTheme.colors.textPrimary,
             modifier = Modifier.weight(1f).semantics { heading() },
         )
-        RespawnIconButton(icon = RespawnIcons.Close, contentDescription = stringResource(R.string.action_close), onClick = onClose)
+        RespawnIconButton(icon = RespawnIcons.close, contentDescription = stringResource(R.string.action_close), onClick = onClose)
     }
 }
 

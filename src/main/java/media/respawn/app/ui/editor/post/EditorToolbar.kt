@@ -193,8 +193,8 @@ fun EditorToolbar(
         ) {
             val addBlockLabel = stringResource(R.string.editor_toolbar_add_block)
             RespawnIconButton(
-                icon = RespawnIcons.Plus,
-                label = addBlockLabel,
+                icon = RespawnIcons.plus,
+                contentDescription = addBlockLabel,
                 onClick = { addRequest = AddRequest(body.caret) },
                 modifier = Modifier.testTag(TOOLBAR_ADD_TAG),
                 style = IconButtonStyle.Filled,
@@ -202,16 +202,16 @@ fun EditorToolbar(
             )
             val undoLabel = stringResource(R.string.editor_toolbar_undo)
             RespawnIconButton(
-                icon = EditorIcons.Undo,
-                label = undoLabel,
+                icon = EditorIcons.undo,
+                contentDescription = undoLabel,
                 onClick = body::undo,
                 modifier = Modifier.testTag(TOOLBAR_UNDO_TAG),
                 enabled = editable && canUndo,
             )
             val redoLabel = stringResource(R.string.editor_toolbar_redo)
             RespawnIconButton(
-                icon = EditorIcons.Redo,
-                label = redoLabel,
+                icon = EditorIcons.redo,
+                contentDescription = redoLabel,
                 onClick = body::redo,
                 modifier = Modifier.testTag(TOOLBAR_REDO_TAG),
                 enabled = editable && canRedo,
@@ -220,8 +220,8 @@ fun EditorToolbar(
             // Format needs a focused block to act on.
             val formatLabel = stringResource(R.string.editor_toolbar_format)
             RespawnIconToggleButton(
-                icon = EditorIcons.Format,
-                label = formatLabel,
+                icon = EditorIcons.format,
+                contentDescription = formatLabel,
                 checked = body.formatRowOpen,
                 onCheckedChange = { open -> body.formatRowOpen = open },
                 modifier = Modifier.testTag(TOOLBAR_FORMAT_TAG),
@@ -229,8 +229,8 @@ fun EditorToolbar(
             )
             val selectBlockLabel = stringResource(R.string.editor_toolbar_select_block)
             RespawnIconToggleButton(
-                icon = RespawnIcons.More,
-                label = selectBlockLabel,
+                icon = RespawnIcons.more,
+                contentDescription = selectBlockLabel,
                 checked = selectedBlock != null,
                 onCheckedChange = { on ->
                     if (!on) {
@@ -278,7 +278,7 @@ fun EditorToolbar(
     videoRequest?.let { request ->
         VideoLinkSheet(
             null,
-            onConfirm = { video, caption ->
+            onDone = { video, caption ->
                 videoRequest = null
                 body.edit { d, ids -> insertVideo(d, video, caption, request.at, ids) }
             },
@@ -344,7 +344,7 @@ private fun FormatRow(
     // end accessory.
     val field = editor.fieldOf(block)
     FormatBar(
-        field = field,
+        state = field,
         onLink = { onLink(field) },
         endAccessory = {
             GroupDivider()
@@ -363,16 +363,16 @@ private fun RowScope.ListNestButtons(editor: PostBodyEditor, document: EditorDoc
     GroupDivider()
     val sinkLabel = stringResource(R.string.editor_list_sink)
     RespawnIconButton(
-        icon = EditorIcons.Indent,
-        label = sinkLabel,
+        icon = EditorIcons.indent,
+        contentDescription = sinkLabel,
         onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { sinkListItem(d, it, ids) } } },
         modifier = Modifier.testTag(LIST_SINK_TAG),
         enabled = sinkListItem(document, at, NodeIds.after(document)) != null,
     )
     val liftLabel = stringResource(R.string.editor_list_lift)
     RespawnIconButton(
-        icon = EditorIcons.Outdent,
-        label = liftLabel,
+        icon = EditorIcons.outdent,
+        contentDescription = liftLabel,
         onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { liftListItem(d, it, ids) } } },
         modifier = Modifier.testTag(LIST_LIFT_TAG),
     )
@@ -389,7 +389,7 @@ private fun RowScope.KindButtons(editor: PostBodyEditor, document: EditorDocumen
         val label = stringResource(kind.label)
         RespawnIconToggleButton(
             icon = kind.icon,
-            label = label,
+            contentDescription = label,
             checked = kind.isOn(kinds),
             onCheckedChange = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { kind.toggle(d, it, ids) } } },
             modifier = Modifier.testTag(textKindTag(kind)),

@@ -148,7 +148,7 @@ fun PostEditorMenuButton(
             if (menu.versions) {
                 // No glyph for history; the refresh arrow stands in.
                 RespawnMenuItem(
-                    label = stringResource(R.string.editor_post_versions),
+                    text = stringResource(R.string.editor_post_versions),
                     leadingIcon = RespawnIcons.refresh,
                     onClick = {
                         menuOpen = false
@@ -163,7 +163,7 @@ fun PostEditorMenuButton(
                 // The menu is closed before onDelete runs, so it is not left expanded behind
                 // whatever the callback opens.
                 RespawnMenuItem(
-                    label = stringResource(R.string.editor_post_delete_post),
+                    text = stringResource(R.string.editor_post_delete_post),
                     leadingIcon = RespawnIcons.trash,
                     dangerous = true,
                     onClick = {
@@ -219,7 +219,7 @@ fun PostDeleteProblemBanner(
             // Warning tone, not Danger: the request got no answer, so Retry is offered.
             RespawnBanner(
                 title = stringResource(R.string.editor_post_delete_unanswered_title),
-                message = stringResource(
+                text = stringResource(
                     R.string.editor_post_delete_unanswered_body,
                     failureText(problem.failure),
                 ),
@@ -235,7 +235,7 @@ fun PostDeleteProblemBanner(
 
         is PostDeleteProblem.Refused -> RespawnBanner(
             title = stringResource(R.string.editor_post_delete_refused_title),
-            message = failureText(ApiResult.Error(problem.error)),
+            text = failureText(ApiResult.Error(problem.error)),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(dismiss),
@@ -245,7 +245,7 @@ fun PostDeleteProblemBanner(
         // Reuses the refused title but has no ApiError to render, so it shows a fixed message.
         PostDeleteProblem.NotAllowed -> RespawnBanner(
             title = stringResource(R.string.editor_post_delete_refused_title),
-            message = stringResource(R.string.editor_post_delete_not_allowed),
+            text = stringResource(R.string.editor_post_delete_not_allowed),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(dismiss),

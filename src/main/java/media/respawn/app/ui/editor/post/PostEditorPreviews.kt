@@ -65,7 +65,7 @@ internal val intro: List<EditorBlock.Paragraph> =
                 InlineNode.Text("Слухи ходят несколько месяцев, однако недавно "),
                 InlineNode.Text(
                     "InsiderFox",
-                    marks(TextMark.Link("https://x.com/InsiderFox", internal = false)),
+                    marks(TextMark.Link("https://x.com/InsiderFox", dofollow = false)),
                 ),
                 InlineNode.Text(" впервые дал прямой комментарий. Фанаты уже ищут "),
                 InlineNode.Text("Switch 2", marks(TextMark.Code)),
@@ -105,7 +105,7 @@ private val blocks: List<EditorBlock> =
         ),
         EditorBlock.AuthoredQuote(
             NodeId(20),
-            attribution = "InsiderFox",
+            author = "InsiderFox",
             blocks = listOf(plain(21, "Она выйдет на SW2 в этом году.")),
         ),
         EditorBlock.Highlight(
@@ -123,7 +123,7 @@ private val blocks: List<EditorBlock> =
         EditorBlock.CodeBlock(NodeId(24), language = "Консоль", code = "sv_cheats 1\ngod"),
         EditorBlock.Image(
             NodeId(25),
-            image = "m1",
+            mediaId = "m1",
             alt = "Обложка игры",
             caption = "",
             width = ImageWidth.Default,
@@ -166,11 +166,11 @@ private fun text(vararg nodes: InlineNode.Text): List<InlineNode> = RichText.of(
 private fun paragraph(id: Long, text: List<InlineNode>) = EditorBlock.Paragraph(NodeId(id), text)
 
 /**
- * Empty text gives RichText.empty rather than a Text node holding "", so plain(3, "") is a truly
+ * Empty text gives RichText.Empty rather than a Text node holding "", so plain(3, "") is a truly
  * blank paragraph.
  */
 internal fun plain(id: Long, text: String) =
-    paragraph(id, if (text.isEmpty()) RichText.empty else RichText.of(InlineNode.Text(text)))
+    paragraph(id, if (text.isEmpty()) RichText.Empty else RichText.of(InlineNode.Text(text)))
 
 /**
  * The inner paragraph takes id + 100, so item 12 holds paragraph 112. This keeps it clear of the
@@ -305,7 +305,7 @@ private fun PostEditorPresencePreview() {
     Editor(
         state(
             content(TITLE, intro + plain(3, "")),
-            presence = PresenceView.Known(listOf(PresentEditor(editor, isYou = true))),
+            presence = PresenceView.Known(listOf(PresentEditor(editor, self = true))),
         ),
     )
 }

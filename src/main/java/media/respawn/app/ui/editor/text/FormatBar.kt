@@ -85,7 +85,7 @@ fun FormatBar(
                 if (mark != null) {
                     RespawnIconToggleButton(
                         icon = button.icon,
-                        label = stringResource(button.label),
+                        contentDescription = stringResource(button.label),
                         checked = toggledOn,
                         onCheckedChange = { state.toggleMark(mark) },
                         enabled = state.canApply(button.type),
@@ -97,7 +97,7 @@ fun FormatBar(
                     // Link calls onLink; an active link is announced as already set.
                     RespawnIconButton(
                         icon = button.icon,
-                        label = stringResource(button.label),
+                        contentDescription = stringResource(button.label),
                         onClick = onLink,
                         style = if (toggledOn) IconButtonStyle.Tonal else IconButtonStyle.Standard,
                         enabled = state.canApply(button.type),

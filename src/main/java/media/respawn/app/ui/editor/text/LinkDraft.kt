@@ -12,7 +12,7 @@ import media.respawn.shared.authoring.post.TextMark
 /**
  * The in-progress answers to the link form, pre-filled from [target].
  */
-internal class LinkDraft(val target: LinkTarget) {
+class LinkDraft(val target: LinkTarget) {
 
     /** The link's address. */
     val address = TextFieldState(target.href.orEmpty())

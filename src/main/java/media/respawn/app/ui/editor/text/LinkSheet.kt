@@ -61,7 +61,7 @@ const val LINK_REMOVE_TAG = "link-remove"
 fun LinkSheet(state: RichTextFieldState, draft: LinkDraft, onDismiss: () -> Unit) {
     // Closing through the sheet itself is handled the same way as the close button and applies
     // nothing.
-    RespawnModalBottomSheet(onDismiss = onDismiss, rounded = true) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss) {
         LinkSheetContent(
             draft = draft,
             onDone = { link ->
@@ -71,7 +71,7 @@ fun LinkSheet(state: RichTextFieldState, draft: LinkDraft, onDismiss: () -> Unit
                 state.applyLink(
                     target = target,
                     link = link,
-                    text = text.takeIf { draft.editsText },
+                    newText = text.takeIf { draft.editsText },
                 )
                 onDismiss()
             },
@@ -169,11 +169,11 @@ private fun LinkSheetContent(
             // keeps its value and is only changed by the switch.
             val dofollowEnabled = draft.canDofollow
             SwitchRow(
-                label = stringResource(R.string.editor_link_dofollow),
+                title = stringResource(R.string.editor_link_dofollow),
                 checked = draft.dofollow && dofollowEnabled,
                 onCheckedChange = { draft.dofollow = it },
                 modifier = Modifier.testTag(LINK_DOFOLLOW_TAG),
-                description =
+                supportingText =
                     stringResource(
                         if (dofollowEnabled) {
                             R.string.editor_link_dofollow_hint
@@ -199,7 +199,7 @@ private fun LinkSheetContent(
             // closes the sheet without submitting the draft.
             if (draft.canRemove) {
                 RespawnButton(
-                    label = stringResource(R.string.editor_link_remove),
+                    text = stringResource(R.string.editor_link_remove),
                     onClick = onRemove,
                     modifier = Modifier.testTag(LINK_REMOVE_TAG),
                     variant = ButtonVariant.TextDanger,
@@ -209,7 +209,7 @@ private fun LinkSheetContent(
             // returns null, onDone is not called, so the sheet stays open and the draft can show
             // its error.
             RespawnButton(
-                label = stringResource(R.string.editor_link_done),
+                text = stringResource(R.string.editor_link_done),
                 onClick = { draft.submit()?.let(onDone) },
                 modifier = Modifier.testTag(LINK_DONE_TAG),
                 enabled = draft.address.text.isNotBlank(),

@@ -1,7 +1,7 @@
 package media.respawn.app.ui.editor.text
 
 /** The range a link edit applies to, with the link's current address and text when there is one. */
-internal data class LinkTarget(
+data class LinkTarget(
     val start: Int,
     val end: Int,
     val href: String?,

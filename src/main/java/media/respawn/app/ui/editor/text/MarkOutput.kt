@@ -21,7 +21,7 @@ internal class MarkOutput(
     override fun TextFieldBuffer.transformOutput() {
         var at = 0
         // If the text cannot be read as a model, the output is left unstyled.
-        for (node in state.modelOf(asCharSequence()) ?: return) {
+        for (node in (state.modelOf(asCharSequence()) ?: return).nodes) {
             when (node) {
                 is InlineNode.Text -> markStyle(node.marks, colors)?.let { addStyle(it, at, at + node.length) }
                 // A single placeholder character stands in for the whole chip

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import media.respawn.app.ui.article.blocks.InlineColors
 import media.respawn.shared.authoring.post.InlineNode
 import media.respawn.shared.authoring.post.MarketLink
+import media.respawn.shared.authoring.post.RichText
 
 /**
  * Inline market links in the editor: each link's placeholder character is widened to make room
@@ -67,7 +68,7 @@ internal class MarketChips(
     fun DrawScope.draw(layout: TextLayoutResult, model: List<InlineNode>) {
         // A layout from before the latest edit would put chips at the wrong offsets, so nothing is
         // drawn until the texts match.
-        if (layout.layoutInput.text.text != fieldText(model)) return
+        if (layout.layoutInput.text.text != RichText.of(model).fieldText()) return
         var at = 0
         for (node in model) {
             if (node is MarketLink) {
@@ -82,7 +83,7 @@ internal class MarketChips(
     /** The position of the chip at [point], if any. */
     fun linkAt(layout: TextLayoutResult, model: List<InlineNode>, point: Offset): Int? {
         // Hit testing is skipped on a stale layout for the same reason as drawing.
-        if (layout.layoutInput.text.text != fieldText(model)) return null
+        if (layout.layoutInput.text.text != RichText.of(model).fieldText()) return null
         var at = 0
         for (node in model) {
             // The result is the placeholder's offset in the text, not an index into the model.

@@ -4,7 +4,7 @@ import media.respawn.shared.authoring.post.HardBreak
 import media.respawn.shared.authoring.post.InlineNode
 import media.respawn.shared.authoring.post.MarketLink
 import media.respawn.shared.authoring.post.RichText
-import media.respawn.shared.authoring.post.TextMarks
+import media.respawn.shared.authoring.post.MarkSet
 
 /**
  * Edit primitives between the editable plain text of a text field and the [RichText] model, and the
@@ -22,7 +22,7 @@ public const val MARKET_LINK_CHAR: Char = '\uFFFC'
 
 /** The field text: text as-is, hard breaks as `\n`, market links as `U+FFFC` (1 char each). */
 public fun RichText.fieldText(): String = buildString(length) {
-    for (node in inlines) {
+    for (node in nodes) {
         when (node) {
             is InlineNode.Text -> append(node.text)
             HardBreak -> append(HARD_BREAK_CHAR)
@@ -91,7 +91,7 @@ public fun RichText.applyFieldChanges(
 public fun RichText.insertLines(
     offset: Int,
     text: String,
-    marks: TextMarks,
+    marks: MarkSet,
 ): RichText {
     var current = this
     var cursor = offset
@@ -110,9 +110,9 @@ public fun RichText.insertLines(
 }
 
 /** The marks of the node covering [offset], falling back to the marks at [offset]. */
-public fun RichText.marksOfPosition(offset: Int): TextMarks {
+public fun RichText.marksOfPosition(offset: Int): MarkSet {
     var cursor = 0
-    for (node in inlines) {
+    for (node in nodes) {
         val next = cursor + node.length
         // The range is half-open, so an offset on a boundary belongs to the following node.
         if (offset in cursor until next) {

@@ -139,7 +139,7 @@ fun RichTextField(
                 drawContent()
                 // Chips paint after the content, so they sit on top of the text. Before the first
                 // layout nothing is painted.
-                layout?.invoke()?.let { result -> chips.draw(this, result, state.text) }
+                layout?.invoke()?.let { result -> with(chips) { draw(result, state.text.nodes) } }
             }) {
                 // The placeholder is placed before inner(), so the cursor draws over it.
                 if (state.textField.text.isEmpty()) Text(
@@ -158,7 +158,7 @@ fun RichTextField(
             val link = state.text.marketLinkAt(start) ?: return@let
             MarketLinkSheet(
                 query = link.query,
-                onQueryChange = { state.changeMarketLink(start, it) },
+                onDone = { state.changeMarketLink(start, it) },
                 onRemove = { state.removeMarketLink(start) },
                 onDismiss = state::endMarketLinkEdit
             )
@@ -174,7 +174,7 @@ private fun RichText.marketLinks(): List<Pair<Int, MarketLink>> {
     // Offsets add up the lengths of earlier nodes. A run of length 4 followed by a link puts the
     // link at 4.
     var start = 0
-    for (node in this) {
+    for (node in nodes) {
         (node as? MarketLink)?.let { links += start to it }
         start += node.length
     }
@@ -203,7 +203,7 @@ private suspend fun PointerInputScope.detectChipTaps(
         if (!change.pressed) {
             // Before the first layout there is nothing to hit-test, so the tap is ignored.
             val result = layout() ?: break
-            chips.linkAt(result, state.text, change.position)?.let(state::editMarketLink)
+            chips.linkAt(result, state.text.nodes, change.position)?.let(state::editMarketLink)
             break
         }
     }
@@ -252,10 +252,10 @@ private fun handleKey(state: RichTextFieldState, event: KeyEvent): Boolean {
  * decorations are combined, so a run with both shows both. */
 fun markStyle(marks: MarkSet, colors: InlineColors): SpanStyle? {
     // Plain runs get no span at all.
-    if (marks.isEmpty()) return null
+    if (marks.isEmpty) return null
     var span = SpanStyle()
     val decorations = mutableListOf<TextDecoration>()
-    for (mark in marks) {
+    for (mark in marks.marks) {
         span = when (mark) {
             TextMark.Bold -> span.merge(SpanStyle(fontWeight = FontWeight.Bold))
             TextMark.Italic -> span.merge(SpanStyle(fontStyle = FontStyle.Italic))

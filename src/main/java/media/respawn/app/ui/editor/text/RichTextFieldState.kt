@@ -30,7 +30,7 @@ import media.respawn.shared.authoring.post.TextMark
 class RichTextFieldState(initial: RichText) {
     /** The field, whose text is the projection of [text]. */
     internal val textField = TextFieldState(
-        initialText = fieldText(initial),
+        initialText = initial.fieldText(),
         initialSelection = TextRange(initial.length),
     )
 
@@ -118,7 +118,7 @@ class RichTextFieldState(initial: RichText) {
             selection.min to selection.max
         }
         val current = linkIn(start, end)
-        val label = fieldText(text).substring(start, end)
+        val label = text.fieldText().substring(start, end)
         val plainLabel = label.none { it == '\n' || it == '\uFFFC' }
         return LinkTarget(start, end, current?.href, current?.dofollow ?: false, label.takeIf { plainLabel })
     }
@@ -138,7 +138,7 @@ class RichTextFieldState(initial: RichText) {
         val newText = newText.ifEmpty { link.href }
         // A non-empty range inherits the marks of its first position; an empty range is a
         // caret and resolves like one.
-        val inherit = if (target.end > target.start) marksOfPosition(text, target.start)
+        val inherit = if (target.end > target.start) text.marksOfPosition(target.start)
         else caretMarksAt(target.start)
         val replaced = text.delete(target.start, target.end).insertText(
             target.start, newText,
@@ -162,7 +162,7 @@ class RichTextFieldState(initial: RichText) {
     fun insertHardBreak() {
         val selection = textField.selection
         // The line break itself takes no marks, whatever surrounds it.
-        val replaced = insertLines(text.delete(selection.min, selection.max), selection.min, "\n", MarkSet.none)
+        val replaced = text.delete(selection.min, selection.max).insertLines(selection.min, "\n", MarkSet.None)
         text = replaced; caretMarks = null
         textField.edit {
             replace(selection.min, selection.max, "\n")
@@ -179,7 +179,7 @@ class RichTextFieldState(initial: RichText) {
         val selection = textField.selection
         // This mirrors typing: a collapsed caret honours pending caret marks, and a range takes
         // the marks of its first position.
-        val marks = if (selection.collapsed) caretMarksAt(selection.min) else marksOfPosition(text, selection.min)
+        val marks = if (selection.collapsed) caretMarksAt(selection.min) else text.marksOfPosition(selection.min)
         val replaced = text.delete(selection.min, selection.max).insertAtom(selection.min, MarketLink(query, marks))
         text = replaced; caretMarks = null
         // The atom shows in the field as a single object replacement character.
@@ -233,7 +233,7 @@ class RichTextFieldState(initial: RichText) {
         // An external rewrite may remove the edited atom; an edit must never outlive what it edits.
         editedMarketLink?.let { if (text.marketLinkAt(it) == null) editedMarketLink = null }
         // The result is null when the projections already match, so no replacement is spliced.
-        val change = textDiff(textField.text, fieldText(text))
+        val change = textDiff(textField.text, text.fieldText())
         if (change != null || selection != null) {
             textField.edit {
                 if (change != null) replace(change.start, change.end, change.replacement)
@@ -248,7 +248,7 @@ class RichTextFieldState(initial: RichText) {
 
     /** The model whose projection is [fieldText]: the current one or its predecessor, or null. */
     internal fun modelOf(fieldText: CharSequence): RichText? =
-        listOfNotNull(current, previous).firstOrNull { fieldText.contentEquals(fieldText(it)) }
+        listOfNotNull(current, previous).firstOrNull { fieldText.contentEquals(it.fieldText()) }
 
     internal fun send(event: RichTextFieldEvent) {
         eventChannel.trySend(event)
@@ -264,7 +264,7 @@ class RichTextFieldState(initial: RichText) {
         // The change ranges below are offsets into the model's projection, so an edit can only be
         // resolved when the field shows exactly that projection; otherwise this throws
         // IllegalStateException.
-        check(originalText.contentEquals(fieldText(text))) {
+        check(originalText.contentEquals(text.fieldText())) {
             "The field and the model differ before a user edit: the field was changed past the model"
         }
 
@@ -278,7 +278,7 @@ class RichTextFieldState(initial: RichText) {
             )
         }
         if (events.isNotEmpty()) {
-            when (val edit = applyFieldChanges(text, events.sortedBy { it.start }, caretMarks)) {
+            when (val edit = text.applyFieldChanges(events.sortedBy { it.start }, caretMarks)) {
                 is FieldEdit.Enter -> {
                     // The field stays as it was before the key; the consumer decides what Enter
                     // over start..end means.
@@ -303,7 +303,7 @@ class RichTextFieldState(initial: RichText) {
 
     /** Replace a field text with exactly one surgical tracked change onto [model]'s projection. */
     private fun TextFieldBuffer.alignTo(model: RichText) {
-        textDiff(asCharSequence(), fieldText(model))?.let { replace(it.start, it.end, it.replacement) }
+        textDiff(asCharSequence(), model.fieldText())?.let { replace(it.start, it.end, it.replacement) }
     }
 
     /**
@@ -329,7 +329,7 @@ class RichTextFieldState(initial: RichText) {
                     is InlineNode.Text -> node.marks
                     is MarketLink -> node.marks
                     // A hard break carries no marks, so it never supplies a link.
-                    HardBreak -> MarkSet.none
+                    HardBreak -> MarkSet.None
                 }
                 val link = marks.get(MarkType.LINK) as TextMark.Link?
                 if (link != null) return link

@@ -72,7 +72,7 @@ private fun RichTextFieldPreview() {
 @Composable
 private fun RichTextFieldEmptyPreview() {
     val state = remember {
-        RichTextFieldState(RichText.empty).apply { toggleMark(TextMark.Code) }
+        RichTextFieldState(RichText.Empty).apply { toggleMark(TextMark.Code) }
     }
     PreviewSurface {
         Column {

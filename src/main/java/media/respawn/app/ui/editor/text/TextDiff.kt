@@ -4,7 +4,7 @@ package media.respawn.app.ui.editor.text
  * A change to a text value: the text between [start] and [end] is replaced
  * with [replacement].
  */
-internal data class TextDiff(
+data class TextDiff(
     val start: Int,
     val end: Int,
     val replacement: String,

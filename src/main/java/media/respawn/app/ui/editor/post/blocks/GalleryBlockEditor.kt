@@ -88,7 +88,7 @@ internal fun GalleryBlockEditor(block: EditorBlock.Gallery, context: PostBlockCo
 
     // Each finished upload adds its image to the block as found in the newest document.
     val pick = rememberGalleryPicker(
-        onPick = { checks ->
+        onPicked = { checks ->
             checks.forEach { check ->
                 val slot = uploads.newSlot(block.id)
                 // The callback runs when the upload finishes. It reads the block from the document
@@ -112,7 +112,7 @@ internal fun GalleryBlockEditor(block: EditorBlock.Gallery, context: PostBlockCo
             // An empty gallery opens the picker when tapped.
             MediaPlaceholder(
                 icon = RespawnIcons.image,
-                label = stringResource(R.string.editor_blocks_gallery_add),
+                text = stringResource(R.string.editor_blocks_gallery_add),
                 modifier = Modifier
                     .clip(MaterialTheme.shapes.medium)
                     .testTag(galleryAddTag(block))
@@ -183,7 +183,7 @@ internal fun GalleryBlockEditor(block: EditorBlock.Gallery, context: PostBlockCo
         BlockSheet(
             title = stringResource(R.string.editor_post_block_gallery),
             onDismiss = { captionSheet = false },
-            actions = { DoneButton({ captionSheet = false }) },
+            primary = { DoneButton({ captionSheet = false }) },
         ) {
             // Each keystroke replaces the block with a copy holding the new caption, tagged as
             // typing on this block id.
@@ -229,7 +229,7 @@ private fun MainSlide(context: PostBlockContext, slides: List<String>, index: In
             )
         } else {
             // This shows when the media id is not in the cache yet.
-            MediaPlaceholder(icon = RespawnIcons.image, label = stringResource(R.string.editor_blocks_image_chosen))
+            MediaPlaceholder(icon = RespawnIcons.image, text = stringResource(R.string.editor_blocks_image_chosen))
         }
         Text(
             text = stringResource(R.string.editor_blocks_gallery_counter, index + 1, slides.size),
@@ -360,7 +360,7 @@ private fun GalleryTools(
             )
         }
         RespawnButton(
-            label = stringResource(R.string.editor_blocks_caption),
+            text = stringResource(R.string.editor_blocks_caption),
             onClick = onCaption,
             variant = ButtonVariant.Tonal,
             size = ButtonSize.Small,

@@ -116,7 +116,7 @@ fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, select
         else ->
           MediaPlaceholder(
             icon = RespawnIcons.image,
-            label =
+            text =
               stringResource(
                 if (video) R.string.editor_video_choose
                 else R.string.editor_blocks_image_choose,
@@ -159,7 +159,7 @@ fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, select
     BlockSheet(
       type = stringResource(R.string.editor_post_block_image),
       onDismiss = dismiss,
-      done = { DoneButton(onDone = dismiss) },
+      done = { DoneButton(onClick = dismiss) },
       actions = { 
         ImageSheetActions(
           onReplace = { 

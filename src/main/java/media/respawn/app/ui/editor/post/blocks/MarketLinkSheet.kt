@@ -23,7 +23,7 @@ fun MarketLinkSheet(
     BlockSheet(
         title = stringResource(R.string.editor_blocks_market_title),
         onDismiss = onDismiss,
-        subtitle = null,
+        primary = null,
     ) {
         MarketLinkFields(query = query, onDone = onDone, onRemove = onRemove)
     }

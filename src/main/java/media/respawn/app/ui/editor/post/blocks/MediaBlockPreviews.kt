@@ -241,7 +241,7 @@ private fun PreviewSheet(
         ) {
             BlockSheetBody(
                 title = title,
-                primaryAction = primary,
+                primary = primary,
                 headerActions = headerActions,
             ) { content() }
         }
@@ -360,7 +360,7 @@ private fun GalleryBlockPreview() {
         listOf(
             EditorBlock.Gallery(
                 id = NodeId(1),
-                fileRefs = listOf("clair", "titan", "sw"),
+                mediaIds = listOf("clair", "titan", "sw"),
                 caption = "Кадры из игры",
             ),
         ),
@@ -380,7 +380,7 @@ private fun VideoBlockPreview() {
                 id = NodeId(1),
                 platform = VideoPlatformInput.YOUTUBE,
                 videoId = "dQw4w9WgXcQ",
-                utcOffsetMinutes = null,
+                subtype = null,
                 caption = "Трейлер",
             ),
         ),
@@ -457,7 +457,7 @@ private fun TableBlockPreview() {
         blocks = listOf(
             EditorBlock.Paragraph(
                 NodeId(id + 1),
-                if (text.isEmpty()) RichText.empty else RichText.of(InlineNode.Text(text)),
+                if (text.isEmpty()) RichText.Empty else RichText.of(InlineNode.Text(text)),
             ),
         ),
     )

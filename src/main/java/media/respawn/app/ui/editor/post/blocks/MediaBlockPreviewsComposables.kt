@@ -21,7 +21,7 @@ private fun MediaBlockPreviewImageReplaceHintPreview(): Unit = RespawnTheme {
 
 @Preview
 @Composable
-private fun DoneButtonPreview() = RespawnTheme { DoneButton(onDoneClick = {}) }
+private fun DoneButtonPreview() = RespawnTheme { DoneButton(onClick = {}) }
 
 @Preview
 @Composable

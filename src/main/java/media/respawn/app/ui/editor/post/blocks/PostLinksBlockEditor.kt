@@ -167,7 +167,7 @@ internal fun PostLinksBlockEditor(
                 verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
             ) {
                 RespawnButton(
-                    label = stringResource(R.string.editor_blocks_post_links_add),
+                    text = stringResource(R.string.editor_blocks_post_links_add),
                     onClick = { picker = true },
                     variant = ButtonVariant.Tonal,
                     size = ButtonSize.Small,
@@ -175,7 +175,7 @@ internal fun PostLinksBlockEditor(
                     modifier = Modifier.testTag(postLinksAddTag(block)),
                 )
                 RespawnButton(
-                    label = stringResource(R.string.editor_blocks_post_links_manual),
+                    text = stringResource(R.string.editor_blocks_post_links_manual),
                     onClick = { manual = true },
                     variant = ButtonVariant.Outlined,
                     size = ButtonSize.Small,
@@ -225,9 +225,9 @@ internal fun ManualLinkSheet(
     BlockSheet(
         title = stringResource(R.string.editor_blocks_post_links_manual),
         onDismiss = onDismiss,
-        footer = {
+        primary = {
             RespawnButton(
-                label = stringResource(R.string.editor_blocks_post_links_manual_add),
+                text = stringResource(R.string.editor_blocks_post_links_manual_add),
                 onClick = { draft.submit(existing)?.let(onAdd) },
                 enabled = draft.canSubmit,
                 modifier = Modifier.fillMaxWidth().testTag(MANUAL_LINK_ADD_TAG),
@@ -277,7 +277,7 @@ internal fun PostSearchSheet(
     BlockSheet(
         title = stringResource(R.string.editor_post_block_post_links),
         onDismiss = onDismiss,
-        footer = {
+        primary = {
             DoneButton(
                 onClick = { onDone(links) },
                 label = stringResource(R.string.editor_blocks_post_links_done, links.size),

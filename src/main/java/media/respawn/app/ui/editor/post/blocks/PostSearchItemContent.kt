@@ -22,7 +22,7 @@ class PostSearchItemContent(
         // Links match by url only, so a saved link with a different title still shows as checked.
         val checked = links.any { it.url == postLink.url }
         CheckboxRow(
-            text = AnnotatedString(card.title),
+            label = AnnotatedString(card.title),
             checked = checked,
             onCheckedChange = { newChecked ->
                 onChange(if (newChecked) links + postLink else links.filterNot { it.url == postLink.url })

@@ -498,7 +498,7 @@ private fun ToolButton(
     enabled: Boolean = true,
 ) {
     RespawnButton(
-        label = label,
+        text = label,
         onClick = onClick,
         modifier = modifier,
         variant = ButtonVariant.Outlined,
