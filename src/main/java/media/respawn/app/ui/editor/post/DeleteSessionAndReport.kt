@@ -18,6 +18,6 @@ internal class DeleteSessionAndReport(
     suspend fun run() {
         // Every delete overwrites the previous report, so a problem from an earlier delete never
         // outlives a later one.
-        deleteProblem.value = session.delete().postDeleteProblemOf()
+        deleteProblem.value = postDeleteProblemOf(session.delete())
     }
 }

@@ -149,7 +149,7 @@ fun PostEditorMenuButton(
                 // No glyph for history; the refresh arrow stands in.
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_post_versions),
-                    leadingIcon = RespawnIcons.refresh,
+                    icon = RespawnIcons.refresh,
                     onClick = {
                         menuOpen = false
                         onShowVersions()
@@ -164,8 +164,8 @@ fun PostEditorMenuButton(
                 // whatever the callback opens.
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_post_delete_post),
-                    leadingIcon = RespawnIcons.trash,
-                    dangerous = true,
+                    icon = RespawnIcons.trash,
+                    destructive = true,
                     onClick = {
                         menuOpen = false
                         onDelete()
@@ -193,11 +193,11 @@ fun DeletePostDialog(
             if (onServer) R.string.editor_post_delete_body_server
             else R.string.editor_post_delete_body_device,
         ),
-        confirm = stringResource(R.string.editor_post_delete_confirm),
+        confirmLabel = stringResource(R.string.editor_post_delete_confirm),
         onConfirm = onDelete,
-        dismiss = stringResource(R.string.action_cancel),
+        dismissLabel = stringResource(R.string.action_cancel),
         onDismiss = onCancel,
-        dangerous = true,
+        destructive = true,
     )
 }
 

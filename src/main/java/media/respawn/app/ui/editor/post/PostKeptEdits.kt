@@ -77,8 +77,8 @@ public fun KeptEditsView(
         verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
     ) {
         RespawnBanner(
-            body = stringResource(R.string.editor_post_kept_body),
-            bodyIcon = RespawnIcons.alert,
+            text = stringResource(R.string.editor_post_kept_body),
+            icon = RespawnIcons.alert,
             title = stringResource(R.string.editor_post_kept_title),
             tone = StateTone.Warning,
         )
@@ -103,7 +103,7 @@ public fun KeptEditsView(
                 },
                 variant = ButtonVariant.Tonal,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.copy,
+                leadingIcon = RespawnIcons.copy,
             )
             // Only raises the flag; onDrop is never called without the dialog's confirmation.
             RespawnButton(
@@ -111,14 +111,14 @@ public fun KeptEditsView(
                 onClick = { confirmDrop = true },
                 variant = ButtonVariant.TextDanger,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.trash,
+                leadingIcon = RespawnIcons.trash,
             )
             RespawnButton(
                 text = stringResource(R.string.editor_post_open_on_site),
                 onClick = onOpenOnSite,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.external,
+                leadingIcon = RespawnIcons.external,
             )
         }
         HorizontalDivider(color = RespawnTheme.colors.divider)

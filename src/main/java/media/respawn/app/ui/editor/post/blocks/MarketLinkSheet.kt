@@ -2,6 +2,8 @@ package media.respawn.app.ui.editor.post.blocks
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -45,8 +47,7 @@ fun MarketLinkFields(
         label = stringResource(R.string.editor_blocks_market_query),
         placeholder = stringResource(R.string.editor_blocks_market_query_placeholder),
         modifier = Modifier.testTag(MARKET_QUERY_FIELD_TAG),
-        supportingText = stringResource(R.string.editor_blocks_market_query_hint),
-        autoFocus = false,
+        helperText = stringResource(R.string.editor_blocks_market_query_hint),
     )
 
     // A null query means a new link is being inserted. Any non-null query, even an empty one,

@@ -25,7 +25,7 @@ fun RuleBlock() {
         modifier = Modifier
             .fillMaxWidth()
             .semantics { contentDescription = ruleLabel }
-            .padding(vertical = RespawnSpacing.S4),
+            .padding(vertical = RespawnSpacing.s4),
         contentAlignment = Alignment.Center,
     ) {
         // The divider carries no text, so screen readers announce the rule through the Box's

@@ -27,12 +27,12 @@ internal object VideoTooLongUpload : EditorVideoUpload {
         RawUpload.Answered(
             ApiResult.Error(
                 ApiError(
-                    httpStatus = 400,
+                    status = 400,
                     code = ApiErrorCode.VALIDATION_FAILED,
-                    codeRaw = "VALIDATION_FAILED",
+                    rawCode = "VALIDATION_FAILED",
                     message = "Видео слишком длинное. Максимум 3 минуты — длинное лучше вставить ссылкой на YouTube, RuTube или VK",
-                    emptyList(),
-                    null,
+                    issues = emptyList(),
+                    retryAfterSeconds = null,
                 ),
             ),
         )
