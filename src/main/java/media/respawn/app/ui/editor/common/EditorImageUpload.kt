@@ -7,7 +7,7 @@ import media.respawn.shared.upload.UploadFile
 import media.respawn.shared.upload.UploadProgress
 
 /** Uploads images picked in the editor. */
-interface EditorImageUpload {
+fun interface EditorImageUpload {
 
   /** Uploads [file], reporting progress through [onProgress]. */
   suspend fun upload(

@@ -7,7 +7,7 @@ import media.respawn.shared.upload.UploadFile
 import media.respawn.shared.upload.UploadProgress
 
 /** Uploads [file] as an editor video, reporting progress to [onProgress]. */
-interface EditorVideoUpload {
+fun interface EditorVideoUpload {
     /**
      * Suspends until the upload ends; onProgress receives progress reports while it runs.
      */

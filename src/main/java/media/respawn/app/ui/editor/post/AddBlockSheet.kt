@@ -87,7 +87,7 @@ private val NewBlock.icon: ImageVector
  * Place [block] at [at] and return the edit. The new block opens empty. A table goes in through
  * [insertTable]; videos and partner links are not inserted here.
  */
-fun EditorDocument.insertNew(block: NewBlock, at: Caret?, ids: NodeIds): DocumentEdit {
+fun EditorDocument.insertNew(block: NewBlock, at: Caret?, ids: NodeIds): DocumentEdit? {
     val dropAt = insertionPoint(at)
     // A table returns before the `when`, so it gets the same resolved drop point as every other
     // block. The TABLE branch below is never reached but keeps the `when` exhaustive.
@@ -135,14 +135,14 @@ private fun emptyItem(ids: NodeIds) =
  * Without a caret, or with a caret in a block that is no longer there, the new block goes at the
  * end of the last paragraph. A caret in text has its offset clamped to the length of that text.
  */
-fun EditorDocument.insertionPoint(at: Caret?): Caret? {
+fun EditorDocument.insertionPoint(at: Caret?): Caret {
     val target = at?.let { block(it.blockId) }
         ?: return (blocks.last() as EditorBlock.Paragraph).let { Caret.InText(it.id, it.text.length) }
-    return when (val caretAt = at) {
+    return when (val caretAt = at!!) {
         is Caret.InText -> {
             // A caret in text must point at a block that has text. Otherwise this throws rather
             // than guessing a position.
-            val text = target.textOf() ?: error("Caret $caretAt in a block without text")
+            val text = (target as? EditorBlock.Textual)?.text ?: error("Caret $caretAt in a block without text")
             // Only the upper bound is clamped. For example, offset 12 in a five-character text
             // becomes 5, while a smaller offset is kept as it is.
             caretAt.copy(offset = caretAt.offset.coerceAtMost(text.length))

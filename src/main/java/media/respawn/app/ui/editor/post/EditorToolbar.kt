@@ -89,7 +89,7 @@ private val TextKind.icon: ImageVector
         TextKind.HEADING3 -> EditorIcons.heading3
         TextKind.BULLET_LIST -> EditorIcons.bulletList
         TextKind.ORDERED_LIST -> EditorIcons.orderedList
-        TextKind.CODE -> FormatIcons.code
+        TextKind.CODE -> FormatIcons.Code
         TextKind.AUTHORED_QUOTE -> EditorIcons.authoredQuote
         TextKind.HIGHLIGHT -> EditorIcons.highlight
     }
