@@ -8,7 +8,7 @@ import media.respawn.shared.authoring.post.EditorDocument
 /**
  * A view-only host for preview bodies, where only the document is rendered.
  */
-private class PreviewHost(override val document: EditorDocument) : PostBodyHost {
+internal class PreviewHost(override val document: EditorDocument) : PostBodyHost {
     // Deliberate no-ops: this host backs a read-only preview.
     override fun edit(document: EditorDocument, change: EditChange, shown: BodyDisplayCache) {}
 
