@@ -4,7 +4,7 @@ import media.respawn.shared.api.models.PostVersionBodyError
 import media.respawn.shared.net.ApiResult
 
 /** What went wrong getting a version's body. */
-internal sealed interface PostVersionProblem {
+sealed interface PostVersionProblem {
     /** The request never produced a body: a transport fault or a structured API error. */
     data class Failed(val failure: ApiResult.Failure) : PostVersionProblem
 
