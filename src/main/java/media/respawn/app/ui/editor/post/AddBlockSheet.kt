@@ -65,29 +65,29 @@ fun newBlockTag(block: NewBlock) = "new-block-${block.name.lowercase()}"
  */
 private val NewBlock.icon: ImageVector
     get() = when (this) {
-        NewBlock.HEADING2 -> EditorIcons.Heading2
-        NewBlock.HEADING3 -> EditorIcons.Heading3
-        NewBlock.BULLET_LIST -> EditorIcons.BulletList
-        NewBlock.ORDERED_LIST -> EditorIcons.OrderedList
-        NewBlock.BLOCKQUOTE -> RespawnIcons.Quote
-        NewBlock.AUTHORED_QUOTE -> EditorIcons.AuthoredQuote
-        NewBlock.HIGHLIGHT -> EditorIcons.Highlight
+        NewBlock.HEADING2 -> EditorIcons.heading2
+        NewBlock.HEADING3 -> EditorIcons.heading3
+        NewBlock.BULLET_LIST -> EditorIcons.bulletList
+        NewBlock.ORDERED_LIST -> EditorIcons.orderedList
+        NewBlock.BLOCKQUOTE -> RespawnIcons.quote
+        NewBlock.AUTHORED_QUOTE -> EditorIcons.authoredQuote
+        NewBlock.HIGHLIGHT -> EditorIcons.highlight
         NewBlock.CODE -> FormatIcons.Code
-        NewBlock.RULE -> EditorIcons.Rule
-        NewBlock.IMAGE -> RespawnIcons.Image
-        NewBlock.GALLERY -> EditorIcons.Gallery
-        NewBlock.VIDEO -> EditorIcons.Video
-        NewBlock.POST_LINKS -> RespawnIcons.News
-        NewBlock.TABLE -> EditorIcons.Table
-        NewBlock.CALENDAR -> RespawnIcons.Calendar
-        NewBlock.MARKET_LINK -> EditorIcons.Cart
+        NewBlock.RULE -> EditorIcons.rule
+        NewBlock.IMAGE -> RespawnIcons.image
+        NewBlock.GALLERY -> EditorIcons.gallery
+        NewBlock.VIDEO -> EditorIcons.video
+        NewBlock.POST_LINKS -> RespawnIcons.news
+        NewBlock.TABLE -> EditorIcons.table
+        NewBlock.CALENDAR -> RespawnIcons.calendar
+        NewBlock.MARKET_LINK -> EditorIcons.cart
     }
 
 /**
  * Place [block] at [at] and return the edit. The new block opens empty. A table goes in through
  * [insertTable]; videos and partner links are not inserted here.
  */
-fun EditorDocument.insertNew(block: NewBlock, at: Caret?, ids: NodeIds): DocumentEdit {
+fun EditorDocument.insertNew(block: NewBlock, at: Caret?, ids: NodeIds): DocumentEdit? {
     val dropAt = insertionPoint(at)
     // A table returns before the `when`, so it gets the same resolved drop point as every other
     // block. The TABLE branch below is never reached but keeps the `when` exhaustive.
@@ -135,14 +135,14 @@ private fun emptyItem(ids: NodeIds) =
  * Without a caret, or with a caret in a block that is no longer there, the new block goes at the
  * end of the last paragraph. A caret in text has its offset clamped to the length of that text.
  */
-fun EditorDocument.insertionPoint(at: Caret?): Caret? {
+fun EditorDocument.insertionPoint(at: Caret?): Caret {
     val target = at?.let { block(it.blockId) }
         ?: return (blocks.last() as EditorBlock.Paragraph).let { Caret.InText(it.id, it.text.length) }
-    return when (val caretAt = at) {
+    return when (val caretAt = at!!) {
         is Caret.InText -> {
             // A caret in text must point at a block that has text. Otherwise this throws rather
             // than guessing a position.
-            val text = target.textOf() ?: error("Caret $caretAt in a block without text")
+            val text = (target as? EditorBlock.Textual)?.text ?: error("Caret $caretAt in a block without text")
             // Only the upper bound is clamped. For example, offset 12 in a five-character text
             // becomes 5, while a smaller offset is kept as it is.
             caretAt.copy(offset = caretAt.offset.coerceAtMost(text.length))
@@ -162,7 +162,7 @@ fun AddBlockSheet(
     onDismiss: () -> Unit,
 ) {
     // The sheet opens fully expanded, without a half-height stop.
-    RespawnModalBottomSheet(onDismiss = onDismiss, skipPartiallyExpanded = true) {
+    RespawnModalBottomSheet(onDismissRequest = onDismiss, skipPartiallyExpanded = true) {
         Column(
             modifier = Modifier
                 .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Bottom))
@@ -194,7 +194,7 @@ private fun SheetHeader(title: String, onClose: () -> Unit) {
             color = RespawnTheme.colors.textPrimary,
             modifier = Modifier.weight(1f).semantics { heading() },
         )
-        RespawnIconButton(icon = RespawnIcons.Close, contentDescription = stringResource(R.string.action_close), onClick = onClose)
+        RespawnIconButton(icon = RespawnIcons.close, contentDescription = stringResource(R.string.action_close), onClick = onClose)
     }
 }
 
