@@ -55,7 +55,7 @@ internal class AccountDrafts(
         withContext(NonCancellable) {
             // Runs without cancellation, so leaving the screen cannot interrupt the removal.
             try {
-                if (drafts.forgetLocked(shown.owner)) {
+                if (shown.owner != null && drafts.forgetLocked(shown.owner)) {
                     LockedDraftsRemoval.Removed
                 } else {
                     // False from the store means nothing was removed for the shown owner.

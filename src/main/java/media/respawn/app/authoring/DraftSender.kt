@@ -81,7 +81,7 @@ class DraftSender(
     private val jobs = mutableMapOf<String, DraftJob>()
     private val lock = Mutex()
 
-    private val mutableState = MutableStateFlow(DraftSending.idle)
+    private val mutableState = MutableStateFlow(DraftSending.Idle)
     val state: StateFlow<DraftSending> = mutableState.asStateFlow()
 
     init {
@@ -105,7 +105,7 @@ class DraftSender(
             drafts.observe().collect { records ->
                 lock.withLock {
                     records
-                        .filter(::isDue)
+                        .filter(Draft::isDue)
                         .forEach { schedule(it.localId) }
                 }
             }
@@ -250,8 +250,8 @@ class DraftSender(
         val phases = jobs.values.map { it.phase }
         mutableState.value =
             DraftSending(
-                sending = phases.any { it == Phase.Sending },
-                waitingUntil = phases.filterIsInstance<Phase.Waiting>().minOfOrNull { it.atMillis },
+                busy = phases.any { it == Phase.Sending },
+                wakeAt = phases.filterIsInstance<Phase.Waiting>().minOfOrNull { it.atMillis },
             )
     }
 
