@@ -148,7 +148,7 @@ fun FormatChips(
  * the "+N more" chip reveals all tags.
  */
 @Composable
-fun TagChips(
+internal fun TagChips(
     kind: TagKind,
     tags: List<EditorTag>,
     tagIds: Set<String>,
@@ -179,7 +179,7 @@ fun TagChips(
         val hidden = tags.size - visible.size
         if (hidden > 0) {
             RespawnDropdownChip(
-                text = stringResource(R.string.publish_tags_more, hidden),
+                label = stringResource(R.string.publish_tags_more, hidden),
                 onClick = { showAll = true },
             )
         }
