@@ -10,10 +10,10 @@ import media.respawn.shared.authoring.test.TestEditorSession
  */
 private suspend fun deleteTestEditor(
     session: TestEditorSession,
-    deleteProblem: MutableState<DeleteProblem>,
+    deleteProblem: MutableState<DeleteProblem?>,
 ) {
     val outcome = session.delete()
     // Retries once on Wait; the recorded problem reflects the first outcome.
     if (outcome is SyncOutcome.Wait) session.retry()
-    deleteProblem.value = outcome.deleteProblemOf()
+    deleteProblem.value = deleteProblemOf(outcome)
 }

@@ -61,6 +61,12 @@ class TestEditorEnvironment(
     } else "$siteUrl/tests/edit/$serverId"
 
     /**
+     * Where the site previews the test [serverId]: its editor page there, the only address of an
+     * unpublished test the app knows.
+     */
+    fun previewUrl(serverId: String): String = siteEditorUrl(serverId)
+
+    /**
      * Served through the taxonomy cache, not straight from the API.
      */
     suspend fun categories(): ApiResult<EditorTaxonomy> = taxonomy.get()

@@ -137,7 +137,7 @@ fun TestVersionsHost(
                 scope.launch {
                     // state.serverId must be set before this runs, or checkNotNull throws. The
                     // busy marker is cleared after either branch.
-                    when (val read = environment.openServerVersion(serverId, version.id)) {
+                    when (val read = environment.version(serverId, version.id)) {
                         is ApiResult.Success -> {
                             // The fetched document replaces the list with the version screen until
                             // it is closed or back is pressed.
