@@ -3,9 +3,18 @@ package media.respawn.app.push
 import android.content.Context
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
 import androidx.work.ForegroundInfo
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+import java.util.concurrent.TimeUnit
 import media.respawn.app.R
 import media.respawn.app.RespawnApplication
 import media.respawn.shared.net.ApiResult
@@ -93,4 +102,18 @@ class PushWorker(
      */
     private fun ApiResult.Failure.failureCause(): Throwable? =
         (this as? ApiResult.NetworkFailure)?.cause
+}
+
+/**
+ * Reads the pushed notification [notificationId] in the background, once the network is up:
+ * expedited, one work per id, so a repeated delivery does not queue a second read.
+ */
+fun enqueuePush(context: Context, notificationId: String) {
+    val request = OneTimeWorkRequestBuilder<PushWorker>()
+        .setInputData(workDataOf("notificationId" to notificationId))
+        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
+        .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+        .build()
+    WorkManager.getInstance(context).enqueueUniqueWork("push:$notificationId", ExistingWorkPolicy.KEEP, request)
 }

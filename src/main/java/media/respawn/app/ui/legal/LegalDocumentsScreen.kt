@@ -49,7 +49,7 @@ fun LegalDocumentsScreen(legal: LegalInfo, onBack: () -> Unit) {
     // Keyed on context so the lambda stays the same across recompositions and doesn't force the
     // content to recompose.
     val onOpenDocument = remember(context) {
-        { url: String -> openSitePageInBrowser(context, Uri.parse(url)) }
+        { url: String -> context.openSitePageInBrowser(Uri.parse(url)) }
     }
     LegalDocumentsContent(
         documents = documents,
@@ -75,7 +75,7 @@ fun LegalDocumentsContent(
             title = stringResource(R.string.legal_title),
             navigation = TopBarNavigation(
                 icon = RespawnIcons.arrowLeft,
-                description = stringResource(R.string.action_back),
+                contentDescription = stringResource(R.string.action_back),
                 onClick = onBack,
             ),
         )
@@ -94,7 +94,7 @@ fun LegalDocumentsContent(
             documents.forEach { document ->
                 ListRow(
                     title = document.title,
-                    subtitle = editionText(document.revisedAt),
+                    supportingText = editionText(document.revisedAt),
                     leadingIcon = LegalIcons.file,
                     onClick = remember(onOpenDocument, document) {
                         { onOpenDocument(document.url) }

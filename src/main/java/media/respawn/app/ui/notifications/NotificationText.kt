@@ -77,7 +77,7 @@ public fun notificationWords(notification: Notification, resources: Resources): 
     return NotificationWords(headline, snippet)
 }
 
-public fun sentenceOf(notification: Notification): NotificationSentence? {
+internal fun sentenceOf(notification: Notification): NotificationSentence? {
     // A comment on a page under the tests path gets the test wording instead of the post wording.
     val onTest = notification.target.path.startsWith(TESTS_PATH)
     return when (notification.typeId) {

@@ -111,12 +111,12 @@ fun SubscribeButton(
         modifier = modifier.semantics { stateDescription = failedDescription }
     }
     RespawnButton(
-        label = if (subscribed) stringResource(R.string.subscribed) else label,
+        text = if (subscribed) stringResource(R.string.subscribed) else label,
         onClick = onClick,
         modifier = modifier,
         variant = if (subscribed) ButtonVariant.Tonal else ButtonVariant.Primary,
         size = if (style == SubscribeButtonStyle.Row) ButtonSize.Small else ButtonSize.Medium,
-        icon = when {
+        leadingIcon = when {
             // Row buttons never show an icon, not even the check when subscribed.
             style == SubscribeButtonStyle.Row -> null
             subscribed -> RespawnIcons.check

@@ -29,7 +29,7 @@ val BOOKMARK_UNDO_WINDOW = 8.seconds
  * Returns once the snackbar has been settled, so the caller can settle its own
  * state afterwards.
  */
-suspend fun changeBookmark(
+internal suspend fun changeBookmark(
     shelf: BookmarkShelf,
     host: SnackbarHostState,
     article: ReadableArticle,
@@ -61,7 +61,7 @@ suspend fun changeBookmark(
  * The bookmark is removed at once; undo puts it back with the [title] and
  * [category] it was shown with.
  */
-suspend fun removeBookmark(
+internal suspend fun removeBookmark(
     shelf: BookmarkShelf,
     host: SnackbarHostState,
     bookmark: Bookmark,

@@ -18,7 +18,7 @@ import media.respawn.shared.offline.OfflineArticles
  * value through the tree instead of each screen growing the same parameters.
  */
 @Immutable
-class OfflineEnvironment(
+internal class OfflineEnvironment(
     val library: OfflineArticles,
     val bookmarks: BookmarkShelf,
 )
@@ -30,7 +30,7 @@ class OfflineEnvironment(
  * post is shown.
  */
 @Composable
-fun BookmarkFailureToast(
+internal fun BookmarkFailureToast(
     bookmarks: BookmarkShelf,
     postId: String?,
 ) {

@@ -8,7 +8,7 @@ import media.respawn.shared.bookmarks.BookmarkShelf
 /**
  * Passes every argument, in the same order, straight to removeBookmark.
  */
-private suspend fun removeBookmarkWithUndo(
+internal suspend fun removeBookmarkWithUndo(
     shelf: BookmarkShelf,
     state: SnackbarHostState,
     bookmark: Bookmark,

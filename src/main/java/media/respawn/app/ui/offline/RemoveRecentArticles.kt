@@ -5,6 +5,6 @@ import media.respawn.shared.offline.OfflineArticles
 /**
  * Takes no id; suspends until the library's removeRecent call returns.
  */
-private suspend fun removeRecentArticles(library: OfflineArticles) {
+internal suspend fun removeRecentArticles(library: OfflineArticles) {
     library.removeRecent()
 }

@@ -5,6 +5,6 @@ import media.respawn.shared.offline.OfflineArticles
 /**
  * Suspends until the library's remove call for this id returns.
  */
-private suspend fun removeSavedArticle(library: OfflineArticles, id: String) {
+internal suspend fun removeSavedArticle(library: OfflineArticles, id: String) {
     library.remove(id)
 }

@@ -5,6 +5,6 @@ import media.respawn.shared.offline.OfflineArticles
 /**
  * Suspends until the library's retry call for this id returns.
  */
-private suspend fun retrySavedArticle(library: OfflineArticles, id: String) {
+internal suspend fun retrySavedArticle(library: OfflineArticles, id: String) {
     library.retry(id)
 }

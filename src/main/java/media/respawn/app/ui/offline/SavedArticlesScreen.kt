@@ -68,6 +68,7 @@ import media.respawn.shared.bookmarks.Bookmark
 import media.respawn.shared.bookmarks.BookmarkSync
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.offline.MissingPictures
+import media.respawn.shared.offline.OfflineFailure
 import media.respawn.shared.offline.OfflineQuota
 import media.respawn.shared.offline.OfflineSource
 import media.respawn.shared.offline.OfflineStatus
@@ -79,7 +80,7 @@ import media.respawn.shared.offline.SavedArticle
  * action for the recent ones.
  */
 @Composable
-fun SavedArticlesScreen(
+internal fun SavedArticlesScreen(
     offline: OfflineEnvironment,
     onBack: () -> Unit,
     onOpenArticle: (String) -> Unit,
@@ -108,7 +109,7 @@ fun SavedArticlesScreen(
     // stringResource only works in composition, so the undo texts are resolved here and handed to
     // the coroutine that shows the snackbar.
     val texts = BookmarkUndoTexts(
-        bookmarked = stringResource(R.string.snackbar_bookmarked),
+        added = stringResource(R.string.snackbar_bookmarked),
         removed = stringResource(R.string.snackbar_unbookmarked),
         undo = stringResource(R.string.action_undo),
     )
@@ -123,7 +124,7 @@ fun SavedArticlesScreen(
             onOpen = onOpenArticle,
             onRemove = { scope.launch { removeSavedArticle(library, it) } },
             onRetry = { scope.launch { retrySavedArticle(library, it) } },
-            onRemoveRecent = { scope.launch { clearRecentArticles(library) } },
+            onRemoveRecent = { scope.launch { removeRecentArticles(library) } },
             onUnbookmark = { postId ->
                 val bookmark = bookmarkList?.firstOrNull { it.postId == postId }
                     ?: error("No bookmark $postId")
@@ -138,7 +139,7 @@ fun SavedArticlesScreen(
                     // Launched in the screen scope, so the undo wait is not tied to the row that
                     // was tapped. Leaving the screen cancels it with the scope.
                     scope.launch {
-                        bookmarkUndoJob(bookmarks, snackbars, bookmark, title, category, texts)
+                        removeBookmarkWithUndo(bookmarks, snackbars, bookmark, title, category, texts)
                     }
                 }
             },
@@ -150,7 +151,7 @@ fun SavedArticlesScreen(
 
 /** Rendering only, so it can be previewed. */
 @Composable
-fun SavedArticlesContent(
+internal fun SavedArticlesContent(
     saved: SavedContent?,
     shelf: ShelfState,
     quota: OfflineQuota,
@@ -169,7 +170,7 @@ fun SavedArticlesContent(
                 title = stringResource(R.string.offline_title),
                 navigation = TopBarNavigation(
                     icon = RespawnIcons.arrowLeft,
-                    description = stringResource(R.string.action_back),
+                    contentDescription = stringResource(R.string.action_back),
                     onClick = actions.onBack,
                 ),
                 actions = {
@@ -178,7 +179,7 @@ fun SavedArticlesContent(
                     if (saved?.recent?.isNotEmpty() == true) {
                         RespawnIconButton(
                             icon = RespawnIcons.trash,
-                            description = stringResource(R.string.offline_clear_recent),
+                            contentDescription = stringResource(R.string.offline_clear_recent),
                             onClick = { confirmClear = true },
                         )
                     }
@@ -385,7 +386,7 @@ private fun SavedList(
  * package when there is one, otherwise the bookmark's own title and category.
  */
 @Composable
-private fun BookmarkRow(saved: SavedBookmark, actions: SavedActions) {
+internal fun BookmarkRow(saved: SavedBookmark, actions: SavedActions) {
     val bookmark = saved.bookmark
     // Checked before any title or category is read, because those may be null for a gone post.
     if (bookmark.gone) {
@@ -412,7 +413,7 @@ private fun BookmarkRow(saved: SavedBookmark, actions: SavedActions) {
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text = text.uppercase(),
         modifier = Modifier
@@ -425,7 +426,7 @@ private fun SectionHeader(text: String) {
 }
 
 @Composable
-private fun SavedArticleRow(
+internal fun SavedArticleRow(
     id: String,
     title: String,
     category: String,
@@ -461,7 +462,7 @@ private fun SavedArticleRow(
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                RespawnTag(text = category)
+                RespawnTag(label = category)
                 Text(
                     text = title,
                     color = colors.textPrimary,
@@ -511,7 +512,7 @@ private fun SavedArticleRow(
             if (status != null && status.retriable()) {
                 RespawnIconButton(
                     icon = RespawnIcons.refresh,
-                    description = stringResource(R.string.offline_retry, title),
+                    contentDescription = stringResource(R.string.offline_retry, title),
                     onClick = { actions.onRetry(id) },
                 )
             }
@@ -519,7 +520,7 @@ private fun SavedArticleRow(
             // unbookmarking for bookmark rows, package removal for recent rows.
             RespawnIconButton(
                 icon = RespawnIcons.trash,
-                description = removeLabel,
+                contentDescription = removeLabel,
                 onClick = { onRemove(id) },
             )
         }
@@ -558,7 +559,7 @@ private fun GoneBookmarkRow(bookmark: Bookmark, onUnbookmark: (String) -> Unit) 
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             RespawnTag(
-                text = stringResource(R.string.bookmark_gone),
+                label = stringResource(R.string.bookmark_gone),
                 style = TagStyle.Neutral,
             )
             Text(
@@ -569,7 +570,7 @@ private fun GoneBookmarkRow(bookmark: Bookmark, onUnbookmark: (String) -> Unit) 
         }
         RespawnIconButton(
             icon = RespawnIcons.trash,
-            description = stringResource(R.string.bookmark_remove, title),
+            contentDescription = stringResource(R.string.bookmark_remove, title),
             onClick = { onUnbookmark(bookmark.postId) },
         )
     }
@@ -594,7 +595,7 @@ private const val WAITING_ALPHA = 0.6f
  */
 private val previewTime = Instant.parse("2026-09-29T07:12:00Z")
 
-private fun previewArticle(
+internal fun previewArticle(
     id: String,
     title: String,
     category: String,
@@ -610,12 +611,12 @@ private fun previewArticle(
     status = status,
     sizeBytes = size,
     savedAt = previewTime,
-    lastOpenedAt = previewTime,
-    articleDay = previewTime,
+    lastReadAt = previewTime,
+    copiedAt = previewTime,
 )
 
 /** A null `title` previews the gone-title fallback; without an article the category falls back too. */
-private fun previewBookmark(
+internal fun previewBookmark(
     article: SavedArticle?,
     postId: String = checkNotNull(article).id,
     title: String? = article?.title,
@@ -634,7 +635,7 @@ private fun previewBookmark(
 
 // One no-op bundle instead of seven lambdas at every call site — previews read the state,
 // not the wiring.
-private val previewActions = SavedActions(
+internal val previewActions = SavedActions(
     onBack = {},
     onOpen = {},
     onRemove = {},
@@ -676,15 +677,15 @@ private fun SavedArticlesPreview() {
                         title = "«Будь-что-нибудь моложе Today»: Трамп пошутил о выборах 2026 года",
                         category = "Новости",
                         status = OfflineStatus.Ready,
-                        source = OfflineSource.OPENED,
+                        source = OfflineSource.Recent,
                         size = 1_400_000,
                     ),
                     previewArticle(
                         id = "a-2",
                         title = "Эти принты на одежде помогут похудеть",
                         category = "Лайфхаки",
-                        status = OfflineStatus.Failed(partial = null),
-                        source = OfflineSource.BOOKMARK,
+                        status = OfflineStatus.Failed(reason = OfflineFailure.Server),
+                        source = OfflineSource.Explicit,
                         size = 0,
                     ),
                     previewArticle(
@@ -692,13 +693,13 @@ private fun SavedArticlesPreview() {
                         title = "Мощный ядерный взрыв в подземной лаборатории под Хайдарабадом",
                         category = "Спорт",
                         status = OfflineStatus.NeedsNetwork,
-                        source = OfflineSource.BOOKMARK,
+                        source = OfflineSource.Explicit,
                         size = 0,
                     ),
                 ),
                 sizeBytes = 1_400_000,
             ),
-            shelf = ShelfState(signedIn = true, sync = BookmarkSync.IDLE, pending = 0),
+            shelf = ShelfState(signedIn = true, sync = BookmarkSync.Idle, pending = 0),
             quota = OfflineQuota(maxBytes = 1_073_741_824),
             actions = previewActions,
             snackbars = remember { SnackbarHostState() },
@@ -722,7 +723,7 @@ private fun SavedArticlesWaitingPreview() {
                             title = "Половина гитариста Nirvana — ребёнок миллионера с ранними проблемами",
                             category = "Музыка",
                             status = OfflineStatus.NeedsNetwork,
-                            source = OfflineSource.BOOKMARK,
+                            source = OfflineSource.Explicit,
                             size = 0,
                         ),
                     ),
@@ -732,7 +733,7 @@ private fun SavedArticlesWaitingPreview() {
                             title = "Гильермо дель Торо создаёт анимационный проект",
                             category = "Кино и сериалы",
                             status = OfflineStatus.NeedsNetwork,
-                            source = OfflineSource.BOOKMARK,
+                            source = OfflineSource.Explicit,
                             size = 0,
                         ),
                     ),
@@ -740,7 +741,7 @@ private fun SavedArticlesWaitingPreview() {
                 emptyList(),
                 sizeBytes = 0,
             ),
-            shelf = ShelfState(signedIn = true, sync = BookmarkSync.IDLE, pending = 0),
+            shelf = ShelfState(signedIn = true, sync = BookmarkSync.Idle, pending = 0),
             quota = OfflineQuota(maxBytes = 1_073_741_824),
             actions = previewActions,
             snackbars = remember { SnackbarHostState() },
@@ -755,7 +756,7 @@ private fun SavedArticlesEmptyPreview() {
     RespawnTheme {
         SavedArticlesContent(
             saved = SavedContent(emptyList(), emptyList(), sizeBytes = 0),
-            shelf = ShelfState(signedIn = true, sync = BookmarkSync.IDLE, pending = 0),
+            shelf = ShelfState(signedIn = true, sync = BookmarkSync.Idle, pending = 0),
             quota = OfflineQuota(maxBytes = 1_073_741_824),
             actions = previewActions,
             snackbars = remember { SnackbarHostState() },
@@ -771,7 +772,7 @@ private fun SavedArticlesGuestPreview() {
     RespawnTheme {
         SavedArticlesContent(
             saved = SavedContent(emptyList(), emptyList(), sizeBytes = 0),
-            shelf = ShelfState(signedIn = false, sync = BookmarkSync.IDLE, pending = 0),
+            shelf = ShelfState(signedIn = false, sync = BookmarkSync.Idle, pending = 0),
             quota = OfflineQuota(maxBytes = 1_073_741_824),
             actions = previewActions,
             snackbars = remember { SnackbarHostState() },
@@ -805,7 +806,7 @@ private fun SavedArticlesUndoPreview() {
                 emptyList(),
                 sizeBytes = 0,
             ),
-            shelf = ShelfState(signedIn = true, sync = BookmarkSync.IDLE, pending = 0),
+            shelf = ShelfState(signedIn = true, sync = BookmarkSync.Idle, pending = 0),
             quota = OfflineQuota(maxBytes = 1_073_741_824),
             actions = previewActions,
             snackbars = snackbars,

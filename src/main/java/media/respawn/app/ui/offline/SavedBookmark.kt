@@ -6,4 +6,4 @@ import media.respawn.shared.offline.SavedArticle
 /**
  * A bookmark paired with its article saved for offline reading, or null when it has not been saved.
  */
-data class SavedBookmark(val bookmark: Bookmark, val article: SavedArticle?)
+internal data class SavedBookmark(val bookmark: Bookmark, val article: SavedArticle?)

@@ -6,14 +6,14 @@ import media.respawn.shared.offline.SavedArticle
 
 /** The read model the shelf draws: the bookmarks to show first (joined to their saved entry when
  *  there is one), then the other things kept in Recent the reader has not bookmarked. */
-data class SavedContent(val bookmarks: List<SavedBookmark>, val recent: List<SavedArticle>, val sizeBytes: Long) {
+internal data class SavedContent(val bookmarks: List<SavedBookmark>, val recent: List<SavedArticle>, val sizeBytes: Long) {
 
     val empty: Boolean get() = bookmarks.isEmpty() && recent.isEmpty()
 
     companion object {
         /** Null while a list is still loading. A signed-out account has no bookmarks to load, so it
          *  builds. */
-        fun of(entries: List<SavedArticle>?, bookmarks: List<Bookmark>?, signedIn: Boolean): SavedContent? {
+        internal fun of(entries: List<SavedArticle>?, bookmarks: List<Bookmark>?, signedIn: Boolean): SavedContent? {
             // A signed-out reader never waits on bookmarks, so only a null entries list holds the
             // build back.
             if (entries == null || (signedIn && bookmarks == null)) return null

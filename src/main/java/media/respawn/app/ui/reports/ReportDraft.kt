@@ -10,7 +10,7 @@ import media.respawn.shared.api.models.CreateReportInputReason
  * An open report sheet: what is being reported, the drafted input, and
  * where its last send stood.
  */
-class ReportDraft(
+internal class ReportDraft(
     /** What this report is about. */
     val subject: ReportSubject,
     /**

@@ -9,20 +9,20 @@ import media.respawn.shared.api.models.UgcRulesStatus
  * Rules with no previously accepted edition; shared by the comment and post previews.
  */
 private val firstEdition = UgcRulesStatus(
-    accepted = true,
-    rulesVersion = "2026-09",
-    acceptedRulesVersion = null,
+    required = true,
+    currentVersion = "2026-09",
+    acceptedVersion = null,
     acceptedAt = null,
-    rulesUrl = "https://rules.example/rules",
+    url = "https://rules.example/rules",
 )
 
 // A returning user who accepted an earlier edition of the rules.
 private val newEdition = UgcRulesStatus(
-    accepted = true,
-    rulesVersion = "2026-10",
-    acceptedRulesVersion = "2026-09",
+    required = true,
+    currentVersion = "2026-10",
+    acceptedVersion = "2026-09",
     acceptedAt = null,
-    rulesUrl = "https://rules.example/rules",
+    url = "https://rules.example/rules",
 )
 
 @Composable
@@ -33,9 +33,9 @@ private fun RulesPreview(status: UgcRulesStatus, context: UgcRulesContext) {
         UgcRulesContent(
             status = status,
             context = context,
-            submitting = false,
+            busy = false,
             onAccept = {},
-            onOpenRules = {},
+            onRead = {},
             onDismiss = {},
         )
     }
