@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -263,12 +264,12 @@ private fun LazyListScope.section(
 private fun RefreshFailedBanner(failure: ApiResult.Failure, onRetry: () -> Unit) {
     val offline = failure is ApiResult.NetworkFailure
     RespawnBanner(
-        message = stringResource(
+        text = stringResource(
             if (offline) R.string.error_check_connection else R.string.error_server_body,
         ),
         icon = if (offline) RespawnIcons.wifiOff else RespawnIcons.alert,
         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
-        contentDescription = stringResource(R.string.notifications_refresh_failed),
+        title = stringResource(R.string.notifications_refresh_failed),
         tone = StateTone.Warning,
         actions = listOf(
             StateAction(
@@ -409,10 +410,10 @@ private fun ActorAvatar(actor: NotificationActor, size: AvatarSize, modifier: Mo
     // Previews load no photo; the avatar falls back to the name there.
     val avatarModel = actor.avatarUrl?.takeUnless { LocalInspectionMode.current }
     RespawnAvatar(
-        fallbackName = actor.username,
+        name = actor.username,
         modifier = modifier,
         size = size,
-        imagePainter = avatarModel?.let { rememberAsyncImagePainter(model = it) },
+        photo = avatarModel?.let { rememberAsyncImagePainter(model = it) },
     )
 }
 
@@ -470,9 +471,9 @@ private fun NotificationsEmpty(onOpenSettings: () -> Unit) {
         EmptyState(
             icon = RespawnIcons.bell,
             title = stringResource(R.string.notifications_empty_title),
-            description = stringResource(R.string.notifications_empty_body),
+            body = stringResource(R.string.notifications_empty_body),
             // Points the user at the notification settings.
-            action = StateAction(
+            primaryAction = StateAction(
                 label = stringResource(R.string.notifications_empty_action),
                 onClick = onOpenSettings,
                 variant = ButtonVariant.Outlined,
@@ -493,8 +494,8 @@ fun NotificationsGuest(onSignIn: () -> Unit) {
             EmptyState(
                 icon = RespawnIcons.bell,
                 title = stringResource(R.string.notifications_guest_title),
-                description = stringResource(R.string.notifications_guest_body),
-                action = StateAction(
+                body = stringResource(R.string.notifications_guest_body),
+                primaryAction = StateAction(
                     label = stringResource(R.string.action_sign_in),
                     onClick = onSignIn,
                     variant = ButtonVariant.Primary,
@@ -507,7 +508,7 @@ fun NotificationsGuest(onSignIn: () -> Unit) {
 @Composable
 private fun NotificationsSkeleton() {
     SkeletonContainer(
-        label = stringResource(R.string.notifications_loading),
+        contentDescription = stringResource(R.string.notifications_loading),
         modifier = Modifier.fillMaxWidth().padding(top = RespawnSpacing.s2),
     ) {
         Skeleton(height = 70.dp, count = SKELETON_ROWS)

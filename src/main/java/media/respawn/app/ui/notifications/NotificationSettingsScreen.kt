@@ -69,6 +69,7 @@ import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.NotificationChannelId
 import media.respawn.shared.api.NotificationTypeId
+import media.respawn.shared.notifications.TelegramLinking
 import media.respawn.shared.notifications.NotificationCell
 import media.respawn.shared.notifications.NotificationChannel
 import media.respawn.shared.notifications.NotificationMatrix
@@ -189,7 +190,7 @@ fun NotificationSettingsScreen(
             scope.launch {
                 // asking is reset before the branches, so the spinner stops on both success and
                 // failure. A null link means the request failed, and no waiting state is entered.
-                val url = settings.telegramLink()
+                val url = (settings.linkTelegram() as? TelegramLinking.Open)?.url
                 asking.value = false
                 if (url == null) {
                     Toast.makeText(context, R.string.notification_settings_save_failed, Toast.LENGTH_SHORT).show()
@@ -205,7 +206,7 @@ fun NotificationSettingsScreen(
             scope.launch {
                 // On success nothing is set here. The row changes to not connected only when the
                 // settings state reports the channel as disconnected.
-                val disconnected = settings.disconnectTelegram()
+                val disconnected = settings.unlinkTelegram() == null
                 asking.value = false
                 if (!disconnected) {
                     Toast.makeText(context, R.string.notification_settings_save_failed, Toast.LENGTH_SHORT).show()
@@ -279,8 +280,8 @@ internal fun NotificationSettingsContent(
                     ListHeader(stringResource(R.string.subscriptions_section))
                     ListRow(
                         title = stringResource(R.string.subscriptions_title),
-                        support = stringResource(R.string.subscriptions_hint),
-                        leading = RespawnIcons.users,
+                        supportingText = stringResource(R.string.subscriptions_hint),
+                        leadingIcon = RespawnIcons.users,
                         showChevron = true,
                         onClick = onOpenSubscriptions,
                     )
@@ -304,7 +305,7 @@ private fun TelegramRow(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(
-                painter = rememberVectorPainter(NotificationIcons.Telegram),
+                painter = rememberVectorPainter(NotificationIcons.telegram),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
             )
@@ -362,7 +363,7 @@ private fun TelegramRow(
                 onClick = { onOpenAgain(link.url) },
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                trailingIcon = RespawnIcons.external,
+                leadingIcon = RespawnIcons.external,
             )
         }
     }
@@ -382,7 +383,7 @@ private fun PushRow(
             title = stringResource(R.string.push_device),
             checked = system.allowed,
             onCheckedChange = onToggle,
-            support =
+            supportingText =
                 stringResource(
                     when {
                         !system.allowed -> R.string.push_device_off
@@ -399,7 +400,7 @@ private fun PushRow(
                 onClick = onOpenSystemSettings,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                trailingIcon = RespawnIcons.external,
+                leadingIcon = RespawnIcons.external,
             )
         }
     }
@@ -527,7 +528,7 @@ private fun Note(text: String) {
 @Composable
 private fun SettingsSkeleton() {
     SkeletonContainer(
-        busyLabel = stringResource(R.string.notification_settings_loading),
+        contentDescription = stringResource(R.string.notification_settings_loading),
         modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.gutter),
     ) {
         // Each pair holds the width fractions of one placeholder row: the title and the line below

@@ -190,7 +190,7 @@ private fun SubscriptionRow(
     val trailing: (@Composable () -> Unit)? = known?.let {
         { button(SubscriptionTarget(it, subscription.id)) }
     }
-    ListRow(headline = title, subtitle = typeLabel, onClick = onClick, trailing = trailing)
+    ListRow(title = title, supportingText = typeLabel, onClick = onClick, trailing = trailing)
 }
 
 /** `subscription_type_*` label for each known [SubscriptionTypeId]. */

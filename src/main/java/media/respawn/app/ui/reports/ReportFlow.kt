@@ -13,7 +13,7 @@ import media.respawn.shared.reports.ReportOutcome
  * Drives the report sheet: opening it, sending it and settling the
  * outcome. Guests are sent to [onSignIn] instead of getting a sheet.
  */
-class ReportFlow(
+internal class ReportFlow(
     private val environment: ReportsEnvironment,
     private val scope: CoroutineScope,
     private val onSignIn: () -> Unit,
@@ -85,7 +85,7 @@ class ReportFlow(
                 environment.reports.report(
                     target = current.subject.target,
                     reason = reason,
-                    body = current.comment.text.toString(),
+                    comment = current.comment.text.toString(),
                 )
             } finally {
                 // In finally, so a throwing or cancelled send still re-enables canSend. In that
@@ -130,7 +130,7 @@ class ReportFlow(
             is ReportOutcome.NetworkFailure -> fail(current, ReportFailure.Network)
 
             is ReportOutcome.Failed -> {
-                if (outcome.failure.isGone) {
+                if (outcome.failure.isGone()) {
                     // The subject vanished before the report landed.
                     close(current)
                     notice = ReportNotice.Unavailable

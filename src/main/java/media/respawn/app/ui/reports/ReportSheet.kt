@@ -92,7 +92,7 @@ fun reportReasonTag(reason: CreateReportInputReason): String = "report-reason:${
  * The report flow screens are wired to.
  */
 @Composable
-fun rememberReportFlow(
+internal fun rememberReportFlow(
   environment: ReportsEnvironment,
   onSignIn: () -> Unit,
 ): ReportFlow {
@@ -109,7 +109,7 @@ fun rememberReportFlow(
  * Renders the open report, its block follow-up and the notice the flow leaves behind.
  */
 @Composable
-fun ReportHost(flow: ReportFlow, snackbars: SnackbarHostState) {
+internal fun ReportHost(flow: ReportFlow, snackbars: SnackbarHostState) {
   // Function references are remembered per flow so the sheet gets the same lambdas on every
   // recomposition.
   flow.draft?.let { draft ->
@@ -148,7 +148,7 @@ fun ReportMenuItem(onClick: () -> Unit) {
  * The report form, shown in a modal bottom sheet.
  */
 @Composable
-fun ReportSheet(
+internal fun ReportSheet(
   draft: ReportDraft,
   onSend: () -> Unit,
   onDismiss: () -> Unit,
@@ -167,7 +167,7 @@ fun ReportSheet(
  * The title row and the action row stay fixed, and only the middle column scrolls.
  */
 @Composable
-fun ReportSheetContent(
+internal fun ReportSheetContent(
   draft: ReportDraft,
   onSend: () -> Unit,
   onDismiss: () -> Unit,
@@ -210,7 +210,7 @@ fun ReportSheetContent(
             selected = draft.reason == reason,
             onClick = remember(draft, reason) { { draft.choose(reason) } },
             modifier = Modifier.testTag(reportReasonTag(reason)),
-            description = reasonHint(reason)?.let { stringResource(it) },
+            supporting = reasonHint(reason)?.let { stringResource(it) },
             enabled = !draft.sending,
           )
         }
@@ -223,8 +223,8 @@ fun ReportSheetContent(
           .padding(horizontal = RespawnSpacing.gutter)
           .padding(top = RespawnSpacing.s2),
         placeholder = stringResource(R.string.report_comment_placeholder),
-        supportingText = stringResource(R.string.report_comment_helper),
-        counter = stringResource(R.string.field_counter, draft.comment.text.length, REPORT_COMMENT_MAX_LENGTH),
+        helperText = stringResource(R.string.report_comment_helper),
+        counterText = stringResource(R.string.field_counter, draft.comment.text.length, REPORT_COMMENT_MAX_LENGTH),
         enabled = !draft.sending,
         lineLimits = TextFieldLineLimits.MultiLine(minHeightInLines = COMMENT_MIN_LINES),
         inputTransformation = InputTransformation.maxLength(REPORT_COMMENT_MAX_LENGTH),
@@ -251,7 +251,7 @@ fun ReportSheetContent(
           },
           modifier = Modifier.padding(horizontal = RespawnSpacing.gutter)
             .testTag(REPORT_ALSO_BLOCK_TAG),
-          description = stringResource(R.string.report_also_block_hint),
+          supportingText = stringResource(R.string.report_also_block_hint),
           enabled = !draft.sending,
         )
       }

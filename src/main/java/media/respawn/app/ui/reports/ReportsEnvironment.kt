@@ -15,7 +15,7 @@ import media.respawn.shared.reports.Reports
  * What the report sheet reaches: the reports API, the blocks environment, and who is reporting,
  * taken from the blocks environment's reader.
  */
-class ReportsEnvironment(
+internal class ReportsEnvironment(
     val reports: Reports,
     val blocks: BlocksEnvironment,
 ) {
@@ -40,14 +40,14 @@ fun Reporter.offersReport(ownerId: String?): Boolean {
   return currentId != ownerId
 }
 
-fun articleReportSubject(article: Article): ReportSubject =
+internal fun articleReportSubject(article: Article): ReportSubject =
   ReportSubject(
     target = ReportTarget.Post(article.id),
-    title = article.title,
+    excerpt = article.title,
     // Пустое или незаданное имя автора заменяем никнеймом.
-    authorSubject =
+    blockable =
       BlockSubject(
-        id = article.author.id,
+        userId = article.author.id,
         name = article.author.name?.ifBlank { null } ?: article.author.username,
         username = article.author.username,
       ),
@@ -57,22 +57,22 @@ fun articleReportSubject(article: Article): ReportSubject =
  * Blank content gives a null title and null evidence. A comment without an author gets no block
  * subject.
  */
-fun commentReportSubject(comment: Comment, author: String, content: String): ReportSubject =
+internal fun commentReportSubject(comment: Comment, author: String, content: String): ReportSubject =
   ReportSubject(
     target = ReportTarget.Comment(comment.id),
-    evidence = author.takeIf { content.isNotBlank() },
-    title = content.ifBlank { null },
-    authorSubject = comment.author?.let { BlockSubject(id = it.id, name = author, username = it.username) },
+    author = author.takeIf { content.isNotBlank() },
+    excerpt = content.ifBlank { null },
+    blockable = comment.author?.let { BlockSubject(userId = it.id, name = author, username = it.username) },
   )
 
-fun profileReportSubject(profile: UserProfile, name: String): ReportSubject =
+internal fun profileReportSubject(profile: UserProfile, name: String): ReportSubject =
   ReportSubject(
     target = ReportTarget.Profile(profile.id),
-    authorSubject = BlockSubject(id = profile.id, name = name, username = profile.username),
+    blockable = BlockSubject(userId = profile.id, name = name, username = profile.username),
   )
 
 /**
  * Исчезнувший контент: сервер ответил «не найдено» или «уже удалён».
  */
-private fun ApiResult.Failure.isGone(): Boolean =
+internal fun ApiResult.Failure.isGone(): Boolean =
   this is ApiResult.Error && (error.code == ApiErrorCode.NOT_FOUND || error.code == ApiErrorCode.GONE)
