@@ -109,13 +109,13 @@ fun ArticleImage(
         // Drawn after the image and the alert glyph, so the video overlay sits above both.
         val video = media.video
         if (video != null && videoPlace != null) {
-            // The overlay fills only when the still is cropped; with ContentScale.Fit it gets fill
+            // The overlay fills only when the still is cropped; with ContentScale.Fit it gets crop
             // = false.
             MediaVideoOverlay(
-                media = video,
+                video = video,
                 place = videoPlace,
-                fill = contentScale == ContentScale.Crop,
-                currentSlide = currentSlide,
+                crop = contentScale == ContentScale.Crop,
+                current = currentSlide,
                 modifier = Modifier.matchParentSize(),
             )
         }
