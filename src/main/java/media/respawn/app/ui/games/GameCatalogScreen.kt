@@ -284,7 +284,7 @@ private fun LazyListScope.catalogItems(
                 repeat(8) { index ->
                     GameTileRowSkeleton(
                         last = index == 7,
-                        modifier = Modifier.padding(bottom = RespawnSpacing.related),
+                        modifier = Modifier.padding(bottom = RespawnSpacing.s2),
                     )
                 }
             }

@@ -106,8 +106,8 @@ public fun GameCover(
         // 2.0 is 160px, and 160dp at 3.0 is 480px.
         ArticleImage(
             media = logo,
-            intrinsicAspect = null,
-            slotPx = with(LocalDensity.current) { slotWidth.roundToPx() },
+            contentDescription = null,
+            slotWidthPx = with(LocalDensity.current) { slotWidth.roundToPx() },
             modifier = modifier,
         )
     }

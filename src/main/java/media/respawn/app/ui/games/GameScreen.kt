@@ -530,7 +530,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.newsItems(
     for (card in game.news.items) {
         item("news:${card.id}") {
             PostRowCard(
-                ui = postCardUi(card),
+                post = postCardUi(card),
                 cover = cardCover(card.cover, NewsCoverWidth),
                 onClick = { navigation.onOpenPost(card) },
                 modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = 6.dp),

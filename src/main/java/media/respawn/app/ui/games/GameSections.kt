@@ -128,7 +128,7 @@ fun GameScores(game: GameDetail, modifier: Modifier = Modifier) {
     val r = RespawnTheme.colors
     // Add order sets the tile order: Metacritic critics, then Metacritic players, then Steam. Each
     // tile is a composable lambda so its string resources are read when it is composed.
-    val present = buildList {
+    val present = buildList<@Composable () -> Unit> {
         game.metacriticScore?.let { s ->
             add { ScoreTile(stringResource(R.string.game_score_metacritic), stringResource(R.string.game_score_critics)) { ScorePlate("$s", r.metacritic, r.onMetacritic) } }
         }

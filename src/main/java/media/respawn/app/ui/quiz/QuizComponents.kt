@@ -92,7 +92,7 @@ internal fun TestCover(
     }
     ArticleImage(
         media = cover,
-        widthPx = with(LocalDensity.current) { CARD_SLOT_WIDTH.roundToPx() },
+        slotWidthPx = with(LocalDensity.current) { CARD_SLOT_WIDTH.roundToPx() },
         modifier = bandModifier,
         contentDescription = contentDescription,
     )
@@ -320,7 +320,7 @@ internal fun TestRating(
         shown = rating.shown,
         actions = rating.actions,
         comments = detail.stats.comments,
-        onOpenCommentsClick = { actions.onOpenComments(detail) },
+        onOpenComments = { actions.onOpenComments(detail) },
         partFailure = rating.partFailure,
         onRetryPart = rating.onRetryPart,
         modifier = modifier.testTag(TEST_RATING_TAG),

@@ -292,9 +292,9 @@ private fun QuestionBody(
             // Full width, constant 2:1.
             val feedFullWidthPx = LocalDensity.current.run { CARD_SLOT_WIDTH.roundToPx() }
             ArticleImage(
-                image = image,
-                alt = alt,
-                feedFullWidthPx = feedFullWidthPx,
+                media = image,
+                contentDescription = alt,
+                slotWidthPx = feedFullWidthPx,
                 modifier = Modifier
                     .padding(horizontal = RespawnSpacing.gutter)
                     .padding(top = RespawnSpacing.s1)
@@ -872,14 +872,14 @@ private fun OptionTile(
             // checkNotNull throws IllegalStateException when the option has no image, so this tile
             // is only for options that carry one.
             ArticleImage(
-                src = checkNotNull(option.image),
+                media = checkNotNull(option.image),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(4f / 3),
                 // Decode the photo to the slot it lands in, at device density.
-                targetWidthPx = with(LocalDensity.current) {
-                    (CARD_SLOT_WIDTH / 2).dp.roundToPx()
+                slotWidthPx = with(LocalDensity.current) {
+                    (CARD_SLOT_WIDTH / 2).roundToPx()
                 }
             )
             // The mark only shows when there is a mark to show or the option is

@@ -158,9 +158,9 @@ private fun OutcomeCard(
             // at the measured width of this card.
             val targetWidth = with(LocalDensity.current) { CARD_SLOT_WIDTH.roundToPx() }
             ArticleImage(
-                image = image,
+                media = image,
                 contentDescription = description,
-                targetWidth = targetWidth,
+                slotWidthPx = targetWidth,
                 modifier = Modifier.fillMaxWidth().height(OutcomeImageHeight),
                 contentScale = ContentScale.Crop,
             )

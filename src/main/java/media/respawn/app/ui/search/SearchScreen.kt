@@ -615,9 +615,9 @@ private fun sectionItems(
             scope.items(posts.size, key = { "post:${posts[it].id}" }) { index ->
                 val post = posts[index]
                 PostRowCard(
-                    post = post.postCardUi(),
+                    post = postCardUi(post),
                     onClick = { navigation.onOpenPost(post) },
-                    cover = post.cover.cardCover(rowCoverWidth),
+                    cover = cardCover(post.cover, rowCoverWidth),
                     modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = 6.dp),
                 )
             }
@@ -682,7 +682,7 @@ private fun AuthorRow(author: SearchAuthor, navigation: SearchNavigation) {
             RespawnAvatar(
                 name = name,
                 size = AvatarSize.Medium,
-                photo = author.avatar?.coverPainter(ResultImageSize),
+                photo = coverPainter(author.avatar, ResultImageSize),
             )
         },
     )
