@@ -311,7 +311,7 @@ private fun CalendarMonthView(
             // The first row of a day has no divider, since the day header above it already draws
             // one.
             itemsIndexed(day.games, key = { _, game -> "${day.date}:${game.id}" }) { index, game ->
-                ReleaseRow(game = game, onClick = { onOpenGame(game.id) }, dividerAbove = index > 0)
+                ReleaseRow(game = game, onClick = { onOpenGame(game.slug) }, dividerAbove = index > 0)
             }
         }
     }

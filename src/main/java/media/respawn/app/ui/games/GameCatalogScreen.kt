@@ -297,7 +297,7 @@ private fun LazyListScope.catalogItems(
                 key = { _, game -> game.id },
                 contentType = { _, _ -> "game" },
             ) { index, game ->
-                val open = remember(onOpenGame, game) { { onOpenGame(game.id) } }
+                val open = remember(onOpenGame, game) { { onOpenGame(game.slug) } }
                 // Every row after the first is drawn joined to the row above it.
                 GameRow(game = game, onClick = open, modifier = pad, dividerAbove = index > 0)
             }
