@@ -125,14 +125,14 @@ class CommentVotes(
     /**
      * Sets the reader's vote on [commentId] to [vote].
      */
-    fun vote(commentId: String, vote: PostVoteId.Known) {
+    fun vote(commentId: String, vote: PostVoteId.Known?) {
         comments.choose(commentId) { it.copy(vote = vote) }
     }
 
     /**
      * Sets the reader's reaction on [commentId] to [reaction].
      */
-    fun react(commentId: String, reaction: ReactionId.CommentPickable) {
+    fun react(commentId: String, reaction: ReactionId.CommentPickable?) {
         comments.choose(commentId) { it.copy(reaction = reaction) }
     }
 

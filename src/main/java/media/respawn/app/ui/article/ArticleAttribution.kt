@@ -73,7 +73,7 @@ const val ARTICLE_SOURCE_TAG = "article-source"
 internal fun articleSourceOf(sourceUrl: String?, articleUrl: String): ArticleSource? {
     // A missing source or one that is not a web link yields no section, so callers never render an
     // empty row.
-    if (sourceUrl == null || !sourceUrl.isWebLink()) return null
+    if (sourceUrl == null || !isWebLink(sourceUrl)) return null
     // The row opens this resolved target; if it cannot be resolved against the article URL,
     // nothing is shown.
     val href = linkTargetOf(sourceUrl, articleUrl) ?: return null
@@ -137,7 +137,14 @@ fun ArticleGames(
                         stringResource(R.string.article_games_more, hidden)
                     },
                     onClick = { expanded = !expanded },
-                    trailingIcon = if (expanded) RespawnIcons.chevronUp else RespawnIcons.chevronDown,
+                    trailing = {
+                        Icon(
+                            imageVector = if (expanded) RespawnIcons.chevronUp else RespawnIcons.chevronDown,
+                            contentDescription = null,
+                            modifier = Modifier.size(16.dp),
+                            tint = RespawnTheme.colors.textSecondary,
+                        )
+                    },
                 )
             }
         }

@@ -5,7 +5,7 @@ import media.respawn.shared.net.ApiResult
 import media.respawn.shared.offline.ReadableArticle
 
 /** The body's lifecycle: loading it, failed with its [Failed.failure], or loaded. */
-internal sealed interface ArticleLoad {
+sealed interface ArticleLoad {
     data object Loading : ArticleLoad
 
     data class Failed(val failure: ApiResult.Failure) : ArticleLoad

@@ -42,7 +42,7 @@ fun ArticleRouteScreen(
     val holder = rememberSaveableStateHolder()
     val current = ChainScreen.of(route)
     // Only the chain screens' identities are saved.
-    val kept = rememberSerializable(serializer = ListSerializer(ChainScreen.serializer())) {
+    val kept = rememberSerializable(stateSerializer = ListSerializer(ChainScreen.serializer())) {
         // Used only when nothing was saved; otherwise the list comes back from saved state.
         mutableStateOf(listOf(current))
     }
@@ -63,8 +63,8 @@ fun ArticleRouteScreen(
     }
 
     // Content is keyed by the chain screen, so hops between screens of equal depth still animate.
-    val forward = sharedAxisX(forward = true)
-    val backward = sharedAxisX(forward = false)
+    val forward = sharedAxisX<ArticleRoute>(forward = true)
+    val backward = sharedAxisX<ArticleRoute>(forward = false)
     AnimatedContent(
         targetState = route,
         transitionSpec = {
@@ -92,9 +92,9 @@ private fun ChainArticle(
     // A block link whose destination has no route throws instead of navigating.
     ArticleScreen(
         ref = route.ref,
-        chain = route.chain?.trail,
-        environment = environment,
-        blockEnvironment = { article ->
+        trail = route.chain?.trail,
+        reader = environment,
+        environment = { article ->
             blockEnvironmentOf(article.url, host) { destination, source ->
                 navigator.navigate(
                     destination.toRoute(source) ?: error("$destination has no screen"),
@@ -103,16 +103,16 @@ private fun ChainArticle(
         },
         onBack = { navigator.goBack() },
         onShare = { article -> host.share(article.title, article.url) },
-        onOpenInBrowser = { article -> host.openInBrowser(article.url) },
+        onOpenOnSite = { article -> host.openInBrowser(article.url) },
         onEdit = { article -> navigator.navigate(PostEditorRoute(EditedPost.Server(article.id))) },
         onOpenFeed = { navigator.selectTab(TopLevelTab.Feed) },
-        onOpenProfile = { handle -> navigator.navigate(UserProfileRoute(handle)) },
+        onOpenAuthor = { handle -> navigator.navigate(UserProfileRoute(handle)) },
         onOpenCategory = { slug -> navigator.navigate(CategoryRoute(slug)) },
         onOpenTag = { slug -> navigator.navigate(TagRoute(slug)) },
         onOpenComments = { card ->
             navigator.navigate(CommentThreadRoute(CommentThreadKind.Post, card.id, card.title))
         },
-        onOpenNextArticle = navigator::openNextArticle,
+        onOpenNext = navigator::openNextArticle,
         onOpenTest = { card -> navigator.navigate(TestRoute(card.id)) },
         testRows = rememberTestRows(environment.participation, navigator),
         onSignIn = { navigator.navigate(SignInRoute) },

@@ -106,6 +106,7 @@ import media.respawn.app.ui.feed.ReportShownItems
 import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.offline.BookmarkFailureToast
 import media.respawn.app.ui.offline.BookmarkUndoTexts
+import media.respawn.app.ui.offline.changeBookmark
 import media.respawn.app.ui.offline.OfflineStatusLabel
 import media.respawn.app.ui.offline.formatCopyDate
 import media.respawn.app.ui.participation.TestRows
@@ -289,13 +290,15 @@ fun ArticleScreen(
                     // even if the bookmark flow updates before the snackbar finishes.
                     val wasBookmarked = isBookmarked.value
                     bookmarkScope.launch {
-                        bookmarkStore.setBookmarked(loaded, !wasBookmarked)
+                        if (wasBookmarked) bookmarkStore.unbookmark(loaded.article.id) else bookmarkStore.bookmark(loaded)
                         val result = bookmarkSnackbarHost.showSnackbar(
                             message = if (wasBookmarked) bookmarkText.removed else bookmarkText.added,
                             actionLabel = bookmarkText.undo,
                         )
                         // Undo writes the captured earlier state back, not a second toggle.
-                        if (result == SnackbarResult.ActionPerformed) bookmarkStore.setBookmarked(loaded, wasBookmarked)
+                        if (result == SnackbarResult.ActionPerformed) {
+                            if (wasBookmarked) bookmarkStore.bookmark(loaded) else bookmarkStore.unbookmark(loaded.article.id)
+                        }
                     }
                 }
             }
@@ -305,7 +308,7 @@ fun ArticleScreen(
     // Reporting is offered only when the reporter allows it for this author; otherwise the menu
     // gets no report action.
     val reportable = if (article != null && reporter.value.offersReport(article.author.id)) article else null
-    val openReport = reportable?.let { reported -> remember(report, reported) { { report.open(reported) } } }
+    val openReport = reportable?.let { reported -> remember(report, reported) { { report.start(articleReportSubject(reported)) } } }
     val pollId = article?.poll?.id
     // Rebuilt when the article or poll id changes, so votes and poll taps never go to a previously
     // shown article.
@@ -397,7 +400,7 @@ private fun bookmarkClick(
     } else {
         // The shelf write and undo snack run on the given scope, so the click returns at once.
         scope.launch {
-            toggleBookmark(shelf, snackbarHostState, article, undoTexts, bookmarked)
+            changeBookmark(shelf, snackbarHostState, article, bookmarked.value, undoTexts)
         }
     }
 }
@@ -474,8 +477,8 @@ fun ArticleContent(
     snackbars: SnackbarHostState,
     onShare: (Article) -> Unit,
     onOpenOnSite: (Article) -> Unit,
-    onEdit: () -> Unit,
-    onReport: () -> Unit,
+    onEdit: (() -> Unit)?,
+    onReport: (() -> Unit)?,
     onOpenFeed: () -> Unit,
     onOpenAuthor: (String) -> Unit,
     onOpenCategory: (String) -> Unit,
@@ -584,25 +587,25 @@ fun ArticleContent(
                     ) {
                         // `article` receives the saved copy, while `displayed` is the loaded
                         // article with saved pictures applied.
-                        articleContentBody(
+                        ArticleBody(
                             host = videos,
                             state = state,
                             offline = offline,
-                            onRetry = onRetry,
-                            displayed = displayed,
-                            article = saved,
-                            onOpenAuthor = onOpenAuthor,
-                            onOpenCategory = onOpenCategory,
-                            onOpenTag = onOpenTag,
+                            onOfflineCopy = onRetry,
+                            article = displayed,
+                            saved = saved,
+                            onAuthorClick = onOpenAuthor,
+                            onSeriesClick = onOpenCategory,
+                            onTagSelected = onOpenTag,
                             part = part,
-                            partActions = partActions,
+                            actions = partActions,
                             load = load,
                             environment = blockEnvironment,
-                            sourceUrl = sourceUrl,
+                            source = sourceUrl,
                             onShare = onShare,
                             onOpenComments = onOpenComments,
                             afterword = afterword,
-                            afterwordActions = afterwordActions,
+                            authorActions = afterwordActions,
                         )
                     }
                 }
@@ -629,9 +632,9 @@ private fun RowScope.ArticleTopBarActions(
     bookmarked: Boolean,
     onToggleBookmark: () -> Unit,
     onShare: (Article) -> Unit,
-    onEdit: () -> Unit,
+    onEdit: (() -> Unit)?,
     onOpenOnSite: (Article) -> Unit,
-    onReport: () -> Unit,
+    onReport: (() -> Unit)?,
 ) {
     // With no article, none of the three actions appear. Inside this branch the article is
     // non-null, so the lambdas capture it without null checks.
@@ -673,8 +676,8 @@ private fun ArticleBody(
     load: ArticleLoad,
     environment: BlockEnvironment,
     source: ArticleSource?,
-    onRate: (Int) -> Unit,
-    onReport: (String) -> Unit,
+    onShare: (Article) -> Unit,
+    onOpenComments: (Article) -> Unit,
     afterword: ArticleAfterword,
     authorActions: AfterwordActions,
 ) {
@@ -746,15 +749,10 @@ private fun ArticleBody(
         }
         // The source item is left out entirely when source is null, and so takes no top padding.
         if (source != null) {
-            item(key = "article-source", contentType = "source") {
-                // The item scope is passed through so the item can use scope-only modifiers.
-                ArticleSourceItem(source, environment, this)
-            }
+            ArticleContentSourceItem(source, environment)
         }
         // The rating item is always added, whatever the poll, tags or games hold.
-        item(key = "article-rating", contentType = "rating") {
-            ArticleRatingItem(load, part, actions, onRate, onReport, this)
-        }
+        ArticleContentRatingItem(load, part, actions, onShare, onOpenComments)
         articleAfterword(afterword, authorActions)
         // Trailing spacer that clears the navigation bar.
         item(contentType = "insets") { Spacer(Modifier.navigationBarsPadding()) }
@@ -790,7 +788,7 @@ private fun OfflineCopyBanner(
 private fun LazyListScope.ArticleContentSourceItem(
     source: ArticleSource,
     environment: BlockEnvironment,
-) = item {
+) = item(key = "article-source", contentType = "source") {
     // Keyed on both environment and source, so the click lambda keeps its identity across
     // recompositions and is rebuilt only when either changes.
     ArticleSourceRow(
@@ -810,9 +808,9 @@ private fun LazyListScope.ArticleContentRatingItem(
     load: ArticleLoad,
     part: ArticlePart,
     actions: ArticlePartActions,
-    onRateArticle: (Article) -> Unit,
-    onClearRating: (Article) -> Unit,
-) = item {
+    onShare: (Article) -> Unit,
+    onOpenComments: (Article) -> Unit,
+) = item(key = "article-rating", contentType = "rating") {
     // The cast assumes this item is only added while load is ArticleLoad.Loaded; any other state
     // throws ClassCastException when the item composes. Keying remember on load makes the
     // callbacks capture the current article instead of the one from the first composition.
@@ -820,8 +818,8 @@ private fun LazyListScope.ArticleContentRatingItem(
         article = (load as ArticleLoad.Loaded).article,
         part = part,
         actions = actions,
-        onRate = remember(onRateArticle, load) { { onRateArticle((load as ArticleLoad.Loaded).article) } },
-        onClearRating = remember(onClearRating, load) { { onClearRating((load as ArticleLoad.Loaded).article) } },
+        onShare = remember(onShare, load) { { onShare((load as ArticleLoad.Loaded).article) } },
+        onOpenComments = remember(onOpenComments, load) { { onOpenComments((load as ArticleLoad.Loaded).article) } },
         modifier = Modifier
             .padding(horizontal = RespawnSpacing.gutter)
             .padding(top = RespawnSpacing.s5),
@@ -964,7 +962,7 @@ private fun ArticleHeader(
 
         article.advertising?.let { AdvertisingMark(it, Modifier.padding(bottom = RespawnSpacing.s3)) }
 
-        Byline(article, onAuthorClick = { onOpenAuthor(article.author.slug) })
+        Byline(article, onOpenAuthor = { onOpenAuthor(article.author.username) })
 
         // With no offline status, no label and no extra spacing are shown.
         offlineStatus?.let { OfflineStatusLabel(it, Modifier.padding(top = RespawnSpacing.s2)) }
@@ -975,9 +973,9 @@ private fun ArticleHeader(
             // and the height follows 16:9, so a 360dp width gives a 202.5dp tall image.
             ArticleImage(
                 media = cover,
-                widthPx = windowWidthPx(),
+                slotWidthPx = windowWidthPx(),
                 contentDescription = cover.alt ?: article.title,
-                place = place,
+                videoPlace = place,
                 modifier = Modifier
                     .padding(top = RespawnSpacing.s4, bottom = RespawnSpacing.s1)
                     .fillMaxWidth()
@@ -1047,8 +1045,8 @@ private fun ArticleTags(
     TaxonomyChipFlow(modifier) {
         tags.forEach { tag ->
             TaxonomyChip(
-                name = tag.name,
-                showDot = true,
+                label = tag.name,
+                hash = true,
                 onClick = { onOpenTag(tag.slug) },
             )
         }
@@ -1167,7 +1165,7 @@ private fun ArticleSkeleton() {
                         .fillMaxWidth(width)
                         .height(RespawnSpacing.s3)
                         .shimmerStaggered(animated = true, index = row)
-                        .clip(RoundedCornerShape(RespawnRadius.input)),
+                        .clip(RoundedCornerShape(RespawnRadius.xs)),
                 )
             }
         }

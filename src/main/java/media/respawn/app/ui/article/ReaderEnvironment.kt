@@ -22,7 +22,7 @@ import media.respawn.shared.participation.Participation
  * The dependencies the reader screens need: the article loaders and the environments they
  * share with the other screens.
  */
-class ReaderEnvironment(
+class ReaderEnvironment internal constructor(
     val loadArticle: suspend (String) -> ApiResult<ReadableArticle>,
     val loadRelated: suspend (String) -> ApiResult<RelatedPosts>,
     /** Loads the post to read next for the given key and [ArticleTrail]. */
@@ -36,7 +36,7 @@ class ReaderEnvironment(
     val quizzes: QuizEnvironment,
     val games: GamesEnvironment,
     val comments: CommentsEnvironment,
-    val offline: OfflineEnvironment,
+    internal val offline: OfflineEnvironment,
     val participation: Participation,
     val reports: ReportsEnvironment,
     val signedIn: StateFlow<Boolean>,

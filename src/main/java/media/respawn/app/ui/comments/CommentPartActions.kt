@@ -16,11 +16,11 @@ import kotlinx.coroutines.flow.StateFlow
  */
 class CommentPartActions(
     /** The vote state of a post. */
-    val votes: (postId: String) -> StateFlow<PostVotes>,
+    val votes: (postId: String) -> StateFlow<PostVotes?>,
     /** Casts [PostVoteId.Known] on a post. */
-    val onVote: (postId: String, vote: PostVoteId.Known) -> Unit,
+    val onVote: (postId: String, vote: PostVoteId.Known?) -> Unit,
     /** Reacts to a comment. */
-    val onReact: (commentId: String, reaction: ReactionId.CommentPickable) -> Unit,
+    val onReact: (commentId: String, reaction: ReactionId.CommentPickable?) -> Unit,
     /** Called once a vote failure for the post has been shown. */
     val onFailureShown: (postId: String) -> Unit,
     val onReply: (Comment) -> Unit,
@@ -28,7 +28,7 @@ class CommentPartActions(
     val onDelete: (Comment) -> Unit,
     val onSignIn: () -> Unit,
     /** Whether the Report item is offered at all for the given kind. */
-    val offersReport: (kindId: String) -> Boolean,
+    val offersReport: (ownerId: String?) -> Boolean,
     val onReport: (ReportSubject) -> Unit,
     val onBlock: (BlockSubject) -> Unit,
 )

@@ -4,7 +4,7 @@ import media.respawn.shared.api.models.Comment
 import media.respawn.shared.net.ApiResult
 
 /** One row of the flattened comment list, with a key a lazy list can use. */
-internal sealed interface CommentRow {
+sealed interface CommentRow {
     /** `comment:` plus the comment id, or `replies:` plus the id of the comment the slot hangs off. */
     val key: String
     /** Display depth, clamped to [MAX_INDENT_DEPTH]. */

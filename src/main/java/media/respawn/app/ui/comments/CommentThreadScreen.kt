@@ -237,7 +237,7 @@ private fun ThreadPane(
                     },
                     onDelete = { item -> deleting = item },
                     onSignIn = navigation.onSignIn,
-                    offersReport = reporterState::offersReport,
+                    offersReport = { ownerId -> reporterState.offersReport(ownerId) },
                     onReport = { request -> reportFlow.start(request) },
                     onBlock = reportFlow.blocking::block,
                 ),
@@ -302,10 +302,10 @@ private fun ThreadPane(
     // accepting can show progress.
     writerState.rules?.let { rules ->
         UgcRulesSheet(
-            rules = rules,
+            status = rules,
             context = UgcRulesContext.Comment,
             busy = writerState.busy,
-            onOpenWeb = navigation.onOpenWeb,
+            onRead = navigation.onOpenWeb,
             onAccept = writer::acceptRules,
             onDismiss = writer::dismissRules,
         )
@@ -328,7 +328,7 @@ private fun ThreadPane(
             body = stringResource(R.string.comment_delete_confirm_body),
             confirmLabel = stringResource(R.string.comment_delete_confirm_action),
             onConfirm = {
-                writer.deleteComment(target)
+                writer.delete(target)
                 deleting = null
             },
             dismissLabel = stringResource(R.string.action_cancel),
@@ -731,8 +731,8 @@ private fun ThreadList(
     actions: CommentThreadActions,
 ) {
     LoadMoreNearEnd(
-        state = listState,
-        scrollToken = state.revision,
+        listState = listState,
+        revision = state.revision,
         canLoadMore = state.canLoadMore,
         onLoadMore = actions.onLoadMore,
     )

@@ -228,7 +228,7 @@ fun CommentItem(
     // The state description follows row.highlighted, not the fade, so it is still announced after
     // the visual highlight clears.
     Box(
-        threadIndent(modifier.fillMaxWidth(), row.indent)
+        modifier.fillMaxWidth().threadIndent(row.indent)
             .testTag(commentTag(comment.id))
             .semantics { if (row.highlighted) stateDescription = highlightAnnouncement },
     ) {
@@ -313,8 +313,8 @@ private fun ShownComment(
         shown.attachment?.let { attachment ->
             CommentAttachmentView(
                     attachment = attachment,
-                    threadId = comment.id,
-                    host = host,
+                    key = comment.id,
+                    videos = host,
                     onOpen = { actions.onOpenAttachment(attachment.url) },
             )
         }
@@ -327,9 +327,9 @@ private fun ShownComment(
 
         CommentActionsRow(
                 comment = comment,
-                reactions = shown.reactions,
-                votes = votes,
-                signedIn = signedIn,
+                fetched = shown.reactions,
+                live = votes,
+                authed = signedIn,
                 actions = actions.part,
         )
     }
@@ -428,7 +428,7 @@ private fun CommentAuthorLine(
         RespawnAvatar(
             name = shownName,
             size = avatarSize(indent),
-            image = author?.avatar?.let { avatarPainter(it, avatarSize(indent)) }
+            photo = author?.avatar?.let { avatarPainter(it, avatarSize(indent)) }
         )
         Text(
             text = shownName,
@@ -464,57 +464,28 @@ private fun CommentAuthorLine(
 @Composable
 private fun CommentMenu(
     comment: Comment,
-    viewer: CommentViewer,
-    onReport: () -> Unit,
-    onBlock: () -> Unit,
+    viewer: CommentViewer?,
+    onReport: (() -> Unit)?,
+    onBlock: (() -> Unit)?,
     actions: CommentPartActions
 ) {
     // Menu open state is local to this comment. Every item closes the menu after running its
     // action.
-    var expanded by remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
 
     Box(contentAlignment = Alignment.TopStart) {
         RespawnIconButton(
             icon = RespawnIcons.more,
             contentDescription = stringResource(R.string.comment_menu),
-            onClick = { expanded = true },
+            onClick = { expanded.value = true },
             modifier = Modifier.testTag(commentMenuTag(comment.id))
         )
 
         RespawnDropdownMenu(
-            expanded = expanded,
-            onDismissRequest = { expanded = false }
+            expanded = expanded.value,
+            onDismissRequest = { expanded.value = false }
         ) {
-            if (comment.canDelete) {
-                DropdownMenuItem(
-                    text = { Text("Delete") },
-                    onClick = { actions.deleteComment(comment); expanded = false }
-                )
-            }
-
-            if (comment.canReport) {
-                DropdownMenuItem(
-                    text = { Text("Report") },
-                    onClick = {
-                        onReport()
-                        expanded = false
-                    }
-                )
-            }
-
-            // Block is offered under the same condition that decides whether the menu is shown at
-            // all, so it appears with either Delete or Report.
-            if (comment.canReport || comment.canDelete) {
-                DropdownMenuItem(
-                    text = {
-                        Text(if (comment.userId == viewer.userId) "Block Self" else "Block User")
-                    },
-                    onClick = {
-                        onBlock()
-                        expanded = false
-                    }
-                )
-            }
+            commentMenuContent(viewer, actions, comment, onReport, onBlock, expanded)
         }
     }
 }
@@ -537,15 +508,15 @@ private fun commentMenuContent(
         RespawnMenuItem(
             text = stringResource(R.string.comment_menu_edit),
             onClick = { expanded.value = false; actions.onEdit(comment) },
-            trailingIcon = RespawnIcons.Pen,
+            icon = RespawnIcons.pen,
         )
     }
     if (canDelete) {
         RespawnMenuItem(
             text = stringResource(R.string.comment_menu_delete),
             onClick = { expanded.value = false; actions.onDelete(comment) },
-            trailingIcon = RespawnIcons.Trash,
-            isDestructive = true,
+            icon = RespawnIcons.trash,
+            destructive = true,
         )
     }
     // Separates the viewer's own actions from the report and block entries.
@@ -571,7 +542,7 @@ private fun avatarPainter(avatar: ResolvedMedia, size: AvatarSize): Painter {
     val px = with(density) { size.size.roundToPx() }
     // Keyed on both the media and the pixel size, so the URL is rebuilt only when either changes.
     // For example, 40.dp at density 2.0 asks for an 80 px image.
-    val url = remember(avatar, px) { avatar.imageUrlFor(px) }
+    val url = remember(avatar, px) { imageUrlFor(avatar, px) }
     return rememberAsyncImagePainter(url)
 }
 
@@ -604,8 +575,8 @@ private fun UnavailableComment(state: CommentStateId, indent: Int) {
                 imageVector = when (state) {
                     // Only Hidden gets its own icon; Deleted and every fallback state show the
                     // message icon.
-                    CommentStateId.Hidden -> RespawnIcons.EyeOff
-                    else -> RespawnIcons.Message
+                    CommentStateId.Hidden -> RespawnIcons.eyeOff
+                    else -> RespawnIcons.message
                 },
                 contentDescription = null,
                 modifier = Modifier.size(avatarSize(indent).size / 2),
@@ -754,7 +725,7 @@ private fun PlayMark() {
     ) {
         // Null description because the badge is decorative; the clickable parent carries the
         // spoken label.
-        Icon(RespawnIcons.PlayFilled, null, tint = colors.textPrimary)
+        Icon(RespawnIcons.playFilled, null, tint = colors.textPrimary)
     }
 }
 
@@ -774,8 +745,8 @@ private fun CommentVideo(
     val slots = videos.slots
     // The spec is rebuilt only when the url changes. With autoplay off, playback starts only from
     // a tap.
-    val spec = remember(url) { VideoSpec(url, autoplay = false, disposeOnDetach = true) }
-    val watch = rememberVideoWatch(videos, key, spec, isRelevant = true, inert = true)
+    val spec = remember(url) { VideoSpec(url, sound = true, loop = false) }
+    val watch = rememberVideoWatch(videos, key, spec, auto = false, eligible = true)
     // Remembered per description, so the semantics block is rebuilt only when the text changes.
     val labels: SemanticsPropertyReceiver.() -> Unit =
         remember(description) { { contentDescription = description } }
@@ -804,8 +775,8 @@ private fun CommentVideo(
         if (playback != null) {
             VideoSurface(
                 player = playback.player,
-                visible = true,
-                modifier = Modifier.matchParentSize().videoFit(playback.aspect, fill = true),
+                shown = true,
+                modifier = Modifier.matchParentSize().videoFit(playback.aspect, crop = true),
             )
         }
         // Drawn after the surface, the poster covers it until the first frame renders, so no blank
@@ -888,18 +859,18 @@ private fun CommentActionsRow(
     val myVote = choice?.vote
     // Keyed on myVote so the toggle below compares against the current vote, not a stale one.
     val onVote = remember(actions, authed, comment, myVote) {
-        { v: PostVoteId.Known ->
+        { v: PostVoteId ->
             if (authed) {
                 // Tapping the vote already cast sends null, which clears it instead of repeating
                 // it.
-                actions.onVote(comment.id, if (myVote == v) null else v)
+                actions.onVote(comment.id, if (myVote == v) null else v as PostVoteId.Known)
             } else {
                 actions.onSignIn()
             }
         }
     }
     val onReact = remember(actions, authed, comment) {
-        { r: ReactionId.CommentPickable ->
+        { r: ReactionId.CommentPickable? ->
             if (authed) actions.onReact(comment.id, r) else actions.onSignIn()
         }
     }
@@ -909,53 +880,7 @@ private fun CommentActionsRow(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             itemVerticalAlignment = Alignment.CenterVertically,
         ) {
-            CommentVotePill(
-                count = score,
-                vote = myVote,
-                canVote = canVote,
-                default = comment.defaultVote,
-                authed = authed,
-                onVote = onVote,
-            )
-
-            reactions.forEach { tally ->
-                // A signed-in reader tapping their own reaction takes it back.
-                val selected = choice?.reaction == tally.reaction
-                // Existing reaction chips are disabled when signed out, unlike the "+" chip, which
-                // routes to sign-in.
-                ReactionChip(
-                    emoji = Reactions.glyph(tally.reaction),
-                    count = tally.count,
-                    selected = selected,
-                    enabled = authed,
-                    onClick = {
-                        onReact(
-                            if (selected) {
-                                // Un-reacting sends the paired cleared id. If the reaction has
-                                // none, the tap sends nothing.
-                                Reactions.ClearedFor[tally.reaction] ?: return@ReactionChip
-                            } else if (Reactions.isCommentReaction(tally.reaction)) {
-                                tally.reaction as ReactionId.CommentPickable
-                            } else {
-                                // Reactions outside the comment-pickable set can be shown but not
-                                // sent, so the tap is ignored.
-                                return@ReactionChip
-                            },
-                        )
-                    },
-                )
-            }
-
-            // The picker opens only for a signed-in reader; others are sent
-            // to sign in.
-            ReactionChip(
-                emoji = "+",
-                selected = false,
-                enabled = true,
-                onClick = {
-                    if (authed) pickerOpen.value = true else actions.onSignIn()
-                },
-            )
+            CommentActionsFlowContent(comment, authed, canVote, actions, pickerOpen, score, myVote, onVote, reactions, choice, onReact)
         }
 
         if (pickerOpen.value) {
@@ -971,15 +896,9 @@ private fun CommentActionsRow(
                 // The picker closes after a reaction is sent. The early return skips both the send
                 // and the close.
                 CommentReactionPicker(
-                    selected = choice?.reaction,
+                    current = choice?.reaction,
                     modifier = Modifier.testTag("comment-reaction-picker"),
-                    onPick = { r ->
-                        onReact(
-                            // Tapping what's selected takes it back, not re-adds it.
-                            if (choice?.reaction == r) Reactions.ClearedFor[r] ?: return@CommentReactionPicker else r,
-                        )
-                        pickerOpen.value = false
-                    },
+                    onPick = { r -> reactionPickerItemClick(onReact, choice, pickerOpen, r) },
                 )
             }
         }
@@ -1019,8 +938,8 @@ private fun FlowRowScope.CommentActionsFlowContent(
     VoteControl(
         score,
         state = voteState,
-        onUpClick = onUpClick,
-        onDownClick = onDownClick,
+        onVoteUp = onUpClick,
+        onVoteDown = onDownClick,
         upContentDescription =
             stringResource(
                 if (myVote == PostVoteId.Up) R.string.vote_up_own else R.string.vote_up,
@@ -1222,7 +1141,7 @@ fun MoreRepliesItem(
                     onClick = onRetry,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
-                    icon = RespawnIcons.refresh,
+                    leadingIcon = RespawnIcons.refresh,
                 )
             }
         } else {
@@ -1231,7 +1150,7 @@ fun MoreRepliesItem(
                 onClick = onLoad,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.chevronDown,
+                leadingIcon = RespawnIcons.chevronDown,
                 loading = row.loading,
             )
         }

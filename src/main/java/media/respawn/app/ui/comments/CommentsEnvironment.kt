@@ -90,8 +90,8 @@ class CommentsEnvironment(
         val writer = CommentWriter(
             target = target,
             source = writing.source,
-            contractViolations = writing.contractViolations,
-            repository = repository,
+            violations = writing.contractViolations,
+            thread = repository,
             votes = writing.votes,
             rules = writing.rules,
             pending = writing.pending,

@@ -42,9 +42,9 @@ import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.app.ui.works.WorksEnvironment
 import media.respawn.shared.authoring.AuthorWork
+import media.respawn.shared.authoring.WorkStage
 import media.respawn.shared.authoring.WorkTab
 import media.respawn.shared.authoring.WorksState
-import media.respawn.shared.authoring.drafts.DraftEntry
 import media.respawn.shared.authoring.drafts.DraftKind
 import media.respawn.shared.authoring.test.TestType
 
@@ -269,12 +269,17 @@ private fun CreateSheetInWorksPreview() {
             shortcuts = WorksShortcuts(
                 recent = RecentWorks(
                     count = 0,
-                    latest = DraftEntry(
-                        id = "example-post-draft",
+                    latest = AuthorWork(
                         kind = DraftKind.Post,
+                        serverId = "example-post-draft",
+                        localId = null,
                         title = "On seeing your reflection @two days ago",
-                        subtitle = null,
+                        cover = null,
+                        stage = WorkStage.Draft,
+                        hasLiveDraft = false,
+                        questionCount = null,
                         updatedAt = Instant.parse("2026-07-20T00:00:00Z"),
+                        local = null,
                     ),
                 ),
                 onWorks = {},

@@ -829,7 +829,7 @@ private fun FeedChipRow(
         // target.
         categories.forEach { child ->
             TaxonomyChip(
-                name = child.name,
+                label = child.name,
                 onClick = { onOpenCategory(child.name) },
             )
         }

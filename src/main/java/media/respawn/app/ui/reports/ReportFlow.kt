@@ -23,7 +23,7 @@ internal class ReportFlow(
      * was chosen too.
      */
     val blocking: BlockFlow = BlockFlow(
-        blocks = environment.blocks,
+        environment = environment.blocks,
         scope = scope,
         onSignIn = onSignIn,
     )

@@ -7,7 +7,7 @@ import media.respawn.shared.reports.ReportTarget
  * What a report is about, with optional author and excerpt to show, and the account that may be
  * blocked along with the report ([blockable]).
  */
-internal data class ReportSubject(
+data class ReportSubject(
     val target: ReportTarget,
     val author: String? = null,
     val excerpt: String? = null,

@@ -1,5 +1,7 @@
 package media.respawn.app.ui.reports
 
+import media.respawn.shared.auth.AuthState
+
 /**
  * Who is filing a report.
  */
@@ -11,4 +13,10 @@ sealed interface Reporter {
     data class SignedIn(
         val userId: String?,
     ) : Reporter
+
+    companion object {
+        /** The reporter for [state]: signed in with its user id, anyone else a guest. */
+        fun of(state: AuthState): Reporter =
+            if (state is AuthState.SignedIn) SignedIn(state.userId) else Guest
+    }
 }

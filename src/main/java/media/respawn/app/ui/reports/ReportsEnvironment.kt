@@ -15,7 +15,7 @@ import media.respawn.shared.reports.Reports
  * What the report sheet reaches: the reports API, the blocks environment, and who is reporting,
  * taken from the blocks environment's reader.
  */
-internal class ReportsEnvironment(
+class ReportsEnvironment(
     val reports: Reports,
     val blocks: BlocksEnvironment,
 ) {
@@ -23,7 +23,7 @@ internal class ReportsEnvironment(
      * A getter with no backing field, so the reporter is always the blocks environment's current
      * reader flow.
      */
-    val reporter: StateFlow<Reporter> get() = blocks.reader
+    val reporter: StateFlow<Reporter?> get() = blocks.reader
 }
 
 /**
@@ -32,7 +32,7 @@ internal class ReportsEnvironment(
  * На свой же контент пункт не показывается. Сравниваем по id вошедшего пользователя; для гостя и для
  * пользователя без id пункт показывается всегда.
  */
-fun Reporter.offersReport(ownerId: String?): Boolean {
+fun Reporter?.offersReport(ownerId: String?): Boolean {
   // Anyone but a signed-in user with an id gets the item, so guests can always report.
   val currentId = (this as? Reporter.SignedIn)?.userId ?: return true
 
