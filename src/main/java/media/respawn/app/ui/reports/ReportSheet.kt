@@ -21,6 +21,7 @@ import androidx.compose.foundation.text.input.TextFieldLineLimits
 import androidx.compose.foundation.text.input.maxLength
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -410,3 +411,30 @@ fun noticeText(notice: ReportNotice): String =
     ReportNotice.Unavailable -> stringResource(R.string.report_unavailable)
     ReportNotice.NotSent -> stringResource(R.string.report_not_sent)
   }
+
+/** A settled report's notice, drawn as the snackbar that announces it. */
+@Composable
+internal fun ReportNoticeCard(text: String, modifier: Modifier = Modifier) {
+  val colors = RespawnTheme.colors
+  Snackbar(
+    modifier = modifier,
+    shape = MaterialTheme.shapes.medium,
+    containerColor = colors.inverseSurface,
+    contentColor = colors.onInverseSurface,
+  ) {
+    Text(text)
+  }
+}
+
+/**
+ * A send's failure as the sheet shows it under the form: the danger colour, announced politely.
+ */
+@Composable
+internal fun ReportFailureNotice(failure: ReportFailure, modifier: Modifier = Modifier) {
+  Text(
+    failureText(failure),
+    style = MaterialTheme.typography.bodySmall,
+    color = RespawnTheme.colors.danger,
+    modifier = modifier.semantics { liveRegion = LiveRegionMode.Polite },
+  )
+}
