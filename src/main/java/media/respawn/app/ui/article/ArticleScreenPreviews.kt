@@ -280,8 +280,8 @@ private val previewAfterword = ArticleAfterword(
 @Composable
 private fun ArticleAfterwordPreview() {
     ArticlePreviewSurface {
-        Column {
-            ArticleAfterword(
+        LazyColumn {
+            articleAfterword(
                 previewAfterword,
                 AfterwordActions({}, {}, {}, FixedTestRows(false)),
             )
@@ -293,10 +293,10 @@ private fun ArticleAfterwordPreview() {
 @Composable
 private fun ArticleAfterwordFailedPreview() {
     ArticlePreviewSurface {
-        Column {
+        LazyColumn {
             // One part fails with an HTTP error and the other with a network failure, so both
             // failure renderings appear at once.
-            ArticleAfterword(
+            articleAfterword(
                 ArticleAfterword(
                     AfterwordPart.Failed(
                         ApiResult.Error(
@@ -408,7 +408,7 @@ private fun loaded(article: Article): ArticleLoad =
 @Composable
 private fun PreviewArticle(
     load: ArticleLoad,
-    afterword: ArticleAfterword = ArticleAfterword.Loading,
+    afterword: ArticleAfterword = ArticleAfterword.loading,
     saved: SavedArticle? = null,
     snackbar: String? = null,
 ) {
@@ -434,17 +434,17 @@ private fun PreviewArticle(
             load = load, saved = saved,
             environment = { environment },
             onBack = {}, onShare = {},
-            explicitBookmark = saved?.source == OfflineSource.Explicit,
-            onBookmark = {}, snackbarHostState = snackbarHostState,
+            bookmarked = saved?.source == OfflineSource.Explicit,
+            onToggleBookmark = {}, snackbars = snackbarHostState,
             onOpenAuthor = {}, onOpenCategory = {},
-            onOpenArticle = null,
-            onRetry = {}, onUndoBookmark = {},
-            onSearchTag = {}, onOpenLink = {}, onOpenGame = {},
+            onEdit = null, onReport = null,
+            onRetry = {}, onOpenFeed = {},
+            onOpenTag = {}, onOpenOnSite = {},
             onOpenComments = {},
             part = guestPart, partActions = noActions,
             afterword = afterword,
             afterwordActions = AfterwordActions({}, {}, {}, FixedTestRows(false)),
-            onTestEvent = {},
+            onAfterwordShown = {},
         )
     }
 }
