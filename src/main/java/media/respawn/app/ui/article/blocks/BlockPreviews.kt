@@ -111,7 +111,7 @@ private fun clip(
 ): MediaVideo = MediaVideo("https://media.example.invalid/$id.mp4", 1280, 720, durationMs, hasAudio)
 
 /**
- * size is the pixel size of the media, not ImageBlock.size, which is always null here. An empty
+ * size is the pixel size of the media; ImageBlock.alt is always null here. An empty
  * caption makes altText fall back to "Изображение".
  */
 private fun image(
@@ -122,8 +122,8 @@ private fun image(
     size: Pair<Int, Int> = 1280 to 720,
 ): ImageBlock =
     ImageBlock(
-        id = id,
-        size = null,
+        mediaId = id,
+        alt = null,
         caption = caption,
         width = width,
         fullWidth = fullWidth,
@@ -132,7 +132,7 @@ private fun image(
     )
 
 /**
- * One colour string fills both background and border. Each cell holds exactly one paragraph, and
+ * The colour string fills the background. Each cell holds exactly one paragraph, and
  * spans default to 1.
  */
 private fun cell(
@@ -142,10 +142,10 @@ private fun cell(
     colspan: Int = 1,
     rowspan: Int = 1,
 ): TableCell =
-    TableCell(header, colspan, rowspan, align = null, background = background, border = background, content = listOf(paragraph(text(value))))
+    TableCell(header, colspan, rowspan, colwidth = null, backgroundColor = background, blocks = listOf(paragraph(text(value))))
 
 /**
- * platformId is always the constant "id", so only platform and the URLs tell embeds apart.
+ * videoId is always the constant "id", so only platform and the URLs tell embeds apart.
  */
 private fun video(
     platform: String,
@@ -162,7 +162,7 @@ private fun video(
         previewUrl = previewUrl,
         caption = caption,
         subtype = subtype,
-        platformId = "id",
+        videoId = "id",
     )
 
 /**
@@ -181,11 +181,11 @@ private fun release(
         name.lowercase().replace(' ', '-'),
         name,
         logo = media(name, width = 200, height = 200),
-        date = Instant.parse(date),
-        dateAccuracy = 100,
-        dateLabel = null,
+        releasedAt = Instant.parse(date),
+        rawgAdded = null,
+        metacriticScore = null,
         hype = hype,
-        series = emptyList(),
+        genres = emptyList(),
         platforms = platforms.map { CalendarGameRef(it, it.lowercase(), it) },
     )
 // endregion
@@ -256,8 +256,8 @@ private fun PreviewBlocks(blocks: List<Block>) {
             // in the article body.
             visible.forEachIndexed { index, block ->
                 Box(Modifier.padding(top = emToDp(gapBefore(visible.getOrNull(index - 1), block)))) {
-                    // Every block gets the same proseText() style and readMore = true.
-                    BlockView(block = block, text = proseText(), readMore = true)
+                    // Every block gets the same proseText() style and stands at the top level.
+                    BlockView(block = block, text = proseText(), topLevel = true)
                 }
             }
         }
@@ -265,7 +265,7 @@ private fun PreviewBlocks(blocks: List<Block>) {
 }
 // endregion
 
-private val internalLink = LinkMark("/tech/abcde-dns", external = false, internal = true)
+private val internalLink = LinkMark("/tech/abcde-dns", dofollow = true, internal = true)
 
 /**
  * Each mark appears once, next to a hard break, headings of levels 2 and 3, an unknown inline node
@@ -288,15 +288,15 @@ private val textBlocks: List<Block> =
             text("разделе про DNS", internalLink),
             text("."),
         ),
-        HeadingBlock(level = 2, children = listOf(text("Что такое пинг в играх"))),
+        HeadingBlock(level = 2, content = listOf(text("Что такое пинг в играх"))),
         paragraph(
             text("Чем ниже значение пинга, тем быстрее сервер реагирует на твои действия."),
             HardBreakInline,
             text("Вторая строка абзаца."),
         ),
-        HeadingBlock(level = 3, children = listOf(text("Какой пинг считается хорошим?"))),
+        HeadingBlock(level = 3, content = listOf(text("Какой пинг считается хорошим?"))),
         HighlightBlock(
-            children =
+            blocks =
                 listOf(
                     paragraph(
                         text("Важно:", BoldMark),
@@ -350,16 +350,16 @@ private val listBlocks: List<Block> =
         ),
         OrderedListBlock(
             start = 1,
-            type = null,
-            children =
+            markerType = null,
+            items =
                 listOf(item(paragraph(text("Подключить компьютер к роутеру кабелем."))))
                     + (2..10).map { item(paragraph(text("Шаг $it."))) },
         ),
         // type "I", start = 3.
         OrderedListBlock(
             start = 3,
-            type = "I",
-            children =
+            markerType = "I",
+            items =
                 listOf(
                     item(paragraph(text("Третий"))),
                     item(paragraph(text("Четвёртый"))),
@@ -380,7 +380,7 @@ private val structureBlocks: List<Block> =
     listOf(
         CodeBlock(
             language = null,
-            code =
+            text =
                 "TcpAckFrequency = 1\n" +
                     "TCPNoDelay = 1\n" +
                     "# очень длинная строка кода, которая не переносится, а листается вбок",
@@ -476,8 +476,8 @@ private fun ArticleMediaPreview() = PreviewBlocks(mediaBlocks)
 private val videoBlocks: List<Block> =
     listOf(
         ImageBlock(
-            id = "gif",
-            size = null,
+            mediaId = "gif",
+            alt = null,
             caption = "«Гифка»: без звука, по кругу",
             width = null,
             fullWidth = false,
@@ -485,8 +485,8 @@ private val videoBlocks: List<Block> =
             altText = "«Гифка»: без звука, по кругу",
         ),
         ImageBlock(
-            id = "clip",
-            size = null,
+            mediaId = "clip",
+            alt = null,
             caption = "Ролик со звуком",
             width = null,
             fullWidth = true,
@@ -539,7 +539,7 @@ private val embedBlocks: List<VideoEmbedBlock> =
 private fun ArticleEmbedsPreview() = PreviewBlocks(embedBlocks)
 
 /**
- * Edge cases here are an unknown block type, a post link block with an empty id, a second post
+ * Edge cases here are an unknown block type, a post link block with an empty caption, a second post
  * whose third field is null, two releases on the same day, and market links with no marks.
  */
 private val cardBlocks: List<Block> =
@@ -547,8 +547,8 @@ private val cardBlocks: List<Block> =
         // Неизвестный тип блока.
         UnknownBlock("hologram"),
         PostLinkBlock(
-            id = "",
-            posts =
+            caption = "",
+            links =
                 listOf(
                     PostLink("«Здравствуйте, я ваша Тётя Петя!»: в Снежной нашли странных персонажей", "/games/abcde-x", "abcde"),
                     PostLink("Съёмки битвы в «Доме Дракона»", "/movies/fghij-y", null),
@@ -571,8 +571,8 @@ private val cardBlocks: List<Block> =
             MarketLinkInline(
                 "Wi-Fi-адаптер TP-Link Archer TBE550E",
                 emptyList(),
-                url = "https://market.yandex.ru/search?text=x",
-                title = "Wi-Fi-адаптер TP-Link Archer TBE550E",
+                href = "https://market.yandex.ru/search?text=x",
+                label = "Wi-Fi-адаптер TP-Link Archer TBE550E",
             ),
         ),
         paragraph(
@@ -580,8 +580,8 @@ private val cardBlocks: List<Block> =
             MarketLinkInline(
                 "Blue Yeti Blackout",
                 emptyList(),
-                url = "https://market.yandex.ru/search?text=y",
-                title = "Blue Yeti Blackout",
+                href = "https://market.yandex.ru/search?text=y",
+                label = "Blue Yeti Blackout",
             ),
         ),
     )
