@@ -39,6 +39,7 @@ import media.respawn.shared.authoring.post.NodeId
 import media.respawn.shared.authoring.post.NodeIds
 import media.respawn.shared.authoring.post.deleteBlock
 import media.respawn.shared.authoring.post.duplicateBlock
+import media.respawn.shared.authoring.post.forEachBlock
 import media.respawn.shared.authoring.post.moveBlock
 
 /** Stable test tags. */
@@ -86,8 +87,8 @@ fun BlockActionsBar(
     val ids = NodeIds.after(document)
     // The trial moves' results are thrown away; only whether `moveBlock` returns null matters
     // here, and the click handlers below run the real move.
-    val canMoveUp = moveBlock(document, target.id, MoveDirection.UP, ids) != null
-    val canMoveDown = moveBlock(document, target.id, MoveDirection.DOWN, ids) != null
+    val canMoveUp = document.moveBlock(target.id, MoveDirection.UP, ids) != null
+    val canMoveDown = document.moveBlock(target.id, MoveDirection.DOWN, ids) != null
 
     Column(
         modifier
@@ -119,7 +120,7 @@ fun BlockActionsBar(
             RespawnIconButton(
                 icon = EditorIcons.arrowUp,
                 contentDescription = stringResource(R.string.editor_block_up),
-                onClick = { body.edit { editorDocument, ids -> moveBlock(editorDocument, target.id, MoveDirection.UP, ids) } },
+                onClick = { body.edit { editorDocument, ids -> editorDocument.moveBlock(target.id, MoveDirection.UP, ids) } },
                 // Greyed, not removed, when the block is already at the top.
                 enabled = canMoveUp,
                 modifier = Modifier.testTag(BLOCK_UP_TAG),
@@ -127,7 +128,7 @@ fun BlockActionsBar(
             RespawnIconButton(
                 icon = EditorIcons.arrowDown,
                 contentDescription = stringResource(R.string.editor_block_down),
-                onClick = { body.edit { editorDocument, ids -> moveBlock(editorDocument, target.id, MoveDirection.DOWN, ids) } },
+                onClick = { body.edit { editorDocument, ids -> editorDocument.moveBlock(target.id, MoveDirection.DOWN, ids) } },
                 // Greyed, not removed, when the block is already at the bottom.
                 enabled = canMoveDown,
                 modifier = Modifier.testTag(BLOCK_DOWN_TAG),
@@ -136,7 +137,7 @@ fun BlockActionsBar(
             RespawnIconButton(
                 icon = RespawnIcons.copy,
                 contentDescription = stringResource(R.string.editor_block_duplicate),
-                onClick = { body.edit { editorDocument, ids -> duplicateBlock(editorDocument, target.id, ids) } },
+                onClick = { body.edit { editorDocument, ids -> editorDocument.duplicateBlock(target.id, ids) } },
                 modifier = Modifier.testTag(BLOCK_DUPLICATE_TAG),
             )
             /* A short vertical divider sets the destructive control apart from the
@@ -152,7 +153,7 @@ fun BlockActionsBar(
                 icon = RespawnIcons.trash,
                 contentDescription = stringResource(R.string.editor_block_delete),
                 onClick = {
-                    if (body.edit { editorDocument, ids -> deleteBlock(editorDocument, target.id, ids) }) onDeleted()
+                    if (body.edit { editorDocument, ids -> editorDocument.deleteBlock(target.id, ids) }) onDeleted()
                 },
                 modifier = Modifier.testTag(BLOCK_DELETE_TAG),
             )
@@ -222,5 +223,5 @@ internal fun EditorDocument.topBlockOf(id: NodeId): EditorBlock =
         // `first` throws `NoSuchElementException` when no top-level block holds `id`, so callers
         // must pass an id that is in this document. The walk does not stop at a hit; it finishes
         // the whole of `top`.
-        forEachBlock(listOf(top)) { if (it.id == id) hit = true }
+        listOf(top).forEachBlock { if (it.id == id) hit = true }
         hit }

@@ -157,10 +157,10 @@ fun ReadOnlyBody(
         title = stringResource(R.string.editor_post_read_only_title),
         body = stringResource(R.string.editor_post_read_only_body),
         tone = StateTone.Info,
-        action = StateAction(
+        primaryAction = StateAction(
             label = stringResource(R.string.editor_post_open_on_site),
             onClick = onOpenOnSite,
-            leadingIcon = RespawnIcons.external,
+            icon = RespawnIcons.external,
         ),
         modifier = modifier,
     )

@@ -164,16 +164,16 @@ fun EditorToolbar(
             // Read-only: no block actions and no format row.
         } else if (selectedBlock != null) {
             BlockActionsBar(
-                editor = body,
+                body = body,
                 document = document,
-                block = selectedBlock,
-                onDelete = {
+                target = selectedBlock,
+                onDeleted = {
                     val before = body.document
                     deleted = before
                     scope.launch {
                         // The snapshot `before` is captured here, so undo from the snackbar
                         // restores that exact document even after `deleted` has been cleared.
-                        showDeletedSnackbar(snackbar, body, before, blockDeleted, blockDeletedUndo)
+                        offerUndoOfDeletion(snackbar, body, before, blockDeleted, blockDeletedUndo)
                     }
                 },
             )
@@ -241,7 +241,7 @@ fun EditorToolbar(
                         focusManager.clearFocus()
                         // Selects the block `topBlockOf` returns for the focused block, which need
                         // not be the focused block itself.
-                        body.select(topBlockOf(document, focusBlock.id).id)
+                        body.select(document.topBlockOf(focusBlock.id).id)
                     }
                 },
                 modifier = Modifier.testTag(TOOLBAR_BLOCK_TAG),
@@ -258,8 +258,8 @@ fun EditorToolbar(
         // it is not inside text.
         val owner = at?.let { document.block(it.blockId) } as? EditorBlock.Textual
         AddBlockSheet(
-            insideText = owner != null,
-            onChoice = { block ->
+            marketLink = owner != null,
+            onPick = { block ->
                 addRequest = null
                 when (block) {
                     // Videos and market links need a further sheet before anything is inserted.
@@ -267,7 +267,7 @@ fun EditorToolbar(
                     // A market link goes into the owner's text field. Without a textual owner,
                     // `marketField` stays null and no sheet opens.
                     NewBlock.MARKET_LINK -> marketField = owner?.let { body.fieldOf(it) }
-                    else -> body.edit { d, ids -> insertNew(d, block, request.at, ids) }
+                    else -> body.edit { d, ids -> d.insertNew(block, request.at, ids) }
                 }
             },
             onDismiss = { addRequest = null },
@@ -280,7 +280,7 @@ fun EditorToolbar(
             null,
             onDone = { video, caption ->
                 videoRequest = null
-                body.edit { d, ids -> insertVideo(d, video, caption, request.at, ids) }
+                body.edit { d, ids -> d.insertVideo(video, caption, request.at, ids) }
             },
             onDismiss = { videoRequest = null },
         )
@@ -290,19 +290,19 @@ fun EditorToolbar(
     marketField?.let { field ->
         MarketLinkSheet(
             null,
-            onConfirm = { link ->
+            onDone = { link ->
                 marketField = null
                 field.insertMarketLink(link)
             },
+            onRemove = { marketField = null },
             onDismiss = { marketField = null },
-            onBack = { marketField = null },
         )
     }
 
     linkEdit?.let { (field, draft) ->
         LinkSheet(
-            field = field,
-            initialDraft = draft,
+            state = field,
+            draft = draft,
             onDismiss = { linkEdit = null },
         )
     }
@@ -318,7 +318,7 @@ private fun FormatRow(
     block: EditorBlock,
     onLink: (RichTextFieldState) -> Unit,
 ) {
-    val kinds: BlockKinds = blockKinds(document, block.id)
+    val kinds: BlockKinds = document.blockKinds(block.id)
     // An object block has no field for `FormatBar`, so it gets its own row with the same card
     // background and divider.
     if (block !is EditorBlock.Textual) {
@@ -346,7 +346,7 @@ private fun FormatRow(
     FormatBar(
         state = field,
         onLink = { onLink(field) },
-        endAccessory = {
+        trailing = {
             GroupDivider()
             KindButtons(editor, document, kinds)
             ListNestButtons(editor, document, kinds)
@@ -365,15 +365,15 @@ private fun RowScope.ListNestButtons(editor: PostBodyEditor, document: EditorDoc
     RespawnIconButton(
         icon = EditorIcons.indent,
         contentDescription = sinkLabel,
-        onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { sinkListItem(d, it, ids) } } },
+        onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { d.sinkListItem(it, ids) } } },
         modifier = Modifier.testTag(LIST_SINK_TAG),
-        enabled = sinkListItem(document, at, NodeIds.after(document)) != null,
+        enabled = document.sinkListItem(at, NodeIds.after(document)) != null,
     )
     val liftLabel = stringResource(R.string.editor_list_lift)
     RespawnIconButton(
         icon = EditorIcons.outdent,
         contentDescription = liftLabel,
-        onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { liftListItem(d, it, ids) } } },
+        onClick = { editor.edit { d, ids -> (editor.caret as? Caret.InText)?.let { d.liftListItem(it, ids) } } },
         modifier = Modifier.testTag(LIST_LIFT_TAG),
     )
 }

@@ -44,6 +44,7 @@ import media.respawn.shared.authoring.post.EditorBlock
 import media.respawn.shared.authoring.post.ListItem
 import media.respawn.shared.authoring.post.NodeId
 import media.respawn.shared.authoring.post.OpenedBody
+import media.respawn.shared.authoring.post.forEachBlock
 
 /**
  * The post body: a lazy list of the document's blocks below a header item.
@@ -64,7 +65,7 @@ fun PostBodyList(
     header: @Composable () -> Unit,
 ) {
     val document = body.document
-    val context = PostBlockContext(editor, document, body.cache, services, uploads, readOnly) {}
+    val context = PostBlockContext(editor, document, body.cache, services, uploads, readOnly) { cell, inner -> BlockView(cell, inner, BlockText.Cell) }
     // Cross-block landing: when the caret asks to go to another block, scroll that block into
     // view; TextBlock observes the same request and takes the keyboard. Index + 1: item 0 is the header.
     val focusRequest = editor.focusRequest
@@ -150,8 +151,8 @@ internal fun BlockView(
             PlainField(
                 value = block.author,
                 onValueChange = { body.setAuthor(block.id, it) },
-                placeholder = stringResource(R.string.editor_post_quote_author_hint),
-                textStyle = MaterialTheme.typography.bodySmall.merge(TextStyle(color = colors.textMuted)),
+                hint = stringResource(R.string.editor_post_quote_author_hint),
+                style = MaterialTheme.typography.bodySmall.merge(TextStyle(color = colors.textMuted)),
                 readOnly = context.readOnly,
             )
         }
@@ -377,7 +378,7 @@ private fun EditorBlock.contains(id: NodeId): Boolean {
     // The whole subtree is visited even after a match, and the result is true when any block has
     // the id.
     var found = false
-    forEachBlock(listOf(this)) {
+    listOf(this).forEachBlock {
         if (it.id == id) found = true
     }
     return found

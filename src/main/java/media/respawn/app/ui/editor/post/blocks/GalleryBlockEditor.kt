@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 
 import media.respawn.app.R
 import media.respawn.app.ui.article.blocks.ArticleImage
-import media.respawn.app.ui.article.blocks.overlayScrim
+import media.respawn.app.ui.article.blocks.OverlayScrim
 import media.respawn.app.ui.components.ButtonSize
 import media.respawn.app.ui.components.ButtonVariant
 import media.respawn.app.ui.components.RespawnButton
@@ -151,11 +151,11 @@ internal fun GalleryBlockEditor(block: EditorBlock.Gallery, context: PostBlockCo
                 upload = status,
                 onCancel = { uploads.cancel(slot) },
                 onRetry = { uploads.retry(slot) },
-                onOtherFile = {
+                onPickAgain = {
                     uploads.cancel(slot)
                     pick()
                 },
-                now = uploads.clock,
+                clock = uploads.clock,
             )
         }
         BlockCaption(block.caption)
@@ -196,7 +196,7 @@ internal fun GalleryBlockEditor(block: EditorBlock.Gallery, context: PostBlockCo
                     )
                 },
                 label = stringResource(R.string.editor_blocks_caption),
-                hint = stringResource(R.string.editor_blocks_gallery_caption_hint),
+                helperText = stringResource(R.string.editor_blocks_gallery_caption_hint),
             )
         }
     }
@@ -236,7 +236,7 @@ private fun MainSlide(context: PostBlockContext, slides: List<String>, index: In
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(10.dp)
-                .background(overlayScrim, MaterialTheme.shapes.small)
+                .background(OverlayScrim, MaterialTheme.shapes.small)
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             style = MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.W600,
@@ -278,7 +278,7 @@ private fun Thumb(
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .padding(4.dp)
-                .background(overlayScrim, MaterialTheme.shapes.extraSmall)
+                .background(OverlayScrim, MaterialTheme.shapes.extraSmall)
                 .padding(horizontal = 4.dp, vertical = 0.dp),
             style = MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.Bold,
@@ -364,7 +364,7 @@ private fun GalleryTools(
             onClick = onCaption,
             variant = ButtonVariant.Tonal,
             size = ButtonSize.Small,
-            icon = RespawnIcons.pen,
+            leadingIcon = RespawnIcons.pen,
         )
     }
 }

@@ -67,7 +67,7 @@ fun imageVideoBadgeTag(block: EditorBlock): String = "image-video-${block.id}"
  */
 @Composable
 fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, selected: Boolean) {
-  val owningCell = enclosingCell(context.document, block.id) != null
+  val owningCell = context.document.enclosingCell(block.id) != null
   val key = UploadKey(block.id)
   val upload = context.uploads.states[key]
   val video by context.services.video.allowed.collectAsState()
@@ -148,7 +148,7 @@ fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, select
         modifier = Modifier.testTag(imageSettingsTag(block)),
         variant = ButtonVariant.Tonal,
         size = ButtonSize.Small,
-        icon = RespawnIcons.pen,
+        leadingIcon = RespawnIcons.pen,
       )
     }
   }
@@ -157,10 +157,10 @@ fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, select
     // and Replace hands over to the picker.
     val dismiss = { sheet.value = false }
     BlockSheet(
-      type = stringResource(R.string.editor_post_block_image),
+      title = stringResource(R.string.editor_post_block_image),
       onDismiss = dismiss,
-      done = { DoneButton(onClick = dismiss) },
-      actions = { 
+      primary = { DoneButton(onClick = dismiss) },
+      headerActions = { 
         ImageSheetActions(
           onReplace = { 
             dismiss()
@@ -168,7 +168,7 @@ fun ImageBlockEditor(block: EditorBlock.Image, context: PostBlockContext, select
           }, 
           onDelete = { 
             dismiss()
-            context.body.edit { document, ids -> deleteBlock(document, block.id, ids) } 
+            context.body.edit { document, ids -> document.deleteBlock(block.id, ids) } 
           }
         ) 
       },
@@ -220,7 +220,7 @@ fun ImageSheetFields(
     value = block.caption,
     onValueChange = { onChange(block.copy(caption = it)) },
     label = stringResource(R.string.editor_blocks_caption),
-    hint = stringResource(R.string.editor_blocks_image_caption_hint),
+    helperText = stringResource(R.string.editor_blocks_image_caption_hint),
   )
   // An emptied field is stored as null rather than "". That lets the displayed image fall back to
   // the caption or media alt.
@@ -228,7 +228,7 @@ fun ImageSheetFields(
     value = block.alt.orEmpty(),
     onValueChange = { onChange(block.copy(alt = it.ifEmpty { null })) },
     label = stringResource(R.string.editor_blocks_image_alt),
-    hint = stringResource(R.string.editor_blocks_image_alt_hint),
+    helperText = stringResource(R.string.editor_blocks_image_alt_hint),
     placeholder = stringResource(R.string.editor_blocks_image_alt_placeholder),
   )
 }
@@ -275,8 +275,8 @@ private fun SizedImage(
       // Bleed past the page gutter on both sides.
       ArticleImage(
         media = media,
-        alt = altText,
-        pixelWidth = columnPx + gutterPx * 2,
+        contentDescription = altText,
+        slotWidthPx = columnPx + gutterPx * 2,
         modifier =
           Modifier.layout { measurable, constraints ->
               val bleedPx = constraints.maxWidth + gutterPx * 2
@@ -306,8 +306,8 @@ private fun SizedImage(
       Box(Modifier.width(target)) {
         ArticleImage(
           media = media,
-          alt = altText,
-          pixelWidth = with(density) { target.roundToPx() },
+          contentDescription = altText,
+          slotWidthPx = with(density) { target.roundToPx() },
           modifier = Modifier.fillMaxWidth().aspectRatio(ratio).clip(MaterialTheme.shapes.medium),
         )
         badging()

@@ -252,7 +252,7 @@ internal fun ManualLinkFields(draft: ManualLinkDraft) {
         onValueChange = draft::changeUrl,
         label = stringResource(R.string.editor_blocks_post_links_manual_url),
         placeholder = stringResource(R.string.editor_blocks_post_links_manual_url_placeholder),
-        error = when (draft.error) {
+        errorText = when (draft.error) {
             ManualLinkError.REFUSED ->
                 stringResource(R.string.editor_blocks_post_links_manual_refused)
             ManualLinkError.DUPLICATE ->
@@ -280,7 +280,7 @@ internal fun PostSearchSheet(
         primary = {
             DoneButton(
                 onClick = { onDone(links) },
-                label = stringResource(R.string.editor_blocks_post_links_done, links.size),
+                text = stringResource(R.string.editor_blocks_post_links_done, links.size),
             )
         },
     ) {
@@ -322,7 +322,7 @@ internal fun PostSearchContent(
         // Loading is set only after the debounce, so earlier results stay visible while typing.
         search = PostSearch.Loading
         // A null posts section is treated as no results.
-        search = when (val result = source.search(normalized, SearchScope.Section(SearchSection.Posts))) {
+        search = when (val result = source.search(normalized, SearchScope.Section(SearchSection.Posts, null))) {
             is ApiResult.Success -> PostSearch.Found(result.value.posts?.items.orEmpty())
             is ApiResult.Failure -> PostSearch.Failed(result)
         }
@@ -365,7 +365,7 @@ internal fun PostSearchContent(
                     val picked = ref in links || links.any { it.url == ref.url }
                     PickRow(
                         title = row.title,
-                        supporting = row.channel?.name,
+                        supporting = row.category.name,
                         selected = picked,
                         onClick = {
                             onChange(if (picked) links - ref - links.filter { it.url == ref.url }.toSet() else links + ref)

@@ -14,7 +14,7 @@ class PostSearchItemContent(
     private val items: List<PostCard>,
     private val links: List<PostLinkRef>,
     private val onChange: (List<PostLinkRef>) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]
@@ -27,7 +27,7 @@ class PostSearchItemContent(
             onCheckedChange = { newChecked ->
                 onChange(if (newChecked) links + postLink else links.filterNot { it.url == postLink.url })
             },
-            avatar = card.author.name ?: card.author.username,
+            supportingText = card.author.name ?: card.author.username,
         )
     }
 }

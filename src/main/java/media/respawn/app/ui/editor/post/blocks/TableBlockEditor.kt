@@ -106,7 +106,7 @@ fun TableBlockEditor(block: EditorBlock.Table, context: PostBlockContext) {
     val selected =
         focused
             ?.takeIf { context.document.block(it) != null }
-            ?.let { enclosingCell(context.document, it) }
+            ?.let { context.document.enclosingCell(it) }
             ?.let { id -> grid.firstOrNull { it.cell.id == id }?.cell }
 
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
@@ -292,30 +292,30 @@ private fun TableTools(cell: TableCell, context: PostBlockContext) {
     ) {
         ToolButton(
             stringResource(R.string.editor_blocks_table_add_row),
-            onClick = { apply { d, ids -> addTableRow(d, cellId, after = true, ids) } },
+            onClick = { apply { d, ids -> d.addTableRow(cellId, after = true, ids) } },
             modifier = Modifier.testTag(TABLE_ADD_ROW_TAG),
             leadingIcon = RespawnIcons.plus,
         )
         ToolButton(
             stringResource(R.string.editor_blocks_table_add_column),
-            onClick = { apply { d, ids -> addTableColumn(d, cellId, after = true, ids) } },
+            onClick = { apply { d, ids -> d.addTableColumn(cellId, after = true, ids) } },
             modifier = Modifier.testTag(TABLE_ADD_COLUMN_TAG),
             leadingIcon = RespawnIcons.plus,
         )
         ToolButton(
             stringResource(R.string.editor_blocks_table_header),
-            onClick = { apply { d, _ -> toggleHeaderRow(d, cellId) } },
+            onClick = { apply { d, _ -> d.toggleHeaderRow(cellId) } },
             modifier = Modifier.testTag(TABLE_HEADER_TAG),
         )
         ToolButton(
             stringResource(R.string.editor_blocks_table_header_column),
-            onClick = { apply { d, _ -> toggleHeaderColumn(d, cellId) } },
+            onClick = { apply { d, _ -> d.toggleHeaderColumn(cellId) } },
             modifier = Modifier.testTag(TABLE_HEADER_COLUMN_TAG),
         )
         // Toggles the header flag of this cell alone.
         ToolButton(
             stringResource(R.string.editor_blocks_table_header_cell),
-            onClick = { apply { d, _ -> toggleHeaderCell(d, cellId) } },
+            onClick = { apply { d, _ -> d.toggleHeaderCell(cellId) } },
             modifier = Modifier.testTag(TABLE_HEADER_CELL_TAG),
         )
 
@@ -323,16 +323,16 @@ private fun TableTools(cell: TableCell, context: PostBlockContext) {
         MergeDirection.entries.forEach { direction ->
             ToolButton(
                 stringResource(direction.label),
-                onClick = { apply { d, _ -> mergeTableCells(d, cellId, direction) } },
+                onClick = { apply { d, _ -> d.mergeTableCells(cellId, direction) } },
                 modifier = Modifier.testTag(direction.tag),
-                enabled = mergeTableCells(document, cellId, direction) != null,
+                enabled = document.mergeTableCells(cellId, direction) != null,
             )
         }
 
         // Only a cell spanning more than one row or column has anything to split.
         ToolButton(
             stringResource(R.string.editor_blocks_table_split),
-            onClick = { apply { d, ids -> splitTableCell(d, cellId, ids) } },
+            onClick = { apply { d, ids -> d.splitTableCell(cellId, ids) } },
             modifier = Modifier.testTag(TABLE_SPLIT_TAG),
             enabled = cell.colspan > 1 || cell.rowspan > 1,
         )
@@ -346,13 +346,13 @@ private fun TableTools(cell: TableCell, context: PostBlockContext) {
 
         ToolButton(
             stringResource(R.string.editor_blocks_table_delete_row),
-            onClick = { apply { d, ids -> deleteTableRow(d, cellId, ids) } },
+            onClick = { apply { d, ids -> d.deleteTableRow(cellId, ids) } },
             modifier = Modifier.testTag(TABLE_DELETE_ROW_TAG),
             leadingIcon = RespawnIcons.trash,
         )
         ToolButton(
             stringResource(R.string.editor_blocks_table_delete_column),
-            onClick = { apply { d, ids -> deleteTableColumn(d, cellId, ids) } },
+            onClick = { apply { d, ids -> d.deleteTableColumn(cellId, ids) } },
             modifier = Modifier.testTag(TABLE_DELETE_COLUMN_TAG),
             leadingIcon = RespawnIcons.trash,
         )
@@ -372,7 +372,7 @@ private fun TableTools(cell: TableCell, context: PostBlockContext) {
         val applied = CellColor.entries.firstOrNull { it.value == cell.backgroundColor }
         Swatches(
             selected = applied,
-            onSelect = { colour -> apply { d, _ -> setCellColor(d, cellId, colour) } },
+            onSelect = { colour -> apply { d, _ -> d.setCellColor(cellId, colour) } },
         )
     }
 }
@@ -504,6 +504,6 @@ private fun ToolButton(
         variant = ButtonVariant.Outlined,
         size = ButtonSize.Small,
         leadingIcon = leadingIcon,
-        isEnabled = enabled,
+        enabled = enabled,
     )
 }

@@ -13,8 +13,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -30,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import java.util.Locale
 import media.respawn.app.R
-import media.respawn.app.ui.article.blocks.overlayScrim
+import media.respawn.app.ui.article.blocks.OverlayScrim
 import media.respawn.app.ui.components.ButtonSize
 import media.respawn.app.ui.components.ButtonVariant
 import media.respawn.app.ui.components.RespawnButton
@@ -89,7 +91,7 @@ internal fun VideoBlockEditor(
     // id, so this state carries over the edit.
     var sheetOpen by rememberSaveable(block.id) { mutableStateOf(false) }
 
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         // The key must use the same platform value, id and subtype the cache was filled with. With
         // no entry, the frame shows only the badge on the dark backdrop.
         val info = context.cache.videos[VideoKey(block.platform.value, block.videoId, block.subtype)]
@@ -103,7 +105,7 @@ internal fun VideoBlockEditor(
                 modifier = Modifier.testTag(videoEditTag(block)),
                 variant = ButtonVariant.Tonal,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.pen,
+                leadingIcon = RespawnIcons.pen,
             )
         }
     }
@@ -156,7 +158,7 @@ internal fun VideoFrame(
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .padding(10.dp)
-                .background(overlayScrim, MaterialTheme.shapes.small)
+                .background(OverlayScrim, MaterialTheme.shapes.small)
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             style = MaterialTheme.typography.labelMedium,
             color = Color.White,
@@ -167,7 +169,7 @@ internal fun VideoFrame(
         Box(
             modifier = Modifier
                 .size(52.dp)
-                .background(overlayScrim, CircleShape),
+                .background(OverlayScrim, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             Icon(
@@ -193,6 +195,7 @@ internal fun VideoLinkSheet(
     BlockSheet(
         title = stringResource(R.string.editor_blocks_video_title),
         onDismiss = onDismiss,
+        primary = null,
     ) {
         VideoLinkFields(initial = initial, onDone = onDone)
     }
@@ -232,8 +235,8 @@ internal fun VideoLinkFields(
         },
         label = stringResource(R.string.editor_blocks_video_link),
         modifier = Modifier.testTag(VIDEO_LINK_FIELD_TAG),
-        helper = parsed?.let { recognized(it.platform) },
-        error = error,
+        helperText = parsed?.let { recognized(it.platform) },
+        errorText = error,
         placeholder = stringResource(R.string.editor_blocks_video_link_placeholder),
     )
 
