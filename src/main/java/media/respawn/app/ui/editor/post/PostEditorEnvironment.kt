@@ -173,12 +173,12 @@ internal class PostEditorEnvironment(
         sessionScope: CoroutineScope,
         wires: UploadWires,
     ): CoverUploads = CoverUploads(
-        image = blocks.uploadImage,
-        video = blocks.video.upload,
+        uploadImage = blocks.uploadImage,
+        uploadVideo = blocks.video.upload,
         scope = sessionScope,
         clock = System::currentTimeMillis,
         wires = wires,
-        videoLimits = blocks.video.allowed,
+        videoAllowed = blocks.video.allowed,
     ) { uploaded ->
         // Reads the fields as they are when the upload lands, so edits made meanwhile are kept.
         val current = session.state.value.content
