@@ -30,6 +30,7 @@ import media.respawn.shared.authoring.drafts.SyncOutcome
 import media.respawn.shared.authoring.drafts.syncUntilQuiet
 import media.respawn.shared.net.ApiError
 import media.respawn.shared.net.ApiErrorCode
+import media.respawn.shared.api.models.PostVersionPage
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.ugc.Publication
 import media.respawn.shared.ugc.PublicationBlock
@@ -319,6 +320,17 @@ class PostEditorSession(
         if (!isCurrent()) return OnlineOutcome.Locked
         return when (read) {
             is ApiResult.Success -> OnlineOutcome.Done(SiteView(read.value.revision, read.value.fields.title.orEmpty(), read.value.body.blocks))
+            is ApiResult.Failure -> online(read)
+        }
+    }
+
+    /** One page of the post's saved versions, from [cursor] (null for the first page). */
+    suspend fun versions(cursor: String?): OnlineOutcome<PostVersionPage> {
+        val serverId = mutableState.value.serverId ?: return OnlineOutcome.NotOnServer
+        val read = deps.meta.postVersions(serverId, cursor)
+        if (!isCurrent()) return OnlineOutcome.Locked
+        return when (read) {
+            is ApiResult.Success -> OnlineOutcome.Done(read.value)
             is ApiResult.Failure -> online(read)
         }
     }

@@ -151,7 +151,7 @@ fun PostVersionsHost(
             // A version that arrived without its body becomes a problem before the preview is
             // tried, because the preview requires a body. NotOnServer and Locked match no branch,
             // so they only clear the busy row and show nothing.
-            val version = (read as? OnlineOutcome.Done)?.value
+            val version = (read as? OnlineOutcome.Done)?.value?.version
             val unusable = version?.versionProblemOf()
             when {
                 unusable != null -> problem.value = unusable
@@ -268,7 +268,7 @@ fun PostVersionsScreen(
                 stringResource(R.string.action_back),
                 onClose,
             ),
-            showDivider = true,
+            lined = true,
         )
         // The failure is checked before loading, so a failed first page shows a full-screen retry.
         // After the first page, failures appear in the footer instead.
