@@ -54,11 +54,11 @@ fun AutopostRow(
                 // The switch is also off while a save is in flight, so it can't be toggled again
                 // before that save ends, whatever the caller passes as enabled.
                 SwitchRow(
-                    text = stringResource(R.string.autopost_title),
+                    title = stringResource(R.string.autopost_title),
                     checked = state.value.on,
                     onCheckedChange = onChange,
                     modifier = Modifier.testTag(AUTOPOST_TAG),
-                    subtitle = stringResource(
+                    supportingText = stringResource(
                         when (of) {
                             // The hint under the switch is the only thing that differs between a
                             // post and a test.

@@ -63,7 +63,7 @@ internal fun withCover(
     fields: PostFieldValues,
     display: PostFieldsDisplay,
     uploaded: UploadedMedia?,
-) = fields.copy(mediaId = uploaded?.mediaId) to display.copy(media = uploaded?.media)
+) = fields.copy(coverMediaId = uploaded?.mediaId) to display.copy(cover = uploaded?.media)
 
 /**
  * The cover slot: pick, replace, remove, and upload status all happen here. The empty slot
@@ -85,7 +85,7 @@ internal fun CoverPicker(
     val shape = MaterialTheme.shapes.medium
     // While this is true, picking, replacing and removing are all disabled and the slot is veiled,
     // so a second pick cannot start over a running upload.
-    val sending = upload.onItsWay
+    val sending = upload?.onItsWay == true
 
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         BoxWithConstraints(
@@ -123,7 +123,7 @@ internal fun CoverPicker(
                 val widthPx = with(LocalDensity.current) { maxWidth.roundToPx() }
                 ArticleImage(
                     media = media,
-                    alt = coverDescription,
+                    contentDescription = coverDescription,
                     slotWidthPx = widthPx,
                     modifier = Modifier.fillMaxSize(),
                 )
@@ -138,7 +138,7 @@ internal fun CoverPicker(
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Icon(
-                        imageVector = RespawnIcons.Image,
+                        imageVector = RespawnIcons.image,
                         contentDescription = null,
                         modifier = Modifier.size(28.dp),
                         tint = colors.textMuted,
@@ -175,7 +175,7 @@ internal fun CoverPicker(
                     onClick = onPick,
                     variant = ButtonVariant.Outlined,
                     size = ButtonSize.Small,
-                    leadingIcon = RespawnIcons.Refresh,
+                    leadingIcon = RespawnIcons.refresh,
                     enabled = enabled && !sending,
                 )
                 RespawnButton(
@@ -183,7 +183,7 @@ internal fun CoverPicker(
                     onClick = onRemove,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
-                    leadingIcon = RespawnIcons.Trash,
+                    leadingIcon = RespawnIcons.trash,
                     enabled = enabled && !sending,
                 )
             }
@@ -191,7 +191,7 @@ internal fun CoverPicker(
         // Shown for any non-null upload, not only while sending, so its cancel, retry and replace
         // actions stay reachable.
         if (upload != null) {
-            UploadStatus(upload, onCancel = onCancel, onRetry = onRetry, onReplace = onPick, clock = clock)
+            UploadStatus(upload, onCancel = onCancel, onRetry = onRetry, onPickAgain = onPick, clock = clock)
         }
     }
 }

@@ -88,16 +88,16 @@ public fun GamePicker(
         // edits reach the search. A new query state restarts this and drops its first value again.
         snapshotFlow { query.text.toString() }.drop(1).collect { currentInput.value(it) }
     }
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S2)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         if (linked.isNotEmpty()) {
             FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2),
-                verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S1),
+                horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
+                verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s1),
             ) {
                 linked.forEach { game ->
                     RespawnInputChip(
                         label = game.name ?: game.slug,
-                        removeContentDescription = stringResource(R.string.action_remove),
+                        removeLabel = stringResource(R.string.action_remove),
                         onRemove = { if (enabled) onRemove(game.id) },
                     )
                 }
@@ -117,9 +117,9 @@ public fun GamePicker(
                 modifier = Modifier.fillMaxWidth().testTag(PUBLISH_GAME_SEARCH_TAG).onFocusChanged { if (it.isFocused) actions.start() },
             )
             search.failure?.let { failure ->
-                Text(failure.failureText(), color = colors.danger, style = MaterialTheme.typography.bodySmall)
+                Text(failureText(failure), color = colors.danger, style = MaterialTheme.typography.bodySmall)
                 RespawnButton(
-                    label = stringResource(R.string.action_retry),
+                    text = stringResource(R.string.action_retry),
                     onClick = actions.retry,
                     variant = ButtonVariant.Text,
                     size = ButtonSize.Small,
@@ -136,8 +136,8 @@ public fun GamePicker(
             results.forEachIndexed { index, game ->
                 ListRow(
                     title = game.name ?: game.slug,
-                    leading = RespawnIcons.gamepad,
-                    showTopDivider = index > 0,
+                    leadingIcon = RespawnIcons.gamepad,
+                    dividerAbove = index > 0,
                     onClick = if (enabled) { { onAdd(game) } } else null,
                     trailing = {
                         Text(stringResource(R.string.publish_games_add), color = colors.primary, style = MaterialTheme.typography.labelLarge)

@@ -119,7 +119,7 @@ fun pollEditable(poll: PollState): Boolean =
  * A stateless view of [PollEditorModel].
  */
 @Composable
-fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
+internal fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
     // Back is ignored while a save or a delete is in flight.
     BackHandler(enabled = model.busy == null, onBack = onClose)
 
@@ -147,10 +147,10 @@ fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
             title = stringResource(R.string.publish_poll),
             navigation = TopBarNavigation(
                 icon = RespawnIcons.arrowLeft,
-                label = stringResource(R.string.action_back),
+                contentDescription = stringResource(R.string.action_back),
                 onClick = onClose,
             ),
-            showDivider = true,
+            lined = true,
             actions = {
                 if (model.existing) {
                     // Shown only for a poll that already exists. It is disabled while anything is
@@ -180,9 +180,9 @@ fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
             model.notice?.let { notice -> PollNoticeBanner(notice, model::dismissNotice) }
 
             RespawnTextField(
-                value = model.question,
+                state = model.question,
                 label = stringResource(R.string.publish_poll_question),
-                helper = stringResource(
+                helperText = stringResource(
                     R.string.publish_poll_counter,
                     model.question.text.length,
                     POLL_QUESTION_MAX,
@@ -278,14 +278,14 @@ fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
     // flag, and the delete itself runs only on confirm.
     if (confirmDelete) {
         RespawnConfirmDialog(
-            message = stringResource(R.string.publish_poll_delete_title),
+            title = stringResource(R.string.publish_poll_delete_title),
             body = stringResource(R.string.publish_poll_delete_body),
-            confirmText = stringResource(R.string.publish_poll_delete),
+            confirmLabel = stringResource(R.string.publish_poll_delete),
             onConfirm = {
                 confirmDelete = false
                 model.delete()
             },
-            dismissText = stringResource(R.string.action_cancel),
+            dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = { confirmDelete = false },
             destructive = true,
             icon = RespawnIcons.trash,
@@ -308,7 +308,7 @@ private fun OptionRow(
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s1)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             RespawnTextField(
-                value = option.name,
+                state = option.name,
                 label = stringResource(R.string.publish_poll_option, number),
                 modifier = Modifier.weight(1f),
             )
@@ -351,10 +351,10 @@ private fun OptionRow(
         // The stage under the image being chosen or checked.
         model.uploads.states[option.key]?.let { state ->
             UploadStatus(
-                state = state,
+                upload = state,
                 onCancel = { model.uploads.cancel(option.key) },
                 onRetry = { model.uploads.retry(option.key) },
-                onDismiss = onPickImage,
+                onPickAgain = onPickImage,
                 clock = model.uploads.clock,
             )
         }
@@ -416,7 +416,7 @@ private fun OptionImage(
                 val widthPx = with(LocalDensity.current) { ThumbSize.roundToPx() }
                 ArticleImage(
                     media = image,
-                    imageWidth = widthPx,
+                    slotWidthPx = widthPx,
                     contentDescription = label,
                     modifier = Modifier.fillMaxSize(),
                 )
@@ -483,18 +483,18 @@ private fun PollPreview(model: PollEditorModel) {
 private fun ConflictNotice(model: PollEditorModel) {
     // Two ways out: keep the local draft or take the site's version.
     RespawnBanner(
-        message = stringResource(R.string.publish_poll_conflict_body),
+        text = stringResource(R.string.publish_poll_conflict_body),
         icon = RespawnIcons.alert,
         title = stringResource(R.string.publish_poll_conflict_title),
         tone = StateTone.Danger,
         actions = listOf(
             StateAction(
-                text = stringResource(R.string.publish_poll_keep_mine),
+                label = stringResource(R.string.publish_poll_keep_mine),
                 onClick = model::keepMine,
                 variant = ButtonVariant.Text,
             ),
             StateAction(
-                text = stringResource(R.string.publish_poll_take_site),
+                label = stringResource(R.string.publish_poll_take_site),
                 onClick = model::takeSite,
                 variant = ButtonVariant.Text,
             ),
@@ -513,13 +513,13 @@ private fun PollNoticeBanner(notice: PollNotice, onDismiss: () -> Unit) {
     }
     // Every notice is framed as "not saved". Close only dismisses it and never retries.
     RespawnBanner(
-        message = message,
+        text = message,
         icon = RespawnIcons.alert,
         title = stringResource(R.string.publish_poll_not_saved),
         tone = StateTone.Danger,
         actions = listOf(
             StateAction(
-                text = stringResource(R.string.action_close),
+                label = stringResource(R.string.action_close),
                 onClick = onDismiss,
                 variant = ButtonVariant.Text,
             ),

@@ -23,7 +23,7 @@ import media.respawn.shared.upload.UploadCheck
  * A poll being made or kept — question, options.
  */
 @Stable
-class PollEditorModel(
+internal class PollEditorModel(
     private val host: PublishHost,
     private val services: PublishServices,
     private val scope: CoroutineScope,
@@ -185,7 +185,7 @@ class PollEditorModel(
     fun save() {
         if (busy != null || problems.isNotEmpty() || uploading) return
         run(PollBusy.Saving) {
-            val edit = edit(it)
+            val edit = it.edit()
             host.setPoll(edit.question, edit.options)
         }
     }
@@ -203,7 +203,7 @@ class PollEditorModel(
         val deleting = (host.state.value.poll as? PollState.Conflict)?.mine is PollEdit.Delete
         if (!deleting && (problems.isNotEmpty() || uploading)) return
         run(PollBusy.Saving) {
-            val edit = if (deleting) PollEdit.Delete else edit(it)
+            val edit = if (deleting) PollEdit.Delete else it.edit()
             host.keepMinePoll(edit)
         }
     }

@@ -4,7 +4,7 @@ import media.respawn.shared.net.ApiError
 import media.respawn.shared.net.ApiResult
 
 /** Why the poll dialog is showing a message instead of closing. */
-internal interface PollNotice {
+internal sealed interface PollNotice {
     /** The poll can no longer be changed from this form. */
     data object Locked : PollNotice
 

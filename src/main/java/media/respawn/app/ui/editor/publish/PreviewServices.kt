@@ -28,7 +28,7 @@ private object PreviewServices : PublishServices {
      * Autopost always reads as (true, false); any save throws, so a change attempt fails loudly.
      */
     override fun autopost(postId: String, scope: CoroutineScope) =
-        AutopostSwitch(fetch = { ApiResult.Success(Autopost(true, false)) }, save = { error("A preview changes nothing") }, scope = scope)
+        AutopostSwitch(read = { ApiResult.Success(Autopost(true, false)) }, write = { error("A preview changes nothing") }, scope = scope)
     override suspend fun upload(file: UploadFile<out EditorImageType>, onProgress: UploadProgress): RawUpload<UploadedImage> = error("A preview uploads nothing")
     /**
      * Throws instead of making up a key, so adding an option fails.

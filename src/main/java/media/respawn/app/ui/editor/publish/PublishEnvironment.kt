@@ -50,7 +50,7 @@ internal class PublishEnvironment(
 
     override suspend fun upload(
         file: UploadFile<out EditorImageType>,
-        onProgress: UploadProgress?,
+        onProgress: UploadProgress,
     ): RawUpload<UploadedImage> = uploader.upload(file, onProgress)
 
     /**

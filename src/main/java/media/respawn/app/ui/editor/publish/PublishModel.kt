@@ -27,14 +27,14 @@ import media.respawn.shared.ugc.UgcRulesCheck
  *
  * A failed write is held as a sticky notice, never rolled back and never retried on a timer.
  */
-public class PublishModel(
+internal class PublishModel(
     internal val host: PublishHost,
     private val services: PublishServices,
     private val covers: CoverUploads,
     private val scope: CoroutineScope,
 ) {
     /** The current cover upload, from [covers]. */
-    public val cover: ImageUpload get() = covers.upload
+    public val cover: ImageUpload? get() = covers.upload
 
     /** True while a cover upload is in flight. */
     public val coverUploading: Boolean get() = covers.uploading

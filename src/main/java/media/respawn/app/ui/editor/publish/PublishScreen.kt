@@ -86,7 +86,7 @@ const val PUBLISH_POLL_TAG: String = "publish-poll"
  * - a post that may be published (`capabilities.canPublish`) publishes now.
  * - any other post goes to moderation.
  */
-fun publishActionOf(post: PostMeta?): PublishAction =
+internal fun publishActionOf(post: PostMeta?): PublishAction =
     when {
         post == null -> PublishAction.Send
         // Order matters: a live post reads as Live whatever its status, and a Pending post stays
@@ -98,7 +98,7 @@ fun publishActionOf(post: PostMeta?): PublishAction =
     }
 
 /** The compulsory fields that are still empty — title, category, format. */
-fun gapsOf(
+internal fun gapsOf(
     fields: PostFieldValues,
     taxonomy: EditorTaxonomy?,
 ): List<PublishGap> =
@@ -111,7 +111,7 @@ fun gapsOf(
     }
 
 /** Where an issue can be fixed — in a section of this screen, in the editor, or nowhere. */
-fun placeOf(target: IssueTarget): IssuePlace =
+internal fun placeOf(target: IssueTarget): IssuePlace =
     when (target) {
         is IssueTarget.Field ->
             when (target.field) {
@@ -135,7 +135,7 @@ fun placeOf(target: IssueTarget): IssuePlace =
     }
 
 /** The field that [gap] points at, as an issue target. */
-fun targetOf(gap: PublishGap): IssueTarget =
+internal fun targetOf(gap: PublishGap): IssueTarget =
     IssueTarget.Field(
         when (gap) {
             PublishGap.Title -> PostField.Title
@@ -165,7 +165,7 @@ fun publishSentOf(post: PostMeta?): PublishSent {
 
 /** The publish screen for the post being edited in [session]. */
 @Composable
-fun PublishScreen(
+internal fun PublishScreen(
     environment: PublishEnvironment,
     session: PostEditorSession,
     cover: CoverUploads,
@@ -204,7 +204,7 @@ fun PublishScreen(
 }
 
 @Composable
-fun PublishContent(
+internal fun PublishContent(
     state: PostEditorState,
     model: PublishModel,
     games: EditorGameSearchState,
@@ -240,9 +240,9 @@ fun PublishContent(
             LaunchedEffect(poll) {
                 // snapshotFlow emits only when the form value changes, and the effect restarts if
                 // a different poll object replaces this one.
-                snapshotFlow { poll.form() }.collect(model::editPoll)
+                snapshotFlow { poll.form() }.collect(model::keepPollForm)
             }
-            PollEditor(state = poll, onDone = model::closePoll)
+            PollEditor(model = poll, onClose = model::closePoll)
         }
         else -> PublishForm(
             state = state,
@@ -253,17 +253,17 @@ fun PublishContent(
             onOpenIssue = onOpenIssue,
             onChooseVersion = onChooseVersion,
             modifier = modifier,
-            onOpenPost = { onFinished(AfterPublish.Close) },
+            onClose = { onFinished(AfterPublish.Close) },
         )
     }
     // Drawn after the when, so the rules sheet overlays whichever screen is showing; it appears
     // whenever the model holds rules.
     model.rules?.let { body ->
         UgcRulesSheet(
-            snapshot = body,
+            status = body,
             context = UgcRulesContext.Post,
-            accepting = model.busy == PublishBusy.AcceptingRules,
-            onOpenUrl = onOpenUrl,
+            busy = model.busy == PublishBusy.AcceptingRules,
+            onRead = onOpenUrl,
             onAccept = model::acceptRules,
             onDismiss = model::dismissRules,
         )
@@ -298,7 +298,7 @@ private fun PublishForm(
     // the target to onOpenIssue. bringIntoView suspends, so it runs in the composition scope, and
     // the callback fires without waiting for the scroll.
     val openIssue: (IssueTarget) -> Unit = { target ->
-        scope.launch { requesters.getValue(target.scrollTarget()).bringIntoView() }
+        (placeOf(target) as? IssuePlace.Here)?.let { scope.launch { requesters.getValue(it.section).bringIntoView() } }
         onOpenIssue(target)
     }
     val values = state.content.fields
@@ -324,7 +324,7 @@ private fun PublishForm(
                     stringResource(R.string.publish_back),
                     onBack,
                 ),
-            divider = true,
+            lined = true,
         )
         // Save status and the offline strip sit right under the bar, above the scrolling content.
         if (status != null) SaveStatusLabel(status, Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2))
@@ -349,7 +349,7 @@ private fun PublishForm(
                     }
             // The notice is the model's own notice, or the conflict notice derived from the save
             // state.
-            if (notice != null) PublishNoticeView(notice, model, openIssue, onChooseVersion, onBack = onBack, onClose = onClose)
+            if (notice != null) PublishNoticeView(notice, model, openIssue, onChooseVersion, onBackToText = onBack, onLeave = onClose)
             val live = model.live
             if (live != null) LiveNoticeBanner(live, onChooseVersion, model::retryLive, model::dismissLive)
 
@@ -365,7 +365,7 @@ private fun PublishForm(
 
                 is TaxonomyLoad.Failed ->
                     RespawnBanner(
-                        message = taxonomyLoad.failure.failureText(),
+                        text = failureText(taxonomyLoad.failure),
                         icon = RespawnIcons.alert,
                         tone = StateTone.Danger,
                         title = stringResource(R.string.publish_taxonomy_failed),
@@ -383,7 +383,7 @@ private fun PublishForm(
                     ) {
                         // Both pickers also report the video capability, alongside the category or
                         // format.
-                        CategoryPicker(taxonomyLoad.taxonomy, values, interactive, model::setCategory, model::setVideoCapability)
+                        CategoryPicker(taxonomyLoad, values, interactive, model)
                     }
                     Group(
                         stringResource(R.string.publish_format),
@@ -391,7 +391,7 @@ private fun PublishForm(
                         Modifier.bringIntoViewRequester(requesters.getValue(PublishSection.Format)),
                         true,
                     ) {
-                        FormatPicker(taxonomyLoad.taxonomy, values, interactive, model::setFormat, model::setVideoCapability)
+                        FormatPicker(taxonomyLoad, values, interactive, model)
                     }
                 }
             }
@@ -410,9 +410,9 @@ private fun PublishForm(
                     interactive,
                     videoAllowed,
                     pick,
-                    model::retryCover,
-                    model::clearCover,
                     model::removeCover,
+                    model::retryCover,
+                    model::cancelCover,
                     model.uploadClock,
                 )
             }
@@ -437,7 +437,7 @@ private fun PublishForm(
                     val options = kind.of(loaded)
                     if (options.isNotEmpty()) {
                         Group(stringResource(kind.title), stringResource(R.string.publish_optional)) {
-                            TagKindControl(kind, options, values, interactive, model::setTag)
+                            TagKindControl(kind, options, values, interactive, model)
                         }
                     }
                 }
@@ -445,10 +445,9 @@ private fun PublishForm(
             // Poll row: shows the poll summary and opens the poll editor while the poll is editable.
             ListRow(
                 title = stringResource(R.string.publish_poll),
-                subtitle = pollSummary(state.poll),
-                icon = RespawnIcons.quiz,
+                supportingText = pollSummary(state.poll),
+                leadingIcon = RespawnIcons.quiz,
                 onClick = model::openPoll.takeIf { pollEditable(state.poll) },
-                enabled = pollEditable(state.poll),
                 modifier = Modifier.background(RespawnTheme.colors.card, MaterialTheme.shapes.medium).testTag("publish-poll"),
             )
             // The row appears only when autopost is available. It checks the two busy flags but
@@ -456,7 +455,7 @@ private fun PublishForm(
             model.autopost?.let { ap ->
                 AutopostRow(
                     state = ap.state.collectAsState().value,
-                    postTarget = AutopostOf.Post,
+                    of = AutopostOf.Post,
                     enabled = model.busy == null && model.liveBusy == null,
                     onChange = ap::set,
                     onRetry = ap::load,
@@ -478,16 +477,16 @@ private fun PublishForm(
                 // Activating the check scrolls to the cover section and opens the cover field
                 // issue.
                 val target = IssueTarget.Field(PostField.Cover)
-                CheckLine(stringResource(R.string.publish_cover_waiting), target.placeOf(), onActivate = { openIssue(target) })
+                CheckLine(stringResource(R.string.publish_cover_waiting), placeOf(target), onGo = { openIssue(target) })
             }
             // There is one branch per PublishAction.
             when (action) {
                 // A live post saves or discards its draft edits.
                 PublishAction.Live ->
                     PublishedDraftActions(
-                        inFlight = model.liveBusy,
+                        busy = model.liveBusy,
                         enabled = state.editable && model.busy == null && !model.coverUploading,
-                        onSave = model::applyEdits,
+                        onApply = model::applyEdits,
                         onDiscard = model::discardDraft,
                     )
 
@@ -503,10 +502,10 @@ private fun PublishForm(
                 PublishAction.Publish, PublishAction.Moderation, PublishAction.Send ->
                     SubmitFoot(
                         action = action,
-                        gaps = values.gapsOf(taxonomy),
+                        gaps = gapsOf(values, taxonomy),
                         editable = state.editable,
                         model = model,
-                        onOpenIssue = openIssue,
+                        goTo = openIssue,
                     )
             }
         }
@@ -530,19 +529,19 @@ private fun handleIssueTarget(
 }
 
 @Composable
-private fun categoryChipsSection(load: TaxonomyLoad, values: PostFieldValues, editable: Boolean, model: PublishModel) {
+private fun CategoryPicker(load: TaxonomyLoad, values: PostFieldValues, editable: Boolean, model: PublishModel) {
     // Callers must pass a loaded taxonomy; any other load state throws a ClassCastException here.
     val data = load as TaxonomyLoad.Loaded
     CategoryChips(
         categories = data.taxonomy.categories,
         selected = values.categoryId,
         enabled = editable,
-        onPick = model::pickCategory,
+        onSelect = model::selectCategory,
     )
 }
 
 @Composable
-private fun gamePickerSection(
+private fun GamesPicker(
     display: PostFieldsDisplay,
     values: PostFieldValues,
     search: EditorGameSearchState,
@@ -552,26 +551,26 @@ private fun gamePickerSection(
     model: PublishModel
 ) {
     GamePicker(
-        games = display.games,
-        selectedIds = values.gameIds,
+        linked = display.games,
+        linkedIds = values.gameIds,
         search = search,
         query = query,
         enabled = editable,
         actions = actions,
-        onToggle = model::toggleGame,
-        onQuery = model::searchGames,
+        onAdd = model::addGame,
+        onRemove = model::removeGame,
     )
 }
 
 @Composable
-private fun formatChipsSection(load: TaxonomyLoad, values: PostFieldValues, editable: Boolean, model: PublishModel) {
+private fun FormatPicker(load: TaxonomyLoad, values: PostFieldValues, editable: Boolean, model: PublishModel) {
     // Same precondition as the category section: only a loaded taxonomy may reach this cast.
     val data = load as TaxonomyLoad.Loaded
     FormatChips(
-        formatTags = data.taxonomy.formatTags,
-        selectedIds = values.tagIds,
+        formats = data.taxonomy.formatTags,
+        tagIds = values.tagIds,
         enabled = editable,
-        onPick = model::pickFormat,
+        onSelect = model::selectFormat,
     )
     // The hint shows while none of the picked tags is a format.
     if (formatsOf(values, data.taxonomy).isEmpty()) {
@@ -580,13 +579,13 @@ private fun formatChipsSection(load: TaxonomyLoad, values: PostFieldValues, edit
 }
 
 @Composable
-private fun tagChipsSection(kind: TagKind, tags: List<EditorTag>, values: PostFieldValues, editable: Boolean, model: PublishModel) {
+private fun TagKindControl(kind: TagKind, tags: List<EditorTag>, values: PostFieldValues, editable: Boolean, model: PublishModel) {
     TagChips(
         kind = kind,
         tags = tags,
-        selectedIds = values.tagIds,
+        tagIds = values.tagIds,
         enabled = editable,
-        onToggle = model::toggleTag,
+        onToggle = model::setTag,
     )
 }
 
@@ -692,9 +691,9 @@ private fun Hint(text: String) {
 @Composable
 private fun CheckLine(text: String, place: IssuePlace, onGo: () -> Unit) {
     val colors = RespawnTheme.colors
-    Row(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.S2), verticalAlignment = Alignment.Top) {
+    Row(horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2), verticalAlignment = Alignment.Top) {
         // The icon has no content description because the text beside it states the issue.
-        Icon(RespawnIcons.Alert, null, Modifier.padding(top = 2.dp).size(16.dp), tint = colors.danger)
+        Icon(RespawnIcons.alert, null, Modifier.padding(top = 2.dp).size(16.dp), tint = colors.danger)
         // The weight lets the text take the remaining row width and wrap beside the icon.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
             Text(text, color = colors.textPrimary, style = MaterialTheme.typography.bodyMedium)
@@ -722,10 +721,10 @@ private fun RejectionBanner(meta: PostMeta?) {
     // status shows no banner.
     if (PostStatusId.fromRaw(meta.status) != PostStatusId.Rejected) return
     RespawnBanner(
-        message = reason,
-        icon = RespawnIcons.Alert,
+        text = reason,
+        icon = RespawnIcons.alert,
         tone = StateTone.Danger,
-        contentDescription = stringResource(R.string.publish_rejected),
+        title = stringResource(R.string.publish_rejected),
     )
 }
 
@@ -756,7 +755,7 @@ private fun PublishNoticeView(
         ) {
             RespawnBanner(
                 title = stringResource(R.string.publish_not_ready),
-                message = stringResource(R.string.publish_not_ready_body),
+                text = stringResource(R.string.publish_not_ready_body),
                 icon = RespawnIcons.alert,
                 tone = StateTone.Danger,
                 actions = listOf(dismissAction),
@@ -770,7 +769,7 @@ private fun PublishNoticeView(
 
         is PublishNotice.Refused -> RespawnBanner(
             title = stringResource(R.string.publish_refused),
-            message = refusalText(notice.error),
+            text = refusalText(notice.error),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(dismissAction),
@@ -778,7 +777,7 @@ private fun PublishNoticeView(
 
         is PublishNotice.Unsent -> RespawnBanner(
             title = stringResource(R.string.publish_unsent),
-            message = failureText(notice.failure),
+            text = failureText(notice.failure),
             icon = RespawnIcons.wifiOff,
             tone = StateTone.Warning,
             actions = listOf(retryAction, dismissAction),
@@ -786,7 +785,7 @@ private fun PublishNoticeView(
 
         is PublishNotice.RulesUnknown -> RespawnBanner(
             title = stringResource(R.string.publish_rules_failed),
-            message = failureText(notice.failure),
+            text = failureText(notice.failure),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(retryAction, dismissAction),
@@ -795,7 +794,7 @@ private fun PublishNoticeView(
         // No dismiss action here, so the banner stays until the user chooses a version.
         PublishNotice.Conflict -> RespawnBanner(
             title = stringResource(R.string.publish_conflict),
-            message = stringResource(R.string.publish_conflict_body),
+            text = stringResource(R.string.publish_conflict_body),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(
@@ -806,7 +805,7 @@ private fun PublishNoticeView(
         // Gone, Locked and Closed have no title and no dismiss action; the user can only leave, or
         // for Gone also return to the text.
         PublishNotice.Gone -> RespawnBanner(
-            message = stringResource(R.string.publish_gone),
+            text = stringResource(R.string.publish_gone),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(
@@ -816,14 +815,14 @@ private fun PublishNoticeView(
         )
 
         PublishNotice.Locked -> RespawnBanner(
-            message = stringResource(R.string.publish_locked),
+            text = stringResource(R.string.publish_locked),
             icon = RespawnIcons.user,
             tone = StateTone.Danger,
             actions = listOf(leaveAction),
         )
 
         PublishNotice.Closed -> RespawnBanner(
-            message = stringResource(R.string.publish_closed),
+            text = stringResource(R.string.publish_closed),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(leaveAction),
@@ -920,7 +919,6 @@ private fun SentView(
                         onClick = { onFinished(AfterPublish.WriteAnother) },
                         variant = ButtonVariant.Outlined,
                     ),
-                embedded = true,
             )
             // The open-post button appears only when openPath is non-null. Its test tag lets UI
             // tests find it.
@@ -963,7 +961,7 @@ private fun ModerationSteps() {
                 // The icon has no content description, so done state shows only through shape and
                 // colour; the texts carry the meaning.
                 Icon(
-                    imageVector = if (done) RespawnIcons.CheckCircle else RespawnIcons.ChevronRight,
+                    imageVector = if (done) RespawnIcons.checkCircle else RespawnIcons.chevronRight,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
                     tint = if (done) colors.success else colors.textMuted,

@@ -10,7 +10,7 @@ import media.respawn.shared.ugc.UgcRulesCheck
 /**
  * Extends EditorImageUpload, so implementers must supply image upload too.
  */
-interface PublishServices : EditorImageUpload {
+internal interface PublishServices : EditorImageUpload {
     val clock: () -> Long
     fun newOptionKey(): String
     suspend fun checkRules(): UgcRulesCheck

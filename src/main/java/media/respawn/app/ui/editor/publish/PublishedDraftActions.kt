@@ -71,7 +71,7 @@ internal fun PublishedDraftActions(
             onClick = { confirmDiscard = true },
             enabled = enabled && busy == null,
             loading = busy == LiveAction.Discard,
-            kind = ButtonVariant.Outlined,
+            variant = ButtonVariant.Outlined,
             modifier = Modifier.fillMaxWidth().testTag(LIVE_DISCARD_TAG),
         )
         // Пояснение под кнопками.
@@ -120,7 +120,7 @@ internal fun LiveNoticeBanner(
             title = stringResource(
                 if (applied) R.string.publish_live_applied else R.string.publish_live_discarded,
             ),
-            body = stringResource(
+            text = stringResource(
                 if (applied) R.string.publish_live_applied_body else R.string.publish_live_discarded_body,
             ),
             icon = RespawnIcons.checkCircle,
@@ -132,7 +132,7 @@ internal fun LiveNoticeBanner(
             title = stringResource(
                 if (applied) R.string.publish_live_apply_refused else R.string.publish_live_discard_refused,
             ),
-            body = refusalText(outcome.error),
+            text = refusalText(outcome.error),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(close),
@@ -142,7 +142,7 @@ internal fun LiveNoticeBanner(
         // version.
         LiveDraftOutcome.Conflict -> RespawnBanner(
             title = stringResource(R.string.publish_conflict),
-            body = stringResource(R.string.publish_conflict_body),
+            text = stringResource(R.string.publish_conflict_body),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(StateAction(stringResource(R.string.publish_choose_version), onChooseVersion, ButtonVariant.Text)),
@@ -150,7 +150,7 @@ internal fun LiveNoticeBanner(
 
         is LiveDraftOutcome.Failed -> RespawnBanner(
             title = stringResource(R.string.publish_live_failed),
-            body = failureText(outcome.failure),
+            text = failureText(outcome.failure),
             icon = RespawnIcons.wifiOff,
             tone = StateTone.Warning,
             actions = listOf(
@@ -160,7 +160,7 @@ internal fun LiveNoticeBanner(
         )
 
         LiveDraftOutcome.NotAllowed -> RespawnBanner(
-            body = stringResource(R.string.publish_live_not_allowed),
+            text = stringResource(R.string.publish_live_not_allowed),
             icon = RespawnIcons.alert,
             tone = StateTone.Warning,
             actions = listOf(close),
@@ -168,21 +168,21 @@ internal fun LiveNoticeBanner(
 
         // Like Locked and Closed, Gone has no actions, so this banner offers no way to dismiss it.
         LiveDraftOutcome.Gone -> RespawnBanner(
-            body = stringResource(R.string.publish_gone),
+            text = stringResource(R.string.publish_gone),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
         )
 
         // Блокировка — баннер без действий.
         LiveDraftOutcome.Locked -> RespawnBanner(
-            body = stringResource(R.string.publish_locked),
+            text = stringResource(R.string.publish_locked),
             icon = RespawnIcons.user,
             tone = StateTone.Danger,
         )
 
         // Черновик закрыт — баннер без действий.
         LiveDraftOutcome.Closed -> RespawnBanner(
-            body = stringResource(R.string.publish_closed),
+            text = stringResource(R.string.publish_closed),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
         )

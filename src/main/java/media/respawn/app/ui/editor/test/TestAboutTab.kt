@@ -78,7 +78,7 @@ fun TestAboutTab(
                 view = view,
                 actions = actions,
                 addLabel = stringResource(R.string.editor_test_image_add),
-                addDescription = stringResource(R.string.editor_test_cover_description),
+                description = stringResource(R.string.editor_test_cover_description),
                 aspectRatio = COVER_RATIO,
             )
         }
@@ -88,7 +88,7 @@ fun TestAboutTab(
             value = info.title,
             onValueChange = remember(actions) { { t -> actions.edit { it.withInfo(it.info.copy(title = t)) } } },
             label = stringResource(R.string.editor_test_title),
-            editable = view.editable,
+            enabled = view.editable,
         )
 
         // ── Description ────────────────────────────────────────────────────────
@@ -96,7 +96,7 @@ fun TestAboutTab(
             value = info.description.orEmpty(),
             onValueChange = remember(actions) { { t -> actions.edit { it.withInfo(it.info.copy(description = t.ifEmpty { null })) } } },
             label = stringResource(R.string.editor_test_description),
-            editable = view.editable,
+            enabled = view.editable,
             multiline = true,
         )
 
@@ -131,7 +131,7 @@ private fun TypeChoice(view: TestEditorView, actions: TestEditorActions) {
                 // that is already set. The lambda is keyed on `selected` so it is rebuilt whenever
                 // the selection flips.
                 RadioRow(
-                    text = stringResource(labelRes),
+                    label = stringResource(labelRes),
                     selected = selected,
                     onClick = remember(selected, actions, type) { { if (!selected) actions.edit { it.withType(type) } } },
                     modifier = Modifier
@@ -141,7 +141,7 @@ private fun TypeChoice(view: TestEditorView, actions: TestEditorActions) {
                             shape = MaterialTheme.shapes.medium,
                         )
                         .padding(horizontal = RespawnSpacing.s3, vertical = RespawnSpacing.s1),
-                    hint = stringResource(
+                    supporting = stringResource(
                         if (type == TestType.Quiz) R.string.editor_test_type_quiz_hint
                         else R.string.editor_test_type_personality_hint,
                     ),
@@ -162,7 +162,7 @@ private fun CategoryChoice(view: TestEditorView, actions: TestEditorActions) {
             // Required: the note is tinted as a warning while no category is picked.
             stringResource(R.string.editor_test_category),
             stringResource(R.string.editor_test_category_required),
-            color = if (categoryId.isNullOrEmpty()) colors.danger else colors.textMuted,
+            noteColor = if (categoryId.isNullOrEmpty()) colors.danger else colors.textMuted,
         )
         // Only a loaded taxonomy can be picked from. While loading or after a failure, the current
         // `categoryId` is kept but no chip shows it.
@@ -174,7 +174,7 @@ private fun CategoryChoice(view: TestEditorView, actions: TestEditorActions) {
             )
             is CategoriesState.Failed -> {
                 Text(
-                    text = cats.failure.failureText(),
+                    text = failureText(cats.failure),
                     style = MaterialTheme.typography.bodySmall,
                     color = colors.textMuted,
                 )

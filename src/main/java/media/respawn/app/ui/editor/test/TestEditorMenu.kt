@@ -91,8 +91,8 @@ internal fun DeleteProblemBanner(
     // error is wrapped in ApiResult.Error so failureText can word it.
     when (problem) {
         is DeleteProblem.Unanswered -> RespawnBanner(
-            label = stringResource(R.string.editor_test_delete_unanswered_title),
-            body = stringResource(R.string.editor_test_delete_unanswered_body, failureText(problem.failure)),
+            title = stringResource(R.string.editor_test_delete_unanswered_title),
+            text = stringResource(R.string.editor_test_delete_unanswered_body, failureText(problem.failure)),
             icon = RespawnIcons.alert,
             tone = StateTone.Warning,
             actions = listOf(
@@ -101,8 +101,8 @@ internal fun DeleteProblemBanner(
             ),
         )
         is DeleteProblem.Refused -> RespawnBanner(
-            label = stringResource(R.string.editor_test_delete_refused_title),
-            body = failureText(ApiResult.Error(problem.error)),
+            title = stringResource(R.string.editor_test_delete_refused_title),
+            text = failureText(ApiResult.Error(problem.error)),
             icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(dismiss),

@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.PrimaryScrollableTabRow
 import androidx.compose.material3.Tab
+import androidx.compose.material3.TabIndicatorScope
 import androidx.compose.material3.TabRowDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -209,7 +210,7 @@ private fun TestEditorHost(
     // A new editor is built only when the session changes, and it shares this composition's scope.
     val editor = remember(session) { TestDocumentEditor(session.state, session::edit, environment, environment.clock, scope) }
     // The session is released when the host leaves composition or a different session replaces it.
-    DisposableEffect(session) { onDispose(session::release) }
+    DisposableEffect(session) { onDispose(session::close) }
     val state by session.state.collectAsState()
     var tab by rememberSaveable { mutableStateOf(TestEditorTab.About) }
     // Kept as the key's plain string and wrapped back into an ElementKey when passed to the
@@ -225,7 +226,7 @@ private fun TestEditorHost(
     var reloadKey by remember { mutableIntStateOf(0) }
     var imageSlot by rememberSaveable(stateSaver = TestImageSlotSaver) { mutableStateOf<TestImageSlot?>(null) }
     var confirmDelete by remember { mutableStateOf(false) }
-    var deleteFailure by remember { mutableStateOf<ApiResult.Failure?>(null) }
+    var deleteFailure by remember { mutableStateOf<DeleteProblem?>(null) }
     var versionsOpen by rememberSaveable { mutableStateOf(false) }
     // Held through rememberUpdatedState so the close effect and the submitted screen call the
     // latest callback without restarting the effect.
@@ -255,10 +256,10 @@ private fun TestEditorHost(
         }
     }
     val delete: () -> Unit = {
-        scope.launch { deleteFailure = session.delete() as? ApiResult.Failure }
+        scope.launch { deleteFailure = deleteProblemOf(session.delete()) }
     }
     val requestExit: () -> Unit = {
-        val prompt = editor.exitPrompt(state)
+        val prompt = exitPromptOf(saveStatusOf(state), editor.uploading)
         if (prompt != null) {
             exitPrompt = prompt
         } else {
@@ -349,12 +350,12 @@ private fun TestEditorHost(
             { confirmDelete = true },
             delete,
             { deleteFailure = null },
-            { scope.launch { session.copy() } },
+            { scope.launch { recreateTestEditorSession(session) } },
             {
                 scope.launch {
                     // Flushed first so the publish goes out after the latest local edits.
                     editor.flush()
-                    session.publish()
+                    session.save()
                 }
             },
             session::dismissCopy,
@@ -375,7 +376,8 @@ private fun TestEditorHost(
                         preparing = true
                         // Resolves against the local document as it stands now, including
                         // unflushed edits.
-                        session.resolve(side, editor.document)
+                        editor.flush()
+                        if (side == VersionSide.Mine) session.keepMine() else session.takeSite()
                         preparing = false
                         showChoice = false
                     }
@@ -475,19 +477,19 @@ private fun OpeningProblem(
         TestEditorOpening.Missing -> EmptyState(
             icon = RespawnIcons.alert,
             title = stringResource(R.string.editor_test_missing_title),
-            description = stringResource(R.string.editor_test_missing_body),
+            body = stringResource(R.string.editor_test_missing_body),
         )
 
         TestEditorOpening.Locked -> EmptyState(
             icon = RespawnIcons.lock,
             title = stringResource(R.string.editor_test_locked_title),
-            description = stringResource(R.string.editor_test_locked_body),
+            body = stringResource(R.string.editor_test_locked_body),
         )
 
         is TestEditorOpening.UnsupportedFormat -> EmptyState(
             icon = RespawnIcons.download,
             title = stringResource(R.string.editor_test_format_title),
-            description = stringResource(R.string.editor_test_format_body),
+            body = stringResource(R.string.editor_test_format_body),
         )
 
         is TestEditorOpening.Failed -> LoadFailedState(
@@ -525,10 +527,9 @@ fun TestSubmittedScreen(
         EmptyState(
             icon = RespawnIcons.checkCircle,
             title = stringResource(title),
-            description = stringResource(body),
+            body = stringResource(body),
             tone = StateTone.Success,
-            action = StateAction(stringResource(R.string.editor_test_submitted_done), onDone),
-            fullScreen = true,
+            primaryAction = StateAction(stringResource(R.string.editor_test_submitted_done), onDone),
         )
     }
 }
@@ -588,7 +589,7 @@ private fun setExpanded(state: MutableState<Boolean>, expanded: Boolean) { state
 /** Leave the test editor, confirming discarding unsaved edits first. */
 private fun leaveEditor(scope: CoroutineScope, editor: TestDocumentEditor, leave: () -> Unit) {
     // Leaving is handed to the editor, which calls it only after its confirmation step.
-    scope.launch { editor.confirmLeave(leave) }
+    scope.launch { leaveTestEditor(editor, leave) }
 }
 
 /** Clear the shown delete problem, then delete this test, reporting any new problem. */
@@ -596,14 +597,14 @@ private fun deleteDocument(scope: CoroutineScope, problem: MutableState<DeletePr
     // Cleared before the launch so an earlier problem is not shown while the delete runs; a null
     // result leaves nothing shown.
     problem.value = null
-    scope.launch { problem.value = session.delete() }
+    scope.launch { problem.value = deleteProblemOf(session.delete()) }
 }
 
 /** Check the save status on a leave tap and either leave or prompt. */
 private fun checkExit(editor: TestDocumentEditor, leave: () -> Unit, snapshot: State<TestEditorState>, exitPrompt: MutableState<ExitPrompt?>) {
     // Uses the state and upload flag at the moment of the tap; a null prompt means leaving needs
     // no confirmation.
-    val prompt = exitPromptOf(saveStatusOf(editorStateOf(snapshot)), editor.uploading)
+    val prompt = exitPromptOf(saveStatusOf(snapshot.value), editor.uploading)
     if (prompt != null) exitPrompt.value = prompt else leave()
 }
 
@@ -623,22 +624,22 @@ private fun pickSlot(createImage: () -> Unit, slot: MutableState<TestImageSlot?>
 
 /** Save the editor's document to the session. */
 private fun saveDocument(scope: CoroutineScope, editor: TestDocumentEditor, session: TestEditorSession) {
-    scope.launch { editor.uploadTestDocument(session) }
+    scope.launch { saveTestEditor(editor, session) }
 }
 
 /** Open the test in the site editor. */
 private fun openInSiteEditor(openUrl: (String) -> Unit, environment: TestEditorEnvironment, state: State<TestEditorState>) {
-    openUrl(environment.siteEditorUrl(editorStateOf(state).serverId))
+    openUrl(environment.siteEditorUrl(state.value.serverId))
 }
 
 /** Reload the session. */
 private fun reloadSession(scope: CoroutineScope, session: TestEditorSession) {
-    scope.launch { session.reload() }
+    scope.launch { recreateTestEditorSession(session) }
 }
 
 /** Sync the editor's document with the session. */
 private fun syncDocument(scope: CoroutineScope, editor: TestDocumentEditor, session: TestEditorSession) {
-    scope.launch { editor.sync(session) }
+    scope.launch { saveTestEditor(editor, session) }
 }
 
 /** Apply the chosen side of the version compare, marking the restore as running meanwhile. */
@@ -647,7 +648,8 @@ private fun chooseVersion(scope: CoroutineScope, restoring: MutableState<Boolean
     // first resumes.
     setRestoring(restoring, true)
     scope.launch {
-        editor.restoreVersion(chosen, session)
+        editor.flush()
+        if (chosen == VersionSide.Mine) session.keepMine() else session.takeSite()
         setRestoring(restoring, false)
         // The pending side is cleared only after the restore and the flag reset, so it stays
         // chosen while the restore runs.
@@ -734,7 +736,7 @@ fun TestEditorContent(
 @Composable
 private fun EditorBar(
     title: String,
-    status: SaveStatus,
+    status: SaveStatus?,
     uploading: Boolean,
     menu: TestEditorMenu,
     actions: TestEditorActions,
@@ -758,7 +760,7 @@ fun EditorStatusLine(status: SaveStatus?, uploading: Boolean, actions: TestEdito
         status = status,
         onRetry = actions.retry,
         onRecreate = actions.recreate,
-        onSaveNow = actions.save.takeIf { !uploading },
+        onSave = actions.save.takeIf { !uploading },
         modifier = Modifier.padding(
             start = 60.dp,
             end = RespawnSpacing.gutter,
@@ -772,7 +774,7 @@ private fun EditorMenu(menu: TestEditorMenu, actions: TestEditorActions) {
     var expanded by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
         RespawnIconButton(
-            icon = RespawnIcons.More,
+            icon = RespawnIcons.more,
             contentDescription = stringResource(R.string.editor_test_menu),
             onClick = { expanded = true },
         )
@@ -783,7 +785,7 @@ private fun EditorMenu(menu: TestEditorMenu, actions: TestEditorActions) {
                 // actions changes.
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_test_versions),
-                    icon = RespawnIcons.Refresh,
+                    icon = RespawnIcons.refresh,
                     onClick = remember(actions) {
                         {
                             // The menu collapses before the action runs.
@@ -798,7 +800,7 @@ private fun EditorMenu(menu: TestEditorMenu, actions: TestEditorActions) {
                 if (menu.versions) RespawnDivider()
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_test_delete_test),
-                    icon = RespawnIcons.Trash,
+                    icon = RespawnIcons.trash,
                     destructive = true,
                     onClick = remember(actions) {
                         {
@@ -887,6 +889,48 @@ private fun EditorTabRow(
     }
 }
 
+/** The selected tab's underline: 3dp in the primary colour, rounded on top, under the tab's label. */
+@Composable
+private fun editorTabRowIndicator(tab: TestEditorTab, colors: RespawnColors, scope: TabIndicatorScope) = with(scope) {
+    TabRowDefaults.PrimaryIndicator(
+        modifier = Modifier.tabIndicatorOffset(tab.ordinal, matchContentSize = true),
+        height = 3.dp,
+        color = colors.primary,
+        shape = RoundedCornerShape(topStart = 3.dp, topEnd = 3.dp),
+    )
+}
+
+/** The hairline under the whole tab row. */
+@Composable
+private fun editorTabRowDivider(colors: RespawnColors) {
+    HorizontalDivider(thickness = 1.dp, color = colors.divider)
+}
+
+/** One tab per label, in [TestEditorTab.entries] order; a tap selects that entry. */
+@Composable
+private fun editorTabRowTabs(
+    labels: List<String>,
+    tab: TestEditorTab,
+    colors: RespawnColors,
+    onSelect: (TestEditorTab) -> Unit,
+) {
+    labels.forEachIndexed { index, label ->
+        Tab(
+            selected = index == tab.ordinal,
+            onClick = { onSelect(TestEditorTab.entries[index]) },
+            text = {
+                Text(
+                    text = label,
+                    maxLines = 1,
+                    style = MaterialTheme.typography.labelLarge,
+                )
+            },
+            selectedContentColor = colors.primary,
+            unselectedContentColor = colors.textMuted,
+        )
+    }
+}
+
 /**
  * Both conflict states count, so either one shows the same conflict banner.
  */
@@ -922,7 +966,7 @@ private fun EditorNotices(view: TestEditorView, actions: TestEditorActions) {
             // This banner uses the dismiss label of the refused-edit banner.
             RespawnBanner(
                 title = stringResource(R.string.editor_test_copy_title),
-                message = stringResource(R.string.editor_test_copy_body),
+                text = stringResource(R.string.editor_test_copy_body),
                 icon = RespawnIcons.smartphone,
                 tone = StateTone.Info,
                 actions = listOf(
@@ -940,7 +984,7 @@ private fun EditorNotices(view: TestEditorView, actions: TestEditorActions) {
                 // throws.
                 RespawnBanner(
                     title = stringResource(R.string.editor_test_readonly_title),
-                    message = stringResource(readOnlyText(notice.reasons.first())),
+                    text = stringResource(readOnlyText(notice.reasons.first())),
                     icon = RespawnIcons.lock,
                     tone = StateTone.Info,
                     actions = listOf(
@@ -956,7 +1000,7 @@ private fun EditorNotices(view: TestEditorView, actions: TestEditorActions) {
             ReadOnlyNotice.NotAllowed -> {
                 RespawnBanner(
                     title = stringResource(R.string.editor_test_forbidden_title),
-                    message = stringResource(R.string.editor_test_forbidden_body),
+                    text = stringResource(R.string.editor_test_forbidden_body),
                     icon = RespawnIcons.lock,
                     tone = StateTone.Info,
                 )
@@ -968,7 +1012,7 @@ private fun EditorNotices(view: TestEditorView, actions: TestEditorActions) {
         if (hasConflict) {
             RespawnBanner(
                 title = stringResource(R.string.editor_status_conflict),
-                message = stringResource(R.string.editor_test_conflict_body),
+                text = stringResource(R.string.editor_test_conflict_body),
                 icon = RespawnIcons.alert,
                 tone = StateTone.Danger,
                 actions = listOf(
@@ -997,7 +1041,7 @@ private fun RefusedEditBanner(outcome: TestEditOutcome, onDismiss: () -> Unit) {
     }
     RespawnBanner(
         title = stringResource(R.string.editor_edit_refused_title),
-        message = stringResource(text),
+        text = stringResource(text),
         icon = RespawnIcons.alert,
         tone = StateTone.Warning,
         actions = listOf(
@@ -1070,11 +1114,11 @@ fun ModelTextField(
 
     RespawnTextField(
         state = state,
-        labelRes = label,
+        label = label,
         modifier = modifier.fillMaxWidth(),
         enabled = enabled,
         lineLimits = if (multiline) TextFieldLineLimits.MultiLine(minHeightInLines = 3) else TextFieldLineLimits.Default,
-        placeholderText = placeholder,
+        placeholder = placeholder,
         errorText = errorText,
     )
 }
@@ -1108,34 +1152,8 @@ fun TestImageView(
                     .aspectRatio(aspectRatio)
                     .clip(shape),
         ) {
-            // Layout width of the slot in pixels, used to size the image.
-            val widthPt = with(LocalDensity.current) { maxWidth.roundToPx() }
-            when {
-                id != null && image == null ->
-                    // The slot names a media id that does not resolve to an image.
-                    MissingImage(id, theme, modifier = Modifier.fillMaxSize())
-
-                // Checked after the missing case, so only a slot with no media id reaches the add
-                // prompt.
-                image == null ->
-                    EmptyImage(
-                        icon = description,
-                        label = addLabel,
-                        theme = theme,
-                        enabled = actions != null,
-                        onSelect = { actions?.onSelectImage(slot, maxWidth.value) },
-                        modifier = Modifier.fillMaxSize(),
-                    )
-
-                else ->
-                    TestImage(
-                        image = image,
-                        layoutWidthPx = widthPt,
-                        editorWidthPx = WrapEditorWidthPx,
-                        contentDescription = image.description ?: description,
-                        modifier = Modifier.fillMaxSize(),
-                    )
-            }
+            // The slot's picture with replace and remove, or the add prompt when it has none.
+            testImageBoxContent(id, image, description, view, upload, theme, shape, actions, slot, addLabel)
         }
 
         // Status of this slot's upload, shown below the image.
@@ -1160,7 +1178,7 @@ private fun BoxWithConstraintsScope.testImageBoxContent(
     media: ResolvedMedia?,
     description: String?,
     view: TestEditorView,
-    upload: ImageUpload,
+    upload: ImageUpload?,
     colors: RespawnColors,
     shape: CornerBasedShape,
     actions: TestEditorActions,
@@ -1184,16 +1202,16 @@ private fun BoxWithConstraintsScope.testImageBoxContent(
             ) {
                 // Both buttons pass the slot so the action knows which image to replace or remove.
                 RespawnButton(
-                    label = stringResource(R.string.editor_test_image_replace),
+                    text = stringResource(R.string.editor_test_image_replace),
                     onClick = { actions.pickImage(slot) },
                     variant = ButtonVariant.Tonal,
-                    buttonSize = ButtonSize.Small,
+                    size = ButtonSize.Small,
                 )
                 RespawnButton(
-                    label = stringResource(R.string.editor_test_image_remove),
+                    text = stringResource(R.string.editor_test_image_remove),
                     onClick = { actions.removeImage(slot) },
                     variant = ButtonVariant.Tonal,
-                    buttonSize = ButtonSize.Small,
+                    size = ButtonSize.Small,
                 )
             }
         }
@@ -1282,7 +1300,7 @@ fun OptionThumb(slot: TestImageSlot, view: TestEditorView, actions: TestEditorAc
             mediaId != null -> ImageOrMark(
                 media = view.display.image(mediaId),
                 description = description,
-                pixels = with(LocalDensity.current) { size.roundToPx() },
+                widthPx = with(LocalDensity.current) { size.roundToPx() },
             )
             else -> Icon(
                 imageVector = RespawnIcons.image,
@@ -1307,7 +1325,7 @@ fun TestUploadStatus(slot: TestImageSlot, upload: ImageUpload, actions: TestEdit
         upload = upload,
         onCancel = { actions.cancelUpload(slot) },
         onRetry = { actions.retryUpload(slot) },
-        onChoose = { actions.pickImage(slot) },
+        onPickAgain = { actions.pickImage(slot) },
         clock = actions.uploadClock,
     )
 }

@@ -12,7 +12,7 @@ sealed interface TestImageSlot {
     fun mediaIdIn(document: TestDocument): String?
 
     /** The document with [mediaId] in this slot. */
-    fun set(document: TestDocument, mediaId: String): TestDocument
+    fun set(document: TestDocument, mediaId: String?): TestDocument
 
     /** Whether this slot still exists in [document]. The cover always exists. */
     fun existsIn(document: TestDocument): Boolean
@@ -20,7 +20,7 @@ sealed interface TestImageSlot {
     /** The cover photo. */
     data object Cover : TestImageSlot {
         override fun mediaIdIn(document: TestDocument) = document.info.coverMediaId
-        override fun set(document: TestDocument, mediaId: String) =
+        override fun set(document: TestDocument, mediaId: String?) =
             document.withInfo(document.info.copy(coverMediaId = mediaId))
         override fun existsIn(document: TestDocument) = true
     }
@@ -37,7 +37,7 @@ sealed interface TestImageSlot {
         override fun mediaIdIn(document: TestDocument) = document.questions
             .firstOrNull { it.key == question }?.options
             ?.firstOrNull { it.key == option }?.imageMediaId
-        override fun set(document: TestDocument, mediaId: String) =
+        override fun set(document: TestDocument, mediaId: String?) =
             document.updateOption(question, option) { it.copy(imageMediaId = mediaId) }
         /**
          * `orEmpty` turns a missing question into no options, so the answer is false rather than
@@ -55,7 +55,7 @@ sealed interface TestImageSlot {
          */
         override fun mediaIdIn(document: TestDocument) =
             document.questions.firstOrNull { it.key == question }?.imageMediaId
-        override fun set(document: TestDocument, mediaId: String) =
+        override fun set(document: TestDocument, mediaId: String?) =
             document.updateQuestion(question) { it.copy(imageMediaId = mediaId) }
         override fun existsIn(document: TestDocument) = document.questions.any { it.key == question }
     }
@@ -67,7 +67,7 @@ sealed interface TestImageSlot {
          */
         override fun mediaIdIn(document: TestDocument) =
             document.results.firstOrNull { it.key == result }?.imageMediaId
-        override fun set(document: TestDocument, mediaId: String) =
+        override fun set(document: TestDocument, mediaId: String?) =
             document.updateResult(result) { it.copy(imageMediaId = mediaId) }
         override fun existsIn(document: TestDocument) = document.results.any { it.key == result }
     }

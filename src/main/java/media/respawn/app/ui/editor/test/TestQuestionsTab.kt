@@ -172,7 +172,7 @@ fun TestQuestionsTab(
             val atCap = document.questions.size >= 100
             RespawnButton(
                 // The label carries the count against the cap.
-                label = stringResource(
+                text = stringResource(
                     R.string.editor_test_add_question,
                     document.questions.size,
                     100,
@@ -183,7 +183,7 @@ fun TestQuestionsTab(
                     actions.openQuestion(key)
                 },
                 variant = ButtonVariant.Outlined,
-                icon = RespawnIcons.plus,
+                leadingIcon = RespawnIcons.plus,
                 enabled = view.editable && !atCap,
                 modifier = Modifier.fillMaxWidth().padding(top = RespawnSpacing.s2).testTag(
                     ADD_QUESTION_TAG,
@@ -199,7 +199,7 @@ fun TestQuestionsTab(
  * receives the target index.
  */
 @Composable
-private fun QuestionRow(
+internal fun QuestionRow(
     number: Int,
     count: Int,
     question: QuestionItem,
@@ -310,7 +310,7 @@ fun TestQuestionEditor(
     view: TestEditorView,
     key: ElementKey,
     actions: TestEditorActions,
-    status: SaveStatus,
+    status: SaveStatus?,
     notices: (@Composable () -> Unit)?,
 ) {
     val document = view.document
@@ -338,7 +338,7 @@ fun TestQuestionEditor(
                 contentDescription = stringResource(R.string.editor_test_question_back),
                 onClick = actions.closeQuestion,
             ),
-            divider = true,
+            lined = true,
             actions = {
                 if (view.editable) {
                     RespawnIconButton(
@@ -373,12 +373,12 @@ fun TestQuestionEditor(
             )
 
             TestImageView(
-                slot = TestImageSlot.Question(key, null),
+                slot = TestImageSlot.Question(key),
                 view = view,
                 actions = actions,
-                pickLabel = stringResource(R.string.editor_test_image_add),
-                imageLabel = stringResource(R.string.editor_test_question_image),
-                maxRatio = QUESTION_IMAGE_RATIO,
+                addLabel = stringResource(R.string.editor_test_image_add),
+                description = stringResource(R.string.editor_test_question_image),
+                aspectRatio = QUESTION_IMAGE_RATIO,
             )
 
             Options(view, question, actions)
@@ -402,13 +402,13 @@ fun TestQuestionEditor(
             } else {
                 stringResource(R.string.editor_test_question_delete_body, position + 1)
             },
-            confirm = stringResource(R.string.editor_test_delete),
+            confirmLabel = stringResource(R.string.editor_test_delete),
             onConfirm = {
                 confirmDelete = false
                 actions.edit { it.removeQuestion(key) }
                 actions.closeQuestion()
             },
-            dismiss = stringResource(R.string.action_cancel),
+            dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = { confirmDelete = false },
             destructive = true,
         )
@@ -423,7 +423,7 @@ fun TestQuestionEditor(
 private fun Options(view: TestEditorView, question: QuestionItem, actions: TestEditorActions) {
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
         GroupHeader(
-            text = stringResource(
+            title = stringResource(
                 if (view.document.type == TestType.Quiz) {
                     R.string.editor_test_options_quiz
                 } else {
@@ -437,7 +437,7 @@ private fun Options(view: TestEditorView, question: QuestionItem, actions: TestE
         // The limit of 12 is repeated in the label below, so both must change together.
         val atCap = question.options.size >= 12
         RespawnButton(
-            label = stringResource(
+            text = stringResource(
                 R.string.editor_test_add_option,
                 question.options.size,
                 12,
@@ -447,7 +447,7 @@ private fun Options(view: TestEditorView, question: QuestionItem, actions: TestE
                 actions.edit { it.addOption(question.key, key) }
             },
             variant = ButtonVariant.Text,
-            icon = RespawnIcons.plus,
+            leadingIcon = RespawnIcons.plus,
             enabled = view.editable && !atCap,
             modifier = Modifier.testTag(ADD_OPTION_TAG),
         )
@@ -491,7 +491,7 @@ private fun OptionRow(
         else -> colors.divider
     }
     val optionKey = option.key
-    val image = TestImageSlot.Option(question.key, optionKey, null)
+    val image = TestImageSlot.Option(question.key, optionKey)
 
     Column(
         modifier = Modifier.fillMaxWidth()
@@ -581,7 +581,7 @@ private fun OptionMenu(
                         open = false
                         actions.edit { it.moveOption(question.key, option.key, optionIndex - 1) }
                     },
-                    leadingIcon = RespawnIcons.chevronUp,
+                    icon = RespawnIcons.chevronUp,
                 )
             }
             if (optionIndex < question.options.lastIndex) {
@@ -591,7 +591,7 @@ private fun OptionMenu(
                         open = false
                         actions.edit { it.moveOption(question.key, option.key, optionIndex + 1) }
                     },
-                    leadingIcon = RespawnIcons.chevronDown,
+                    icon = RespawnIcons.chevronDown,
                 )
             }
             // The remove-picture entry appears only when the option has a picture. The slot is
@@ -601,9 +601,9 @@ private fun OptionMenu(
                     text = stringResource(R.string.editor_test_image_remove),
                     onClick = {
                         open = false
-                        actions.removeImage(TestImageSlot.Option(question.key, option.key, null))
+                        actions.removeImage(TestImageSlot.Option(question.key, option.key))
                     },
-                    leadingIcon = RespawnIcons.image,
+                    icon = RespawnIcons.image,
                 )
             }
             RespawnDivider()
@@ -616,7 +616,7 @@ private fun OptionMenu(
                     if (published) confirmDelete = true
                     else actions.edit { it.removeOption(question.key, option.key) }
                 },
-                leadingIcon = RespawnIcons.trash,
+                icon = RespawnIcons.trash,
                 destructive = true,
             )
         }
@@ -627,12 +627,12 @@ private fun OptionMenu(
             icon = RespawnIcons.trash,
             title = stringResource(R.string.editor_test_option_delete_title),
             body = stringResource(R.string.editor_test_option_delete_published_body),
-            confirm = stringResource(R.string.editor_test_delete),
+            confirmLabel = stringResource(R.string.editor_test_delete),
             onConfirm = {
                 confirmDelete = false
                 actions.edit { it.removeOption(question.key, option.key) }
             },
-            dismiss = stringResource(R.string.action_cancel),
+            dismissLabel = stringResource(R.string.action_cancel),
             onDismiss = { confirmDelete = false },
             destructive = true,
         )
@@ -686,7 +686,7 @@ private fun ResultChoice(view: TestEditorView, question: QuestionItem, option: O
                             doc.updateOption(question.key, option.key) { it.copy(resultKey = candidate.key) }
                         }
                     },
-                    leadingIcon = if (option.resultKey == candidate.key) RespawnIcons.check else null,
+                    icon = if (option.resultKey == candidate.key) RespawnIcons.check else null,
                 )
             }
         }
@@ -709,17 +709,17 @@ private fun QuestionFooter(position: Int, questions: List<QuestionItem>, actions
         // Enabled only from position 1 onward. At position 0, questions[position - 1] would read
         // index -1.
         RespawnButton(
-            label = stringResource(R.string.editor_test_question_previous),
+            text = stringResource(R.string.editor_test_question_previous),
             onClick = { actions.openQuestion(questions[position - 1].key) },
             variant = ButtonVariant.Outlined,
-            icon = RespawnIcons.arrowLeft,
+            leadingIcon = RespawnIcons.arrowLeft,
             enabled = position > 0,
             modifier = Modifier.weight(1f),
         )
         // Enabled only before the last question. At the last one, questions[position + 1] would go
         // past the end.
         RespawnButton(
-            label = stringResource(R.string.editor_test_question_next),
+            text = stringResource(R.string.editor_test_question_next),
             onClick = { actions.openQuestion(questions[position + 1].key) },
             variant = ButtonVariant.Outlined,
             enabled = position < questions.lastIndex,

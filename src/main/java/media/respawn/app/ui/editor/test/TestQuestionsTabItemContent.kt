@@ -16,9 +16,9 @@ class TestQuestionsTabItemContent(
     private val checklist: List<ChecklistEntry>,
     private val view: TestEditorView,
     private val actions: TestEditorActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -37,13 +37,13 @@ class TestQuestionsTabItemContent(
         // Row index is 1-based (i = 0 is passed as 1), and total counts document.questions rather
         // than items.
         media.respawn.app.ui.editor.test.QuestionRow(
-            index = index + 1,
-            total = total,
-            item = q,
-            state = state,
+            number = index + 1,
+            count = total,
+            question = q,
+            summary = state,
             editable = editable,
             onOpen = onOpen,
-            onReorder = onReorder,
+            onMove = onReorder,
         )
     }
 }

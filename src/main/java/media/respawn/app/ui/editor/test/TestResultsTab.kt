@@ -139,7 +139,7 @@ internal fun TestResultsTab(view: TestEditorView, actions: TestEditorActions, no
                     .fillMaxWidth()
                     .testTag(ADD_RESULT_TAG),
                 variant = ButtonVariant.Outlined,
-                icon = RespawnIcons.plus,
+                leadingIcon = RespawnIcons.plus,
                 enabled = view.editable && count < 30,
             )
         }
@@ -250,7 +250,7 @@ private fun LegendItem(tint: Color, band: ScoreBand) {
 }
 
 @Composable
-private fun ResultCard(view: TestEditorView, index: Int, item: ResultItem, actions: TestEditorActions) {
+internal fun ResultCard(view: TestEditorView, index: Int, item: ResultItem, actions: TestEditorActions) {
     val colors = RespawnTheme.colors
     val document = view.document
     val isQuiz = document.type == TestType.Quiz
@@ -282,8 +282,8 @@ private fun ResultCard(view: TestEditorView, index: Int, item: ResultItem, actio
             view = view,
             actions = actions,
             slot = TestImageSlot.Result(item.key),
-            addDescription = stringResource(R.string.editor_test_image_add),
-            removeDescription = stringResource(R.string.editor_test_result_image),
+            addLabel = stringResource(R.string.editor_test_image_add),
+            description = stringResource(R.string.editor_test_result_image),
             aspectRatio = RESULT_IMAGE_RATIO,
         )
         ModelTextField(
@@ -390,7 +390,7 @@ private fun ResultMenu(editable: Boolean, document: TestDocument, index: Int, ac
             if (index > 0) {
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_test_move_up),
-                    leadingIcon = RespawnIcons.chevronUp,
+                    icon = RespawnIcons.chevronUp,
                     onClick = {
                         open = false
                         actions.edit { it.moveResult(key, index - 1) }
@@ -400,7 +400,7 @@ private fun ResultMenu(editable: Boolean, document: TestDocument, index: Int, ac
             if (index < document.results.lastIndex) {
                 RespawnMenuItem(
                     text = stringResource(R.string.editor_test_move_down),
-                    leadingIcon = RespawnIcons.chevronDown,
+                    icon = RespawnIcons.chevronDown,
                     onClick = {
                         open = false
                         actions.edit { it.moveResult(key, index + 1) }
@@ -410,7 +410,7 @@ private fun ResultMenu(editable: Boolean, document: TestDocument, index: Int, ac
             RespawnDivider()
             RespawnMenuItem(
                 text = stringResource(R.string.editor_test_delete),
-                leadingIcon = RespawnIcons.trash,
+                icon = RespawnIcons.trash,
                 destructive = true,
                 onClick = {
                     open = false

@@ -9,9 +9,9 @@ class TestResultsTabItemContent(
     private val items: List<ResultItem>,
     private val view: TestEditorView,
     private val actions: TestEditorActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -21,7 +21,7 @@ class TestResultsTabItemContent(
         media.respawn.app.ui.editor.test.ResultCard(
             view = view,
             index = index,
-            result = result,
+            item = result,
             actions = actions,
         )
     }

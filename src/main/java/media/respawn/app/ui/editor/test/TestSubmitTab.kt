@@ -167,7 +167,7 @@ internal fun TestSubmitTab(
     // state or upload changes.
     val checklist = remember(document) { TestChecklist.check(document) }
     val action = submitActionOf(state)
-    Column(tabList(Modifier.fillMaxSize(), TestEditorTab.Submit)) {
+    Column(Modifier.fillMaxSize().tabList(TestEditorTab.Submit)) {
         // weight(1f) gives the scrolling part the height left over, so the bottom column with the
         // button stays pinned below it.
         Column(
@@ -222,7 +222,7 @@ internal fun TestSubmitTab(
                     Modifier.fillMaxWidth().testTag("test-submit"),
                     size = ButtonSize.Large,
                     enabled = state.canSubmit && checklist.isEmpty() && !view.uploading,
-                    busy = state.draftState == DraftState.Submitting,
+                    loading = state.draftState == DraftState.Submitting,
                 )
                 Text(
                     stringResource(
@@ -266,7 +266,7 @@ private fun Settings(
                 stringResource(R.string.editor_test_show_correct),
                 info.showCorrectAnswer,
                 handler,
-                description = stringResource(R.string.editor_test_show_correct_hint),
+                supportingText = stringResource(R.string.editor_test_show_correct_hint),
                 enabled = view.editable,
             )
         }
@@ -278,7 +278,7 @@ private fun Settings(
             stringResource(R.string.editor_test_mix),
             info.mixAnswers,
             shuffle,
-            description = stringResource(R.string.editor_test_mix_hint),
+            supportingText = stringResource(R.string.editor_test_mix_hint),
             enabled = view.editable,
         )
         view.autopost?.let {
@@ -288,8 +288,8 @@ private fun Settings(
                 it,
                 AutopostOf.Test,
                 enabled = view.state.closed == null && view.state.draftState != DraftState.Submitting,
-                onSet = actions.setAutopost,
-                actions.retryAutopost,
+                onChange = actions.setAutopost,
+                onRetry = actions.retryAutopost,
             )
         }
     }
@@ -525,7 +525,7 @@ private fun Refusal(
             error.issues.forEach {
                 // Each server issue is mapped to a place in the current document. When no location
                 // is found, the line has no jump button.
-                CheckLine(false, it.message, targetOf(locate(document, it)), document, actions)
+                CheckLine(false, it.message, targetOf(document.locate(it)), document, actions)
             }
         }
     }

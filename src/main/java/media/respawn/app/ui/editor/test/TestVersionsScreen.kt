@@ -60,6 +60,7 @@ import media.respawn.shared.authoring.test.TestDocument
 import media.respawn.shared.authoring.test.TestEditOutcome
 import media.respawn.shared.authoring.test.TestEditorSession
 import media.respawn.shared.authoring.test.TestRestore
+import media.respawn.shared.authoring.test.toDocument
 import media.respawn.shared.net.ApiResult
 
 /** Test tag of the version list. */
@@ -118,8 +119,8 @@ fun TestVersionsHost(
     val page = document
     if (page != null) {
         TestVersionScreen(
-            lens = VersionSide.Site,
-            page = page,
+            side = VersionSide.Site,
+            document = page,
             onClose = { document = null },
         )
     } else {
@@ -141,12 +142,12 @@ fun TestVersionsHost(
                         is ApiResult.Success -> {
                             // The fetched document replaces the list with the version screen until
                             // it is closed or back is pressed.
-                            document = read.value.document
+                            document = read.value.toDocument(state.document.status)
                             problem = null
                         }
 
                         is ApiResult.Failure ->
-                            problem = VersionProblem.OpenFailed(read.failure)
+                            problem = VersionProblem.OpenFailed(read)
                     }
                     busy = null
                 }
@@ -173,9 +174,7 @@ fun TestVersionsHost(
                     // flush is awaited before the restore is requested, so whatever it does
                     // finishes first and never runs alongside the restore.
                     flush()
-                    when (val result = session.restore(version.id)) {
-                        is ApiResult.Success -> {
-                            val restore = result.value
+                    val restore = session.restore(version.id)
                             // Only a Restored result whose edit is Saved counts as done. Keep this
                             // test in step with restoreProblemOf and with restoreProblemText,
                             // which throws on exactly that case.
@@ -187,11 +186,6 @@ fun TestVersionsHost(
                             } else {
                                 problem = VersionProblem.NotRestored(restore)
                             }
-                        }
-
-                        is ApiResult.Failure ->
-                            problem = VersionProblem.NotRestored(TestRestore.Failed(result.failure))
-                    }
                     // This runs after a failure. After a success, onClose has already been called.
                     busy = null
                 }
@@ -220,11 +214,11 @@ fun TestVersionsScreen(
         RespawnTopAppBar(
             title = stringResource(R.string.editor_test_versions),
             navigation = TopBarNavigation(
-                icon = RespawnIcons.ArrowLeft,
-                label = stringResource(R.string.action_back),
+                icon = RespawnIcons.arrowLeft,
+                contentDescription = stringResource(R.string.action_back),
                 onClick = onClose,
             ),
-            divider = true,
+            lined = true,
         )
         // These branches are ordered. A failure before the first page shows the full-screen error
         // with retry, then come the spinner and the empty state. Failures after items have loaded
@@ -232,7 +226,7 @@ fun TestVersionsScreen(
         when {
             !list.loaded && list.failure != null -> LoadFailedState(
                 title = stringResource(R.string.editor_test_versions_failed),
-                message = list.failure,
+                failure = list.failure,
                 onRetry = onLoadMore,
             )
 
@@ -244,7 +238,7 @@ fun TestVersionsScreen(
             }
 
             list.items.isEmpty() -> EmptyState(
-                icon = RespawnIcons.Refresh,
+                icon = RespawnIcons.refresh,
                 title = stringResource(R.string.editor_test_versions_empty_title),
                 body = stringResource(R.string.editor_test_versions_empty_body),
             )
@@ -391,12 +385,12 @@ private fun MoreFooter(list: VersionList<TestVersionSummary>, onLoadMore: () -> 
         }
 
         list.failure != null -> RespawnBanner(
-            message = failureText(list.failure),
-            icon = RespawnIcons.Alert,
+            text = failureText(list.failure),
+            icon = RespawnIcons.alert,
             tone = StateTone.Danger,
             actions = listOf(
                 StateAction(
-                    text = stringResource(R.string.action_retry),
+                    label = stringResource(R.string.action_retry),
                     onClick = onLoadMore,
                     variant = ButtonVariant.Text,
                 ),
@@ -421,12 +415,12 @@ private fun VersionProblemBanner(problem: VersionProblem, onDismiss: () -> Unit)
         is VersionProblem.NotRestored -> restoreProblemText(problem.restore)
     }
     RespawnBanner(
-        message = message,
-        icon = RespawnIcons.Alert,
+        text = message,
+        icon = RespawnIcons.alert,
         tone = StateTone.Danger,
         actions = listOf(
             StateAction(
-                text = stringResource(R.string.editor_test_dismiss),
+                label = stringResource(R.string.editor_test_dismiss),
                 onClick = onDismiss,
                 variant = ButtonVariant.Text,
             ),
@@ -468,15 +462,15 @@ fun RestoreVersionDialog(
     onCancel: () -> Unit,
 ) {
     RespawnConfirmDialog(
-        icon = RespawnIcons.Refresh,
+        icon = RespawnIcons.refresh,
         title = stringResource(R.string.editor_test_restore_title),
         body = stringResource(
             R.string.editor_test_restore_body,
             formatCopyDate(version.createdAt),
         ),
-        confirmText = stringResource(R.string.editor_test_version_restore),
+        confirmLabel = stringResource(R.string.editor_test_version_restore),
         onConfirm = onRestore,
-        dismissText = stringResource(R.string.action_cancel),
+        dismissLabel = stringResource(R.string.action_cancel),
         onDismiss = onCancel,
     )
 }
