@@ -1,5 +1,6 @@
 package media.respawn.app.ui.account
 
+import media.respawn.shared.api.models.AuthUser
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -71,3 +72,13 @@ internal fun formPreview(
         if (failure != null) failed(failure)
     }
 }
+
+/** The signed-in user of the profile previews. */
+internal val previewUser = AuthUser(
+    id = "u1",
+    email = "test.user@mail.example",
+    emailVerified = true,
+    name = "Иван Петров",
+    username = "testuser",
+    role = "USER",
+)

@@ -7,6 +7,7 @@ import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,6 +24,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.foundation.text.input.rememberTextFieldState
 import kotlinx.coroutines.launch
 import media.respawn.app.R
+import media.respawn.app.authoring.AccountDrafts
 import media.respawn.app.navigation.EmailPurpose
 import media.respawn.app.ui.components.ButtonSize
 import media.respawn.app.ui.components.ButtonVariant
@@ -34,6 +36,8 @@ import media.respawn.shared.auth.AuthFailure
 import media.respawn.shared.auth.AuthField
 import media.respawn.shared.auth.AuthOutcome
 import media.respawn.shared.auth.AuthService
+import media.respawn.shared.auth.AuthState
+import media.respawn.shared.auth.EmailVerification
 
 /** Sends the email of [purpose] to [address] again: a verification link or a reset link. */
 private suspend fun AuthService.sendAgain(purpose: EmailPurpose, address: String): AuthOutcome<Unit> =
@@ -330,6 +334,104 @@ internal fun ExpiredLinkContent(
             modifier = Modifier.fillMaxWidth(),
             variant = ButtonVariant.Text,
         )
+    }
+}
+
+/**
+ * Redeems the [token] of a verify-email link. A link that signs the person in leaves the auth flow
+ * ([onVerified]); an address verified before sends them to sign in. While another account is
+ * signed in on this device the link is refused: the person may sign out (drafts included) and sign
+ * in with the password of the verified address. A spent link asks where to send a new one.
+ */
+@Composable
+internal fun VerifyEmailScreen(
+    auth: AuthService,
+    drafts: AccountDrafts,
+    token: String,
+    onBack: () -> Unit,
+    onVerified: () -> Unit,
+    onSignIn: () -> Unit,
+    onCheckEmail: (String) -> Unit,
+) {
+    val form = remember { FormState() }
+    val email = rememberTextFieldState()
+    var signedIn by remember { mutableStateOf<SignedInAs?>(null) }
+    var expired by rememberSaveable { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val resources = LocalResources.current
+
+    LaunchedEffect(token) {
+        form.started()
+        when (val result = auth.verifyEmail(token)) {
+            is AuthOutcome.Success -> {
+                form.succeeded()
+                when (result.value) {
+                    is EmailVerification.SignedIn -> {
+                        toast(context, resources.getString(R.string.verify_done))
+                        onVerified()
+                    }
+                    EmailVerification.AlreadyVerified -> {
+                        toast(context, resources.getString(R.string.verify_already))
+                        onSignIn()
+                    }
+                }
+            }
+            is AuthOutcome.Failure -> when (result.failure) {
+                AuthFailure.SignedIn -> {
+                    form.succeeded()
+                    signedIn = SignedInAs((auth.state.value as? AuthState.SignedIn)?.account?.user)
+                }
+                AuthFailure.TokenInvalid -> {
+                    form.succeeded()
+                    expired = true
+                }
+                else -> form.failed(result.failure)
+            }
+        }
+    }
+
+    AccountScaffold(title = "", navigation = backNavigation(onBack)) {
+        if (expired) {
+            ExpiredLinkContent(
+                purpose = EmailPurpose.Verification,
+                email = email,
+                form = form,
+                onSend = {
+                    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
+                    if (valid && !form.submitting) {
+                        form.started()
+                        val address = email.text.toString().trim()
+                        scope.launch {
+                            when (val result = auth.resendVerificationEmail(address)) {
+                                is AuthOutcome.Success -> {
+                                    form.succeeded()
+                                    onCheckEmail(address)
+                                }
+                                is AuthOutcome.Failure -> form.failed(result.failure)
+                            }
+                        }
+                    }
+                },
+                onBackToApp = onBack,
+            )
+        } else {
+            VerifyEmailContent(
+                signedIn = signedIn,
+                form = form,
+                onVerifyWithPassword = {
+                    if (!form.submitting) {
+                        form.started()
+                        scope.launch {
+                            signOutWithNotice(drafts) { text -> toast(context, resources.getString(text)) }
+                            form.succeeded()
+                            onSignIn()
+                        }
+                    }
+                },
+                onOpenSupport = { openMailApp(context) },
+            )
+        }
     }
 }
 

@@ -8,7 +8,7 @@ import media.respawn.app.authoring.AccountDrafts
  * Read the account's unsent draft titles and pick the sign-out confirm shown to the
  * user, then clear the asking flag.
  */
-private suspend fun loadSignOutPrompt(
+internal suspend fun loadSignOutPrompt(
     drafts: AccountDrafts,
     signOutPrompt: MutableState<SignOutPrompt?>,
     askingDrafts: MutableState<Boolean>,

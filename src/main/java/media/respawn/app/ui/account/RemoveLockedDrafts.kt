@@ -13,7 +13,7 @@ import media.respawn.shared.authoring.drafts.LockedDrafts
 /**
  * Forget the shown locked drafts, clear the removing flag and toast the outcome.
  */
-private suspend fun removeLockedDrafts(
+internal suspend fun removeLockedDrafts(
     drafts: AccountDrafts,
     shown: LockedDrafts,
     context: Context,

@@ -8,7 +8,7 @@ import media.respawn.app.authoring.AccountDrafts
 /**
  * Sign out, toasting each notice the sign-out reports.
  */
-private suspend fun signOutAndNotify(
+internal suspend fun signOutAndNotify(
     drafts: AccountDrafts,
     context: Context,
     resources: Resources,
