@@ -21,8 +21,8 @@ class BlockedUserItem(
         // The profile callback gets the username, while statuses are keyed by id.
         BlockedUserRow(
             user = user,
-            saving = saving,
-            onOpenProfile = { onOpenProfile(user.username) },
+            unblocking = saving,
+            onOpen = { onOpenProfile(user.username) },
             onUnblock = { onUnblock(user) },
         )
     }

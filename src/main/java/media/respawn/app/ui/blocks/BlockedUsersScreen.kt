@@ -195,7 +195,7 @@ internal fun BlockedUsersContent(
                 contentAlignment = Alignment.Center,
             ) {
                 EmptyState(
-                    icon = BlockIcons.UserX,
+                    icon = BlockIcons.userX,
                     title = stringResource(R.string.blocked_users_empty_title),
                     body = stringResource(R.string.blocked_users_empty_body),
                 )
@@ -203,7 +203,7 @@ internal fun BlockedUsersContent(
             // This tests the raw items, not the visible ones. The skeleton therefore shows only
             // before any row has arrived, never after rows were removed by unblocking.
             state.items.isEmpty() -> SkeletonContainer(
-                label = stringResource(R.string.blocked_users_loading),
+                contentDescription = stringResource(R.string.blocked_users_loading),
                 modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.gutter),
             ) {
                 repeat(SKELETON_ROWS) {
@@ -218,9 +218,9 @@ internal fun BlockedUsersContent(
                 // Near-end paging: key the scroll to the mirror's revision so a fresh
                 // page lets a still-near-end scroll position request the next one.
                 LoadMoreNearEnd(
-                    state = listState,
+                    listState = listState,
                     onLoadMore = onLoadMore,
-                    resetKey = state.revision,
+                    revision = state.revision,
                     canLoadMore = state.canLoadMore,
                 )
                 LazyColumn(
@@ -246,7 +246,7 @@ internal fun BlockedUsersContent(
                         ) {
                             Text(
                                 text = stringResource(R.string.account_section_privacy).uppercase(),
-                                color = colors.textSubtle,
+                                color = colors.textMuted,
                                 style = MaterialTheme.typography.labelSmall,
                             )
                             Text(
@@ -285,7 +285,7 @@ internal fun BlockedUsersContent(
                         // page.
                         MoreFooter(
                             loading = state.loading == PagedListStage.More,
-                            error = state.failure?.failure,
+                            failure = state.failure?.failure,
                             onRetry = onRetry,
                         )
                     }
@@ -301,7 +301,7 @@ internal fun BlockedUsersContent(
  * only the action unblocks.
  */
 @Composable
-private fun BlockedUserRow(
+internal fun BlockedUserRow(
     user: BlockedUser,
     unblocking: Boolean,
     onOpen: () -> Unit,

@@ -202,7 +202,7 @@ private fun NotificationList(
 ) {
     LoadMoreNearEnd(
         listState = listState,
-        triggerKey = state.revision,
+        revision = state.revision,
         canLoadMore = state.canLoadMore,
         onLoadMore = onLoadMore,
     )
@@ -227,8 +227,8 @@ private fun NotificationList(
 
         item(key = "footer") {
             MoreFooter(
-                loadingMore = state.loading == PagedListStage.More,
-                moreFailed = state.failure?.takeIf { it.stage == PagedListStage.More }?.failure,
+                loading = state.loading == PagedListStage.More,
+                failure = state.failure?.takeIf { it.stage == PagedListStage.More }?.failure,
                 onRetry = onRetry,
             )
         }

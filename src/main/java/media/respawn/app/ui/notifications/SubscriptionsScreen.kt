@@ -159,8 +159,8 @@ fun SubscriptionsContent(
                         // A first-page failure never reaches this branch, so any error shown here
                         // comes from a later page.
                         MoreFooter(
-                            loadingMore = state.loading == PagedListStage.More,
-                            error = state.failure?.failure,
+                            loading = state.loading == PagedListStage.More,
+                            failure = state.failure?.failure,
                             onRetry = onRetry,
                         )
                     }

@@ -343,7 +343,7 @@ fun ProfilePostRow(
 ) {
     val cardContent: @Composable (Modifier) -> Unit = { cardModifier ->
         PostRowCard(
-            data = post.postCardUi(),
+            post = postCardUi(post),
             onClick = { onOpen(post) },
             modifier = cardModifier,
             cover = cardCover(post.cover, rowCoverWidth),
@@ -468,7 +468,7 @@ fun ProfileTestRow(
             ArticleImage(
                 media = cover,
                 contentDescription = null,
-                widthPx = widthPx,
+                slotWidthPx = widthPx,
                 modifier = Modifier.size(TestCoverSize).clip(shapes.small),
             )
         }

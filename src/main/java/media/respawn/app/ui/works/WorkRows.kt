@@ -42,8 +42,12 @@ import media.respawn.app.ui.feed.cardDateTime
 import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
+import media.respawn.app.ui.components.SkeletonBlock
+import media.respawn.app.ui.components.SkeletonLine
 import media.respawn.shared.api.models.ResolvedMedia
 import media.respawn.shared.authoring.AuthorWork
+import media.respawn.shared.authoring.UnknownWork
+import media.respawn.shared.authoring.WorkRow
 import media.respawn.shared.authoring.LocalMark
 import media.respawn.shared.authoring.WorkRemoval
 import media.respawn.shared.authoring.WorkStage
@@ -181,8 +185,61 @@ fun UnknownWorkRow(onOpenOnSite: () -> Unit, modifier: Modifier = Modifier) {
             onClick = onOpenOnSite,
             variant = ButtonVariant.Text,
             size = ButtonSize.Small,
-            icon = RespawnIcons.external,
+            leadingIcon = RespawnIcons.external,
         )
+    }
+}
+
+/**
+ * One row of the works list: a work this version reads as a [WorkRow] card, [busy] while it is
+ * being deleted, with the pin actions only where the profile pin is offered; any other work as
+ * an [UnknownWorkRow] that opens the site.
+ */
+@Composable
+fun WorkCard(
+    work: WorkRow,
+    now: Instant,
+    busy: Boolean,
+    onOpen: (AuthorWork) -> Unit,
+    onDelete: (AuthorWork) -> Unit,
+    onActions: (AuthorWork) -> Unit,
+    onOpenOnSite: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    when (work) {
+        is AuthorWork -> WorkRow(
+            work = work,
+            now = now,
+            deleting = busy,
+            onOpen = { onOpen(work) },
+            onDelete = { onDelete(work) },
+            modifier = modifier,
+            onActions = if (work.offersProfilePin) ({ onActions(work) }) else null,
+        )
+        is UnknownWork -> UnknownWorkRow(onOpenOnSite, modifier)
+    }
+}
+
+/** A work card while the list loads: tags, two title lines, meta and the cover slot. */
+@Composable
+fun WorkCardSkeleton(modifier: Modifier = Modifier) {
+    val colors = RespawnTheme.colors
+    val shape = MaterialTheme.shapes.medium
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(colors.card, shape)
+            .border(1.dp, colors.divider, shape)
+            .padding(RespawnSpacing.s3),
+        horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
+    ) {
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s2)) {
+            SkeletonLine(Modifier.fillMaxWidth(0.4f))
+            SkeletonLine(Modifier.fillMaxWidth(0.9f), large = true)
+            SkeletonLine(Modifier.fillMaxWidth(0.6f), large = true)
+            SkeletonLine(Modifier.fillMaxWidth(0.5f))
+        }
+        SkeletonBlock(Modifier.size(CoverWidth, CoverHeight))
     }
 }
 
@@ -196,19 +253,19 @@ private fun WorkTags(work: AuthorWork) {
         verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s1),
         itemVerticalAlignment = Alignment.CenterVertically,
     ) {
-        RespawnTag(text = stringResource(stageLabel(work.stage)), style = stageTagStyle(work.stage))
+        RespawnTag(label = stringResource(stageLabel(work.stage)), style = stageTagStyle(work.stage))
         when (work.kind) {
             DraftKind.Post -> RespawnTag(
-                text = stringResource(R.string.works_kind_post),
+                label = stringResource(R.string.works_kind_post),
                 style = TagStyle.Outlined,
             )
             DraftKind.Test -> RespawnTag(
-                text = stringResource(R.string.works_kind_test),
+                label = stringResource(R.string.works_kind_test),
                 style = TagStyle.Solid,
             )
         }
         work.local?.let { mark ->
-            RespawnTag(text = stringResource(markLabel(mark)), style = markTagStyle(mark))
+            RespawnTag(label = stringResource(markLabel(mark)), style = markTagStyle(mark))
         }
     }
 }
@@ -241,7 +298,7 @@ private fun WorkCover(cover: ResolvedMedia?) {
         ArticleImage(
             media = cover,
             contentDescription = null,
-            displayWidthPx = LocalDensity.current.run { CoverWidth.roundToPx() },
+            slotWidthPx = LocalDensity.current.run { CoverWidth.roundToPx() },
             modifier = box,
         )
     } else {
@@ -292,7 +349,7 @@ private fun RejectionReason(reason: String, deleting: Boolean, onFix: () -> Unit
                 onClick = onFix,
                 variant = ButtonVariant.Text,
                 size = ButtonSize.Small,
-                icon = RespawnIcons.pen,
+                leadingIcon = RespawnIcons.pen,
             )
             // Only Delete reflects the running delete; Fix stays usable meanwhile.
             RespawnButton(

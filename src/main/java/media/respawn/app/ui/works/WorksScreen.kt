@@ -101,7 +101,7 @@ fun WorksScreen(
         pinNoticeRes.value = null
     }
 
-    val toastText = screen.value.notice?.let { stringResource(it.noticeText()) }
+    val toastText = screen.value.notice?.let { stringResource(noticeText(it)) }
     // Keyed on the notice itself. showSnackbar suspends until the snackbar goes away, so
     // dismissNotice runs only after it has been seen. A new notice meanwhile cancels this run and
     // shows its own.
@@ -150,7 +150,7 @@ fun WorksScreen(
             createSheet.value = false
             onCreateTest(test)
         },
-        onArticle = null,
+        shortcuts = null,
         onDismiss = { createSheet.value = false }
     )
 
@@ -184,7 +184,7 @@ fun WorksScreen(
         RespawnConfirmDialog(
             icon = RespawnIcons.trash,
             title = stringResource(heading),
-            message = stringResource(body, title),
+            body = stringResource(body, title),
             confirmLabel = stringResource(R.string.works_action_delete),
             onConfirm = {
                 pendingDelete.value = null
@@ -259,8 +259,8 @@ private fun WorksTabs(
         // One tab per work tab, each with its count when known.
         val all = WorkTab.entries
         SearchTabRow(
-            tabs = all.map { CountedTab(stringResource(it.tabLabel()), state.count(it)?.toString()) },
-            selected = all.indexOf(tab),
+            tabs = all.map { CountedTab(stringResource(tabLabel(it)), state.count(it)?.toString()) },
+            selectedIndex = all.indexOf(tab),
             onSelect = { onTab(all[it]) }
         )
 
@@ -280,28 +280,28 @@ private fun WorksTabs(
                 contentAlignment = Alignment.Center
             ) {
                 LoadFailedState(
-                    message = stringResource(R.string.works_failed),
+                    title = stringResource(R.string.works_failed),
                     failure = fatal,
                     onRetry = onRetry
                 )
             }
             // Nothing listed yet: skeleton rows while the first page loads.
             empty && !list.listed -> SkeletonContainer(
-                label = stringResource(R.string.works_loading),
+                contentDescription = stringResource(R.string.works_loading),
                 modifier = Modifier.fillMaxWidth().padding(RespawnSpacing.gutter)
             ) {
                 repeat(SKELETON_ROWS) { WorkCardSkeleton() }
             }
             // Fully loaded and still empty.
             empty && list.endReached -> {
-                val (headline, body) = tab.emptyTexts()
+                val (headline, body) = emptyTexts(tab)
                 Box(
                     modifier = Modifier.fillMaxSize().padding(horizontal = RespawnSpacing.gutter),
                     contentAlignment = Alignment.Center
                 ) {
                     EmptyState(
                         icon = RespawnIcons.pen,
-                        headline = stringResource(headline),
+                        title = stringResource(headline),
                         body = stringResource(body)
                     )
                 }
@@ -330,12 +330,11 @@ private fun WorksTabs(
                         WorkCard(
                             work = work,
                             now = now,
-                            busy = state.busy,
-                            busyVisible = state.busy == work.key,
-                            onOpen = work.serverId?.let { onOpen },
-                            onDelete = work.removal?.let { { onDelete(work) } },
-                            onActions = work.serverId?.let { { onActions(work) } },
-                            onOpenOnSite = work.remoteFallback?.let { _ -> onOpenOnSite }
+                            busy = work.key in state.deleting,
+                            onOpen = onOpen,
+                            onDelete = onDelete,
+                            onActions = onActions,
+                            onOpenOnSite = onOpenOnSite
                         )
                     }
                     // Paging footer: the next page's progress or its failure with a retry.
@@ -364,7 +363,7 @@ private fun WorksBanner(state: WorkListState, tabShown: Boolean, onRetry: () -> 
         else -> return
     }
     RespawnBanner(
-        message = stringResource(text),
+        text = stringResource(text),
         icon = icon,
         tone = tone,
         actions = listOf(StateAction(stringResource(R.string.action_retry), onRetry, ButtonVariant.Text))
