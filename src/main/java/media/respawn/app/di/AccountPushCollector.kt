@@ -3,7 +3,7 @@ package media.respawn.app.di
 import kotlinx.coroutines.flow.FlowCollector
 import media.respawn.app.push.AccountPush
 
-private class AccountPushCollector(
+internal class AccountPushCollector(
     private val container: AppContainer,
 ) : FlowCollector<AccountPush> {
     /**

@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import media.respawn.app.BuildConfig
 import media.respawn.app.analytics.AppMetricaSdk
 import media.respawn.app.analytics.SdkAnalytics
 import media.respawn.app.analytics.appMetricaConfigOf
@@ -198,7 +199,7 @@ import media.respawn.shared.ugc.UgcRulesApi
 import media.respawn.shared.upload.RawBodyUploader
 
 // Forwards the api client's unsupported-version signal to the startup.
-fun versionUnsupportedListenerFor(startup: AppStartup): VersionUnsupportedListener =
+internal fun versionUnsupportedListenerFor(startup: AppStartup): VersionUnsupportedListener =
     object : VersionUnsupportedListener {
         override suspend fun onVersionUnsupported() {
             startup.onVersionUnsupported()
@@ -223,7 +224,7 @@ fun clientIdentityOf(
     device: String,
 ): ClientIdentity =
     ClientIdentity(
-        version = versionName,
+        appVersion = versionName,
         platform = ClientPlatform.ANDROID,
         channel = DistributionChannel.fromId(channelId),
         device = device,
@@ -261,12 +262,12 @@ class AppContainer(private val application: Application) {
     private val clock: () -> Long = { System.currentTimeMillis() }
 
     /**
-     * The version string is repeated in installedVersionOf for startup; change both together.
+     * installedVersionOf reads the same version name for startup.
      */
     val clientIdentity: ClientIdentity =
-        clientIdentityOf("0.1.7", "site", deviceModelOf(Build.MANUFACTURER, Build.MODEL))
+        clientIdentityOf(BuildConfig.VERSION_NAME, BuildConfig.CHANNEL, deviceModelOf(Build.MANUFACTURER, Build.MODEL))
 
-    val apiEnvironment: ApiEnvironment = apiEnvironmentOf("PRODUCTION")
+    val apiEnvironment: ApiEnvironment = apiEnvironmentOf(BuildConfig.API_ENVIRONMENT)
 
     /** A non-fatal observation; logcat is its whole record. */
     private val report: (String, Throwable?) -> Unit = { message, throwable ->
@@ -276,7 +277,7 @@ class AppContainer(private val application: Application) {
     private val analytics: Analytics = SdkAnalytics(
         AppMetricaSdk(
             application,
-            appMetricaConfigOf("YOUR_APPMETRICA_API_KEY", clientIdentity.channel, apiEnvironment, false),
+            appMetricaConfigOf(BuildConfig.APPMETRICA_API_KEY, clientIdentity.channel, apiEnvironment, BuildConfig.DEBUG),
         ),
     )
 
@@ -291,13 +292,13 @@ class AppContainer(private val application: Application) {
      */
     val sessionTokenStore: KeystoreSessionTokenStore = KeystoreSessionTokenStore(
         context = appContext,
-        onSessionLost = SessionLossListener { reason, cause ->
+        lossListener = SessionLossListener { reason, cause ->
             authRepository.onSessionStorageLost(reason.name, cause)
         },
-        onPushTagLost = SessionLossListener { reason, cause ->
+        pushTagLossListener = SessionLossListener { reason, cause ->
             report("Push tag of the device session lost: ${reason.name}", cause)
         },
-        onUserIdLost = SessionLossListener { reason, cause ->
+        userIdLossListener = SessionLossListener { reason, cause ->
             report("User id of the device session lost: ${reason.name}", cause)
         },
     )
@@ -331,39 +332,35 @@ class AppContainer(private val application: Application) {
      * but apiClient reaches back only through the SessionRevocationListener lambda, so there is no
      * recursive initialisation.
      */
-    private val authRepository: AuthRepository by lazy {
+    internal val authRepository: AuthRepository by lazy {
         AuthRepository(
-            api = apiClient,
+            client = apiClient,
             vault = tokenVault,
             // Account-private state that is dropped with the session.
-            onSessionCleared = listOf(
+            privateState = listOf(
                 searchHistory,
-                PrivateAccountState { profiles.onReaderSignedOut() },
-                PrivateAccountState { comments.onReaderSignedOut() },
-                PrivateAccountState { bookmarks.onReaderSignedOut() },
-                PrivateAccountState { notifications.onReaderSignedOut() },
-                PrivateAccountState { reader.screens.onReaderSignedOut() },
-                PrivateAccountState { participation.close() },
-                PrivateAccountState { offline.onReaderSignedOut() },
-                PrivateAccountState { profilePins.onReaderSignedOut() },
+                AppContainerAuthPrivateStateFeed(this),
+                AppContainerAuthPrivateStateMyProfiles(this),
+                AppContainerAuthPrivateStateBookmarks(this),
+                AppContainerAuthPrivateStateParticipation(this),
                 commentVotes,
                 blocks,
                 ugcRules,
                 pendingComments,
-                PrivateAccountState { ownProfile.onReaderSignedOut() },
-                PrivateAccountState { engagement.onReaderSignedOut() },
+                AppContainerAuthPrivateStateNotifications(this),
+                AppContainerAuthPrivateStateOffline(this),
+                AppContainerAuthPrivateStateOauthHandoff(this),
+                AppContainerAuthPrivateStatePushNotifications(this),
+                AppContainerAuthPrivateStateOwnProfile(this),
+                AppContainerAuthPrivateStateQuizzes(this),
             ),
-            applicationScope = applicationScope,
+            scope = applicationScope,
             report = report,
-            onConfirmedSession = { session ->
+            onSession = { session ->
                 this.ugcRules.learn(session.ugcRules)
             },
-            notifySignedOut = SignOutHook {
-                // Push SDK sign-out runs on the main thread. mainScope shares applicationScope's
-                // SupervisorJob, so a failure here cancels nothing else, and cancelling
-                // applicationScope also cancels this.
-                mainScope.launch { pushSdk.onSignedOut() }
-            },
+            // Push registration is told before and after the session ends.
+            signOutHook = AppContainerAuthSignOutHook(this),
         )
     }
 
@@ -371,9 +368,9 @@ class AppContainer(private val application: Application) {
 
     val accountDeletion: AccountDeletionService by lazy {
         AccountDeletionForgettingDrafts(
-            delegate = AccountDeletion(apiClient, authRepository, report),
+            deletion = AccountDeletion(apiClient, authRepository, report),
             drafts = drafts,
-            draftSessions = draftSessions,
+            sessions = draftSessions,
             report = report,
         )
     }
@@ -381,21 +378,21 @@ class AppContainer(private val application: Application) {
     /** The push project chosen by the build's API environment. */
     private val pushProject: PushProject = pushProjectFor(apiEnvironment)
 
-    private val pushDeviceApi: PushDeviceApi by lazy { PushDeviceApi(apiClient) }
+    internal val pushDeviceApi: PushDeviceApi by lazy { PushDeviceApi(apiClient) }
 
-    private val push: PushRegistration by lazy {
-        // DeferredPushDeviceSource keeps apiClient unforced until the first server call.
+    internal val push: PushRegistration by lazy {
+        // PushDeviceAdapter keeps apiClient unforced until the first server call.
         PushRegistration(
-            server = DeferredPushDeviceSource { pushDeviceApi },
-            state = authRepository.state,
+            source = PushDeviceAdapter(this),
+            authState = authRepository.state,
             sessionGeneration = authRepository.sessionGeneration,
             environment = pushProject.environment,
-            applicationScope = applicationScope,
+            scope = applicationScope,
             report = report,
         )
     }
 
-    private val pushNotifications: PushNotifications = PushNotifications(appContext)
+    internal val pushNotifications: PushNotifications = PushNotifications(appContext)
 
     /** Decides what a delivered push triggers and hands shown pushes to the OS. */
     private val pushReceiver: PushReceiver by lazy {
@@ -403,14 +400,14 @@ class AppContainer(private val application: Application) {
         // when pushInbox first asks for it.
         PushReceiver(
             source = notificationSource,
-            state = authRepository.state,
+            authState = authRepository.state,
             shown = DataStoreShownPushes(
                 PreferenceDataStoreFactory.create {
                     appContext.preferencesDataStoreFile(SHOWN_PUSHES_FILE)
                 },
             ),
             display = TrackedPushDisplay(pushNotifications, analytics),
-            onOwnProfileChanged = { ownProfile.refresh() },
+            sessionPushTag = PushTagProvider(this),
         )
     }
 
@@ -426,11 +423,11 @@ class AppContainer(private val application: Application) {
 
     /** Every delivered push payload enters through here. */
     internal val pushInbox: PushInbox = PushInbox(
-        baseUrl = apiEnvironment.baseUrl,
-        appScope = applicationScope,
-        startReceiver = { pushReceiver },
-        enqueue = { given -> enqueuePush(appContext, given) },
-        onRevived = {
+        site = apiEnvironment.baseUrl,
+        scope = applicationScope,
+        receiver = { pushReceiver },
+        readById = { given -> enqueuePush(appContext, given) },
+        onShown = {
             if (authRepository.state.value is AuthState.SignedIn) {
                 // A revived inbox syncs the notification center only while signed in; any other
                 // state skips the call.
@@ -444,12 +441,11 @@ class AppContainer(private val application: Application) {
     private val accountPush: StateFlow<AccountPush> by lazy {
         // Eager, with a synchronous initial value, so considerPushSdk can read value before the
         // first emission is collected.
-        authRepository.state
-            .map { it.accountPushOf() }
+        AppContainerAccountPushFlow(authRepository.state)
             .stateIn(
                 scope = applicationScope,
                 started = SharingStarted.Eagerly,
-                initialValue = authRepository.state.value.accountPushOf(),
+                initialValue = accountPushOf(authRepository.state.value),
             )
     }
 
@@ -458,35 +454,35 @@ class AppContainer(private val application: Application) {
      * after this initializer has returned. Messages pass the gate before they reach pushInbox.
      */
     private val pushSdk: PushSdkGate = PushSdkGate(
-        records = PreferencesPushSdkRecord(
+        record = PreferencesPushSdkRecord(
             context = appContext,
             report = report,
         ),
         sdk = UniversalPushSdk(
             application = application,
             project = pushProject,
-            deliverToken = { provider, token -> pushSdk.onToken(provider, token) },
-            deliverMessage = { data, transport ->
+            onToken = { provider, token -> pushSdk.onToken(provider, token) },
+            onMessage = { data, transport ->
                 pushSdk.onMessage { pushInbox.accept(data, transport) }
             },
             report = report,
         ),
-        account = object : PushTokens {
+        tokens = object : PushTokens {
             override fun onNewToken(provider: PushProvider, token: String) =
                 push.onNewToken(provider, token)
 
             // Withdrawal is fire-and-forget. The let {} drops the Job so the override returns
             // Unit.
-            override fun withdraw() = applicationScope.launch { push.withdraw() }.let {}
+            override fun withdraw() = applicationScope.launch { PushWithdrawer(this@AppContainer)(this) }.let {}
         },
         report = report,
     )
 
-    private val oauthHandoff: OAuthHandoff by lazy {
+    internal val oauthHandoff: OAuthHandoff by lazy {
         OAuthHandoff(
-            api = apiClient,
-            repository = authRepository,
-            store = KeystorePendingOAuthStore(context = appContext),
+            client = apiClient,
+            sessions = authRepository,
+            pending = KeystorePendingOAuthStore(context = appContext),
             report = report,
         )
     }
@@ -515,13 +511,13 @@ class AppContainer(private val application: Application) {
             clientIdentity,
             installIdProvider,
             sessionTokenStore,
-            SessionRevocationListener { authRepository.onSessionRevoked() },
+            AppContainerApiClientSessionRevocationListener(this),
             versionUnsupportedListenerFor(startup),
             contractViolations,
         )
     }
 
-    val articles: ArticleRepository by lazy { ArticleRepository(apiClient) }
+    internal val articles: ArticleRepository by lazy { ArticleRepository(apiClient) }
 
     private val storage: OfflineStorage by lazy { offlineStorage(appContext) }
 
@@ -540,7 +536,7 @@ class AppContainer(private val application: Application) {
             storage.root,
             authRepository.state,
             network.connection,
-            { id -> articles.article(id) },
+            OfflineArticleFetcher(this),
             MediaDownloader(),
             // Downloaded images are capped at the screen's shorter side.
             minOf(display.widthPixels, display.heightPixels),
@@ -555,22 +551,22 @@ class AppContainer(private val application: Application) {
         resolver = object : PathResolver {
             override suspend fun resolve(path: String) = resolveApi.resolve(path)
         },
-        siteHost = siteHost,
+        host = siteHost,
     )
 
     /**
      * False until the auth-state collector in the second init block runs, even if a session
      * already exists.
      */
-    private val readerSignedIn = MutableStateFlow(false)
+    internal val readerSignedIn = MutableStateFlow(false)
 
     private val participationApi: ParticipationApi by lazy { ParticipationApi(apiClient) }
 
-    private val participation: Participation = Participation(
+    internal val participation: Participation = Participation(
         source = TrackedParticipationSource(DeferredParticipationSource { participationApi }, analytics),
-        rules = contractViolations,
+        violations = contractViolations,
         signedIn = readerSignedIn.asStateFlow(),
-        applicationScope = applicationScope,
+        scope = applicationScope,
     )
 
     private val feedApi: FeedApi by lazy { FeedApi(apiClient) }
@@ -584,30 +580,30 @@ class AppContainer(private val application: Application) {
         participation,
     )
 
-    private val feed: FeedRepository = FeedRepository(source = feedSource, applicationScope = applicationScope)
+    internal val feed: FeedRepository = FeedRepository(source = feedSource, scope = applicationScope)
 
-    private val engagement: EngagementTracker = EngagementTracker(
+    internal val engagement: EngagementTracker = EngagementTracker(
         sink = object : EngagementSink {
             override suspend fun send(batch: EngagementBatch) = engagementApi.send(batch)
         },
-        applicationScope = applicationScope,
+        scope = applicationScope,
         report = report,
     )
 
-    private val searchApi: SearchApi by lazy { SearchApi(apiClient) }
+    internal val searchApi: SearchApi by lazy { SearchApi(apiClient) }
 
     private val taxonomyApi: TaxonomyApi by lazy { TaxonomyApi(apiClient) }
 
-    private val discovery: DiscoveryEnvironment = DiscoveryEnvironment(
+    internal val discovery: DiscoveryEnvironment = DiscoveryEnvironment(
         search = object : SearchSource {
             override suspend fun search(query: String, scope: SearchScope) =
                 searchApi.search(query, scope)
         },
         taxonomy = DeferredTaxonomySource { taxonomyApi },
-        feedSource = feedSource,
+        feed = feedSource,
         contractViolations = contractViolations,
         history = searchHistory,
-        applicationScope = applicationScope,
+        scope = applicationScope,
     )
 
     private val profileApi: ProfileApi by lazy { ProfileApi(apiClient) }
@@ -616,16 +612,16 @@ class AppContainer(private val application: Application) {
      * The onChanged lambda and ownProfile refer to each other; the cycle closes only through the
      * lambda, so forcing either one terminates.
      */
-    private val myProfiles: MyProfiles by lazy {
+    internal val myProfiles: MyProfiles by lazy {
         MyProfiles(
             source = MyProfileApi(apiClient, rawUploader),
-            rules = contractViolations,
-            { profile -> ownProfile.onChanged(profile) },
+            violations = contractViolations,
+            onChanged = ProfileChangeHandler(this),
         )
     }
 
     val ownProfile: OwnProfile by lazy {
-        OwnProfile(myProfiles = myProfiles, applicationScope = applicationScope)
+        OwnProfile(profiles = myProfiles, scope = applicationScope)
     }
 
     private val reportsApi: ReportsApi by lazy { ReportsApi(apiClient) }
@@ -633,25 +629,25 @@ class AppContainer(private val application: Application) {
     /**
      * Guest until the same collector maps the first auth state.
      */
-    private val reporter = MutableStateFlow<Reporter>(Reporter.Guest)
+    internal val reporter = MutableStateFlow<Reporter>(Reporter.Guest)
 
     private val blocksApi: BlocksApi by lazy { BlocksApi(apiClient) }
 
     private val blocks: Blocks = Blocks(
         source = DeferredBlockSource { blocksApi },
-        rules = contractViolations,
-        applicationScope = applicationScope,
+        violations = contractViolations,
+        scope = applicationScope,
     )
 
     private val reports: ReportsEnvironment = ReportsEnvironment(
         reports = Reports(
             source = DeferredReportSource { reportsApi },
-            rules = contractViolations,
-            { UUID.randomUUID().toString() },
+            violations = contractViolations,
+            newKey = { UUID.randomUUID().toString() },
         ),
         blocks = BlocksEnvironment(
             blocks = blocks,
-            reporter = reporter.asStateFlow(),
+            reader = reporter.asStateFlow(),
         ),
     )
 
@@ -661,7 +657,7 @@ class AppContainer(private val application: Application) {
      */
     private val profilePins: ProfilePins = ProfilePins(source = DeferredProfilePinSource { editorMetaApi })
 
-    private val profiles: ProfileEnvironment = ProfileEnvironment(
+    internal val profiles: ProfileEnvironment = ProfileEnvironment(
         profiles = TestPartsProfileSource(DeferredProfileSource { profileApi }, participation),
         reports = reports,
         profilePins = profilePins,
@@ -670,7 +666,7 @@ class AppContainer(private val application: Application) {
 
     private val quizApi: QuizApi by lazy { QuizApi(apiClient) }
 
-    private val quizzes: QuizEnvironment = QuizEnvironment(
+    internal val quizzes: QuizEnvironment = QuizEnvironment(
         quizzes = TestPartsQuizSource(TrackedQuizSource(DeferredQuizSource { quizApi }, analytics), participation),
         participation = participation,
         applicationScope = applicationScope,
@@ -679,7 +675,7 @@ class AppContainer(private val application: Application) {
 
     private val gameApi: GameApi by lazy { GameApi(apiClient) }
 
-    private val games: GamesEnvironment = GamesEnvironment(
+    internal val games: GamesEnvironment = GamesEnvironment(
         source = DeferredGameSource { gameApi },
         sections = feedSource,
         contractViolations = contractViolations,
@@ -697,16 +693,16 @@ class AppContainer(private val application: Application) {
             delegate = DeferredCommentVoteSource { commentVoteApi },
             analytics = analytics,
         ),
-        contractViolations = contractViolations,
+        violations = contractViolations,
         signedIn = readerSignedIn.asStateFlow(),
-        applicationScope = applicationScope,
+        scope = applicationScope,
     )
 
     private val ugcRulesApi: UgcRulesApi by lazy { UgcRulesApi(apiClient) }
 
     private val ugcRules: UgcRules = UgcRules(
         source = DeferredUgcRulesSource { ugcRulesApi },
-        contractViolations = contractViolations,
+        violations = contractViolations,
     )
 
     /** Comments whose send outcome is not yet known, kept across process restarts. */
@@ -726,40 +722,42 @@ class AppContainer(private val application: Application) {
     /** The byte-upload helper shared by every upload family. */
     private val rawUploader: RawBodyUploader by lazy { RawBodyUploader(apiClient) }
 
-    private val comments: CommentsEnvironment = CommentsEnvironment(
+    internal val comments: CommentsEnvironment = CommentsEnvironment(
         source = commentSource,
         writing = CommentWriting(
             source = TrackedCommentWriteSource(
                 delegate = DeferredCommentWriteSource { commentsApi },
                 analytics = analytics,
             ),
-            rules = contractViolations,
+            contractViolations = contractViolations,
             votes = commentVotes,
-            ugcRules = ugcRules,
+            rules = ugcRules,
             pending = pendingComments,
-            createAttachment = { file, progress -> attachmentUploader.upload(file, progress) },
-            newSyncKey = { UUID.randomUUID().toString() },
+            upload = { file, progress ->
+                if (progress != null) attachmentUploader.upload(file, progress) else attachmentUploader.upload(file)
+            },
+            newKey = AppContainerCommentsIdempotencyKey,
         ),
         signedIn = readerSignedIn.asStateFlow(),
         reports = reports,
-        applicationScope = applicationScope,
+        scope = applicationScope,
     )
 
-    private val latestComments: LatestCommentsRepository =
-        LatestCommentsRepository(commentSource = commentSource, applicationScope = applicationScope)
+    internal val latestComments: LatestCommentsRepository =
+        LatestCommentsRepository(source = commentSource, scope = applicationScope)
 
     /**
      * Offline and bookmark access go through Deferred wrappers so building the reader forces
      * neither lazy.
      */
     val reader: ReaderEnvironment = ReaderEnvironment(
-        openLocal = { id -> offline.open(id) },
+        loadArticle = { id -> offline.open(id) },
         loadRelated = { id -> articles.related(id) },
         loadNext = { id, trail ->
             loadingNext(participation) {
                 // Loading the next article goes through loadingNext so participation is involved
                 // in the request.
-                articles.next(id, trail)
+                ReaderNextFetcher(this, id, trail)()
             }
         },
         recordView = { id ->
@@ -778,12 +776,12 @@ class AppContainer(private val application: Application) {
         games = games,
         comments = comments,
         offline = OfflineEnvironment(
-            articles = DeferredOfflineArticles { offline },
-            shelf = DeferredBookmarkShelf { bookmarks },
+            library = DeferredOfflineArticles { offline },
+            bookmarks = DeferredBookmarkShelf { bookmarks },
         ),
         participation = participation,
         reports = reports,
-        readerSignedIn = readerSignedIn.asStateFlow(),
+        signedIn = readerSignedIn.asStateFlow(),
     )
 
     /** One network observer for the whole UI process. */
@@ -795,7 +793,7 @@ class AppContainer(private val application: Application) {
      * Building this reads offline and network.connection, so it must not be forced before network
      * is assigned. The first init block is the first place that forces it.
      */
-    private val bookmarks: Bookmarks by lazy {
+    internal val bookmarks: Bookmarks by lazy {
         Bookmarks(
             TrackedBookmarkSource(DeferredBookmarkSource { bookmarksApi }, analytics),
             contractViolations,
@@ -805,7 +803,7 @@ class AppContainer(private val application: Application) {
             authRepository.state,
             authRepository.sessionGeneration,
             network.connection,
-            participation::refresh,
+            AppContainerBookmarksTicket(participation),
             applicationScope,
             report,
         )
@@ -858,29 +856,28 @@ class AppContainer(private val application: Application) {
             sync = draftSync,
             online = network.online,
             clock = clock,
-            applicationScope = applicationScope,
+            scope = applicationScope,
         )
     }
 
-    val accountDrafts: AccountDrafts by lazy {
+    internal val accountDrafts: AccountDrafts by lazy {
         AccountDrafts(
             drafts = drafts,
             sessions = draftSessions,
-            receive = { authRepository.refreshSession() },
+            endSession = SignOutAction(this)::invoke,
             report = report,
         )
     }
 
-    private val editorImages: EditorImageUploader by lazy { EditorImageUploader(rawUploader) }
+    internal val editorImages: EditorImageUploader by lazy { EditorImageUploader(rawUploader) }
 
     private val editorVideos: PostVideoUploads by lazy {
         val uploader = EditorVideoUploader(rawUploader)
         // Eager stateIn with the current value as seed, so canUploadVideo is right before the
         // first collection and then follows auth state.
         PostVideoUploads(
-            upload = EditorVideoUpload(uploader::upload),
-            canUploadVideo = authRepository.state
-                .map { it.canUploadVideo }
+            upload = AppContainerEditorVideoUpload(uploader),
+            allowed = EditorVideosFlow(authRepository.state)
                 .stateIn(applicationScope, SharingStarted.Eagerly, authRepository.state.value.canUploadVideo),
         )
     }
@@ -896,48 +893,45 @@ class AppContainer(private val application: Application) {
         // This environment gets mainScope, unlike the others, so its launched work runs on the
         // main thread.
         PostEditorEnvironment(
-            editor = PostEditors(
+            editors = PostEditors(
                 posts = editorPostsApi,
                 meta = editorMetaApi,
                 drafts = drafts,
                 sync = draftSync,
                 sessions = draftSessions,
-                ugcRules = ugcRules,
+                rules = ugcRules,
                 clock = clock,
-                newDraftId = { UUID.randomUUID().toString() },
+                newInstanceId = { UUID.randomUUID().toString() },
             ),
             blocks = PostBlockServices(
-                uploadImage = EditorImageUpload { target, file -> editorImages.upload(target, file) },
-                uploadVideo = editorVideos,
-                searchTracks = object : SearchSource {
-                    override suspend fun search(query: String, scope: SearchScope) =
-                        searchApi.search(query, scope)
-                },
+                uploadImage = EditorImageUploadAdapter(this),
+                video = editorVideos,
+                searchPosts = EditorSearchAdapter(this),
             ),
-            applicationScope = mainScope,
-            siteBaseUrl = apiEnvironment.baseUrl,
+            scope = mainScope,
+            siteUrl = apiEnvironment.baseUrl,
         )
     }
 
     val testEditor: TestEditorEnvironment by lazy {
         TestEditorEnvironment(
-            tests = editorTestsApi,
+            api = editorTestsApi,
             drafts = drafts,
             sync = draftSync,
-            ugcRules = ugcRules,
-            images = editorImages,
+            rules = ugcRules,
+            uploader = editorImages,
             taxonomy = editorTaxonomy,
             clock = clock,
-            siteBaseUrl = apiEnvironment.baseUrl,
+            siteUrl = apiEnvironment.baseUrl,
         )
     }
 
     val publish: PublishEnvironment by lazy {
         PublishEnvironment(
-            channels = editorTaxonomy,
-            series = editorMetaApi,
-            binaries = editorImages,
-            ugcRules = ugcRules,
+            taxonomy = editorTaxonomy,
+            meta = editorMetaApi,
+            uploader = editorImages,
+            rules = ugcRules,
             clock = clock,
         )
     }
@@ -952,13 +946,13 @@ class AppContainer(private val application: Application) {
             drafts = drafts,
             sync = draftSync,
             pins = profilePins,
-            siteBaseUrl = apiEnvironment.baseUrl,
+            siteUrl = apiEnvironment.baseUrl,
         )
     }
 
     /** The forced-update gate for this install. */
-    val startup: AppStartup = AppStartup(
-        installed = installedVersionOf("0.1.7"),
+    internal val startup: AppStartup = AppStartup(
+        installedVersion = installedVersionOf(BuildConfig.VERSION_NAME),
         source = object : AppConfigSource {
             // A new AppConfigApi is built on each fetch over the shared apiClient.
             override suspend fun fetch() = AppConfigApi(apiClient).fetch()
@@ -966,18 +960,18 @@ class AppContainer(private val application: Application) {
         cache = DataStoreAppConfigCache(
             PreferenceDataStoreFactory.create { appContext.preferencesDataStoreFile(APP_CONFIG_FILE) },
         ),
-        applicationScope = applicationScope,
+        scope = applicationScope,
         report = report,
     )
 
     /** The soft-update offer for this installation. */
     val updates: AppUpdates = AppUpdates(
         updater = channelAppUpdater(appContext, apiEnvironment, applicationScope, report),
-        store = DataStoreSoftOfferStore(
+        offers = DataStoreSoftOfferStore(
             PreferenceDataStoreFactory.create { appContext.preferencesDataStoreFile(APP_UPDATE_FILE) },
         ),
         now = { Instant.fromEpochMilliseconds(clock()) },
-        applicationScope = applicationScope,
+        scope = applicationScope,
         report = report,
     )
 
@@ -1014,9 +1008,9 @@ class AppContainer(private val application: Application) {
         }
         // Each time the connection comes back.
         applicationScope.launch {
-            // drop(1) skips the first value the flow emits; filter { it } keeps only moves to
+            // drop(1) skips the first value the flow emits; BooleanFilterFlow keeps only moves to
             // online. Startup therefore retries on a reconnection, not on launch.
-            network.online.drop(1).filter { it }.collect { startup.retry() }
+            BooleanFilterFlow(network.online.drop(1)).collect(NetworkAvailableCollector(this@AppContainer))
         }
     }
 
@@ -1027,68 +1021,65 @@ class AppContainer(private val application: Application) {
     private val subscriptionsApi: SubscriptionsApi by lazy { SubscriptionsApi(apiClient) }
 
     val notifications: NotificationsEnvironment = NotificationsEnvironment(
-        source = notificationSource,
-        subscriptions = TrackedSubscriptionSource(
+        notifications = notificationSource,
+        subscriptionSource = TrackedSubscriptionSource(
             delegate = DeferredSubscriptionSource { subscriptionsApi },
             analytics = analytics,
         ),
-        rules = contractViolations,
-        applicationScope = applicationScope,
+        contractViolations = contractViolations,
+        scope = applicationScope,
         report = report,
     )
 
     /**
-     * This block follows notifications because the bound references below (feed::reload,
-     * notifications::reload, ...) and the notifications.center call capture their receivers right
+     * This block follows notifications because the bound callbacks below (FeedReloadForReader(feed),
+     * NotificationsOnBlocksChanged(notifications), ...) and the notifications.center call capture their receivers right
      * away. Every receiver must already be assigned.
      */
     init {
         applicationScope.launch {
             // Same reconnection rule as the startup retry: a sync only on later transitions to
             // online.
-            network.online.drop(1).filter { it }.collect { notifications.center.sync() }
+            BooleanFilterFlow(network.online.drop(1)).collect(SignedInSyncCollector(this@AppContainer))
         }
         // Bound references capture their receivers now. Replacing a component later would leave
         // these reloads pointing at the old instance.
         val readerReloads = ReaderReloads(
-            feed::reload,
-            feed::refresh,
-            discovery::reload,
-            discovery::refresh,
-            games::reload,
-            games::refresh,
-            profiles::reload,
-            profiles::refresh,
-            quizzes::reload,
-            notifications::reload,
-            reader.screens::reload,
-            comments::reload,
-            comments::refresh,
-            latestComments::reload,
+            FeedReloadForReader(feed),
+            FeedRefresh(feed),
+            DiscoveryOnReaderChanged(discovery),
+            DiscoveryOnBlocksChanged(discovery),
+            GamesReaderChangedReload(games),
+            GamesBlocksChangedReload(games),
+            ProfileReaderChangedReload(profiles),
+            ProfileBlocksChangedReload(profiles),
+            QuizCatalogReload(quizzes),
+            NotificationsOnBlocksChanged(notifications),
+            ArticleScreenReloadAfterwords(reader.screens),
+            CommentsOnSessionChanged(comments),
+            CommentsOnBlocksChanged(comments),
+            LatestCommentsRefresh(latestComments),
         )
         applicationScope.launch {
-            blocks.changes.collect { change -> readerReloads.afterBlockChange(change) }
+            blocks.changes.collect(BlockChangeCollector(readerReloads))
         }
         applicationScope.launch {
-            profilePins.changes.collect { pin -> profiles.onPinChanged(pin) }
+            profilePins.changes.collect(ProfilePinCollector(this@AppContainer))
         }
         applicationScope.launch {
-            collectSessionChanges(authRepository.sessionGeneration) { readerReloads.afterSessionChange() }
+            collectSessionChanges(authRepository.sessionGeneration, SignedInReloadAction(this@AppContainer, readerReloads)::invoke)
         }
         applicationScope.launch {
             // Mirrors every auth state into the two flows that signed-in checks and reporting
             // read.
-            authRepository.state.collect { state ->
-                readerSignedIn.value = state is AuthState.SignedIn
-                reporter.value = Reporter.of(state)
-            }
+            authRepository.state.collect(AuthStateCollector(this@AppContainer))
         }
         // notifications is assigned above, so readByServer is safe to read here.
         keepShadeInStep(applicationScope, pushNotifications, notifications.center.readByServer)
         push.start()
         // Re-evaluated on the main thread each time the account changes.
         mainScope.launch {
-            accountPush.collect { considerPushSdk() }
+            accountPush.collect(AccountPushCollector(this@AppContainer))
         }
         // Started before followDraftSending subscribes to its state.
         draftSender.start()
@@ -1098,7 +1089,10 @@ class AppContainer(private val application: Application) {
         applicationScope.launch {
             // A newly registered device may change what the gate decides, so conditions are
             // re-checked.
-            push.state.filterIsInstance<PushRegistrationState.Registered>().collect { considerPushSdk() }
+            RegisteredFilterFlow(push.state).collect { registered ->
+                withContext(Dispatchers.Main) { considerPushSdk() }
+                RegisteredPushCollector(this@AppContainer).emit(registered)
+            }
         }
     }
 
@@ -1118,19 +1112,19 @@ class AppContainer(private val application: Application) {
         pushSdk.onToken(provider, token)
     }
 
-    private fun considerPushSdk() {
+    internal fun considerPushSdk() {
         pushSdk.onConditions(accountPush.value) { systemPushStateOf(appContext).allowed }
     }
 
     fun receiveOAuthCallback(fragment: String?, onIgnored: (IgnoredCallback) -> Unit) {
-        // The callback is handled off the main thread. A null fragment is passed on as it is, for
-        // oauth to judge.
+        // The callback is handled off the main thread. A null fragment is passed on as an empty
+        // one, for oauth to judge.
         applicationScope.launch {
-            val handling = oauth.onCallback(fragment)
+            val handling = oauth.onCallback(fragment.orEmpty())
             if (handling is CallbackHandling.Ignored) {
                 // Only an ignored callback is reported, and on the main thread, so onIgnored may
                 // touch the UI.
-                withContext(Dispatchers.Main) { onIgnored(handling.reason) }
+                withContext(Dispatchers.Main) { ignoredCallbackHandler(onIgnored, handling) }
             }
         }
     }

@@ -8,5 +8,5 @@ internal class AppContainerApiClientSessionRevocationListener(
     /**
      * Reads authRepository from the container at call time, not at construction.
      */
-    override suspend fun onSessionRevoked(sessionId: String) = container.authRepository.onSessionRevoked(sessionId)
+    override suspend fun onSessionRevoked(rejectedToken: String?) = container.authRepository.onSessionRevoked(rejectedToken)
 }

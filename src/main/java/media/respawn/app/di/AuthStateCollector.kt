@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import media.respawn.app.ui.reports.Reporter
 import media.respawn.shared.auth.AuthState
 
-private class AuthStateCollector(
+internal class AuthStateCollector(
     private val container: AppContainer,
 ) : FlowCollector<AuthState> {
     override suspend fun emit(value: AuthState) {

@@ -4,7 +4,7 @@ import media.respawn.shared.blocks.BlockSource
 import media.respawn.shared.blocks.BlocksApi
 
 // Resolves the API lazily on every call.
-private class DeferredBlockSource(private val api: () -> BlocksApi) : BlockSource {
+internal class DeferredBlockSource(private val api: () -> BlocksApi) : BlockSource {
     /**
      * Nothing is cached here, so a change in what the lambda returns affects the next call.
      */

@@ -9,7 +9,7 @@ import media.respawn.shared.bookmarks.BookmarkSync
 import media.respawn.shared.offline.ReadableArticle
 
 // Resolves the shelf lazily on every access.
-private class DeferredBookmarkShelf(private val shelf: () -> BookmarkShelf) : BookmarkShelf {
+internal class DeferredBookmarkShelf(private val shelf: () -> BookmarkShelf) : BookmarkShelf {
     /**
      * Each read returns the current shelf's flow. A collector that is already running keeps the
      * flow it first read.
@@ -30,8 +30,8 @@ private class DeferredBookmarkShelf(private val shelf: () -> BookmarkShelf) : Bo
     override fun bookmark(article: ReadableArticle) = shelf().bookmark(article)
     override fun restore(
         postId: String,
-        title: String,
-        category: String,
+        title: String?,
+        category: String?,
     ) = shelf().restore(postId, title, category)
     override fun unbookmark(postId: String) = shelf().unbookmark(postId)
     /**

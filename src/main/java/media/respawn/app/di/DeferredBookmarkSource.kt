@@ -5,7 +5,7 @@ import media.respawn.shared.bookmarks.BookmarkSyncPoint
 import media.respawn.shared.bookmarks.BookmarksApi
 
 // Resolves the API lazily on every call.
-private class DeferredBookmarkSource(private val api: () -> BookmarksApi) : BookmarkSource {
+internal class DeferredBookmarkSource(private val api: () -> BookmarksApi) : BookmarkSource {
     /**
      * since and cursor are passed through unchanged; this source leaves null for the API to
      * interpret.

@@ -8,7 +8,7 @@ import media.respawn.shared.comments.CommentsTarget
 /**
  * Resolves the comments API anew on every call, so nothing is held between calls or cached here.
  */
-private class DeferredCommentSource(private val api: () -> CommentsApi) : CommentSource {
+internal class DeferredCommentSource(private val api: () -> CommentsApi) : CommentSource {
     override suspend fun threads(
         target: CommentsTarget,
         sort: CommentSort,

@@ -6,7 +6,7 @@ import media.respawn.shared.participation.CommentVoteApi
 import media.respawn.shared.participation.CommentVoteSource
 
 // Resolves the API lazily on every call.
-private class DeferredCommentVoteSource(private val api: () -> CommentVoteApi) : CommentVoteSource {
+internal class DeferredCommentVoteSource(private val api: () -> CommentVoteApi) : CommentVoteSource {
     /**
      * Only Known vote ids and CommentPickable reactions type-check here, so other ids cannot reach
      * the API through this source.

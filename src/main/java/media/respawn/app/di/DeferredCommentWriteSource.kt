@@ -7,7 +7,7 @@ import media.respawn.shared.comments.CommentWriteSource
 import media.respawn.shared.comments.CommentsApi
 
 // Resolves the API lazily on every call.
-private class DeferredCommentWriteSource(private val api: () -> CommentsApi) : CommentWriteSource {
+internal class DeferredCommentWriteSource(private val api: () -> CommentsApi) : CommentWriteSource {
     /**
      * The key is passed through untouched, so a retried create must supply the same key.
      */

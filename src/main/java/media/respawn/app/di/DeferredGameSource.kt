@@ -7,7 +7,7 @@ import media.respawn.shared.games.GameFilter
 import media.respawn.shared.games.GameSource
 
 // Resolves the API lazily on every call.
-private class DeferredGameSource(
+internal class DeferredGameSource(
     private val api: () -> GameApi,
 ) : GameSource {
     /**

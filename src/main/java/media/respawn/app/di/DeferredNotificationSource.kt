@@ -19,18 +19,18 @@ internal class DeferredNotificationSource(private val api: () -> NotificationsAp
      * calls is picked up by the next call.
      */
     override suspend fun page(cursor: String?): ApiResult<NotificationPage> = api().page(cursor)
-    override suspend fun notification(id: String): ApiResult<Notification?> = api().notification(id)
+    override suspend fun notification(id: String): ApiResult<Notification> = api().notification(id)
     override suspend fun unreadCount(): ApiResult<NotificationUnreadCount> = api().unreadCount()
     /**
      * A null before is passed through unchanged; its meaning is left to the client.
      */
-    override suspend fun markReadBefore(before: Instant?): ApiResult<NotificationReadResult> = api().markReadBefore(before)
+    override suspend fun markReadBefore(before: Instant): ApiResult<NotificationReadResult> = api().markReadBefore(before)
     /**
      * The id list goes through as given, empty or with duplicates; nothing is filtered here.
      */
     override suspend fun markRead(ids: List<String>): ApiResult<NotificationReadResult> = api().markRead(ids)
     override suspend fun settings(): ApiResult<NotificationSettings> = api().settings()
     override suspend fun updateSettings(update: NotificationSettingsUpdate): ApiResult<NotificationSettings> = api().updateSettings(update)
-    override suspend fun linkTelegram(): ApiResult<TelegramLink?> = api().linkTelegram()
+    override suspend fun linkTelegram(): ApiResult<TelegramLink> = api().linkTelegram()
     override suspend fun unlinkTelegram(): ApiResult<Unit> = api().unlinkTelegram()
 }

@@ -11,7 +11,7 @@ internal class DeferredOfflineArticles(private val library: () -> OfflineArticle
      * Each read calls library() again, so two reads of quota or entries may come from different
      * stores.
      */
-    override val quota: OfflineQuota? get() = library().quota
+    override val quota: OfflineQuota get() = library().quota
     /**
      * A collector keeps the flow from the store resolved at read time.
      */

@@ -19,7 +19,7 @@ internal class DeferredQuizSource(private val api: () -> QuizApi) : QuizSource {
     override suspend fun catalog(filter: QuizFilter, cursor: String?): ApiResult<TestCatalogPage> =
         api().catalog(filter, cursor)
 
-    override suspend fun test(ref: String): ApiResult<TestDetail?> = api().test(ref)
+    override suspend fun test(ref: String): ApiResult<TestDetail> = api().test(ref)
     override suspend fun checkAnswer(ref: String, answer: TestAnswer): ApiResult<AnswerCheck> = api().checkAnswer(ref, answer)
     /**
      * answers are forwarded as given; empty or duplicate entries are left to the client.

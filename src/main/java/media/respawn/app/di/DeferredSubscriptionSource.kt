@@ -19,7 +19,7 @@ internal class DeferredSubscriptionSource(
     /**
      * A null state is passed through as the client returns it.
      */
-    override suspend fun status(target: SubscriptionTarget): ApiResult<SubscriptionState?> = api().status(target)
-    override suspend fun subscribe(target: SubscriptionTarget): ApiResult<SubscriptionState?> = api().subscribe(target)
-    override suspend fun unsubscribe(target: SubscriptionTarget): ApiResult<SubscriptionState?> = api().unsubscribe(target)
+    override suspend fun status(target: SubscriptionTarget): ApiResult<SubscriptionState> = api().status(target)
+    override suspend fun subscribe(target: SubscriptionTarget): ApiResult<SubscriptionState> = api().subscribe(target)
+    override suspend fun unsubscribe(target: SubscriptionTarget): ApiResult<SubscriptionState> = api().unsubscribe(target)
 }

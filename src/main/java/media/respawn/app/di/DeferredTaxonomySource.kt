@@ -14,12 +14,12 @@ internal class DeferredTaxonomySource(private val api: () -> TaxonomyApi) : Taxo
      * Resolved per call, like every other method here.
      */
     override suspend fun categories(): ApiResult<CategoryList> = api().categories()
-    override suspend fun category(slug: String): ApiResult<CategoryDetail?> = api().category(slug)
+    override suspend fun category(slug: String): ApiResult<CategoryDetail> = api().category(slug)
     /**
      * query, cursor and limit are forwarded as given, nulls included; no default limit or bounds
      * check is applied here.
      */
     override suspend fun tags(query: String?, cursor: String?, limit: Int?): ApiResult<TagPage> =
         api().tags(query, cursor, limit)
-    override suspend fun tag(slug: String): ApiResult<TagDetail?> = api().tag(slug)
+    override suspend fun tag(slug: String): ApiResult<TagDetail> = api().tag(slug)
 }

@@ -9,7 +9,7 @@ import media.respawn.shared.ugc.UgcRulesSource
  * Resolves the UGC-rules client at call time, on every call.
  */
 internal class DeferredUgcRulesSource(private val api: () -> UgcRulesApi) : UgcRulesSource {
-    override suspend fun status(): ApiResult<UgcRulesStatus?> = api().status()
+    override suspend fun status(): ApiResult<UgcRulesStatus> = api().status()
 
     /**
      * The version string goes through unchecked; status and accept each resolve the client anew.

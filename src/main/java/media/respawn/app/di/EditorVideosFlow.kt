@@ -3,7 +3,7 @@ package media.respawn.app.di
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-/** Maps each upstream value to a Boolean through [EditorVideosCollector]. */
+/** Maps each upstream value to a Boolean through [AppContainerEditorVideoCanUploadCollector]. */
 class EditorVideosFlow(
     private val upstream: Flow<*>,
 ) : Flow<Boolean> {
@@ -12,6 +12,6 @@ class EditorVideosFlow(
      * EditorVideosCollector.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(EditorVideosCollector(collector))
+        upstream.collect(AppContainerEditorVideoCanUploadCollector(collector))
     }
 }

@@ -5,7 +5,7 @@ import media.respawn.app.ui.games.GamesEnvironment
 /**
  * Exposes the games environment's blocks-changed hook as a no-argument callback.
  */
-private class GamesBlocksChangedReload(
+internal class GamesBlocksChangedReload(
     private val receiver: GamesEnvironment,
 ) : () -> Unit {
     override fun invoke() = receiver.onBlocksChanged()

@@ -6,7 +6,7 @@ import media.respawn.shared.auth.IgnoredCallback
 /**
  * Passes on only the ignore reason; the rest of the handling object is dropped.
  */
-private suspend fun ignoredCallbackHandler(
+internal suspend fun ignoredCallbackHandler(
     onIgnored: (IgnoredCallback) -> Unit,
     handling: CallbackHandling.Ignored,
 ) {

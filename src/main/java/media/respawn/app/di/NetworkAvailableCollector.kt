@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import media.respawn.shared.auth.AuthState
 import media.respawn.shared.comments.LatestCommentsLoad
 
-private class NetworkAvailableCollector(
+internal class NetworkAvailableCollector(
     private val container: AppContainer,
 ) : FlowCollector<Boolean> {
     /**

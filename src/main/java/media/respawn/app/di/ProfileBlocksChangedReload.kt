@@ -5,6 +5,6 @@ import media.respawn.app.ui.profile.ProfileEnvironment
 /**
  * Exposes the profile environment's blocks-changed hook as a plain no-argument callback.
  */
-private class ProfileBlocksChangedReload(private val receiver: ProfileEnvironment) : () -> Unit {
+internal class ProfileBlocksChangedReload(private val receiver: ProfileEnvironment) : () -> Unit {
     override fun invoke() = receiver.onBlocksChanged()
 }

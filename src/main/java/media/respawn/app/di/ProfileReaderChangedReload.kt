@@ -5,6 +5,6 @@ import media.respawn.app.ui.profile.ProfileEnvironment
 /**
  * Unlike the games variant, this profile reader hook takes no changed flag.
  */
-private class ProfileReaderChangedReload(private val receiver: ProfileEnvironment) : () -> Unit {
+internal class ProfileReaderChangedReload(private val receiver: ProfileEnvironment) : () -> Unit {
     override fun invoke() = receiver.onReaderChanged()
 }

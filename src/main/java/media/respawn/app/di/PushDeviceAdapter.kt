@@ -10,8 +10,8 @@ import media.respawn.shared.push.PushDeviceSource
 class PushDeviceAdapter internal constructor(
     private val container: AppContainer,
 ) : PushDeviceSource {
-    override suspend fun register(body: PushDeviceRegistration): ApiResult<Unit> =
-        container.pushDeviceApi.register(body)
+    override suspend fun register(registration: PushDeviceRegistration?): ApiResult<Unit> =
+        container.pushDeviceApi.register(registration)
 
     override suspend fun unregister(): ApiResult<Unit> = container.pushDeviceApi.unregister()
 }

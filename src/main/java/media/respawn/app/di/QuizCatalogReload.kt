@@ -5,7 +5,7 @@ import media.respawn.app.ui.quiz.QuizEnvironment
 /**
  * Each invocation asks the quiz environment to reload its catalog.
  */
-private class QuizCatalogReload(
+internal class QuizCatalogReload(
     private val receiver: QuizEnvironment,
 ) : () -> Unit {
     override fun invoke() = receiver.reloadCatalog()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import media.respawn.shared.notifications.NotificationSettingsLoad
 import media.respawn.shared.push.PushRegistrationState.Registered
 
-private class RegisteredPushCollector(
+internal class RegisteredPushCollector(
     private val container: AppContainer,
 ) : FlowCollector<Registered> {
     override suspend fun emit(value: Registered) {

@@ -3,7 +3,7 @@ package media.respawn.app.di
 import kotlinx.coroutines.flow.FlowCollector
 import media.respawn.shared.auth.AuthState
 
-private class SignedInSyncCollector(
+internal class SignedInSyncCollector(
     private val container: AppContainer,
 ) : FlowCollector<Boolean> {
     /**
