@@ -1,0 +1,142 @@
+// The start command's host (not the app): starts the API stand-in on 443 with TLS, then the app under
+// Robolectric as a phone would (RespawnApplication, then MainActivity), prints the text on screen, saves
+// screenshots to target/screens/ and follows an optional file of user steps. See README.md, "Start".
+package host
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import standin.rustore.PushStandIn
+import stubs.api.ApiStandIn
+import stubs.keystore.AndroidKeyStoreStandIn
+import java.io.File
+import java.nio.file.Paths
+import kotlin.system.exitProcess
+
+/** `host.StartKt [steps-file]`: runs [StartRun] once against a fresh stand-in. */
+fun main(args: Array<String>) {
+    args.firstOrNull()?.let { System.setProperty(STEPS, it) }
+    val server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin")) }
+    val result = JUnitCore().run(StartRun::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    server.stop()
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+private const val STEPS = "host.steps"
+private const val MAIN_ACTIVITY = "media.respawn.app.MainActivity"
+
+/**
+ * One run of the app. Steps, one a line (`#` starts a comment):
+ * `tap <text>`, `type <field text>=<value>`, `back`, `link <url>`, `push <key>=<value>&...`,
+ * `wait <text>`, `shot <name>`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartRun {
+    @get:Rule val compose: ComposeTestRule = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        @Suppress("UNCHECKED_CAST")
+        val activity = Class.forName(MAIN_ACTIVITY) as Class<ComponentActivity>
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val controller = Robolectric.buildActivity(activity, launch).setup()
+        show("start")
+        shot("start")
+        val steps = System.getProperty(STEPS)?.let { File(it).readLines() }.orEmpty()
+        for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            step(line, controller)
+            show(line)
+        }
+    }
+
+    private fun step(line: String, controller: ActivityController<ComponentActivity>) {
+        val verb = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "")
+        when (verb) {
+            "tap" -> compose.onAllNodes(hasText(rest, substring = true) or hasContentDescription(rest, substring = true))
+                .onFirst().performClick()
+            "type" -> compose.onAllNodes(hasSetTextAction() and hasText(rest.substringBefore('='), substring = true))
+                .onFirst().performTextInput(rest.substringAfter('='))
+            "back" -> controller.get().onBackPressedDispatcher.onBackPressed()
+            "link" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
+            "push" -> PushStandIn.deliverMessage(
+                ApplicationProvider.getApplicationContext(),
+                rest.split('&').associate { it.substringBefore('=') to it.substringAfter('=') },
+            )
+            "wait" -> compose.waitUntil(30_000) { text().any { rest in it } }
+            "shot" -> shot(rest)
+            else -> error("Unknown step: $line")
+        }
+    }
+
+    /** Lets the app settle (its calls to the stand-in run on other threads), then prints the text on screen. */
+    private fun show(after: String) {
+        var last: List<String>? = null
+        for (attempt in 1..50) {
+            compose.waitForIdle()
+            val now = text()
+            if (now == last) break
+            last = now
+            Thread.sleep(200)
+        }
+        println("--- screen after: $after")
+        last.orEmpty().forEach(::println)
+    }
+
+    /** Text, editable text and content descriptions of every window, in semantics order. */
+    private fun text(): List<String> =
+        compose.onAllNodes(isRoot()).fetchSemanticsNodes(atLeastOneRootRequired = false).flatMap { lines(it, 0) }
+
+    private fun lines(node: SemanticsNode, depth: Int): List<String> {
+        val config = node.config
+        val own = listOfNotNull(
+            config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
+            config.getOrNull(SemanticsProperties.EditableText)?.let { "[$it]" },
+            config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")?.let { "($it)" },
+        ).filter { it.isNotBlank() }.map { "  ".repeat(depth) + it }
+        return own + node.children.flatMap { lines(it, if (own.isEmpty()) depth else depth + 1) }
+    }
+
+    private fun shot(name: String) {
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        val image = compose.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
+        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("--- screenshot: ${file.path}")
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun keystore() {
+            // Robolectric has no Android Keystore; the stand-in is installed before the app starts.
+            AndroidKeyStoreStandIn.install()
+        }
+    }
+}
