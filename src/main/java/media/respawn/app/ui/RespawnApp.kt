@@ -206,7 +206,8 @@ fun RespawnApp(
   // flush the engagement tracker when the app backgrounds
   LifecycleEventEffect(Lifecycle.Event.ON_STOP) { reader.engagement.flush() }
   // notifications are refreshed both when the user signs in and on every foreground while signed in
-  val authState by account.auth.state.collectAsState()
+  val authStateHolder = account.auth.state.collectAsState()
+  val authState by authStateHolder
   // The same flag also gates the bottom bar, so both stay in step with one auth snapshot.
   val signedIn = authState is AuthState.SignedIn
   // Keyed on the Boolean rather than on authState, so the refresh restarts only when the user
@@ -223,23 +224,23 @@ fun RespawnApp(
     if (account.auth.state.value is AuthState.SignedIn) { notifications.onForeground() }
   }
   // the bottom-nav unread badge reads the cached count
-  val unreadCount by notifications.center.unread.collectAsState()
+  val unreadCount = notifications.center.unread.collectAsState()
   // the Scaffold carries no insets → the body gets only the bottom bar's padding and adds its own
   Scaffold(
     modifier = modifier.semantics { testTagsAsResourceId = true },
     containerColor = RespawnTheme.colors.background,
     contentWindowInsets = WindowInsets(0, 0, 0, 0),
-    bottomBar = { RespawnAppBottomBar(navigator, unreadCount, signedIn) },
+    bottomBar = { RespawnAppBottomBarSlot(navigator, unreadCount, signedIn) },
   ) { padding ->
-    RespawnAppBody(
-      account = account,
-      reader = reader,
-      notifications = notifications,
-      authoring = authoring,
-      authState = authState,
+    RespawnAppShell(
+      accountEnvironment = account,
+      readerEnvironment = reader,
+      notificationsEnvironment = notifications,
+      authoringEnvironment = authoring,
+      authState = authStateHolder,
       navigator = navigator,
-      offline = offline,
-      padding = padding,
+      isOffline = offline,
+      contentPadding = padding,
     )
   }
 }
@@ -248,15 +249,15 @@ fun RespawnApp(
 private fun RespawnAppBottomBarSlot(
     navigator: AppNavigator,
     unreadCount: State<Int?>,
-    isOnline: Boolean,
+    signedIn: Boolean,
 ) {
     // Editor is the one route that swallows the bottom bar.
     if (navigator.top !is EditorRoute) {
         // The remembered bound reference keeps onSelectTab the same instance while the navigator
         // is unchanged.
         val select = remember(navigator) { navigator::selectTab }
-        // The count is passed on only when isOnline is set.
-        val count = unreadCount.value.takeIf { isOnline }
+        // The count is passed on only when signedIn is set.
+        val count = unreadCount.value.takeIf { signedIn }
         RespawnBottomBar(
             currentTab = navigator.currentTab,
             onSelectTab = select,
@@ -271,10 +272,10 @@ private fun RespawnAppBottomBarSlot(
 
 @Composable
 private fun RespawnAppShell(
-    accountEnvironment: AccountEnvironment?,
-    readerEnvironment: ReaderEnvironment?,
-    notificationsEnvironment: NotificationsEnvironment?,
-    authoringEnvironment: AuthoringEnvironment?,
+    accountEnvironment: AccountEnvironment,
+    readerEnvironment: ReaderEnvironment,
+    notificationsEnvironment: NotificationsEnvironment,
+    authoringEnvironment: AuthoringEnvironment,
     authState: State<AuthState>,
     navigator: AppNavigator,
     isOffline: Boolean,
@@ -374,7 +375,7 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
     // take their own parts of screens instead.
     val environment = screens.reader
     // One shared back action, so every screen's back button pops the navigator the same way.
-    val back = { navigator.goBack() }
+    val back: () -> Unit = { navigator.goBack() }
     // Object routes such as FeedHome match by equality, and routes that carry data match with is,
     // so their fields are readable as route.x inside the branch.
     when (route) {
@@ -384,18 +385,18 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
             val rows = rememberTestRows(environment.participation, navigator)
             FeedScreen(
                 environment,
-                onPostClick = { post, source -> navigator.navigate(ArticleRoute(post.id, source)) },
-                onTestClick = { navigator.navigate(TestRoute(it.id)) },
+                onOpenPost = { post, source -> navigator.navigate(ArticleRoute(post.id, source)) },
+                onOpenTest = { navigator.navigate(TestRoute(it.id)) },
                 testRows = rows,
-                onSearch = { navigator.navigate(SearchRoute) },
-                onCategoryClick = { navigator.navigate(CategoryRoute(it)) },
-                onCommentClick = { navigator.navigate(CommentRoute(it)) },
-                onSignInRequired = { navigator.navigate(SignInRoute) },
-                onNewPost = { navigator.navigate(PostEditorRoute(EditedPost.New)) },
-                onNewTest = { type -> navigator.navigate(TestEditorRoute(EditedTest.New(type))) },
+                onOpenSearch = { navigator.navigate(SearchRoute) },
+                onOpenCategory = { navigator.navigate(CategoryRoute(it)) },
+                onOpenComment = { navigator.navigate(CommentRoute(it)) },
+                onSignIn = { navigator.navigate(SignInRoute) },
+                onCreatePost = { navigator.navigate(PostEditorRoute(EditedPost.New)) },
+                onCreateTest = { type -> navigator.navigate(TestEditorRoute(EditedTest.New(type))) },
                 works = screens.authoring.works,
-                onEditWork = { navigator.navigate(editorRoute(it)) },
-                onWorks = { navigator.navigate(WorksRoute) }
+                onContinueWork = { navigator.navigate(editorRoute(it)) },
+                onOpenWorks = { navigator.navigate(WorksRoute) }
             )
         }
         // Game taps from the home, catalog, calendar and similar screens all push GameRoute, so a
@@ -403,20 +404,20 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         GamesHome -> GamesHomeScreen(
             environment.games,
             GamesHomeNavigation(
-                onGameClick = { navigator.navigate(GameRoute(it)) },
-                onCatalog = { filter, header -> navigator.navigate(GameCatalogRoute(filter, header)) },
-                onCalendar = { month -> navigator.navigate(GameCalendarRoute(month)) },
-                onSearch = { navigator.navigate(SearchRoute) }
+                onOpenGame = { navigator.navigate(GameRoute(it)) },
+                onOpenCatalog = { filter, header -> navigator.navigate(GameCatalogRoute(filter, header)) },
+                onOpenCalendar = { month -> navigator.navigate(GameCalendarRoute(month)) },
+                onOpenSearch = { navigator.navigate(SearchRoute) }
             )
         )
         // The quiz catalog shares the discovery catalog with search, but it receives only that
         // catalog, not the whole discovery environment.
         QuizzesHome -> QuizCatalogScreen(
-            quizzes = environment.quizzes,
-            catalog = environment.discovery.catalog,
-            onTestClick = { navigator.navigate(TestRoute(it.id)) },
+            environment = environment.quizzes,
+            rubrics = environment.discovery.catalog,
+            onOpenTest = { navigator.navigate(TestRoute(it.id)) },
             testRows = rememberTestRows(environment.participation, navigator),
-            onSearch = { navigator.navigate(SearchRoute) }
+            onOpenSearch = { navigator.navigate(SearchRoute) }
         )
         // NotificationCenterScreen receives the signed-in state along with notifications, and its
         // callbacks are built by notificationsNavigation.
@@ -432,7 +433,7 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
                 screens.notifications,
                 NotificationSettingsNavigation(
                     onBack = back,
-                    onSubscriptions = { navigator.navigate(SubscriptionsRoute) }
+                    onOpenSubscriptions = { navigator.navigate(SubscriptionsRoute) }
                 )
             )
         }
@@ -445,7 +446,7 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
             SubscriptionsScreen(
                 screens.notifications,
                 onBack = back,
-                onSubscriptionClick = { openSubscription(navigator, articleHost, it) }
+                onOpen = { openHostSubscription(navigator, articleHost, it) }
             )
         }
 
@@ -472,32 +473,32 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         is ArticleRoute -> ArticleRouteScreen(route, environment, navigator)
         is GameRoute -> GameRouteScreen(route, navigator, screens)
         is GameCatalogRoute -> GameCatalogScreen(
-            filter = route.filter,
+            initial = route.filter,
             header = route.header,
             environment = environment.games,
             onBack = back,
-            onGameClick = { navigator.navigate(GameRoute(it)) }
+            onOpenGame = { navigator.navigate(GameRoute(it)) }
         )
 
         is GameCalendarRoute -> GameCalendarScreen(
-            month = route.month,
+            initial = route.month,
             environment = environment.games,
             onBack = back,
-            onGameClick = { navigator.navigate(GameRoute(it)) }
+            onOpenGame = { navigator.navigate(GameRoute(it)) }
         )
 
         is GameSimilarRoute -> GameSimilarScreen(
             slug = route.slug,
             environment = environment.games,
             onBack = back,
-            onGameClick = { navigator.navigate(GameRoute(it)) }
+            onOpenGame = { navigator.navigate(GameRoute(it)) }
         )
 
         is GameNewsRoute -> GameNewsScreen(
             slug = route.slug,
             environment = environment.games,
             onBack = back,
-            onPostClick = { navigator.navigate(ArticleRoute(it.id, ArticleOpenSource.Game)) }
+            onOpenPost = { navigator.navigate(ArticleRoute(it.id, ArticleOpenSource.Game)) }
         )
 
         is TestRoute -> QuizScreen(
@@ -505,13 +506,13 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
             environment = environment.quizzes,
             navigation = QuizNavigation(
                 onBack = back,
-                onProfileClick = { navigator.navigate(UserProfileRoute(it)) },
-                onTopTab = { navigator.openRoot(TopLevelTab.Quizzes) },
-                onCommentThread = { test ->
+                onOpenAuthor = { navigator.navigate(UserProfileRoute(it)) },
+                onMoreTests = { navigator.openRoot(TopLevelTab.Quizzes) },
+                onOpenComments = { test ->
                     navigator.navigate(CommentThreadRoute(CommentThreadKind.Test, test.id, test.title))
                 },
-                onEditTest = { navigator.navigate(TestEditorRoute(EditedTest.Server(it.id))) },
-                onSignInRequired = { navigator.navigate(SignInRoute) }
+                onEdit = { navigator.navigate(TestEditorRoute(EditedTest.Server(it.id))) },
+                onSignIn = { navigator.navigate(SignInRoute) }
             )
         )
 
@@ -528,16 +529,16 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         // opening is attributed to where it came from. Search results give test ids directly,
         // unlike the feed, which passes the test's id field.
         SearchRoute -> SearchScreen(
-            environment = environment.discovery,
+            discovery = environment.discovery,
             navigation = SearchNavigation(
                 onBack = back,
-                onArticleClick = { navigator.navigate(ArticleRoute(it.id, ArticleOpenSource.Search)) },
-                onGameClick = { navigator.navigate(GameRoute(it)) },
-                onTestClick = { navigator.navigate(TestRoute(it)) },
-                onUserClick = { navigator.navigate(UserProfileRoute(it)) },
-                onTagClick = { navigator.navigate(TagRoute(it)) },
-                onCategoryClick = { navigator.navigate(CategoryRoute(it)) },
-                onTagList = { navigator.navigate(TagListRoute) }
+                onOpenPost = { navigator.navigate(ArticleRoute(it.id, ArticleOpenSource.Search)) },
+                onOpenGame = { navigator.navigate(GameRoute(it)) },
+                onOpenTest = { navigator.navigate(TestRoute(it)) },
+                onOpenAuthor = { navigator.navigate(UserProfileRoute(it)) },
+                onOpenTag = { navigator.navigate(TagRoute(it)) },
+                onOpenCategory = { navigator.navigate(CategoryRoute(it)) },
+                onOpenAllTags = { navigator.navigate(TagListRoute) }
             )
         )
 
@@ -547,9 +548,9 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         // The tag lists are passed as a lookup by key, so each lookup reads discovery.tagLists
         // when the screen asks for it.
         TagListRoute -> TagListScreen(
-            tags = { environment.discovery.tagLists[it] },
+            directory = { environment.discovery.tagLists[it] },
             onBack = back,
-            onTagClick = { navigator.navigate(TagRoute(it)) }
+            onOpenTag = { navigator.navigate(TagRoute(it)) }
         )
 
         is AuthFlowRoute -> AuthFlowScreen(route, navigator, screens.account, screens.authoring.drafts)
@@ -558,7 +559,7 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         // After deletion the result screen is shown with replace, not navigate, so the deletion
         // form is not left under it. The flag passes on whether cleanup failed.
         AccountDeletionRoute -> AccountDeletionScreen(
-            service = screens.account.deletion,
+            deletion = screens.account.deletion,
             oauth = screens.account.oauth,
             profiles = screens.account.own.profiles,
             onBack = back,
@@ -567,12 +568,12 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
 
         is AccountDeletedRoute -> AccountDeletedScreen(
             cleanupFailed = route.cleanupFailed,
-            onBackToStart = navigator::restartAtStart
+            onToFeed = navigator::restartAtStart
         )
 
         // Legal documents come from the account part of screens, the same source ProfileHome uses.
         LegalDocumentsRoute -> LegalDocumentsScreen(
-            environment = screens.account.legal,
+            legal = screens.account.legal,
             onBack = back
         )
 
@@ -581,23 +582,23 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
         BlockedUsersRoute -> BlockedUsersScreen(
             environment = environment.reports.blocks,
             onBack = back,
-            onProfileClick = { navigator.navigate(UserProfileRoute(it)) },
-            onSignInRequired = { navigator.navigate(SignInRoute) }
+            onOpenProfile = { navigator.navigate(UserProfileRoute(it)) },
+            onSignIn = { navigator.navigate(SignInRoute) }
         )
 
         // Profile editing works on the same own-profile environment that ProfileHome and account
         // deletion use.
         ProfileEditRoute -> ProfileEditScreen(
-            environment = screens.account.own,
-            onBack = back
+            own = screens.account.own,
+            onClose = back
         )
 
         // Saved articles are opened by id with the Saved source, so they open through the same
         // ArticleRoute as online ones.
         SavedArticlesRoute -> SavedArticlesScreen(
-            environment = environment.offline,
+            offline = environment.offline,
             onBack = back,
-            onArticleClick = { navigator.navigate(ArticleRoute(it, ArticleOpenSource.Saved)) }
+            onOpenArticle = { navigator.navigate(ArticleRoute(it, ArticleOpenSource.Saved)) }
         )
 
         // The authoring routes below hand their screens to wrappers that take the navigator, and
@@ -634,10 +635,10 @@ private fun TaxonomyRouteScreen(filter: FeedFilter, navigator: AppNavigator, scr
         filter = filter,
         reader = screens.reader,
         onBack = { navigator.goBack() },
-        onOpenArticle = { post -> navigator.navigate(ArticleRoute(post.id, ArticleOpenSource.Taxonomy)) },
+        onOpenPost = { post -> navigator.navigate(ArticleRoute(post.id, ArticleOpenSource.Taxonomy)) },
         onOpenTest = { card -> navigator.navigate(TestRoute(card.id)) },
         testRows = rememberTestRows(screens.reader.participation, navigator),
-        subscribeButton = { id ->
+        subscribe = { id ->
             SubscribeHere(SubscriptionTarget(known, id), SubscribeButtonStyle.Taxonomy, navigator, screens)
         },
     )
@@ -654,15 +655,15 @@ private fun GameRouteScreen(route: GameRoute, navigator: AppNavigator, screens: 
     // ArticleOpenSource.Game.
     GameScreen(
         slug = route.slug,
-        games = screens.reader.games,
+        environment = screens.reader.games,
         navigation = GameNavigation(
             onBack = { navigator.goBack() },
             onOpenGame = { slug -> navigator.navigate(GameRoute(slug)) },
             onOpenCatalog = { kind, id -> navigator.navigate(GameCatalogRoute(kind, id)) },
             onOpenSimilar = { slug -> navigator.navigate(GameSimilarRoute(slug)) },
             onOpenNews = { slug -> navigator.navigate(GameNewsRoute(slug)) },
-            onOpenArticle = { post -> navigator.navigate(ArticleRoute(post.id, ArticleOpenSource.Game)) },
-            onOpenEntry = { destination ->
+            onOpenPost = { post -> navigator.navigate(ArticleRoute(post.id, ArticleOpenSource.Game)) },
+            onOpenSite = { destination ->
                 navigator.navigate(
                     checkNotNull(destination.toRoute(ArticleOpenSource.Game)) {
                         "$destination has no screen"
@@ -670,7 +671,7 @@ private fun GameRouteScreen(route: GameRoute, navigator: AppNavigator, screens: 
                 )
             },
         ),
-        subscribeButton = { slug, modifier ->
+        subscribe = { slug, modifier ->
             SubscribeHere(
                 SubscriptionTarget(SubscriptionTypeId.Game, slug),
                 SubscribeButtonStyle.Game,
@@ -703,7 +704,7 @@ private fun ProfileRouteScreen(route: UserProfileRoute, navigator: AppNavigator,
     // from a profile.
     PublicProfileScreen(
         username = route.username,
-        profiles = screens.reader.profiles,
+        environment = screens.reader.profiles,
         navigation = ProfileNavigation(
             navigator::goBack,
             { post -> navigator.navigate(ArticleRoute(post.id, ArticleOpenSource.Profile)) },
@@ -711,9 +712,9 @@ private fun ProfileRouteScreen(route: UserProfileRoute, navigator: AppNavigator,
             { comment -> navigator.navigate(CommentRoute(comment.id)) },
             { navigator.navigate(SignInRoute) },
         ),
-        tests = rememberTestRows(screens.reader.participation, navigator),
+        testRows = rememberTestRows(screens.reader.participation, navigator),
         // No subscribe button on the user's own profile.
-        authorBell = { userId ->
+        subscribe = { userId ->
             if (userId != screens.ownUserId) {
                 // No modifier is passed here, so the bell takes the default Modifier, unlike the
                 // game slot, which forwards the caller's modifier.
@@ -741,7 +742,7 @@ private fun SubscribeHere(
     // state, so every subscribe target sends signed-out users to the same SignInRoute.
     SubscribeAction(
         target = target,
-        notifications = screens.notifications,
+        environment = screens.notifications,
         signedIn = screens.signedIn,
         style = style,
         onSignIn = { navigator.navigate(SignInRoute) },
@@ -761,8 +762,8 @@ private fun notificationsNavigation(navigator: AppNavigator): NotificationsNavig
     // use the host from that pass.
     return NotificationsNavigation(
         onSignIn = { navigator.navigate(SignInRoute) },
-        onSettings = { navigator.navigate(NotificationSettingsRoute) },
-        onTarget = { target ->
+        onOpenSettings = { navigator.navigate(NotificationSettingsRoute) },
+        onOpenTarget = { target ->
             openNotificationTarget(target, navigator, ArticleOpenSource.Notifications, host::openInBrowser)
         },
     )
@@ -778,8 +779,8 @@ private fun commentsNavigation(navigator: AppNavigator): CommentsNavigation {
     val host = rememberArticleHost()
     return CommentsNavigation(
         onBack = { navigator.goBack() },
-        onUserClick = { handle -> navigator.navigate(UserProfileRoute(handle)) },
-        onOpenInBrowser = host::openInBrowser,
+        onOpenAuthor = { handle -> handle?.let { navigator.navigate(UserProfileRoute(it)) } },
+        onOpenWeb = host::openInBrowser,
         onSignIn = { navigator.navigate(SignInRoute) },
     )
 }
@@ -796,7 +797,7 @@ fun rememberTestRows(participation: Participation, navigator: AppNavigator): Tes
         participation = participation,
         onSignIn = { navigator.navigate(SignInRoute) },
         // Opens the test's comment thread.
-        onOpenThread = { id, title -> navigator.navigate(CommentThreadRoute(CommentThreadKind.Test, id, title)) },
+        onOpenComments = { id, title -> navigator.navigate(CommentThreadRoute(CommentThreadKind.Test, id, title)) },
     )
 }
 
@@ -840,7 +841,7 @@ private fun commentPageOf(target: NotificationTarget, source: ArticleOpenSource)
     (SiteLinks.resolvePath(target.path) as? SiteDestination.Comment)
         ?.takeIf { it.id == target.ref }
         ?.page
-        ?.let { pageRoute(it, source) }
+        ?.pageRoute(source)
 
 /**
  * Routes a followed [Subscription] by branching on its typed [typeId]. A recognized type's `ref` is the id;
@@ -880,7 +881,7 @@ private fun openSiteUrl(
     // openInBrowser instead. Site URLs that the resolver maps but that have no in-app route
     // therefore still open externally.
     SiteLinks.resolve(url, url)
-        ?.let { toRoute(it, source) }
+        ?.toRoute(source)
         ?.let(navigator::navigate)
         ?: openInBrowser(url)
 }
@@ -916,7 +917,7 @@ private fun AuthFlowScreen(
     val auth = environment.auth
     // Keyed on navigator so each callback keeps one identity across recompositions and screens are
     // not handed a new lambda every time; a different navigator yields fresh callbacks.
-    val goBack = remember(navigator) { { navigator.goBack() } }
+    val goBack: () -> Unit = remember(navigator) { { navigator.goBack() } }
     // Shared by sign-in and sign-up. The route stores the provider's raw string, which is turned
     // back into an OAuthProviderId with fromRaw when the route is shown.
     val onOAuthSignIn = remember(navigator) { { provider: OAuthProviderId -> navigator.navigate(OAuthSignInRoute(provider.raw)) } }
@@ -927,25 +928,25 @@ private fun AuthFlowScreen(
         // back-stack entries. Forgot password and check email use navigate, so back returns here.
         SignInRoute -> SignInScreen(
             auth = auth,
-            methods = environment.signInMethods,
+            signInMethods = environment.signInMethods,
             legal = environment.legal,
-            onBack = goBack,
+            onClose = goBack,
             onSignedIn = navigator::finishAuthFlow,
             onForgotPassword = remember(navigator) { { email: String -> navigator.navigate(ForgotPasswordRoute(email)) } },
             onSignUp = remember(navigator) { { navigator.replace(SignUpRoute) } },
-            onOAuthSignIn = onOAuthSignIn,
-            onCheckEmail = remember(navigator) { { email: String -> navigator.navigate(CheckEmailRoute(email, EmailPurpose.Verification)) } },
+            onOAuth = onOAuthSignIn,
+            onVerificationSent = remember(navigator) { { email: String -> navigator.navigate(CheckEmailRoute(email, EmailPurpose.Verification)) } },
         )
 
         // Going back to sign-in uses replace for the same reason.
         SignUpRoute -> SignUpScreen(
             auth = auth,
-            methods = environment.signInMethods,
+            signInMethods = environment.signInMethods,
             legal = environment.legal,
             onBack = goBack,
             onSignIn = remember(navigator) { { navigator.replace(SignInRoute) } },
-            onOAuthSignIn = onOAuthSignIn,
-            onCheckEmail = remember(navigator) { { email: String -> navigator.navigate(CheckEmailRoute(email, EmailPurpose.Verification)) } },
+            onOAuth = onOAuthSignIn,
+            onVerificationSent = remember(navigator) { { email: String -> navigator.navigate(CheckEmailRoute(email, EmailPurpose.Verification)) } },
         )
 
         is CheckEmailRoute -> CheckEmailScreen(
@@ -991,10 +992,10 @@ private fun AuthFlowScreen(
 
         is OAuthSignInRoute -> OAuthSignInScreen(
             oauth = environment.oauth,
-            providerId = OAuthProviderId.fromRaw(route.provider),
-            onBack = goBack,
-            onDone = navigator::finishAuthFlow,
-            onSignIn = remember(navigator) { { navigator.replace(SignInRoute) } },
+            provider = OAuthProviderId.fromRaw(route.provider),
+            onClose = goBack,
+            onSignedIn = navigator::finishAuthFlow,
+            onEmailSignIn = remember(navigator) { { navigator.replace(SignInRoute) } },
         )
     }
 }
