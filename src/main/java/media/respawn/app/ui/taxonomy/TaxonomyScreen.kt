@@ -365,21 +365,6 @@ private fun TaxonomyKicker(filter: FeedFilter) {
 }
 
 /**
- * The locale-grouped posts count via plurals. The grouped operand is formatted
- * with the ambient [AppLocale], so spaced-group languages never get a
- * hardcoded comma.
- */
-@Composable
-fun postsCountText(count: Int): String {
-    // The operand is grouped for the app locale, e.g. 12345 shows as "12,345" in English and with
-    // a space separator in French.
-    val formatted = NumberFormat.getIntegerInstance(AppLocale).format(count)
-    // The plural form is chosen from the raw count, not from the formatted string, e.g. 1 picks
-    // the singular and 1234 the plural in English.
-    return pluralStringResource(R.plurals.taxonomy_posts, count, formatted)
-}
-
-/**
  * The header's placeholder while the fetch is in flight: the real kicker plus
  * a skeleton block.
  */
@@ -441,60 +426,5 @@ private fun HeaderFailed(
                 onRetry = onRetry,
             )
         }
-    }
-}
-
-/**
- * Shared load-error state for the [ApiResult] failure modes, with retry wired
- * to [onRetry].
- */
-@Composable
-fun LoadFailedState(title: String, failure: ApiResult.Failure, onRetry: () -> Unit) {
-    val retry = StateAction(
-        label = stringResource(R.string.action_retry),
-        onClick = onRetry,
-        ButtonVariant.Primary,
-        icon = RespawnIcons.refresh,
-    )
-    when (failure) {
-        is ApiResult.NetworkFailure -> EmptyState(
-            icon = RespawnIcons.wifiOff,
-            title = title,
-            body = stringResource(R.string.error_check_connection),
-            tone = StateTone.Muted,
-            primaryAction = retry,
-        )
-        is ApiResult.Error -> {
-            // Rate limiting replaces the caller's title with its own and uses the warning tone
-            // rather than danger.
-            if (failure.error.code == ApiErrorCode.RATE_LIMITED) {
-                EmptyState(
-                    icon = RespawnIcons.alert,
-                    title = stringResource(R.string.error_rate_limited_title),
-                    body = stringResource(R.string.error_rate_limited_body),
-                    tone = StateTone.Warning,
-                    primaryAction = retry,
-                )
-            } else {
-                // Other API errors show the HTTP status from the error as a caption.
-                EmptyState(
-                    icon = RespawnIcons.alert,
-                    title = title,
-                    body = stringResource(R.string.error_server_body),
-                    tone = StateTone.Danger,
-                    primaryAction = retry,
-                    code = stringResource(R.string.error_code, failure.error.status),
-                )
-            }
-        }
-        // A response that broke the wire contract reads as a server failure.
-        is ApiResult.ProtocolViolation -> EmptyState(
-            icon = RespawnIcons.alert,
-            title = title,
-            body = stringResource(R.string.error_server_body),
-            tone = StateTone.Danger,
-            primaryAction = retry,
-            code = stringResource(R.string.error_code_protocol, failure.status),
-        )
     }
 }
