@@ -154,7 +154,7 @@ private val actions = QuizActions(
  * The result id in these links is "o2", the same id as the outcome in the quiz result preview.
  */
 private val share = TestResultShare(
-    resultUrl = "https://gamezine.example/tests/videoigry/witcher-fan?result=o2&score=2",
+    url = "https://gamezine.example/tests/videoigry/witcher-fan?result=o2&score=2",
     imageUrl = "https://gamezine.example/api/tests/witcher-fan/share-image?result=o2&score=2",
 )
 
@@ -212,10 +212,10 @@ private fun rubric(slug: String, name: String) =
         name = name,
         path = "/$slug",
         url = "https://gamezine.example/$slug",
-        picture = null,
-        pictureSet = null,
         description = null,
-        count = 0,
+        icon = null,
+        color = null,
+        postsCount = 0,
     )
 
 /**
@@ -230,37 +230,37 @@ private fun card(id: String, title: String, type: String, questions: Int) =
         path = "/tests/videoigry/$id",
         url = "https://gamezine.example/tests/videoigry/$id",
         title = title,
-        subtitle = null,
+        kicker = null,
         description = null,
-        picture = picture,
+        cover = picture,
         category = games,
-        questionsCount = questions,
-        date = Instant.parse("2025-08-02T10:00:00Z"),
+        questionCount = questions,
+        publishedAt = Instant.parse("2025-08-02T10:00:00Z"),
         type = type,
         stats = TestCardStats(
             comments = questions * 3,
             score = questions - 4,
             reactions = listOf(PostReactionCount("FIRE", questions), PostReactionCount("LOVE", 2)),
         ),
-        rating = null,
+        viewer = null,
     )
 
 /**
  * The score and tallies come from the detail stats: score 5, with reactions FIRE 12, LOVE 4 and
- * WOW 1. Voting is locked exactly when a choice is passed, so previews without a choice show open
+ * WOW 1. The viewer is signed in exactly when a choice is passed, so previews without a choice show a guest's open
  * vote buttons.
  */
 private fun previewRating(test: QuizTest, choice: PostChoice? = null): QuizRating =
     QuizRating(
-        votes = VotesShown(
+        shown = VotesShown(
             score = test.detail.stats.score,
-            tallies = talliesOf(test.detail.stats.reactions),
+            reactions = talliesOf(test.detail.stats.reactions),
             choice = choice,
-            locked = choice != null,
+            signedIn = choice != null,
         ),
-        voteActions = VoteActions({}, {}, {}, {}),
-        share = null,
-        onShare = {},
+        actions = VoteActions({}, {}, {}, {}),
+        partFailure = null,
+        onRetryPart = {},
     )
 
 /**
@@ -279,11 +279,11 @@ private fun playing(
     test = test,
     stage = QuizStage.Playing(
         question = test.questions[index],
-        position = index + 1,
+        number = index + 1,
         total = test.questions.size,
         answers = answers,
         checks = checks,
-        checkingQuestionId = checking,
+        checking = checking,
         submitting = false,
         failure = failure,
     ),
@@ -343,8 +343,8 @@ private fun QuizWrongAnswerPreview() {
             answers = mapOf("q1" to "b"),
             checks = mapOf(
                 "q1" to AnswerCheck(
-                    correct = false,
-                    correctOptions = listOf("c"),
+                    isCorrect = false,
+                    correctOptionIds = listOf("c"),
                     explanation = "Мимо! «Синие полоски» — элитный отряд темерской армии под командованием Вернона Роше.",
                 ),
             ),
@@ -415,13 +415,13 @@ private fun QuizSubmitFailedPreview() {
 private fun QuizResultPreview() {
     val result = QuizTestResult(
         outcome = TestOutcome("o2", "Опытный ведьмак", "Вы хорошо знакомы с The Witcher 3: Wild Hunt! Вашего опыта достаточно, чтобы понимать контекст.", picture),
-        score = 3,
+        totalQuestions = 3,
         share = share,
-        scorePercent = 2,
-        correctPercent = 67,
+        correctCount = 2,
+        percentage = 67,
     )
     // Each review holds a position, the question, the chosen option, the correct options and
-    // whether the answer was right. Two of the three are right, which is where correctPercent 67
+    // whether the answer was right. Two of the three are right, which is where percentage 67
     // (2/3 rounded) comes from.
     val review = listOf(
         QuestionReview(1, witcherQuestions[0], witcherQuestions[0].options[1], listOf(witcherQuestions[0].options[2]), false),
@@ -439,9 +439,9 @@ private fun QuizResultPreview() {
 private fun QuizPersonalityResultPreview() {
     val result = PersonalityTestResult(
         outcome = TestOutcome("o1", "Молчаливый мастер пингов", "Вы принципиально не пользуетесь голосовым чатом, но компенсируете это непрерывным спамом сигналов.", null),
-        scorePercent = 5,
+        totalQuestions = 5,
         share = null,
-        correctPercent = 60,
+        percentage = 60,
     )
     PreviewQuiz(QuizState.Ready(personality, QuizStage.Finished(result, emptyList())), choice = null)
 }
@@ -514,7 +514,7 @@ private fun QuizCatalogSignedInPreview() {
     val ratings = mapOf(
         "witcher" to PostChoice(PostVoteId.Up, ReactionId.Fire),
         "gothic" to PostChoice(PostVoteId.Down, reaction = null),
-        "apex" to PostChoice.none,
+        "apex" to PostChoice.None,
     )
     PreviewCatalog(
         PagedListState(cards, false, null, null, 1L),
