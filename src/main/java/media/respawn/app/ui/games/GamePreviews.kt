@@ -70,9 +70,10 @@ private fun GamesHomePreview() {
     // A fixed date keeps the preview output identical between renders.
     val state = GamesHomeState(
         today = "2026-09-29",
-        facets = CatalogLoad.Loaded(facets.genres),
-        upcomingReleases = CatalogLoad.Loaded(listOf(september, october, november)),
-        popularGames = loadedList(popular),
+        genres = CatalogLoad.Loaded(facets.genres),
+        months = CatalogLoad.Loaded(listOf(september, october, november)),
+        popular = loadedList(popular),
+        total = null,
     )
     GamesHomeContent(state = state, navigation = homeNavigation) {}
 }
@@ -86,14 +87,14 @@ private fun GameCatalogPreview() {
     // With currentFacet null, no facet header is loaded, unlike the genre preview below.
     GameCatalogContent(
         filter = GameFilter(genre = "indie", platform = "pc", sort = GameSort.Rating),
-        currentFacet = null,
+        header = null,
         facets = CatalogLoad.Loaded(facets),
-        facetNames = emptyMap(),
-        games = loadedList(similar + popular),
-        totalCount = 1042,
+        names = emptyMap(),
+        state = loadedList(similar + popular),
+        total = 1042,
         listState = remember { LazyListState() },
         onBack = {},
-        onFilterChange = {},
+        onFilter = {},
         onOpenFilters = {},
         onOpenGame = {},
         onRetry = {},
@@ -108,7 +109,7 @@ private fun GameCatalogEmptyPreview() {
     // genre that is actually filtered.
     GameCatalogContent(
         filter = GameFilter(genre = "role-playing-games-rpg"),
-        currentFacet = CatalogLoad.Loaded(
+        header = CatalogLoad.Loaded(
             GameFacet(
                 "genre",
                 "g",
@@ -121,12 +122,12 @@ private fun GameCatalogEmptyPreview() {
             )
         ),
         facets = CatalogLoad.Loaded(facets),
-        facetNames = emptyMap(),
-        games = loadedList(popular),
-        totalCount = 2507,
+        names = emptyMap(),
+        state = loadedList(popular),
+        total = 2507,
         listState = remember { LazyListState() },
         onBack = {},
-        onFilterChange = {},
+        onFilter = {},
         onOpenFilters = {},
         onOpenGame = {},
         onRetry = {},
@@ -149,13 +150,13 @@ private fun FilterSheetPreview() {
         // selected developer resolves to its display name in the sheet.
         val developer = GameFacetRef(GameFilterKind.Developer, "supergiant-games")
         FilterSheetContent(
-            filter = GameFilter(genre = "indie", developer = developer.slug),
+            pending = GameFilter(genre = "indie", developer = developer.slug),
             facets = CatalogLoad.Loaded(facets),
-            facetNames = mapOf(developer to "Supergiant Games"),
-            totalCount = 12,
-            onFilterChange = {},
-            onClose = {},
-            onClear = {},
+            names = mapOf(developer to "Supergiant Games"),
+            total = 12,
+            onPending = {},
+            onRetry = {},
+            onApply = {},
         )
     }
 }
@@ -168,11 +169,11 @@ private fun GameCalendarPreview() {
     GameCalendarContent(
         month = CalendarMonth(2026, 10),
         calendar = CatalogLoad.Loaded(october),
-        activePlatforms = setOf("pc"),
+        platforms = setOf("pc"),
         listState = remember { LazyListState() },
         onBack = {},
-        onChangeMonth = {},
-        onTogglePlatform = {},
+        onMonth = {},
+        onPlatforms = {},
         onOpenGame = {},
         onRetry = {},
     )
@@ -183,7 +184,7 @@ private fun GameCalendarPreview() {
 private fun GameSimilarPreview() {
     // Concatenating two fixture lists gives a longer list than either one alone.
     GameSimilarContent(
-        gameName = "Hades",
+        gameTitle = "Hades",
         similar = CatalogLoad.Loaded(SimilarGames(similar + popular)),
         listState = remember { LazyListState() },
         onBack = {},
@@ -229,13 +230,13 @@ private fun PreviewGame(
         val state = remember { LazyListState(firstItem) }
         GameContent(
             detail = detail,
-            header = { _, _ -> },
+            subscribe = { _, _ -> },
             prices = prices,
             today = PREVIEW_TODAY,
-            state = state,
+            listState = state,
             navigation = gameNavigation,
             host = rememberArticleHost(),
-            onAction = {},
+            onRetry = {},
         )
     }
 }
@@ -262,7 +263,7 @@ private fun GameLegacyRequirementsPreview() = PreviewGame(
     firstItem = 9,
     detail = CatalogLoad.Loaded(
         hades.copy(
-            requirements = GameSystemRequirements(
+            systemRequirements = GameSystemRequirements(
                 null,
                 emptyList(),
                 null,
@@ -297,21 +298,21 @@ private fun GameNotFoundPreview() = PreviewGame(
  */
 private val gameNavigation =
     GameNavigation(
-        open = {},
-        openArticle = {},
-        openGame = { _, _ -> },
-        back = {},
-        report = {},
-        site = {},
-        tags = {},
+        onBack = {},
+        onOpenGame = {},
+        onOpenCatalog = { _, _ -> },
+        onOpenNews = {},
+        onOpenPost = {},
+        onOpenSimilar = {},
+        onOpenSite = {},
     )
 
 private val homeNavigation =
     GamesHomeNavigation(
-        back = {},
-        openArticle = { _, _ -> },
-        openGame = {},
-        site = {},
+        onOpenGame = {},
+        onOpenCatalog = { _, _ -> },
+        onOpenCalendar = {},
+        onOpenSearch = {},
     )
 
 /**
@@ -339,14 +340,14 @@ private fun gameCard(
 ) = GameCard(
     id = slug,
     slug = slug,
-    title = title,
-    localizedTitle = null,
-    url = "/games/$slug",
-    siteUrl = "https://portal.example/games/$slug",
-    hero = hero(slug),
+    name = title,
+    shortName = null,
+    path = "/games/$slug",
+    url = "https://portal.example/games/$slug",
+    logo = hero(slug),
     releaseDate = date,
-    metaScore = meta,
-    rating = null,
+    metacriticScore = meta,
+    steamRating = null,
     price = price,
     genres = genres,
     platforms = listOf(pc),
@@ -356,14 +357,14 @@ private fun release(slug: String, title: String, date: String, vararg platforms:
     CalendarGame(
         id = slug,
         slug = slug,
-        title = title,
-        url = "/games/$slug",
-        siteUrl = "https://portal.example/games/$slug",
-        hero = hero(slug),
+        name = title,
+        path = "/games/$slug",
+        url = "https://portal.example/games/$slug",
+        logo = hero(slug),
         releaseDate = date,
-        releaseDateText = null,
-        rating = null,
-        isNsfw = false,
+        rawgAdded = null,
+        metacriticScore = null,
+        hype = false,
         genres = listOf(action),
         platforms = platforms.toList(),
     )
@@ -394,21 +395,21 @@ private fun rub(value: Int) = GamePrice(false, "RUB", value, null, null)
 private fun newsCard(id: String, title: String, date: String, comments: Int) = PostCard(
     id = id,
     slug = id,
-    url = "/gaming/$id",
-    siteUrl = "https://portal.example/gaming/$id",
+    path = "/gaming/$id",
+    url = "https://portal.example/gaming/$id",
     title = title,
-    subtitle = null,
+    kicker = null,
     excerpt = null,
-    image = hero(id),
+    cover = hero(id),
     author = PostCardAuthor("u", "Редакция", "portal", null),
     category = ArticleCategory("c", "gaming", "Игры"),
-    channels = emptyList(),
+    tags = emptyList(),
     publishedAt = Instant.parse(date),
-    scheduledAt = null,
-    readingTimeMin = 5,
+    contentUpdatedAt = null,
+    readingTimeMinutes = 5,
     stats = PostCardStats(null, 0, comments, emptyList()),
-    commentsClosed = false,
-    null,
+    communityAuthored = false,
+    viewer = null,
 )
 
 /**
@@ -490,14 +491,14 @@ private val november = october.copy(
 private val hades = GameDetail(
     id = "K6G",
     slug = "hades",
-    title = "Hades",
-    localizedTitle = null,
-    url = "/games/hades",
-    siteUrl = "https://portal.example/games/hades",
-    hero = hero("hades"),
+    name = "Hades",
+    shortName = null,
+    path = "/games/hades",
+    url = "https://portal.example/games/hades",
+    logo = hero("hades"),
     releaseDate = "2020-09-17",
-    metaScore = 93,
-    rating = 98,
+    metacriticScore = 93,
+    steamRating = 98,
     price = GamePrice(false, "RUB", 26400, 88000, 70),
     genres = listOf(indie, adventure, rpg, action),
     platforms = listOf(
@@ -508,20 +509,20 @@ private val hades = GameDetail(
         ref("xbox-one", "Xbox One"),
         xbox,
     ),
-    alsoKnownAs = "Hades",
+    title = "Hades",
     ratings = GameRatings(85, 2152, "https://www.metacritic.com/game/hades"),
-    esrbRating = "RATING_PENDING",
-    responses = 4506,
-    achievements = 25,
-    interfaceLanguages = "subtitles",
+    esrb = "RATING_PENDING",
+    playersCount = 4506,
+    popularityRank = 25,
+    russian = "subtitles",
     hltb = GameHltb(84248, 174385, 343108),
     screenshots = List(4) { "https://shared.akamai.steamstatic.com/ss_$it.jpg" },
     trailer = GameTrailer(
-        provider = "youtube",
+        platform = "youtube",
         videoId = "593xCDfumN0",
         embedUrl = "https://www.youtube.com/embed/593xCDfumN0",
-        watchUrl = "https://www.youtube.com/watch?v=593xCDfumN0",
-        thumbnailUrl = "https://i.ytimg.com/vi/593xCDfumN0/hqdefault.jpg",
+        externalUrl = "https://www.youtube.com/watch?v=593xCDfumN0",
+        previewUrl = "https://i.ytimg.com/vi/593xCDfumN0/hqdefault.jpg",
     ),
     tags = listOf(
         ref("atmosfera", "Атмосфера"),
@@ -530,8 +531,8 @@ private val hades = GameDetail(
     ),
     developers = listOf(ref("supergiant-games", "Supergiant Games")),
     publishers = listOf(ref("supergiant-games", "Supergiant Games")),
-    creator = ref("hades", "Hades"),
-    versions = listOf(
+    series = ref("hades", "Hades"),
+    stores = listOf(
         GameStore("s1", "Steam", "https://store.steampowered.com/app/1145360"),
         GameStore("s2", "Epic Games", "https://epicgames.com/store/en-us/product/hades/home"),
         GameStore("s3", "Nintendo Store", "https://nintendo.com/games/detail/hades-switch/"),
@@ -540,32 +541,32 @@ private val hades = GameDetail(
         website = "https://www.supergiantgames.com/games/hades/",
         reddit = "https://www.reddit.com/r/HadesTheGame",
     ),
-    requirements = GameSystemRequirements(
-        language = "steam",
+    systemRequirements = GameSystemRequirements(
+        source = "steam",
         platforms = listOf(
             GameSysReqPlatform(
                 platform = "windows",
-                minimum = GameSysReqSpecs(
+                minimal = GameSysReqSpecs(
                     os = "Windows 7 SP1",
-                    cpu = "Dual Core 2.4 GHz",
-                    ram = "4 GB RAM",
-                    gpu = "1GB VRAM / DirectX 10+ support",
-                    storage = "15 GB available space",
-                    null,
-                    null,
-                    null,
-                    null,
+                    processor = "Dual Core 2.4 GHz",
+                    memory = "4 GB RAM",
+                    videoCard = "1GB VRAM / DirectX 10+ support",
+                    diskSpace = "15 GB available space",
+                    soundCard = null,
+                    directx = null,
+                    network = null,
+                    additional = null,
                 ),
                 recommended = GameSysReqSpecs(
                     os = "Windows 7 SP1",
-                    cpu = "Dual Core 3.0 GHz+",
-                    ram = "8 GB RAM",
-                    gpu = "2GB VRAM / DirectX 10+ support",
-                    storage = "20 GB available space",
-                    null,
-                    null,
-                    null,
-                    null,
+                    processor = "Dual Core 3.0 GHz+",
+                    memory = "8 GB RAM",
+                    videoCard = "2GB VRAM / DirectX 10+ support",
+                    diskSpace = "20 GB available space",
+                    soundCard = null,
+                    directx = null,
+                    network = null,
+                    additional = null,
                 ),
             ),
             GameSysReqPlatform("mac_os", null, null),
@@ -573,30 +574,30 @@ private val hades = GameDetail(
         null,
         null,
     ),
-    aiAnalysis = GameAiAnalysis(
-        keyMoments = listOf(
+    ai = GameAiAnalysis(
+        facts = listOf(
             "Система диалогов содержит тысячи уникальных реплик, и даже после 100+ забегов игроки продолжают открывать новые диалоги",
             "В игре можно гладить Цербера (трёхголового пса), что отмечается многими игроками как важная деталь",
             "Музыкальное сопровождение высоко оценивается игроками, особенно финальная песня в титрах",
         ),
-        whoSuitable = listOf(
+        suitable = listOf(
             GameAiSuitable(
-                title = "Любители рогаликов/рогалитов",
+                type = "Любители рогаликов/рогалитов",
                 reason = "Один из лучших представителей жанра с инновационной системой прогрессии и повествования",
-                right = true,
+                isSuitable = true,
             ),
             GameAiSuitable(
-                title = "Ценители греческой мифологии",
+                type = "Ценители греческой мифологии",
                 reason = "Интересная и современная интерпретация мифологических персонажей с глубокой проработкой",
-                right = true,
+                isSuitable = true,
             ),
             GameAiSuitable(
-                title = "Игроки, не любящие повторяющийся геймплей",
+                type = "Игроки, не любящие повторяющийся геймплей",
                 reason = "Основа игры — повторяющиеся забеги через одни и те же локации с вариациями",
-                right = false,
+                isSuitable = false,
             ),
         ),
-        genre = listOf(
+        factors = listOf(
             GameAiFactor("Геймплей и боевая система", 85, false),
             GameAiFactor("Сюжет и персонажи", 80, false),
             GameAiFactor("Визуальный стиль и графика", 75, false),
@@ -604,7 +605,7 @@ private val hades = GameDetail(
             GameAiFactor("Реиграбельность", 65, false),
         ),
     ),
-    sequels = listOf(gameCard("hades-ii", "Hades II", "2025-09-25", 94, rub(135000))),
+    seriesGames = listOf(gameCard("hades-ii", "Hades II", "2025-09-25", 94, rub(135000))),
     similar = similar,
     news = GameNews(
         total = 15,
@@ -623,10 +624,10 @@ private val hades = GameDetail(
  */
 private val hadesPrices = GamePriceHistory(
     current = hades.price,
-    referenceCurrency = "USD",
-    localities = listOf(
+    primaryCurrency = "USD",
+    series = listOf(
         GamePriceSeries(
-            code = "USD",
+            currency = "USD",
             points = listOf(
                 GamePricePoint("2025-06-26", 874, 2499),
                 GamePricePoint("2025-07-10", 2499, 2499),
