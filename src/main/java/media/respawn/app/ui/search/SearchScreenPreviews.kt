@@ -32,7 +32,7 @@ import media.respawn.shared.search.SectionResults
  * Nine tags with ids t0..t8 and counts falling from 100 to 92, so each tag is distinct and in a
  * fixed order.
  */
-private val previewTags: List<Tag> = listOf(
+internal val previewTags: List<Tag> = listOf(
     "Гайды", "Подборки", "Скидки и халява", "Steam", "Киберспорт",
     "Патчи", "PlayStation", "Слухи", "Обзоры",
 ).mapIndexed { i, name ->
@@ -40,15 +40,15 @@ private val previewTags: List<Tag> = listOf(
         id = "t$i",
         slug = "tag-$i",
         name = name,
-        href = "/tag-$i",
+        path = "/tag-$i",
         url = "https://portal.example/tag-$i",
-        count = 100 - i,
+        postsCount = 100 - i,
     )
 }
 
 private val previewPosts: List<PostCard> = listOf(
     previewPost("p1", "Как получить незерит в Майнкрафте", "Мария Петрова", "Видеоигры", "2024-10-22T09:00:00Z"),
-    previewPost("p2", "Команда на сохранение вещей при смерти в Майнкрафт", "Мария Петрова", "Видеоигры", "2025-07-29T09:00:00Z", commentCount = 12),
+    previewPost("p2", "Команда на сохранение вещей при смерти в Майнкрафт", "Мария Петрова", "Видеоигры", "2025-07-29T09:00:00Z", comments = 12),
     previewPost("p3", "Сколько стоит сервер Майнкрафт: разбор тарифов", "Мария Петрова", "Видеоигры", "2025-06-02T09:00:00Z"),
     previewPost("p4", "Лучшие моды для Майнкрафта", "Мария Петрова", "Видеоигры", "2025-05-12T09:00:00Z"),
 )
@@ -63,9 +63,9 @@ private val previewTests: List<SearchTest> = listOf(
         id = "q1",
         slug = "ugaday-biom",
         title = "Угадай биом Майнкрафта по короткому описанию",
-        href = "/tests/games/ugaday-biom",
+        path = "/tests/games/ugaday-biom",
         url = "https://portal.example/tests/games/ugaday-biom",
-        imageUrl = previewCover,
+        cover = previewCover,
     ),
 )
 
@@ -85,7 +85,7 @@ private val shortPosts: List<PostCard> = previewPosts.take(1)
  */
 private val emptyOverview: SearchOverview = SearchOverview(
     query = "Сайлент Хил 2 рима",
-    total = 0,
+    postsTotal = 0,
     posts = complete(emptyList()),
     games = complete(emptyList()),
     tests = complete(emptyList()),
@@ -94,13 +94,13 @@ private val emptyOverview: SearchOverview = SearchOverview(
 
 private val previewNavigation = SearchNavigation(
     onBack = {},
-    onPost = {},
-    onCategory = {},
-    onTag = {},
-    onGame = {},
-    onTest = {},
-    onAuthor = {},
-    onSearch = {},
+    onOpenPost = {},
+    onOpenCategory = {},
+    onOpenTag = {},
+    onOpenGame = {},
+    onOpenTest = {},
+    onOpenAuthor = {},
+    onOpenAllTags = {},
 )
 
 /**
@@ -120,7 +120,7 @@ private fun previewOverview(
     posts: List<PostCard> = previewPosts,
 ): SearchOverview = SearchOverview(
     query = "майнкрафт",
-    total = 412,
+    postsTotal = 412,
     posts = SectionResults(posts, false, postsLoading, postsFailure, 0L),
     games = complete(previewGames),
     tests = complete(previewTests),
@@ -134,27 +134,27 @@ private fun previewOverview(
 private fun PreviewSearch(
     input: String,
     phase: SearchPhase,
-    tab: SearchTab? = SearchTab.All,
+    tab: SearchTab = SearchTab.All,
     recent: List<String> = emptyList(),
 ) {
     // TextRange(input.length) places the cursor after the last character. The FocusRequester is
     // remembered so recomposition keeps the same instance.
     ArticlePreviewSurface {
         SearchContent(
-            input = TextFieldValue(input, TextRange(input.length)),
-            onInputChange = {},
-            onSearch = {},
+            field = TextFieldValue(input, TextRange(input.length)),
+            onFieldChange = {},
+            onSubmit = {},
             focusRequester = remember { FocusRequester() },
             state = SearchState(input = input, phase = phase),
             recent = recent,
-            tags = previewTags,
+            popularTags = previewTags,
             categories = previewCategories.take(4),
-            selectedTab = tab,
-            onTabSelected = {},
-            onSectionSelected = {},
-            onShowAll = {},
-            onSuggestionClick = {},
-            onRecentRemove = {},
+            tab = tab,
+            onSelectTab = {},
+            onLoadMore = {},
+            onRetry = {},
+            onRecent = {},
+            onForgetRecent = {},
             onClearRecent = {},
             navigation = previewNavigation,
         )
@@ -225,10 +225,10 @@ private fun SearchTooShortPreview() {
 @ScreenPreviews
 @Composable
 private fun SearchLoadingPreview() {
-    // overview is null, so there are no earlier results to show during this first search.
+    // shown is null, so there are no earlier results to show during this first search.
     PreviewSearch(
         input = "майнкрафт",
-        phase = SearchPhase.Searching(query = "майнкрафт", overview = null, rateLimited = false),
+        phase = SearchPhase.Searching(query = "майнкрафт", shown = null, rateLimited = false),
     )
 }
 
@@ -241,7 +241,7 @@ private fun SearchRateLimitedPreview() {
         input = "майнкрафт 2",
         phase = SearchPhase.Searching(
             query = "майнкрафт 2",
-            overview = previewOverview(),
+            shown = previewOverview(),
             rateLimited = true,
         ),
     )

@@ -34,8 +34,8 @@ private val previewEntries: List<FeedEntry> = listOf(
             title = "Minecraft для сильнейших: вышла игра, где нужно бесконечно копать огромный куб",
             author = "Ольга Сидорова",
             category = "Видеоигры",
-            publishedAt = "2025-07-31T09:00:00Z",
-            commentsCount = 42,
+            date = "2025-07-31T09:00:00Z",
+            comments = 42,
         ),
     ),
     FeedEntry.Post(
@@ -44,7 +44,7 @@ private val previewEntries: List<FeedEntry> = listOf(
             title = "Спустя годы ожидания Terraria получает огромное обновление",
             author = "Денис Рябов",
             category = "Видеоигры",
-            publishedAt = "2025-07-31T08:00:00Z",
+            date = "2025-07-31T08:00:00Z",
         ),
     ),
     FeedEntry.Post(
@@ -53,7 +53,7 @@ private val previewEntries: List<FeedEntry> = listOf(
             title = "Иансан в Genshin Impact — гайд по эффективным билдам и использованию в отрядах",
             author = "Елена Громова",
             category = "Видеоигры",
-            publishedAt = "2025-07-30T09:00:00Z",
+            date = "2025-07-30T09:00:00Z",
         ),
     ),
 )
@@ -68,13 +68,13 @@ private fun feedState(
     loading: FeedLoadStage? = null,
 ) = FeedState(
     query = filter.query,
-    period = FeedQuery.DEFAULT_PERIOD,
+    popularPeriod = FeedQuery.DEFAULT_PERIOD,
     entries = entries,
-    endOfFeed = false,
+    endReached = false,
     loading = loading,
-    error = null,
-    loadVersion = 1L,
-    feedVersion = 1L,
+    failure = null,
+    listId = 1L,
+    revision = 1L,
 )
 
 @Composable
@@ -114,11 +114,11 @@ private fun CategoryPreview() {
         load = HeaderLoad.Loaded(
             TaxonomyHeader(
                 filter = gaming,
-                resolvedSlug = "c-gaming",
-                displayName = "Видеоигры",
+                id = "c-gaming",
+                name = "Видеоигры",
                 description = "Новости, обзоры и обсуждения игр",
-                followersCount = 11448,
-                shareUrl = "https://media.example/gaming",
+                postsCount = 11448,
+                url = "https://media.example/gaming",
             ),
         ),
     )
@@ -133,11 +133,11 @@ private fun TagPreview() {
         load = HeaderLoad.Loaded(
             TaxonomyHeader(
                 filter = guides,
-                resolvedSlug = "t-guides",
-                displayName = "Гайды",
+                id = "t-guides",
+                name = "Гайды",
                 description = null,
-                followersCount = 3014,
-                shareUrl = "https://media.example/guides",
+                postsCount = 3014,
+                url = "https://media.example/guides",
             ),
         ),
     )
@@ -164,9 +164,9 @@ private fun TagNotFoundPreview() {
         ApiError(
             status = HttpStatusCode.NotFound.value,
             code = ApiErrorCode.NOT_FOUND,
-            message = "NOT_FOUND",
-            requestId = "",
-            details = emptyList(),
+            rawCode = "NOT_FOUND",
+            message = "",
+            issues = emptyList(),
             retryAfterSeconds = null,
         ),
     )
@@ -182,13 +182,13 @@ private fun TagNotFoundPreview() {
 private fun PreviewTagList(query: String, state: TagListState) {
     ArticlePreviewSurface {
         TagListContent(
-            query = TextFieldValue(query),
-            onQueryChange = {},
+            field = TextFieldValue(query),
+            onFieldChange = {},
             state = state,
             listState = rememberLazyListState(),
-            onTagClick = {},
-            onSubscribe = {},
-            onReload = {},
+            onOpenTag = {},
+            onBack = {},
+            onLoadMore = {},
             onRetry = {},
         )
     }
@@ -200,14 +200,14 @@ private fun TagListPreview() {
     PreviewTagList(
         query = "",
         state = TagListState(
-            query = "",
-            resolvedQuery = null,
-            results = previewTags,
-            endOfResults = false,
+            input = "",
+            query = null,
+            tags = previewTags,
+            endReached = false,
             loading = null,
-            error = null,
-            loadVersion = 1,
-            inputVersion = 1,
+            failure = null,
+            listId = 1,
+            revision = 1,
         ),
     )
 }
@@ -215,19 +215,19 @@ private fun TagListPreview() {
 @ScreenPreviews
 @Composable
 private fun TagListNothingFoundPreview() {
-    // resolvedQuery equals query and endOfResults is true, describing a search that finished with
-    // no hits. TagListPreview keeps resolvedQuery null instead.
+    // query equals input and endReached is true, describing a search that finished with
+    // no hits. TagListPreview keeps query null instead.
     PreviewTagList(
         query = "шмгайд",
         state = TagListState(
+            input = "шмгайд",
             query = "шмгайд",
-            resolvedQuery = "шмгайд",
-            results = emptyList(),
-            endOfResults = true,
+            tags = emptyList(),
+            endReached = true,
             loading = null,
-            error = null,
-            loadVersion = 1,
-            inputVersion = 1,
+            failure = null,
+            listId = 1,
+            revision = 1,
         ),
     )
 }
