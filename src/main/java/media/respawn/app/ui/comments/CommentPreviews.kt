@@ -182,14 +182,14 @@ private val focusedThread: List<CommentBranch> = listOf(
 // The viewer's own vote on "c1"; comments not listed here have none.
 private val previewVotes: Map<String, PostVotes> = mapOf(
     "c1" to PostVotes(
-        likes = 9,
+        score = 9,
         reactions = listOf(
             ReactionTally(ReactionId.Hundred, 4),
             ReactionTally(ReactionId.Laugh, 2),
         ),
-        myVote = PostChoice(vote = PostVoteId.Up, reaction = ReactionId.Laugh),
-        canSave = false,
-        savedAt = null,
+        choice = PostChoice(vote = PostVoteId.Up, reaction = ReactionId.Laugh),
+        saving = false,
+        failure = null,
     ),
 )
 
@@ -201,13 +201,13 @@ private fun author(username: String, name: String?) = CommentAuthor(
     id = "u-$username",
     username = username,
     name = name,
-    avatarUrl = null,
-    profilePath = "/profile/$username",
-    profileUrl = "https://news.example/profile/$username",
+    avatar = null,
+    path = "/profile/$username",
+    url = "https://news.example/profile/$username",
 )
 
 /**
- * Every comment gets the same createdAt and revision 1. Only edited comments get an updatedAt, one
+ * Every comment gets the same createdAt and revision 1. Only edited comments get an editedAt, one
  * hour after createdAt; all others keep it null.
  */
 private fun previewComment(
@@ -230,7 +230,7 @@ private fun previewComment(
     content = content,
     attachment = attachment,
     createdAt = Instant.parse("2023-07-13T12:00:00Z"),
-    updatedAt = if (edited) Instant.parse("2023-07-13T13:00:00Z") else null,
+    editedAt = if (edited) Instant.parse("2023-07-13T13:00:00Z") else null,
     stats = CommentStats(score = score, reactions = reactions),
     revision = 1,
     viewer = viewer,
@@ -282,16 +282,16 @@ private fun thread(
 // viewer shows "c1" already voted.
 private fun previewPart(signedIn: Boolean) = CommentPartActions(
     votes = { commentId -> MutableStateFlow(if (signedIn) previewVotes[commentId] else null) },
-    onApply = { _, _ -> },
-    onSetReaction = { _, _ -> },
-    onClearVote = {},
-    onSave = {},
-    onUnsave = {},
+    onVote = { _, _ -> },
+    onReact = { _, _ -> },
+    onFailureShown = {},
+    onReply = {},
     onEdit = {},
     onDelete = {},
-    onEnsureSaved = { true },
-    onViewerFailure = {},
-    onLoginClick = {},
+    onSignIn = {},
+    offersReport = { true },
+    onReport = {},
+    onBlock = {},
 )
 
 /**
@@ -309,31 +309,31 @@ private fun PreviewThread(
         // part is keyed on signedIn, so flipping the flag rebuilds the vote source instead of
         // keeping the guest or signed-in one from before.
         CommentThreadContent(
-            articleTitle = PREVIEW_TITLE,
+            title = PREVIEW_TITLE,
             state = state,
             listState = rememberLazyListState(),
             actions = CommentThreadActions(
-                onRetry = {},
-                onSortChange = {},
+                onBack = {},
+                onSort = {},
                 onLoadMore = {},
                 onLoadReplies = {},
-                onRefresh = {},
+                onRetry = {},
                 item = CommentItemActions(
-                    onReply = {},
-                    onOpenProfile = {},
+                    onOpenAuthor = {},
+                    onOpenAttachment = {},
                     part = remember(signedIn) { previewPart(signedIn) },
                 ),
             ),
             signedIn = signedIn,
-            onBack = null,
+            sent = null,
             composer = {
                 val body = rememberTextFieldState(text)
                 CommentComposer(
                     state = writer,
-                    body = body,
+                    text = body,
                     signedIn = signedIn,
                     actions = previewComposerActions,
-                    focusRequester = remember { FocusRequester() },
+                    field = remember { FocusRequester() },
                 )
             },
         )
@@ -344,17 +344,17 @@ private fun PreviewThread(
  * Top-level, so every preview shares this one set of no-op composer actions.
  */
 private val previewComposerActions = ComposerActions(
-    updateAttachment = {},
-    onAttach = {},
-    onRemoveAttachment = {},
-    onBodyChanged = {},
-    onLogin = {},
-    onOpenGifs = {},
-    onSubmit = {},
+    onSend = {},
     onCancelReply = {},
-    onRetryReply = {},
-    onExitEdit = {},
-    onRetryEdit = {},
+    onCancelEdit = {},
+    onPickMedia = {},
+    onPickGif = {},
+    onRemoveAttachment = {},
+    onDropEditedAttachment = {},
+    onDiscardUnsent = {},
+    onDismissFailure = {},
+    onDismissUnsentLost = {},
+    onSignIn = {},
 )
 
 @ScreenPreviews
@@ -388,11 +388,11 @@ private fun CommentThreadGuestPreview() =
 private fun CommentComposerReplyPreview() = PreviewThread(
     state = thread(focusedThread, sort = CommentSort.New),
     writer = CommentWriterState.initial.copy(
-        mode = WriteMode.New(target = ReplyTarget(commentId = "d4", author = "Night Owl")),
+        mode = WriteMode.New(replyTo = ReplyTarget(commentId = "d4", authorName = "Night Owl")),
         attachment = AttachmentState.Uploading(
-            token = 1L,
+            upload = 1L,
             type = CommentAttachmentType.MP4,
-            uploadedBytes = 6_000_000L,
+            sentBytes = 6_000_000L,
             totalBytes = 10_000_000L,
         ),
     ),
@@ -404,7 +404,7 @@ private fun CommentComposerReplyPreview() = PreviewThread(
 private fun CommentComposerEditPreview() {
     // last() is d5, the only comment built with a non-default CommentViewer.
     val comment = focusedThread.last().comment
-    // Edit mode swaps in a GIF attachment with detach = true and shows a rate-limited failure:
+    // Edit mode swaps in a GIF attachment without keeping it and shows a rate-limited failure:
     // HTTP 429 with retryAfterSeconds = 90, i.e. one minute thirty seconds.
     PreviewThread(
         state = thread(focusedThread, sort = CommentSort.New),
@@ -419,17 +419,17 @@ private fun CommentComposerEditPreview() {
                         alt = null,
                     ),
                 ),
-                detach = true,
+                keepAttachment = false,
             ),
             failure = WriteFailure(
                 operation = WriteOperation.Edit,
-                error = ApiResult.Error(
+                failure = ApiResult.Error(
                     error = ApiError(
                         status = 429,
                         code = ApiErrorCode.RATE_LIMITED,
                         rawCode = "RATE_LIMITED",
                         message = "m",
-                        details = emptyList(),
+                        issues = emptyList(),
                         retryAfterSeconds = 90L,
                     ),
                 ),
@@ -469,7 +469,7 @@ private fun GifPickerPreview() {
             state = GifPickerState(
                 query = "",
                 category = GifStickerCategory.LAUGH,
-                gifs = PagedListState(
+                list = PagedListState(
                     items = gifs,
                     endReached = true,
                     loading = null,
@@ -478,7 +478,7 @@ private fun GifPickerPreview() {
                 ),
             ),
             actions = GifPickerActions(
-                onQueryChange = {},
+                onSearch = {},
                 onCategory = {},
                 onLoadMore = {},
                 onRetry = {},

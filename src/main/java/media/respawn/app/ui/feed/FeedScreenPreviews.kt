@@ -73,9 +73,9 @@ val previewCategories: List<Category> = listOf(
         path = "/category-$index",
         url = "https://news.example/category-$index",
         description = null,
-        h1 = null,
-        metaTitle = null,
-        articlesCount = 100,
+        icon = null,
+        color = null,
+        postsCount = 100,
     )
 }
 
@@ -101,17 +101,17 @@ fun previewPost(
     path = "/news/$id-slug",
     url = "https://news.example/news/$id-slug",
     title = title,
-    publishedByName = null,
-    publishedByLink = null,
+    kicker = null,
+    excerpt = null,
     cover = previewCover,
     author = PostCardAuthor("u-$id", author, "user$id", null),
     category = ArticleCategory("c", "news", category),
     tags = listOfNotNull(tag?.let { ArticleTag("t", "tag", it) }),
     publishedAt = Instant.parse(date),
-    readTime = null,
-    likesCount = 3,
-    stats = PostCardStats(views = null, weeklyScore = score, commentsCount = comments, reactions = reactions),
-    isFavorite = false,
+    contentUpdatedAt = null,
+    readingTimeMinutes = 3,
+    stats = PostCardStats(views = null, score = score, comments = comments, reactions = reactions),
+    communityAuthored = false,
     viewer = viewer,
 )
 
@@ -150,19 +150,19 @@ private val previewEntries: List<FeedEntry> = listOf(
                 path = "/tests/games/ugaday-biom",
                 url = "https://news.example/tests/games/ugaday-biom",
                 title = "Угадай биом Майнкрафта по короткому описанию",
-                excerpt = "Сможешь ли ты узнать знакомые места по самым странным описаниям?",
+                description = "Сможешь ли ты узнать знакомые места по самым странным описаниям?",
                 cover = previewCover,
-                questionsCount = 7,
+                questionCount = 7,
                 stats = TestCardStats(
-                    completions = 14,
-                    commentsCount = 3,
+                    score = 14,
+                    comments = 3,
                     reactions = listOf(PostReactionCount("FIRE", 5), PostReactionCount("LOVE", 2)),
                 ),
-                latestComments = null,
+                viewer = null,
             ),
             surface = "home_inline",
-            injectedAfterBatch = 0,
             position = 0,
+            afterIndex = 0,
         ),
     ),
     FeedEntry.Post(
@@ -198,13 +198,13 @@ private fun previewState(
     failure: FeedFailure? = null,
 ) = FeedState(
     query = query,
-    period = (query as? FeedQuery.Popular)?.period ?: FeedPeriod.WEEK,
+    popularPeriod = (query as? FeedQuery.Popular)?.period ?: FeedPeriod.WEEK,
     entries = entries,
     endReached = endReached,
     loading = loading,
     failure = failure,
-    1L,
-    1L,
+    listId = 1L,
+    revision = 1L,
 )
 
 /**
@@ -216,13 +216,13 @@ private fun serverError(): ApiResult.Failure = ApiResult.Error(
         code = ApiErrorCode.INTERNAL,
         rawCode = "INTERNAL",
         message = "",
-        details = emptyList(),
-        requestId = null,
+        issues = emptyList(),
+        retryAfterSeconds = null,
     ),
 )
 
 /**
- * signedIn feeds both FeedContent and the authorized flag of testRows, so the feed and its test
+ * signedIn feeds both FeedContent and the signedIn flag of testRows, so the feed and its test
  * slot always agree on whether a user is signed in. Feed previews always pass an empty loaded
  * comments list.
  */
@@ -244,7 +244,7 @@ private fun PreviewFeed(
             {},
             {},
             {},
-            testRows = FixedTestRows(authorized = signedIn, choices = previewTestChoices),
+            testRows = FixedTestRows(signedIn = signedIn, choices = previewTestChoices),
             {},
             {},
             {},
@@ -276,7 +276,7 @@ private fun FeedFollowingPreview() = PreviewFeed(
                     category = "Кино и сериалы",
                     date = "2025-08-02T09:00:00Z",
                     score = 5,
-                    viewer = PostViewer(vote = "up", reactionCode = null, isFavorite = false),
+                    viewer = PostViewer(vote = "up", reaction = null, bookmarked = false),
                 ),
             ),
             FeedEntry.Post(
@@ -286,7 +286,7 @@ private fun FeedFollowingPreview() = PreviewFeed(
                     author = "Павел Орлов",
                     category = "Аниме",
                     date = "2025-07-31T09:00:00Z",
-                    viewer = PostViewer(vote = "down", reactionCode = null, isFavorite = false),
+                    viewer = PostViewer(vote = "down", reaction = null, bookmarked = false),
                 ),
             ),
             FeedEntry.Post(
@@ -297,7 +297,7 @@ private fun FeedFollowingPreview() = PreviewFeed(
                     category = "Технологии",
                     date = "2025-07-14T09:00:00Z",
                     score = 1909,
-                    viewer = PostViewer(vote = null, reactionCode = "FIRE", isFavorite = false),
+                    viewer = PostViewer(vote = null, reaction = "FIRE", bookmarked = false),
                 ),
             ),
         ),
@@ -399,7 +399,7 @@ private fun FeedPeriodSheetPreview() {
     // a modal over the feed.
     PreviewFeed(previewState())
     ArticlePreviewSurface {
-        FeedPeriodSheetContent(selected = FeedPeriod.WEEK, onSelect = {})
+        PeriodSheet(selected = FeedPeriod.WEEK, onSelect = {}, onDismiss = {})
     }
 }
 
@@ -423,17 +423,17 @@ private fun previewComment(
 ) = LatestComment(
     id = id,
     content = content,
-    parentId = null,
+    attachment = null,
     createdAt = previewNow.minus(minutesAgo.minutes),
     author = CommentAuthor(
         id = "u-$username",
         username = username,
-        displayName = name,
-        avatarUrl = null,
+        name = name,
+        avatar = null,
         path = "/profile/$username",
         url = "https://x/profile/$username",
     ),
-    context = CommentTarget(
+    target = CommentTarget(
         kind = kind,
         id = "t-$id",
         title = title,
@@ -482,7 +482,7 @@ private fun PreviewLatestComments(load: LatestCommentsLoad) = PreviewSurface {
     // with the real clock.
     LatestCommentsBlock(
         load = load,
-        onOpenFeedItem = {},
+        onOpenComment = {},
         onRetry = {},
         now = previewNow,
     )
@@ -519,7 +519,7 @@ private fun CardsWithReactionsPreview() {
         date = "2025-07-28T09:00:00Z",
         score = 12,
         comments = 3,
-        viewer = PostViewer(vote = "up", reactionCode = "FIRE", isFavorite = false),
+        viewer = PostViewer(vote = "up", reaction = "FIRE", bookmarked = false),
         reactions = listOf(PostReactionCount("FIRE", 5), PostReactionCount("LAUGH", 2)),
     )
     // first() throws if previewEntries has no Test entry. This card's id is "quiz1", which is the
@@ -529,17 +529,17 @@ private fun CardsWithReactionsPreview() {
     PreviewSurface {
         // postCardUi maps the API PostCard model to the card's UI state.
         PostCard(
-            card = postCardUi(post),
-            onOpen = {},
+            post = postCardUi(post),
+            onClick = {},
         )
         // A guest row gets no choices, so the same card renders without a viewer's vote or
         // reaction.
-        val guestRow = FixedTestRows(authorized = false).row(card.id, card.title, card.stats)
-        TestSlotCard(card = card, test = guestRow, onOpen = {})
+        val guestRow = FixedTestRows(signedIn = false).row(card.id, card.title, card.stats)
+        TestSlotCard(test = card, row = guestRow, onClick = {})
         // The signed-in row shows the Up vote and Fire reaction only because card.id matches the
         // "quiz1" key in previewTestChoices.
-        val signedInRow = FixedTestRows(authorized = true, choices = previewTestChoices)
+        val signedInRow = FixedTestRows(signedIn = true, choices = previewTestChoices)
             .row(card.id, card.title, card.stats)
-        TestSlotCard(card = card, test = signedInRow, onOpen = {})
+        TestSlotCard(test = card, row = signedInRow, onClick = {})
     }
 }
