@@ -290,23 +290,6 @@ private fun appendParagraph(document: EditorDocument, ids: NodeIds): DocumentEdi
     return DocumentEdit(document.copy(blocks = document.blocks + paragraph), Caret.InText(paragraph.id, 0))
 }
 
-/** The session as the body editor's host: the editable document, its edits, undo and redo. */
-private class SessionBodyHost(private val session: PostEditorSession) : PostBodyHost {
-    override val document: EditorDocument
-        // A body that is not editable draws no blocks, so the editor holds one blank paragraph that
-        // nothing shows (a document is never empty).
-        get() = (session.state.value.content.body as? OpenedBody.Editable)?.document
-            ?: EditorDocument(listOf(EditorBlock.Paragraph(NodeId(1))))
-
-    override fun edit(document: EditorDocument, change: EditChange, shown: BodyDisplayCache) {
-        session.editDocument(document, change, shown)
-    }
-
-    override fun undo() = session.undo()
-
-    override fun redo() = session.redo()
-}
-
 /**
  * The editor over [state]: the top bar with the save status, the banners (offline, presence,
  * conflict, rejection, a failed delete), the title and kicker above the body's blocks, and the
