@@ -24,6 +24,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import media.respawn.app.R
 import media.respawn.app.ui.components.ButtonSize
@@ -233,7 +235,9 @@ private fun PostEditorHost(
             PostEditorPlace.Title, PostEditorPlace.Kicker -> 0
             is PostEditorPlace.Block -> shown.index?.let { it + 1 } ?: 1
         }
-        listState.scrollToItem(index.coerceAtMost((listState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0)))
+        // The list is laid out first, so the index is clamped to what it holds.
+        val count = snapshotFlow { listState.layoutInfo.totalItemsCount }.first { it > 0 }
+        listState.scrollToItem(index.coerceAtMost(count - 1))
         onPlaceShown()
     }
 
