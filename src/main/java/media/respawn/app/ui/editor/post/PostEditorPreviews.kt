@@ -10,6 +10,7 @@ import kotlin.time.Instant
 import media.respawn.app.ui.components.ScreenPreviews
 import media.respawn.app.ui.editor.common.UploadWires
 import media.respawn.app.ui.editor.post.blocks.BlockUploads
+import media.respawn.app.ui.editor.post.blocks.PreviewHost
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.models.EditorPostCapabilities
 import media.respawn.shared.api.models.EditorPresenceEditor
@@ -20,6 +21,7 @@ import media.respawn.shared.authoring.post.EditorDocument
 import media.respawn.shared.authoring.post.HardBreak
 import media.respawn.shared.authoring.post.ImageWidth
 import media.respawn.shared.authoring.post.InlineNode
+import media.respawn.shared.authoring.post.KeptPostEdits
 import media.respawn.shared.authoring.post.ListItem
 import media.respawn.shared.authoring.post.MarkSet
 import media.respawn.shared.authoring.post.NodeId
@@ -93,6 +95,7 @@ private val blocks: List<EditorBlock> =
         EditorBlock.OrderedList(
             NodeId(15),
             start = 1,
+            markerType = null,
             items =
                 listOf(
                     item(16, "Анонс ждут на ближайшем Nintendo Direct"),
@@ -132,8 +135,8 @@ private val blocks: List<EditorBlock> =
             NodeId(26),
             platform = VideoPlatformInput.YOUTUBE,
             videoId = "dQw4w9WgXcQ",
-            startSeconds = null,
-            title = "",
+            subtype = null,
+            caption = "",
         ),
         EditorBlock.HorizontalRule(NodeId(27)),
         EditorBlock.Paragraph(
@@ -153,7 +156,7 @@ private val blocks: List<EditorBlock> =
  * because `allowed` defaults to false.
  */
 private val previewServices =
-    PostBlockServices(image = PreviewImageUpload, video = previewVideoUploads(), search = PreviewSearchSource)
+    PostBlockServices(uploadImage = PreviewImageUpload, video = previewVideoUploads(), searchPosts = PreviewSearchSource)
 
 /**
  * Sorting by type keeps the list order independent of argument order, so marks(Bold, Italic) and
@@ -161,9 +164,9 @@ private val previewServices =
  */
 private fun marks(vararg marks: TextMark): MarkSet = MarkSet(marks.sortedBy { it.type })
 
-private fun text(vararg nodes: InlineNode.Text): List<InlineNode> = RichText.of(nodes.asList())
+private fun text(vararg nodes: InlineNode.Text): RichText = RichText.of(nodes.asList())
 
-private fun paragraph(id: Long, text: List<InlineNode>) = EditorBlock.Paragraph(NodeId(id), text)
+private fun paragraph(id: Long, text: RichText) = EditorBlock.Paragraph(NodeId(id), text)
 
 /**
  * Empty text gives RichText.Empty rather than a Text node holding "", so plain(3, "") is a truly
@@ -184,7 +187,7 @@ private fun item(id: Long, text: String) = ListItem(NodeId(id), listOf(plain(id 
  */
 internal fun content(title: String, blocks: List<EditorBlock>, kicker: String? = null) =
     PostContent(
-        fields = PostFieldValues.empty.copy(title = title, kicker = kicker),
+        fields = PostFieldValues.Empty.copy(title = title, kicker = kicker),
         display = PostFieldsDisplay(),
         body = OpenedBody.Editable(EditorDocument(blocks), BodyDisplayCache()),
     )
@@ -200,8 +203,8 @@ internal fun state(
     localId = "l1",
     serverId = serverId,
     content = content,
-    saveInFlight = false,
-    firstServerSaveInFlight = false,
+    canUndo = false,
+    canRedo = false,
     save = save,
     post = post,
     presence = presence,
@@ -229,13 +232,13 @@ private fun Editor(
     // The editor is remembered without keys, so it is built once. The selection is applied only at
     // creation, and a later change to `selected` or `state` does not rebuild it.
     val editor = remember {
-        PostBodyEditor(PreviewBody(document)).also { if (selected != null) it.select(selected) }
+        PostBodyEditor(PreviewHost(document ?: EditorDocument(listOf(EditorBlock.Paragraph(NodeId(1)))))).also { if (selected != null) it.select(selected) }
     }
     val scope = rememberCoroutineScope()
     val uploads = remember {
         // The clock is pinned at 0 and finished uploads are ignored. With the services above, no
         // upload ever starts anyway.
-        BlockUploads(previewServices, scope, clock = { 0L }, spawn = UploadWires()) { _, _ -> }
+        BlockUploads(previewServices, scope, clock = { 0L }, wires = UploadWires()) { _, _ -> }
     }
     RespawnTheme {
         PostEditorContent(
@@ -252,7 +255,7 @@ private fun Editor(
             onPublish = {},
             onAddBlock = {},
             onDelete = {},
-            listState = rememberLazyListState(firstVisibleItemIndex = firstItem),
+            listState = rememberLazyListState(initialFirstVisibleItemIndex = firstItem),
             deleteProblem = deleteProblem,
         )
     }
@@ -331,7 +334,7 @@ private fun PostEditorReadOnlyPreview() {
     Editor(
         state(
             PostContent(
-                fields = PostFieldValues.empty.copy(title = TITLE),
+                fields = PostFieldValues.Empty.copy(title = TITLE),
                 display = PostFieldsDisplay(),
                 body = OpenedBody.ReadOnly(listOf(ReadOnlyReason.UnknownBlock("blocks.3", "pollBlock"))),
             ),
@@ -363,15 +366,15 @@ private fun PostEditorLiveStateConflictPreview() {
             save = SaveState.StateConflict(SiteVersion("r1.site", content(TITLE, intro))),
             post = PostMeta(
                 status = "published",
-                scheduledFor = null,
-                pinned = true,
+                rejectionReason = null,
+                hasLiveDraft = true,
                 capabilities =
                     EditorPostCapabilities(
-                        edit = true,
-                        delete = false,
-                        pin = false,
+                        canEdit = true,
+                        canDelete = false,
+                        canPublish = false,
                     ),
-                publishedVersion = null,
+                path = null,
             ),
         ),
     )
@@ -381,7 +384,7 @@ private fun PostEditorLiveStateConflictPreview() {
 @Composable
 private fun PostEditorKeptEditsPreview() {
     RespawnTheme {
-        // Goes through the full screen rather than Editor, with empty content and no bridge.
-        PostEditorScreen(state = state(PostContent.empty()), bridge = null, onBack = {})
+        // The kept edits as the screen shows them, with empty content.
+        KeptEditsView(kept = KeptPostEdits(state(PostContent.empty()).localId, PostContent.empty()), onDrop = {}, onOpenOnSite = {})
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import media.respawn.app.ui.components.ScreenPreviews
 import media.respawn.app.ui.editor.common.UploadWires
 import media.respawn.app.ui.editor.post.blocks.BlockUploads
+import media.respawn.app.ui.editor.post.blocks.PreviewHost
 import media.respawn.app.ui.editor.text.fieldText
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.authoring.post.BodyDisplayCache
@@ -81,9 +82,9 @@ private val blocks: List<EditorBlock> =
  */
 private val toolbarPreviewServices: PostBlockServices =
     PostBlockServices(
-        imageUpload = PreviewEditorImageUpload,
-        videos = previewVideoUploads(),
-        search = PreviewSearchSource,
+        uploadImage = PreviewEditorImageUpload,
+        video = previewVideoUploads(),
+        searchPosts = PreviewSearchSource,
     )
 
 /**
@@ -95,18 +96,18 @@ private fun state(
     save: SaveState = SaveState.Saved,
 ): PostEditorState =
     PostEditorState(
-        aggregateId = "l1",
-        uploadKey = "p1",
+        localId = "l1",
+        serverId = "p1",
         content =
             PostContent(
-                fields = PostFieldValues.empty.copy(title = TITLE),
+                fields = PostFieldValues.Empty.copy(title = TITLE),
                 display = PostFieldsDisplay(),
                 body = OpenedBody.Editable(EditorDocument(blocks), BodyDisplayCache()),
             ),
-        canEdit = true,
-        isPublic = false,
+        canUndo = true,
+        canRedo = false,
         save = save,
-        errors = null,
+        post = null,
         presence = PresenceView.Unknown,
         poll = PollState.NotLoaded,
     )
@@ -122,7 +123,7 @@ private fun Editor(
     val document = (state.content.body as OpenedBody.Editable).document
     // remember has no keys, so the body editor is built and prepare runs only on first
     // composition; later changes to state do not rebuild it.
-    val body = remember { PostBodyEditor(ToolbarPreviewBody(document)).apply(prepare) }
+    val body = remember { PostBodyEditor(PreviewHost(document)).apply(prepare) }
     val scope = rememberCoroutineScope()
     // Kept across recompositions, with a clock fixed at 0L and a callback that ignores its
     // arguments.
@@ -159,10 +160,10 @@ private fun PostEditorFormatRowPreview() {
         apply(
             DocumentEdit(
                 document = document,
-                caret = Caret.InText(text.id, fieldText(text.text).indexOf("инсайдера")),
+                caret = Caret.InText(text.id, text.text.fieldText().indexOf("инсайдера")),
             ),
         )
-        setFormatRowOpen(true)
+        formatRowOpen = true
     }
 }
 
@@ -186,5 +187,5 @@ private fun PostEditorToolbarReadOnlyPreview() {
 @ScreenPreviews
 @Composable
 private fun AddBlockSheetPreview() {
-    RespawnTheme { addBlockSheetContent() }
+    RespawnTheme { AddBlockSheet(marketLink = true, onPick = {}, onDismiss = {}) }
 }
