@@ -27,17 +27,17 @@ private fun DoneButtonPreview() = RespawnTheme { DoneButton(onClick = {}) }
 @Composable
 private fun ImageSheetActionsPreview() = RespawnTheme {
     // The empty lambdas make clicks do nothing in the preview.
-    ImageSheetActions(onDoneClick = {}, onClearClick = {})
+    ImageSheetActions(onReplace = {}, onDelete = {})
 }
 
 @Preview
 @Composable
 private fun ImageSheetFieldsPreview() = RespawnTheme {
     // The Column spaces the emitted fields S3 apart, so they show stacked.
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         ImageSheetFields(
-            image = EditorBlock.Image(NodeId(1L), "sw", null, "Nintendo Switch 2", ImageWidth.Pixels(480), null),
-            isFocused = false,
+            block = EditorBlock.Image(NodeId(1L), "sw", null, "Nintendo Switch 2", ImageWidth.Pixels(480)),
+            inCell = false,
             onChange = {},
         )
     }
@@ -46,18 +46,18 @@ private fun ImageSheetFieldsPreview() = RespawnTheme {
 @Preview
 @Composable
 private fun VideoLinkFieldsPreview() = RespawnTheme {
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         // No parsed URL is supplied, so the fields get only the raw uri string.
-        VideoLinkFields(parsedUrl = null, onChange = { _, _ -> }, uri = "https://t.me/examplechannel/4812")
+        VideoLinkFields(initial = null, onDone = { _, _ -> }, startLink = "https://t.me/examplechannel/4812")
     }
 }
 
 @Preview
 @Composable
 private fun VideoLinkFieldsDisabledPreview() = RespawnTheme {
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         // This differs from the preview above only in its uri and isFocused = true.
-        VideoLinkFields(parsedUrl = null, onChange = { _, _ -> }, uri = "https://example.com/watch/1", isFocused = true)
+        VideoLinkFields(initial = null, onDone = { _, _ -> }, startLink = "https://example.com/watch/1", startTried = true)
     }
 }
 
@@ -69,8 +69,8 @@ private fun MediaBlockPreviewProductLinkFetchingPreview(): Unit = RespawnTheme {
 @Preview
 @Composable
 private fun MarketLinkFieldsPreview() = RespawnTheme {
-    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.S3)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3)) {
         // Here uri holds a plain title, not a link.
-        MarketLinkFields(uri = "Clair Obscur: Expedition 33", onChange = {}, onSearchClick = {})
+        MarketLinkFields(query = "Clair Obscur: Expedition 33", onDone = {}, onRemove = {})
     }
 }
