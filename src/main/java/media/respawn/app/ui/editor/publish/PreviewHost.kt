@@ -15,7 +15,7 @@ import media.respawn.shared.authoring.post.SubmitOutcome
  * A host for previews: it sends nothing and answers every request with a
  * fixed outcome.
  */
-private class PreviewHost(
+internal class PreviewHost(
     initial: PostEditorState,
     private val submitted: SubmitOutcome = SubmitOutcome.Sent(null),
     private val live: LiveDraftOutcome = LiveDraftOutcome.Done(null),

@@ -16,7 +16,7 @@ import media.respawn.shared.upload.UploadProgress
  * Services for previews: fixed answers, a clock stuck at zero, and no
  * uploads, autopost changes or new options.
  */
-private object PreviewServices : PublishServices {
+internal object PreviewServices : PublishServices {
     /**
      * Stuck at zero, so anything timed from this clock comes out the same on every run.
      */

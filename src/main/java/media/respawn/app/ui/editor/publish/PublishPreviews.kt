@@ -31,6 +31,8 @@ import media.respawn.shared.api.models.ErrorIssue
 import media.respawn.shared.api.models.MediaVideo
 import media.respawn.shared.api.models.ResolvedMedia
 import media.respawn.shared.api.models.UploadedVideo
+import media.respawn.shared.authoring.Autopost
+import media.respawn.shared.authoring.AutopostState
 import media.respawn.shared.authoring.EditorGameSearchState
 import media.respawn.shared.authoring.EditorMediaCheck
 import media.respawn.shared.authoring.EditorVideoType
@@ -80,7 +82,7 @@ internal val previewTaxonomy = EditorTaxonomy(
         category("bloggers", "Блогеры/Селебрити"),
         category("misc", "Разное"),
     ),
-    tags = listOf(
+    formatTags = listOf(
         tag("news", "Новости"),
         tag("articles", "Статьи"),
         tag("reviews", "Обзоры"),
@@ -92,22 +94,22 @@ internal val previewTaxonomy = EditorTaxonomy(
         tag("deals", "Скидки и халява"),
     ),
     tagsByKind = EditorTagsByKind(
-        topics = topics.mapIndexed { index, name -> tag("topic$index", name) },
-        platforms = listOf(
+        topic = topics.mapIndexed { index, name -> tag("topic$index", name) },
+        platform = listOf(
             tag("switch2", "Switch 2"),
             tag("ps5", "PlayStation 5"),
             tag("pc", "ПК"),
         ),
-        genres = emptyList(),
-        developers = emptyList(),
-        publishers = emptyList(),
-        events = emptyList(),
+        technology = emptyList(),
+        company = emptyList(),
+        person = emptyList(),
+        franchise = emptyList(),
     ),
 )
 
 private val poll = EditorPoll(
     id = "poll1",
-    revisionId = "r1",
+    revision = "r1",
     question = "Будете перепроходить на Switch 2?",
     options = listOf(
         EditorPollOption("o1", "k1", "Да, в первый же день", null, null, 12),
@@ -121,12 +123,12 @@ private val poll = EditorPoll(
  */
 private fun meta(status: String, canPublish: Boolean) = PostMeta(
     status = status,
-    node = null,
-    isLive = status == "published",
+    rejectionReason = null,
+    hasLiveDraft = status == "published",
     capabilities = EditorPostCapabilities(
-        canEdit = true, canBackup = true, canPublish = canPublish,
+        canEdit = true, canDelete = true, canPublish = canPublish,
     ),
-    statusReason = null,
+    path = null,
 )
 
 /**
@@ -140,8 +142,8 @@ private fun state(
     poll: PollState = PollState.Ready(null),
     save: SaveState = SaveState.Saved,
 ) = PostEditorState(
-    loadToken = "l1",
-    sessionId = "p1",
+    localId = "l1",
+    serverId = "p1",
     content = PostContent(
         fields,
         display,
@@ -154,23 +156,23 @@ private fun state(
             BodyDisplayCache(),
         ),
     ),
-    isLoading = false,
-    loadFailed = false,
+    canUndo = false,
+    canRedo = false,
     save = save,
     post = post,
     presence = PresenceView.Unknown,
     poll = poll,
-    issues = null,
+    savedAt = null,
 )
 
-private val withCategory = PostFieldValues.empty.copy(
-    title = TITLE, category = "games", tags = setOf("topic0"),
+private val withCategory = PostFieldValues.Empty.copy(
+    title = TITLE, categoryId = "games", tagIds = setOf("topic0"),
 )
 
 /**
  * "clair" has to match the game id in readyDisplay so the selected game has display data.
  */
-private val ready = withCategory.copy(tags = setOf("news", "topic0", "switch2"), games = setOf("clair"))
+private val ready = withCategory.copy(tagIds = setOf("news", "topic0", "switch2"), gameIds = setOf("clair"))
 
 private val readyDisplay = PostFieldsDisplay(
     games = listOf(
@@ -214,7 +216,7 @@ private val videoBusy = object : EditorVideoUpload {
             status = 429,
             code = ApiErrorCode.RATE_LIMITED,
             message = "RATE_LIMITED",
-            requestId = "",
+            rawCode = "RATE_LIMITED",
             issues = emptyList(),
             retryAfterSeconds = 15,
         )))
@@ -222,17 +224,17 @@ private val videoBusy = object : EditorVideoUpload {
 
 /** A video that passed the media check, as the picker hands it to the upload. */
 private val previewVideo = EditorMediaCheck.of(
-    contentType = "video/mp4",
-    byteSize = 10,
-    terminals = true,
-    openSource = { Buffer() },
+    mimeType = "video/mp4",
+    sizeBytes = 10,
+    videoAllowed = true,
+    open = { Buffer() },
 )
 
 /** A ready video cover: the poster image plus its video rendition. */
 private val videoCover = ResolvedMedia(
     url = "https://media.example.invalid/cover.webp",
-    width = 1280, height = 720, blurhash = null, candidates = emptyList(),
-    video = MediaVideo(url = "https://media.example.invalid/cover.mp4", width = 1280, height = 720, posterTimeMs = 4_000, looping = false),
+    width = 1280, height = 720, alt = null, variants = emptyList(),
+    video = MediaVideo(url = "https://media.example.invalid/cover.mp4", width = 1280, height = 720, durationMs = 4_000, hasAudio = false),
 )
 
 @Composable
@@ -332,16 +334,16 @@ private fun CoverVideoPreview() {
             // upload state differs.
             for (cover in listOf<CoverUploads?>(null, sending, busy)) {
                 CoverPicker(
-                    cover = null, uploads = cover?.upload, canPick = true, videoAllowed = true,
-                    onPickImage = {}, onPickVideo = {}, onCancelUpload = {}, onClear = {},
-                    frameMillis = { 0 },
+                    media = null, upload = cover?.upload, enabled = true, videoAllowed = true,
+                    onPick = {}, onRemove = {}, onRetry = {}, onCancel = {},
+                    clock = { 0 },
                 )
             }
             // With uploads = null, this row shows only the ready video cover.
             CoverPicker(
-                cover = videoCover, uploads = null, canPick = true, videoAllowed = true,
-                onPickImage = {}, onPickVideo = {}, onCancelUpload = {}, onClear = {},
-                frameMillis = { 0 },
+                media = videoCover, upload = null, enabled = true, videoAllowed = true,
+                onPick = {}, onRemove = {}, onRetry = {}, onCancel = {},
+                clock = { 0 },
             )
         }
     }
@@ -366,6 +368,6 @@ private fun PublishPollPreview() = Publish(
 @ComponentPreviews
 @Composable
 private fun AutopostRowPreview() = PreviewSurface {
-    AutopostRow(checked = false, autoPostAt = null, onCheckedChange = {}, onChangeSchedule = {})
-    AutopostRow(checked = true, autoPostAt = "2025-08-01T12:00:00Z", onCheckedChange = {}, onChangeSchedule = {})
+    AutopostRow(AutopostState.Loaded(Autopost(on = false, canChange = true)), AutopostOf.Post, enabled = true, onChange = {}, onRetry = {})
+    AutopostRow(AutopostState.Loaded(Autopost(on = true, canChange = true)), AutopostOf.Post, enabled = true, onChange = {}, onRetry = {})
 }
