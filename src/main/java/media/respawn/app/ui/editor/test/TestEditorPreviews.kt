@@ -40,43 +40,39 @@ import media.respawn.shared.net.ApiResult
 private val quiz = TestDocument(
     type = TestType.Quiz,
     status = TestStatus.Draft,
-    info = TestInfo.empty.copy(
+    info = TestInfo.Empty.copy(
         title = "Угадай биом Майнкрафта",
         description = "Семь абсурдных описаний — угадаете, где вы?",
         categoryId = "c0",
-        validity = true,
     ),
     results = listOf(
-        ResultItem(ElementKey("preview-r1"), "Заблудший странник", "Кажется, ты только вчера установил Minecraft!", null, 0, null),
-        ResultItem(ElementKey("preview-r2"), "Опытный исследователь", "Неплохо! Ты знаешь мир Minecraft.", null, 2, null),
-        ResultItem(ElementKey("preview-r3"), "Легенда кубического мира", "Потрясающе! Ты истинный знаток Minecraft!", null, 3, null),
+        ResultItem(ElementKey("preview-r1"), "Заблудший странник", "Кажется, ты только вчера установил Minecraft!", null, 0),
+        ResultItem(ElementKey("preview-r2"), "Опытный исследователь", "Неплохо! Ты знаешь мир Minecraft.", null, 2),
+        ResultItem(ElementKey("preview-r3"), "Легенда кубического мира", "Потрясающе! Ты истинный знаток Minecraft!", null, 3),
     ),
     questions = listOf(
         QuestionItem(
             key = ElementKey("preview-q1"),
-            title = "Бескрайнее море золотистого ничего, где солнце — не друг, а враг. Кактусы стоят как часовые.",
-            null,
+            description = "Бескрайнее море золотистого ничего, где солнце — не друг, а враг. Кактусы стоят как часовые.",
+            imageMediaId = null,
             options = listOf(
                 option("o1", "Пустыня", correct = true),
                 option("o2", "Саванна"),
                 option("o3", "Пляж"),
                 option("o4", "Столовые горы"),
             ),
-            null,
         ),
         QuestionItem(
             key = ElementKey("preview-q2"),
-            title = "Грибы размером с дом и коровы в красных пятнах.",
-            null,
+            description = "Грибы размером с дом и коровы в красных пятнах.",
+            imageMediaId = null,
             options = listOf(option("o5", "Грибной остров"), option("o6", "Тайга")),
-            null,
         ),
         QuestionItem(
             key = ElementKey("preview-q3"),
-            title = "Лёд, снег и белые медведи.",
-            null,
+            description = "Лёд, снег и белые медведи.",
+            imageMediaId = null,
             options = listOf(option("o7", "Ледяные пики")),
-            null,
         ),
     ),
 )
@@ -88,34 +84,32 @@ private val quiz = TestDocument(
 private val personality = TestDocument(
     type = TestType.Personality,
     status = TestStatus.Draft,
-    info = TestInfo.empty.copy(
+    info = TestInfo.Empty.copy(
         title = "Кто ты из Subnautica",
         description = "Все знают Subnautica — узнайте, кто вы из нашей любимой игры про дайвинг.",
         categoryId = "c0",
     ),
     results = listOf(
-        ResultItem(ElementKey("preview-r1"), "Ты Пискун!", "Пугливый и смешной, держится от всего подальше.", null, null, null),
-        ResultItem(ElementKey("preview-r2"), "Ты Пузырь!", "Источник воды и очень быстрый.", null, null, null),
-        ResultItem(ElementKey("preview-r3"), "Ты Кусака!", "Страшный, но маленький.", null, null, null),
+        ResultItem(ElementKey("preview-r1"), "Ты Пискун!", "Пугливый и смешной, держится от всего подальше.", null, null),
+        ResultItem(ElementKey("preview-r2"), "Ты Пузырь!", "Источник воды и очень быстрый.", null, null),
+        ResultItem(ElementKey("preview-r3"), "Ты Кусака!", "Страшный, но маленький.", null, null),
     ),
     questions = listOf(
         QuestionItem(
             key = ElementKey("preview-q1"),
-            title = "Что ты сделаешь, если тебя заразит Хаара?",
-            null,
+            description = "Что ты сделаешь, если тебя заразит Хаара?",
+            imageMediaId = null,
             options = listOf(
                 option("o1", "Пытаться излечиться", result = "r1"),
                 option("o2", "Отдаться судьбе", result = "r2"),
                 option("o3", "А что мне мешает эту Хаару хвать?"),
             ),
-            null,
         ),
         QuestionItem(
             key = ElementKey("preview-q2"),
-            title = "Куда поплывёшь первым делом?",
-            null,
+            description = "Куда поплывёшь первым делом?",
+            imageMediaId = null,
             options = listOf(option("o4", "К обломкам", result = "r1"), option("o5", "В пещеры", result = "r3")),
-            null,
         ),
     ),
 )
@@ -133,7 +127,7 @@ private val previewActions = TestEditorActions(
 /**
  * Autopost loaded with both enabled and postOnPublish on. It is shared by the submit previews.
  */
-private val autopostOn = AutopostState.Loaded(Autopost(enabled = true, postOnPublish = true))
+private val autopostOn = AutopostState.Loaded(Autopost(on = true, canChange = true))
 
 /**
  * readOnly and checklist are computed from the document, not hard-coded. A preview therefore shows
@@ -146,22 +140,22 @@ private fun state(
     sync: SyncOutcome = SyncOutcome.Settled,
     canPublish: Boolean = false,
 ) = TestEditorState(
-    draftId = "preview",
-    testId = "t1",
+    localId = "preview",
+    serverId = "t1",
     document = document,
-    display = TestDisplay.empty,
-    capabilities = EditorTestCapabilities(edit = true, submit = true, publish = canPublish),
+    display = TestDisplay.Empty,
+    capabilities = EditorTestCapabilities(canEdit = true, canDelete = true, canPublish = canPublish),
     readOnly = document.readOnlyReasons(),
     checklist = TestChecklist.check(document),
     draftState = draftState,
-    null,
+    failure = null,
     sync = sync,
-    null,
-    null,
-    null,
-    null,
-    null,
-    lastSavedAt = at(hour = 12, minute = 20).toEpochMilliseconds(),
+    conflict = null,
+    refusal = null,
+    rules = null,
+    rulesFailure = null,
+    closed = null,
+    savedAt = at(hour = 12, minute = 20).toEpochMilliseconds(),
 )
 
 /**
@@ -179,11 +173,11 @@ private fun Editor(
 ) {
     RespawnTheme {
         TestEditorContent(
-            model = TestEditorView(
+            view = TestEditorView(
                 state = state,
                 document = state.document,
                 display = state.display,
-                pictures = emptyMap(),
+                uploads = emptyMap(),
                 autopost = autopost,
                 categories = categoriesState,
                 deleteProblem = deleteProblem,
@@ -272,16 +266,16 @@ private fun TestDeleteUnansweredPreview() =
 // ── Dialogs ─────────────────────────────────────────────────────────────────────
 
 @ScreenPreviews
-@Composable private fun TestDeleteDialogPreview() = RespawnTheme { TestEditorDeleteDialog(onConfirm = {}, onDismiss = {}) }
+@Composable private fun TestDeleteDialogPreview() = RespawnTheme { DeleteTestDialog(onServer = true, onDelete = {}, onCancel = {}) }
 
 @ScreenPreviews
-@Composable private fun TestVersionsPreview() = RespawnTheme { TestEditorVersionsDialog(versions, onRestore = {}, onDismiss = {}) }
+@Composable private fun TestVersionsPreview() = RespawnTheme { TestVersionsScreen(TestVersionsView(versions, canRestore = true, busy = null, problem = null), onOpen = {}, onRestore = {}, onLoadMore = {}, onDismissProblem = {}, onClose = {}) }
 
 /**
  * Passes null instead of a VersionList to show the dialog with no versions.
  */
 @ScreenPreviews
-@Composable private fun TestVersionsEmptyPreview() = RespawnTheme { TestEditorVersionsDialog(versions = null, onRestore = {}, onDismiss = {}) }
+@Composable private fun TestVersionsEmptyPreview() = RespawnTheme { TestVersionsScreen(TestVersionsView(versions.copy(items = emptyList(), nextCursor = null), canRestore = true, busy = null, problem = null), onOpen = {}, onRestore = {}, onLoadMore = {}, onDismissProblem = {}, onClose = {}) }
 
 /**
  * Ids come from list position, "c0" to "c3". The categoryId "c0" in both documents resolves to
@@ -292,11 +286,11 @@ private val categories =
         categories =
             listOf("Видеоигры", "Кино и сериалы", "Аниме", "Разное")
                 .mapIndexed { i, n -> EditorCategory("c$i", "c$i", n, null, null, null) },
-        tags = emptyList(),
+        formatTags = emptyList(),
         tagsByKind =
             EditorTagsByKind(
-                series = emptyList(), subject = emptyList(), type = emptyList(),
-                device = emptyList(), playerSkills = emptyList(), characterRole = emptyList(),
+                topic = emptyList(), platform = emptyList(), technology = emptyList(),
+                company = emptyList(), person = emptyList(), franchise = emptyList(),
             ),
     )
 
@@ -312,11 +306,10 @@ private fun option(
 ) = OptionItem(
     key = ElementKey("preview-$id"),
     title = title,
-    null,
-    null,
-    correct = correct,
+    description = null,
+    imageMediaId = null,
+    isCorrect = correct,
     resultKey = result?.let { ElementKey("preview-$it") },
-    null,
 )
 
 /**
@@ -347,7 +340,7 @@ private fun key(id: String) = ElementKey("preview-$id")
  */
 private val versions =
     VersionList(
-        versions =
+        items =
             listOf(
                 TestVersionSummary("v1", "Угадай биом Майнкрафта", at(hour = 10, minute = 12, month = 9, day = 29)),
                 TestVersionSummary("v2", "Угадай биом", at(hour = 18, minute = 40, month = 9, day = 27)),
@@ -355,6 +348,6 @@ private val versions =
             ),
         nextCursor = "next",
         loaded = true,
-        failed = false,
-        null,
+        loading = false,
+        failure = null,
     )
