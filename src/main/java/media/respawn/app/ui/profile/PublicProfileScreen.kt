@@ -153,7 +153,7 @@ fun PublicProfileScreen(
   // Null when blocking is not offered for this viewer and profile, which hides both Block and
   // Unblock. Otherwise exactly one of them is passed below, chosen by blockedProfile.
   val blockSubject = loaded?.profile
-    ?.takeIf { offersBlock(reporter, it.id) }
+    ?.takeIf { reporter?.offersBlock(it.id) == true }
     ?.let { profile -> BlockSubject(profile.id, displayName(profile), profile.username) }
   // False while signed out or before the profile loads, so pin management only appears on the
   // viewer's own loaded profile.
@@ -173,7 +173,7 @@ fun PublicProfileScreen(
         ?: profile.username, profile.url)
     },
     onReport = loaded?.profile
-      ?.takeIf { offersReport(reporter, it.id) }
+      ?.takeIf { reporter.offersReport(it.id) }
       ?.let { profile -> { reportFlow.start(profileReportSubject(profile, displayName(profile))) } },
     blocked = blockedProfile,
     onBlock = blockSubject
@@ -219,17 +219,17 @@ fun PublicProfileScreen(
     val pinnedText = stringResource(R.string.profile_pin_pinned)
     val unpinnedText = stringResource(R.string.profile_pin_unpinned)
     ProfilePinSheet(
-      postTitle = post.title,
+      title = post.title,
       menu = pinMenu,
-      onPin = { pin ->
+      onChanged = { pin ->
         pinnedPostToManage = null
         pinActionScope.launch {
           // The sheet is cleared before this runs. The coroutine lives in pinActionScope, which
           // belongs to this screen's composition and is cancelled when the screen leaves.
-          pinProfileAndNotify(snackbarHostState, pin, pinnedText, unpinnedText)
+          showPinnedSnackbar(snackbarHostState, pin, pinnedText, unpinnedText)
         }
       },
-      onDismissRequest = { pinnedPostToManage = null },
+      onDismiss = { pinnedPostToManage = null },
     )
   }
 }
@@ -337,7 +337,7 @@ private fun ProfileList(
   // profile is blocked, because the blocked body has no rows to page through.
   LoadMoreNearEnd(
     listState = listState,
-    key = posts.revision,
+    revision = posts.revision,
     canLoadMore = posts.canLoadMore && !blocked,
     onLoadMore = onLoadMore,
   )
@@ -381,7 +381,7 @@ private fun ProfileList(
           PinnedPosts(
             posts = pinned,
             onOpenPost = navigation.onOpenPost,
-            onPostActions = onPostActions,
+            onActions = onPostActions,
           )
         }
       }
@@ -392,14 +392,14 @@ private fun ProfileList(
         }
         SearchTabRow(
           tabs = tabCounts,
-          selected = tab.ordinal,
+          selectedIndex = tab.ordinal,
           onSelect = { index ->
             onSelectTab(ProfileTab.entries[index])
             // Jump back to the tab row when switching while scrolled past it.
             if (listState.firstVisibleItemIndex > tabsIndex) {
               // Only a list scrolled past the tab row jumps back. At or above it the position is
               // kept, so switching near the top does not move the header.
-              scope.launch { scrollTabIntoView(listState, tabsIndex) }
+              scope.launch { scrollToTab(listState, tabsIndex) }
             }
           },
         )
@@ -418,8 +418,8 @@ private fun ProfileList(
         ) { post ->
           ProfilePostRow(
             post = post,
-            onOpenPost = navigation.onOpenPost,
-            onPostActions = onPostActions,
+            onOpen = navigation.onOpenPost,
+            onActions = onPostActions,
             modifier = Modifier.padding(
               horizontal = RespawnSpacing.gutter,
               vertical = 6.dp,
@@ -432,7 +432,7 @@ private fun ProfileList(
           onRetry = onRetry,
           key = { "comment:${it.id}" },
         ) { comment ->
-          ProfileCommentRow(comment, onOpenComment = { navigation.onOpenComment(comment) })
+          ProfileCommentRow(comment, onClick = { navigation.onOpenComment(comment) })
         }
         ProfileTab.Tests -> tabItems(
           state = tabs.tests,
@@ -443,8 +443,8 @@ private fun ProfileList(
           val row = testRows.row(test.id, test.title, test.stats)
           ProfileTestRow(
             test = test,
-            testRow = row,
-            onOpenTest = { navigation.onOpenTest(test) },
+            row = row,
+            onClick = { navigation.onOpenTest(test) },
           )
         }
       }
@@ -470,7 +470,7 @@ private fun <T> LazyListScope.tabItems(
     firstFailure != null -> item(key = "failed:$tab") {
       Box(Modifier.padding(horizontal = RespawnSpacing.gutter)) {
         LoadFailedState(
-          message = stringResource(R.string.user_profile_tab_failed),
+          title = stringResource(R.string.user_profile_tab_failed),
           failure = firstFailure,
           onRetry = onRetry,
         )
@@ -630,7 +630,7 @@ private fun ProfileMenu(actions: ProfileMenuActions) {
             expanded = false
             onUnblock()
           },
-          leadingIcon = BlockIcons.ban,
+          icon = BlockIcons.ban,
         )
       }
     }
@@ -678,7 +678,7 @@ private fun EmptyTab(tab: ProfileTab) {
 @Composable
 private fun TabSkeleton(tab: ProfileTab) {
   SkeletonContainer(
-    label = stringResource(R.string.user_profile_tab_loading),
+    contentDescription = stringResource(R.string.user_profile_tab_loading),
     modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s3),
   ) {
     repeat(SKELETON_ROWS) {
@@ -713,11 +713,10 @@ private fun ProfileFailed(failure: ApiResult.Failure, onRetry: () -> Unit) {
         icon = RespawnIcons.user,
         title = stringResource(R.string.user_profile_not_found),
         body = stringResource(R.string.user_profile_not_found_body),
-        centered = true,
       )
     } else {
       LoadFailedState(
-        message = stringResource(R.string.user_profile_failed),
+        title = stringResource(R.string.user_profile_failed),
         failure = failure,
         onRetry = onRetry,
       )

@@ -61,7 +61,7 @@ private fun work(
     serverId = serverId,
     localId = localId,
     title = title,
-    imageUrl = null,
+    cover = null,
     stage = stage,
     hasLiveDraft = hasLiveDraft,
     questionCount = questionCount,
@@ -192,7 +192,7 @@ private fun WorksEmptyPublishedPreview() = WorksPreview(state(drafts), WorkTab.P
 @ComponentPreviews
 @Composable
 private fun WorksPinSheetPreview() {
-    val pin = ProfilePin(postId = "p8", userId = "u1", isPinned = false, isReady = true)
+    val pin = ProfilePin(postId = "p8", authorId = "u1", pinned = false, canPin = true)
     // A 409 CONFLICT result with a readable message, used as the failure of a ready pin.
     val error = ApiResult.Error(
         ApiError(409, ApiErrorCode.CONFLICT, "CONFLICT", "Закрепить можно не больше 5 материалов", emptyList(), null),
@@ -217,7 +217,7 @@ private fun WorksPinSheetPreview() {
             // уже закреплённый
             ProfilePinActions(
                 PIN_TITLE,
-                ProfilePinState.Ready(pin.copy(isPinned = true)),
+                ProfilePinState.Ready(pin.copy(pinned = true)),
                 {},
                 {},
             )
