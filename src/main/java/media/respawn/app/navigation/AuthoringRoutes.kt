@@ -114,10 +114,10 @@ internal fun WorksRouteScreen(
     WorksScreen(
         environment = environment,
         onBack = navigator::goBack,
-        onOpenArticle = { navigator.navigate(it.editorRoute()) },
-        onOpenInBrowser = host::openInBrowser,
-        onNewPost = { navigator.navigate(PostEditorRoute(EditedPost.New)) },
-        onNewTest = { type -> navigator.navigate(TestEditorRoute(EditedTest.New(type))) },
+        onOpen = { navigator.navigate(it.editorRoute()) },
+        onOpenOnSite = host::openInBrowser,
+        onCreatePost = { navigator.navigate(PostEditorRoute(EditedPost.New)) },
+        onCreateTest = { type -> navigator.navigate(TestEditorRoute(EditedTest.New(type))) },
     )
 }
 
@@ -162,16 +162,16 @@ internal fun PostPublishRouteScreen(
         PublishScreen(
             environment = authoring.publish,
             session = session,
-            preview = remember(session) { authoring.posts.cover(route.localId) },
-            onClose = { navigator.returnToPostEditor() },
-            onIssue = { issue ->
+            cover = remember(session) { authoring.posts.cover(route.localId) },
+            onBack = { navigator.returnToPostEditor() },
+            onOpenIssue = { issue ->
                 val place =
                     checkNotNull(postEditorPlaceOf(issue)) { "$issue is not in the text" }
                 navigator.returnToPostEditor(place)
             },
-            onVersions = { navigator.openPostVersions(route.localId) },
-            onFinish = navigator::finishPostFlow,
-            onOpenPath = { path ->
+            onChooseVersion = { navigator.openPostVersions(route.localId) },
+            onFinished = navigator::finishPostFlow,
+            onOpenPost = { path ->
                 // A site page opens in the app when it has a screen there, else in the browser.
                 val url = authoring.posts.sitePageUrl(path)
                 val destination = SiteLinks.resolveAppLink(url, checkNotNull(Uri.parse(url).host) { url })
@@ -187,7 +187,7 @@ internal fun PostPublishRouteScreen(
                     host.openInBrowser(url)
                 }
             },
-            onOpenInBrowser = host::openInBrowser,
+            onOpenUrl = host::openInBrowser,
         )
     }
 }
@@ -251,9 +251,9 @@ private fun PostVersionChoice(
     }
     VersionChoiceScreen(
         choice = choice,
-        chosen = side,
-        onChoose = { side = it },
-        onStart = { start ->
+        side = side,
+        onSelect = { side = it },
+        onOpen = { start ->
             when (start) {
                 // Starting from the site's side shows that version in place. Starting from their
                 // own side needs nothing loaded and just closes.
@@ -261,14 +261,30 @@ private fun PostVersionChoice(
                 VersionSide.Mine -> onClose()
             }
         },
-        onStartAs = { chosen ->
+        onConfirm = { chosen ->
             // [loading] is set before the request is launched.
             loading = true
             scope.launch { chooseVersionSide(chosen, session, { loading = it }) }
         },
-        onDismiss = onClose,
-        loading = loading,
+        onClose = onClose,
+        busy = loading,
     )
+}
+
+/** Resolves the conflict on the [chosen] side; [setLoading] clears once the session has answered. */
+private suspend fun chooseVersionSide(
+    chosen: VersionSide,
+    session: PostEditorSession,
+    setLoading: (Boolean) -> Unit,
+) {
+    try {
+        when (chosen) {
+            VersionSide.Mine -> session.keepMine()
+            VersionSide.Site -> session.takeSite()
+        }
+    } finally {
+        setLoading(false)
+    }
 }
 
 /** The site's version of the post, loaded online, with a retry when loading fails. */
@@ -316,7 +332,7 @@ private fun SiteVersionView(
             VersionFrame(onClose) {
                 // Retrying bumps attempt, which relaunches the load above.
                 LoadFailedState(
-                    message = stringResource(R.string.authoring_nav_site_version_failed),
+                    title = stringResource(R.string.authoring_nav_site_version_failed),
                     failure = loaded.failure,
                     onRetry = { attempt += 1 },
                 )
@@ -340,7 +356,7 @@ private fun VersionFrame(
                     contentDescription = stringResource(R.string.action_close),
                     onClick = onClose,
                 ),
-            showDivider = true,
+            lined = true,
         )
         // The weight gives the body all height below the bar, so the content centres in the space
         // left.
@@ -384,7 +400,7 @@ private fun WithPostSession(
 }
 
 @Composable
-private fun Progress(description: String) {
+internal fun Progress(description: String) {
     CircularProgressIndicator(
         modifier =
             Modifier.semantics {
@@ -407,7 +423,7 @@ internal fun PostHistoryRouteScreen(
         val editorUrl = environment.siteEditorUrl(session.state.collectAsState().value.serverId)
         PostVersionsHost(
             session = session,
-            environment =
+            blocks =
                 remember(editorUrl, host) {
                     blockEnvironmentOf(editorUrl, host) { destination, source ->
                         navigator.navigate(
@@ -415,7 +431,7 @@ internal fun PostHistoryRouteScreen(
                         )
                     }
                 },
-            onOpenInBrowser = { host.openInBrowser(editorUrl) },
+            onOpenOnSite = { host.openInBrowser(editorUrl) },
             onClose = { navigator.returnToPostEditor() },
         )
     }
@@ -432,8 +448,8 @@ internal fun TestEditorRouteScreen(
     TestEditorScreen(
         environment = environment,
         target = route.test.target,
-        onBack = navigator::goBack,
+        onClose = navigator::goBack,
         onClosed = { navigator.goBack() },
-        onOpenInBrowser = host::openInBrowser,
+        onOpenUrl = host::openInBrowser,
     )
 }
