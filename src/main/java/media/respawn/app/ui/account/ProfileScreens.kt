@@ -60,6 +60,7 @@ import media.respawn.shared.auth.AuthService
 import media.respawn.shared.auth.AuthState
 import media.respawn.shared.auth.SessionEnd
 import media.respawn.shared.authoring.drafts.LockedDrafts
+import media.respawn.shared.net.ApiResult
 
 /**
  * The Profile tab: a guest is offered to sign in or sign up (and told why a session ended); a
@@ -145,7 +146,24 @@ internal fun ProfileScreen(
                     // The stored session is known, its account not yet: the container refreshes it.
                     ProfileLoading()
                 } else {
-                    LaunchedEffect(signedIn.user.id) { own.refresh() }
+                    // The own profile is fetched for the account each time the tab shows it; a
+                    // failure stays on top of the hub with a retry.
+                    var attempt by remember { mutableStateOf(0) }
+                    var loadFailure by remember { mutableStateOf<ApiResult.Failure?>(null) }
+                    LaunchedEffect(signedIn.user.id, attempt) {
+                        loadFailure = own.profiles.load() as? ApiResult.Failure
+                    }
+                    loadFailure?.let { failure ->
+                        val offline = failure is ApiResult.NetworkFailure
+                        RespawnBanner(
+                            title = stringResource(if (offline) R.string.profile_offline else R.string.profile_load_failed),
+                            text = stringResource(if (offline) R.string.profile_offline_hint else R.string.error_server_body),
+                            icon = if (offline) RespawnIcons.wifiOff else RespawnIcons.alert,
+                            tone = StateTone.Muted,
+                            actions = listOf(StateAction(stringResource(R.string.action_retry), { attempt++ }, ButtonVariant.Text)),
+                            modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
+                        )
+                    }
                     SignedInProfile(
                         account = signedIn,
                         level = null,
