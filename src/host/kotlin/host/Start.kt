@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
@@ -58,6 +59,7 @@ private const val MAIN_ACTIVITY = "media.respawn.app.MainActivity"
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class StartRun {
     @get:Rule val compose: ComposeTestRule = createEmptyComposeRule()
 
