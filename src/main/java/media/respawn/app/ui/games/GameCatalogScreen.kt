@@ -284,7 +284,7 @@ private fun LazyListScope.catalogItems(
                 repeat(8) { index ->
                     GameTileRowSkeleton(
                         last = index == 7,
-                        modifier = Modifier.padding(bottom = RespawnSpacing.related),
+                        modifier = Modifier.padding(bottom = RespawnSpacing.s2),
                     )
                 }
             }
@@ -297,7 +297,7 @@ private fun LazyListScope.catalogItems(
                 key = { _, game -> game.id },
                 contentType = { _, _ -> "game" },
             ) { index, game ->
-                val open = remember(onOpenGame, game) { { onOpenGame(game.id) } }
+                val open = remember(onOpenGame, game) { { onOpenGame(game.slug) } }
                 // Every row after the first is drawn joined to the row above it.
                 GameRow(game = game, onClick = open, modifier = pad, dividerAbove = index > 0)
             }
