@@ -754,10 +754,10 @@ class AppContainer(private val application: Application) {
         loadArticle = { id -> offline.open(id) },
         loadRelated = { id -> articles.related(id) },
         loadNext = { id, trail ->
-            loadingNext(participation) {
+            participation.loadingNext {
                 // Loading the next article goes through loadingNext so participation is involved
                 // in the request.
-                ReaderNextFetcher(this, id, trail)()
+                ReaderNextFetcher(this@AppContainer, id, trail)()
             }
         },
         recordView = { id ->
@@ -889,7 +889,7 @@ class AppContainer(private val application: Application) {
         EditorTaxonomyCache(editorMetaApi)
     }
 
-    val postEditor: PostEditorEnvironment by lazy {
+    internal val postEditor: PostEditorEnvironment by lazy {
         // This environment gets mainScope, unlike the others, so its launched work runs on the
         // main thread.
         PostEditorEnvironment(
@@ -926,7 +926,7 @@ class AppContainer(private val application: Application) {
         )
     }
 
-    val publish: PublishEnvironment by lazy {
+    internal val publish: PublishEnvironment by lazy {
         PublishEnvironment(
             taxonomy = editorTaxonomy,
             meta = editorMetaApi,

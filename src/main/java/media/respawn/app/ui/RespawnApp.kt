@@ -185,14 +185,14 @@ fun rememberAppNavigator(): AppNavigator =
   rememberSerializable(serializer = AppNavigatorSerializer) { AppNavigator() }
 
 /**
- * App root: a [Scaffold] with the [RespawnAppBottomBar] as its bottom bar and the page body as content,
+ * App root: a [Scaffold] with the [RespawnAppBottomBarSlot] as its bottom bar and the page body as content,
  * all driven by ONE [AppNavigator].
  *
  * `semantics { testTagsAsResourceId = true }` → Compose test tags double as UiAutomator resource-ids for
  * UI tests.
  */
 @Composable
-fun RespawnApp(
+internal fun RespawnApp(
   navigator: AppNavigator,
   offline: Boolean,
   account: AccountEnvironment,
@@ -395,7 +395,7 @@ private fun RouteScreen(route: AppRoute, navigator: AppNavigator, screens: Sessi
                 onCreatePost = { navigator.navigate(PostEditorRoute(EditedPost.New)) },
                 onCreateTest = { type -> navigator.navigate(TestEditorRoute(EditedTest.New(type))) },
                 works = screens.authoring.works,
-                onContinueWork = { navigator.navigate(editorRoute(it)) },
+                onContinueWork = { navigator.navigate(it.editorRoute()) },
                 onOpenWorks = { navigator.navigate(WorksRoute) }
             )
         }
