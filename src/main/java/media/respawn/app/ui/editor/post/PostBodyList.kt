@@ -92,7 +92,7 @@ fun PostBodyList(
     ) {
         item(key = "header", contentType = "header") { header() }
         // contentType = the block's class, so blocks of the same kind reuse compositions.
-        items(document.blocks, key = { it.id }, contentType = { it::class }) { block ->
+        items(document.blocks, key = { it.id.value }, contentType = { it::class }) { block ->
             BlockView(block, context, BlockText.Body, hinted = document.blocks.size == 1)
         }
     }
