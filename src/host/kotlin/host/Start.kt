@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -32,20 +33,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
-/** `host.StartKt [steps-file]`: runs [StartRun] once against a fresh stand-in. */
+/** `host.StartKt [steps-file]`: runs [StartRun] once, against a fresh stand-in. */
 fun main(args: Array<String>) {
     args.firstOrNull()?.let { System.setProperty(STEPS, it) }
-    val server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin")) }
     val result = JUnitCore().run(StartRun::class.java)
     result.failures.forEach { System.err.println(it.trace) }
-    server.stop()
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
@@ -92,24 +93,45 @@ class StartRun {
                 ApplicationProvider.getApplicationContext(),
                 rest.split('&').associate { it.substringBefore('=') to it.substringAfter('=') },
             )
-            "wait" -> compose.waitUntil(30_000) { text().any { rest in it } }
+            "wait" -> await(rest)
             "shot" -> shot(rest)
             else -> error("Unknown step: $line")
         }
     }
 
-    /** Lets the app settle (its calls to the stand-in run on other threads), then prints the text on screen. */
+    /**
+     * Lets the app settle (its calls to the stand-in run on other threads): the text must stay the
+     * same for 2 s, 30 s at most. Then prints the text on screen.
+     */
     private fun show(after: String) {
         var last: List<String>? = null
-        for (attempt in 1..50) {
+        var same = 0
+        for (attempt in 1..150) {
             compose.waitForIdle()
             val now = text()
-            if (now == last) break
+            same = if (now == last) same + 1 else 0
+            if (same == 10) break
             last = now
-            Thread.sleep(200)
+            pause()
         }
         println("--- screen after: $after")
         last.orEmpty().forEach(::println)
+    }
+
+    /** Waits up to 30 s for [text] to show, letting the main looper run meanwhile (waitUntil alone does not). */
+    private fun await(text: String) {
+        repeat(150) {
+            compose.waitForIdle()
+            if (text().any { text in it }) return
+            pause()
+        }
+        error("\"$text\" did not show in 30 s")
+    }
+
+    /** 200 ms of real time, with the app's clock moved on as far: its delayed main-thread work runs. */
+    private fun pause() {
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
     }
 
     /** Text, editable text and content descriptions of every window, in semantics order. */
@@ -134,11 +156,21 @@ class StartRun {
     }
 
     companion object {
+        private var server: ApiStandIn? = null
+
+        /** Runs in Robolectric's sandbox before the Application is created, as the tests' stand-ins do. */
         @BeforeClass
         @JvmStatic
-        fun keystore() {
+        fun standIns() {
             // Robolectric has no Android Keystore; the stand-in is installed before the app starts.
             AndroidKeyStoreStandIn.install()
+            server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin")) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() {
+            server?.stop()
         }
     }
 }

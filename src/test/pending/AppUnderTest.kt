@@ -1,0 +1,61 @@
+// Not compiled yet: moves to src/test/kotlin/media/respawn/app/ once MainActivity is in the build.
+package media.respawn.app
+
+import android.content.Intent
+import androidx.annotation.StringRes
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.ApiStandIn
+import stubs.api.State
+import stubs.keystore.AndroidKeyStoreStandIn
+import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
+
+/**
+ * The app as a phone starts it, against the API stand-in on 443 (reached by the app's own host
+ * name, see the surefire argLine): [serve] runs in a test class's @BeforeClass, before Robolectric
+ * creates RespawnApplication; [launch] then starts MainActivity.
+ */
+object AppUnderTest {
+    private var server: ApiStandIn? = null
+
+    /** The stand-in's state, to seed or break it. */
+    fun <T> state(block: State.() -> T): T = checkNotNull(server).read(block)
+
+    fun serve(configure: State.() -> Unit = {}) {
+        // Robolectric has no Android Keystore; the session and OAuth stores need one.
+        AndroidKeyStoreStandIn.install()
+        server = ApiStandIn().also {
+            it.read(configure)
+            it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"))
+        }
+    }
+
+    fun stop() {
+        server?.stop()
+        server = null
+    }
+
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+    fun text(@StringRes id: Int): String = ApplicationProvider.getApplicationContext<RespawnApplication>().getString(id)
+}
+
+/**
+ * Waits (the app's calls run on other threads) until some node's text contains [text], moving the
+ * paused main looper's clock on with real time meanwhile (waitUntil alone does not run it).
+ */
+fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 30_000) {
+    repeat((timeoutMillis / 200).toInt()) {
+        waitForIdle()
+        if (onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()) return
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+    }
+    error("\"$text\" did not show in $timeoutMillis ms")
+}

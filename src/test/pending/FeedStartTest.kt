@@ -1,0 +1,36 @@
+package media.respawn.app
+
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import host.AppMetricaKeyCheck
+import media.respawn.app.startup.StartupState
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** S1: the app starts and shows the Feed tab with the server's posts; the config it fetched is kept. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
+class FeedStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun startShowsTheFeedTab() {
+        val activity = AppUnderTest.launch().get()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.onNodeWithText(AppUnderTest.text(R.string.tab_feed)).assertIsSelected()
+        val state = (activity.application as RespawnApplication).container.startup.state.value
+        assertEquals(false, (state as StartupState.Ready).fromCache)
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve()
+        @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
+    }
+}
