@@ -24,6 +24,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import media.respawn.app.R
 import media.respawn.app.ui.components.ButtonSize
@@ -233,7 +235,9 @@ private fun PostEditorHost(
             PostEditorPlace.Title, PostEditorPlace.Kicker -> 0
             is PostEditorPlace.Block -> shown.index?.let { it + 1 } ?: 1
         }
-        listState.scrollToItem(index.coerceAtMost((listState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0)))
+        // The list is laid out first, so the index is clamped to what it holds.
+        val count = snapshotFlow { listState.layoutInfo.totalItemsCount }.first { it > 0 }
+        listState.scrollToItem(index.coerceAtMost(count - 1))
         onPlaceShown()
     }
 
@@ -288,23 +292,6 @@ private fun PostEditorHost(
 private fun appendParagraph(document: EditorDocument, ids: NodeIds): DocumentEdit {
     val paragraph = EditorBlock.Paragraph(ids.next())
     return DocumentEdit(document.copy(blocks = document.blocks + paragraph), Caret.InText(paragraph.id, 0))
-}
-
-/** The session as the body editor's host: the editable document, its edits, undo and redo. */
-private class SessionBodyHost(private val session: PostEditorSession) : PostBodyHost {
-    override val document: EditorDocument
-        // A body that is not editable draws no blocks, so the editor holds one blank paragraph that
-        // nothing shows (a document is never empty).
-        get() = (session.state.value.content.body as? OpenedBody.Editable)?.document
-            ?: EditorDocument(listOf(EditorBlock.Paragraph(NodeId(1))))
-
-    override fun edit(document: EditorDocument, change: EditChange, shown: BodyDisplayCache) {
-        session.editDocument(document, change, shown)
-    }
-
-    override fun undo() = session.undo()
-
-    override fun redo() = session.redo()
 }
 
 /**
