@@ -1,9 +1,11 @@
-// Not compiled yet: moves to src/test/kotlin/media/respawn/app/ once MainActivity is in the build.
 package media.respawn.app
 
 import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
@@ -57,5 +59,8 @@ fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 30_000) {
         Thread.sleep(200)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
     }
-    error("\"$text\" did not show in $timeoutMillis ms")
+    error("\"$text\" did not show in $timeoutMillis ms; on screen:\n" + onRoot().printToString())
 }
+
+/** The bottom bar's tab named by [id] (a screen's heading may carry the same text). */
+fun ComposeTestRule.tab(@StringRes id: Int) = onNode(hasText(AppUnderTest.text(id)) and isSelectable())

@@ -1,12 +1,10 @@
 package media.respawn.app
 
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import host.AppMetricaKeyCheck
-import media.respawn.app.startup.StartupState
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -14,19 +12,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S1: the app starts and shows the Feed tab with the server's posts; the config it fetched is kept. */
+/** S5: each tab has its own stack; back at another tab's root returns to the Feed tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
-class FeedStartTest {
+class TabsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test
-    fun startShowsTheFeedTab() {
-        val activity = AppUnderTest.launch().get()
+    fun backFromAnotherTabReturnsToFeed() {
+        val controller = AppUnderTest.launch()
         compose.awaitText("Обзор «Звёздной саги 2»")
-        compose.onNodeWithText(AppUnderTest.text(R.string.tab_feed)).assertIsSelected()
-        val state = (activity.application as RespawnApplication).container.startup.state.value
-        assertEquals(false, (state as StartupState.Ready).fromCache)
+        compose.tab(R.string.tab_quizzes).performClick()
+        compose.tab(R.string.tab_quizzes).assertIsSelected()
+        compose.runOnUiThread { controller.get().onBackPressedDispatcher.onBackPressed() }
+        compose.tab(R.string.tab_feed).assertIsSelected()
     }
 
     companion object {
