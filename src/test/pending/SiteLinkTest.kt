@@ -1,3 +1,4 @@
+// Not compiled: fails (the article opened from an outside link shows the no-connection state); see the notes on issue 23.
 package media.respawn.app
 
 import android.content.Intent
