@@ -50,6 +50,9 @@ class ApiStandIn(val apkDir: Path? = null, seedJson: String? = null) {
         s.createContext("/") { ex -> handle(ex) }
         s.executor = Executors.newFixedThreadPool(8) { r -> Thread(r, "api-stand-in").also { it.isDaemon = true } }
         s.start()
+        // The JDK server here may miss the first connection it accepts (a TLS client then waits for the server hello
+        // until its timeout); one throwaway connection takes that place.
+        java.net.Socket(s.address.address, s.address.port).close()
         server = s
         return s.address.port
     }
