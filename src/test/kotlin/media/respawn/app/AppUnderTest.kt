@@ -2,18 +2,22 @@ package media.respawn.app
 
 import android.content.Intent
 import androidx.annotation.StringRes
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import media.respawn.shared.auth.AuthOutcome
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 import stubs.api.State
 import stubs.keystore.AndroidKeyStoreStandIn
+import java.net.InetAddress
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +37,8 @@ object AppUnderTest {
         AndroidKeyStoreStandIn.install()
         server = ApiStandIn().also {
             it.read(configure)
-            it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"))
+            // On the address that the hosts file gives the app's host (loopback).
+            it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
         }
     }
 
@@ -45,6 +50,14 @@ object AppUnderTest {
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
+    /** Signs in through the app's own auth service (seed users share the password), as the sign-in screen does. */
+    fun signIn(email: String = "boris@example.com") {
+        val outcome = runBlocking { app().container.auth.signIn(email, "password123") }
+        check(outcome is AuthOutcome.Success) { "sign-in failed: $outcome" }
+    }
+
+    fun app(): RespawnApplication = ApplicationProvider.getApplicationContext()
+
     fun text(@StringRes id: Int): String = ApplicationProvider.getApplicationContext<RespawnApplication>().getString(id)
 }
 
@@ -52,14 +65,17 @@ object AppUnderTest {
  * Waits (the app's calls run on other threads) until some node's text contains [text], moving the
  * paused main looper's clock on with real time meanwhile (waitUntil alone does not run it).
  */
-fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 30_000) {
+fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 30_000) = awaitNode(hasText(text, substring = true), timeoutMillis)
+
+/** As [awaitText], for any node that [matcher] finds. */
+fun ComposeTestRule.awaitNode(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) {
     repeat((timeoutMillis / 200).toInt()) {
         waitForIdle()
-        if (onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()) return
+        if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
         Thread.sleep(200)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
     }
-    error("\"$text\" did not show in $timeoutMillis ms; on screen:\n" + onRoot().printToString())
+    error("${matcher.description} did not show in $timeoutMillis ms; on screen:\n" + onRoot().printToString())
 }
 
 /** The bottom bar's tab named by [id] (a screen's heading may carry the same text). */

@@ -41,12 +41,12 @@ class ApiStandIn(val apkDir: Path? = null, seedJson: String? = null) {
         profileRoutes(); notificationRoutes(); editorRoutes(); gameAndQuizRoutes()
     }
 
-    /** Starts on [port] (0 = any free port) of the loopback address, over TLS when [ssl] is given; returns the bound port. */
+    /** Starts on [port] (0 = any free port) of [address], over TLS when [ssl] is given; returns the bound port. */
     @Synchronized
-    fun start(port: Int = 0, ssl: SSLContext? = null): Int {
+    fun start(port: Int = 0, ssl: SSLContext? = null, address: InetAddress = InetAddress.getLoopbackAddress()): Int {
         check(server == null) { "already started" }
-        val s = if (ssl != null) HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64).also { it.httpsConfigurator = HttpsConfigurator(ssl) }
-        else HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64)
+        val s = if (ssl != null) HttpsServer.create(InetSocketAddress(address, port), 64).also { it.httpsConfigurator = HttpsConfigurator(ssl) }
+        else HttpServer.create(InetSocketAddress(address, port), 64)
         s.createContext("/") { ex -> handle(ex) }
         s.executor = Executors.newFixedThreadPool(8) { r -> Thread(r, "api-stand-in").also { it.isDaemon = true } }
         s.start()
