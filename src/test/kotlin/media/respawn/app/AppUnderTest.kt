@@ -1,6 +1,8 @@
 package media.respawn.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.annotation.StringRes
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -13,7 +15,9 @@ import kotlinx.coroutines.runBlocking
 import media.respawn.shared.auth.AuthOutcome
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.api.ApiStandIn
 import stubs.api.State
 import stubs.keystore.AndroidKeyStoreStandIn
@@ -47,8 +51,32 @@ object AppUnderTest {
         server = null
     }
 
-    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    /**
+     * Starts MainActivity. Robolectric's default network has no internet capability, so unless
+     * [connected] is false the system first announces a Wi-Fi with internet (see [connect]).
+     */
+    fun launch(
+        intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        connected: Boolean = true,
+    ): ActivityController<MainActivity> {
+        if (connected) connect()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    /** The system's default network gets internet (or loses it), and its callbacks hear of it as on a phone. */
+    fun connect() = announce(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+
+    fun disconnect() = announce()
+
+    private fun announce(vararg capabilities: Int) {
+        val connectivity = app().getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val caps = ShadowNetworkCapabilities.newInstance().also { c -> capabilities.forEach { shadowOf(c).addCapability(it) } }
+        shadowOf(connectivity).setNetworkCapabilities(network, caps)
+        shadowOf(connectivity).networkCallbacks.toList().forEach {
+            if (capabilities.isEmpty()) it.onLost(network) else it.onCapabilitiesChanged(network, caps)
+        }
+    }
 
     /** Signs in through the app's own auth service (seed users share the password), as the sign-in screen does. */
     fun signIn(email: String = "boris@example.com") {

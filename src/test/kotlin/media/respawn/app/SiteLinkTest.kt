@@ -1,9 +1,11 @@
-// Not compiled: fails (the article opened from an outside link shows the no-connection state); see the notes on issue 23.
 package media.respawn.app
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
 import host.AppMetricaKeyCheck
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -25,8 +27,9 @@ class SiteLinkTest {
     @Test
     fun linkResolvedThroughTheServerOpensItsScreen() {
         AppUnderTest.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/games/d4e5f-anons-kingdoms")))
-        // A line of the article's body, which no feed card shows.
-        compose.awaitText("Orbit Games назвала дату выхода")
+        compose.awaitText("«Королевства в огне» выйдут")
+        // A line of the article's body, which no feed card shows, further down.
+        compose.onNodeWithTag("article").performScrollToNode(hasText("Orbit Games назвала дату выхода", substring = true))
     }
 
     companion object {

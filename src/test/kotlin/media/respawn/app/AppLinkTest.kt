@@ -1,9 +1,11 @@
-// Not compiled: fails (the article opened from an outside link shows the no-connection state); see the notes on issue 23.
 package media.respawn.app
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
 import host.AppMetricaKeyCheck
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -22,8 +24,9 @@ class AppLinkTest {
     @Test
     fun postLinkFromOutsideOpensTheArticle() {
         AppUnderTest.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/articles/g7h8i-gayd-po-zvezdnoy-sage")))
-        // A line of the article's body, which no feed card shows.
-        compose.awaitText("Команда решает всё")
+        compose.awaitText("Гайд: как собрать лучшую команду")
+        // A line of the article's body, which no feed card shows, further down.
+        compose.onNodeWithTag("article").performScrollToNode(hasText("Команда решает всё", substring = true))
     }
 
     companion object {
