@@ -5,6 +5,8 @@ package host
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -33,7 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
@@ -69,6 +73,7 @@ class StartRun {
         @Suppress("UNCHECKED_CAST")
         val activity = Class.forName(MAIN_ACTIVITY) as Class<ComponentActivity>
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        connect()
         val controller = Robolectric.buildActivity(activity, launch).setup()
         show("start")
         shot("start")
@@ -126,6 +131,18 @@ class StartRun {
             pause()
         }
         error("\"$text\" did not show in 30 s")
+    }
+
+    /** The phone's Wi-Fi gets internet (Robolectric's default network has none), and the app's callbacks hear of it. */
+    private fun connect() {
+        val connectivity = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        val caps = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(network, caps)
+        shadowOf(connectivity).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(network, caps) }
     }
 
     /** 200 ms of real time, with the app's clock moved on as far: its delayed main-thread work runs. */
