@@ -27,6 +27,8 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import media.respawn.app.ui.comments.commentTag
 import media.respawn.shared.auth.AuthOutcome
+import media.respawn.shared.auth.SessionCleanupException
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,18 +51,36 @@ class CommentJobsTest {
 
     /**
      * Signs in through the app's auth service, as [AppUnderTest.signIn] does, but off the main thread while the
-     * main looper moves on: the token cache is process-wide, so a later test replaces the last one's session,
-     * and that clears private state on the main thread.
+     * main looper moves on: the token cache is process-wide, so a session that an earlier test left is replaced,
+     * and that clears private state on the main thread. Every test here signs in first, so none starts on a
+     * token that another class's stand-in gave out.
      */
-    private fun signIn(email: String) {
-        var outcome: AuthOutcome<*>? = null
-        val call = thread { outcome = runBlocking { AppUnderTest.app().container.auth.signIn(email, "password123") } }
-        repeat(150) {
-            if (!call.isAlive) return check(outcome is AuthOutcome.Success) { "sign-in failed: $outcome" }
+    private fun signIn(email: String) = offMain { AppUnderTest.app().container.auth.signIn(email, "password123") }
+        .let { check(it is AuthOutcome.Success) { "sign-in failed: $it" } }
+
+    /**
+     * Signs out through the app after each test, so the process-wide token cache is left empty for the next class.
+     * A clean-up step that fails (the offline copy of an article still being written) is thrown after the session
+     * has ended, so it is let go here.
+     */
+    @After
+    fun signOut() {
+        try {
+            offMain { AppUnderTest.app().container.auth.signOut() }
+        } catch (e: SessionCleanupException) {
+            // The session has ended; only a private store's clean-up failed.
+        }
+    }
+
+    private fun <T> offMain(call: suspend () -> T): T {
+        var out: Result<T>? = null
+        val worker = thread { out = runCatching { runBlocking { call() } } }
+        repeat(300) {
+            if (!worker.isAlive) return out!!.getOrThrow()
             Thread.sleep(100)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
-        error("sign-in did not finish")
+        error("the app's call did not finish")
     }
 
     private fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -105,6 +125,7 @@ class CommentJobsTest {
     /** R7: a post's comments open from its article, with the replies under them. */
     @Test
     fun commentThreads() {
+        signIn("anna@example.com")
         openReviewThread()
         scrollTo("Спасибо! Скидки обычно бывают к Новому году.")
         compose.awaitText("Отличный обзор, жду скидку!")
@@ -113,6 +134,7 @@ class CommentJobsTest {
     /** R7: one comment opened from a link shows highlighted. */
     @Test
     fun commentFromLinkHighlighted() {
+        signIn("anna@example.com")
         AppUnderTest.launch(link("https://app.example/reviews/a1b2c-zvezdnaya-saga-2-obzor#comment-c3"))
         compose.awaitNode(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, AppUnderTest.text(R.string.comment_highlighted)))
         compose.awaitText("А на Switch будет?")
@@ -146,15 +168,18 @@ class CommentJobsTest {
         compose.awaitNode(hasText("Обещали весной") and !hasSetTextAction())
         val reply = awaitState { comments.values.singleOrNull { it.content == "Обещали весной" } }
         assertEquals("c3", reply.parentId)
+        val replyMenu = hasAnyAncestor(hasTestTag(commentTag(reply.id))) and hasContentDescription(AppUnderTest.text(R.string.comment_menu))
 
-        compose.onNode(hasAnyAncestor(hasTestTag(commentTag(reply.id))) and hasContentDescription(AppUnderTest.text(R.string.comment_menu))).performClick()
+        compose.awaitNode(replyMenu)
+        compose.onNode(replyMenu).performClick()
         compose.onNodeWithText(AppUnderTest.text(R.string.comment_menu_edit)).performClick()
         compose.onNodeWithTag("comment-field").performTextReplacement("Обещали летом")
         compose.onNodeWithTag("comment-send").performClick()
         awaitState { comments.getValue(reply.id).content.takeIf { it == "Обещали летом" } }
         compose.awaitNode(hasText("Обещали летом") and !hasSetTextAction())
 
-        compose.onNode(hasAnyAncestor(hasTestTag(commentTag(reply.id))) and hasContentDescription(AppUnderTest.text(R.string.comment_menu))).performClick()
+        compose.awaitNode(replyMenu)
+        compose.onNode(replyMenu).performClick()
         compose.onNodeWithText(AppUnderTest.text(R.string.comment_menu_delete)).performClick()
         compose.onNodeWithText(AppUnderTest.text(R.string.comment_delete_confirm_action)).performClick()
         awaitGone(hasText("Обещали летом"))
