@@ -18,8 +18,8 @@ import media.respawn.shared.games.EsrbRating
 import media.respawn.shared.games.RussianLocalization
 
 // Currencies that have a dedicated price resource.
-private const val RUB = ""
-private const val USD = ""
+private const val RUB = "RUB"
+private const val USD = "USD"
 
 /** Sub-units (kopecks, cents) per whole ruble/dollar. */
 private const val MINOR_PER_MAJOR = 100

@@ -1,0 +1,85 @@
+package media.respawn.app
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import host.AppMetricaKeyCheck
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Quiz jobs from the app's start: the quizzes tab, a quiz played to its result and rated, a personality test. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
+class QuizJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun freshProcess() = forgetCachedSession()
+    @After fun endProcess() = dropSession()
+
+    /** R13: a quiz from the quizzes tab, each answer checked, its result, and the reader's rating sent to the site. */
+    @Test
+    fun quizPlayedToItsResultAndRated() {
+        signInAside("boris@example.com")
+        AppUnderTest.launch()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.tab(R.string.tab_quizzes).performClick()
+        compose.tapText("Знаете ли вы «Звёздную сагу»?")
+        compose.tapText(AppUnderTest.text(R.string.quiz_start))
+        for (answer in listOf("2019", "North Studio")) {
+            compose.tapText(answer)
+            compose.awaitText("Верно!")
+            compose.tapText(AppUnderTest.text(R.string.quiz_next))
+        }
+        compose.tapText("Гром")
+        compose.tapText(AppUnderTest.text(R.string.quiz_finish))
+        compose.seeNode(androidx.compose.ui.test.hasContentDescription("3/3", substring = true))
+        compose.awaitText("Фанат")
+        compose.tapDescription(AppUnderTest.text(R.string.vote_up))
+        compose.awaitTrue { AppUnderTest.state { tests.getValue("t9u8v").votes["u2"] } == "up" }
+    }
+
+    /** R13: a personality test from the quizzes tab leads to the hero its answers point at. */
+    @Test
+    fun personalityTestGivesItsHero() {
+        AppUnderTest.launch()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.tab(R.string.tab_quizzes).performClick()
+        compose.tapText("Какой вы герой саги?")
+        compose.tapText(AppUnderTest.text(R.string.quiz_start))
+        compose.tapText("В походе")
+        compose.tapText(AppUnderTest.text(R.string.quiz_next))
+        compose.tapText("Щит")
+        compose.tapText(AppUnderTest.text(R.string.quiz_finish))
+        compose.awaitText(AppUnderTest.text(R.string.quiz_result_personality))
+        compose.awaitText("Вы надёжны и спокойны.")
+    }
+
+    /** R13: the quiz slot that the feed places among its posts opens that quiz. */
+    @Test
+    fun feedQuizSlotOpensTheQuiz() {
+        AppUnderTest.launch()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.tapText("Знаете ли вы «Звёздную сагу»?")
+        compose.awaitText(AppUnderTest.text(R.string.quiz_start))
+    }
+
+    companion object {
+        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve()
+        @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
+    }
+}
+
+
