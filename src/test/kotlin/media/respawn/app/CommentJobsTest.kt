@@ -144,7 +144,7 @@ class CommentJobsTest {
     @Test
     fun writeCommentWithGif() {
         signIn("boris@example.com")
-        openThread("https://app.example/news/d4e5f-anons-kingdoms", "Королевства в огне", "Наконец-то дата!")
+        openThread("https://app.example/news/d4e5f-anons-kingdoms", "Королевства в огне", "Наконец-то")
         compose.onNodeWithContentDescription(AppUnderTest.text(R.string.comment_attach_gif)).performClick()
         compose.awaitNode(hasContentDescription("Выбрать GIF: смех, lol"))
         compose.onNodeWithContentDescription("Выбрать GIF: смех, lol").performClick()
@@ -210,6 +210,23 @@ class CommentJobsTest {
         compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.reaction_fire)))
         compose.onNodeWithContentDescription(AppUnderTest.text(R.string.reaction_fire)).performClick()
         awaitState { comments.getValue("c3").reactions["u2"]?.takeIf { it == "FIRE" } }
+    }
+
+    /** R8's edit guard: an edit over a comment changed elsewhere meets the conflict choice, and "keep mine" saves it. */
+    @Test
+    fun editConflictKeepsMine() {
+        signIn("boris@example.com")
+        openThread("https://app.example/news/d4e5f-anons-kingdoms", "Королевства в огне", "Наконец-то")
+        val menu = hasAnyAncestor(hasTestTag(commentTag("c4"))) and hasContentDescription(AppUnderTest.text(R.string.comment_menu))
+        scrollTo("Наконец-то")
+        compose.onNode(menu).performClick()
+        compose.onNodeWithText(AppUnderTest.text(R.string.comment_menu_edit)).performClick()
+        compose.onNodeWithTag("comment-field").performTextReplacement("Наконец-то точная дата!")
+        AppUnderTest.state { comments.getValue("c4").apply { content = "Правка с другого устройства"; revision++ } }
+        compose.onNodeWithTag("comment-send").performClick()
+        compose.awaitText(AppUnderTest.text(R.string.comment_conflict_title))
+        compose.onNodeWithText(AppUnderTest.text(R.string.comment_conflict_mine)).performClick()
+        awaitState { comments.getValue("c4").content.takeIf { it == "Наконец-то точная дата!" } }
     }
 
     companion object {

@@ -110,7 +110,7 @@ class InboxJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.report_sent))
     }
 
-    /** R19: a signed-in reader blocks a comment's author; the comment is hidden and the author is on the blocked list. */
+    /** R19: a signed-in reader blocks a comment's author; the comment is hidden, the author is on the blocked list and is unblocked there. */
     @Test
     fun blockUser() {
         signIn("anna@example.com")
@@ -125,6 +125,8 @@ class InboxJobsTest {
         scrollTo(hasText(AppUnderTest.text(R.string.profile_blocked_users)))
         compose.onNode(hasText(AppUnderTest.text(R.string.profile_blocked_users)) and hasClickAction()).performClick()
         compose.awaitText("Вера")
+        compose.onNode(hasText(AppUnderTest.text(R.string.unblock_action)) and hasClickAction()).performClick()
+        awaitState { users.getValue("u1").takeIf { "u3" !in it.blocks } }
     }
 
     /** R20: a reader who has not accepted the community rules is asked to accept them before the comment goes out. */
