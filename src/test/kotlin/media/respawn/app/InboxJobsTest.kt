@@ -58,6 +58,15 @@ class InboxJobsTest {
         compose.onNode(hasText(AppUnderTest.text(R.string.subscribe)) and hasClickAction()).performClick()
         awaitState { users.getValue("u2").subscriptions["category/cat-reviews"] }
         compose.awaitText(AppUnderTest.text(R.string.subscribed))
+
+        compose.tab(R.string.tab_notifications).performClick()
+        compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.notifications_settings)))
+        compose.onNodeWithContentDescription(AppUnderTest.text(R.string.notifications_settings)).performClick()
+        compose.awaitText(AppUnderTest.text(R.string.subscriptions_title))
+        scrollTo(hasText(AppUnderTest.text(R.string.subscriptions_title)))
+        compose.onNode(hasText(AppUnderTest.text(R.string.subscriptions_title)) and hasClickAction()).performClick()
+        compose.awaitText(AppUnderTest.text(R.string.subscription_type_category))
+        compose.awaitText("Обзоры")
     }
 
     /** R16: the notification centre lists a signed-in reader's notices; opening one marks it read and opens its comment highlighted. */
@@ -71,6 +80,18 @@ class InboxJobsTest {
         awaitState { notices.single { it.userId == "u3" }.readAt }
         compose.awaitNode(SemanticsMatcher.expectValue(SemanticsProperties.StateDescription, AppUnderTest.text(R.string.comment_highlighted)))
         compose.awaitText("Спасибо! Скидки обычно бывают к Новому году.")
+    }
+
+    /** R16's "read all": every unread notice is marked read on the server and the unread marks go. */
+    @Test
+    fun notificationsReadAll() {
+        signIn("anna@example.com")
+        AppUnderTest.launch()
+        compose.tab(R.string.tab_notifications).performClick()
+        compose.awaitText("Новый пост в рубрике")
+        compose.onNode(hasText(AppUnderTest.text(R.string.notifications_read_all)) and hasClickAction()).performClick()
+        awaitState { notices.filter { it.userId == "u1" }.takeIf { all -> all.size == 2 && all.all { it.readAt != null } } }
+        awaitGone(hasContentDescription(AppUnderTest.text(R.string.notifications_unread)))
     }
 
     /** R17: notification settings: a channel cell is switched on, and Telegram is linked through the link the server gives. */
@@ -236,6 +257,9 @@ class InboxJobsTest {
             val comment = obj("kind" to "comment", "ref" to "c1", "path" to "/reviews/a1b2c-zvezdnaya-saga-2-obzor#comment-c1",
                 "url" to "https://app.example/reviews/a1b2c-zvezdnaya-saga-2-obzor#comment-c1")
             notify("u3", "u1", "reply", comment, "Анна ответила на комментарий", "Ответ про скидки")
+            val post = obj("kind" to "post", "ref" to "d4e5f", "path" to "/news/d4e5f-anons-kingdoms", "url" to "https://app.example/news/d4e5f-anons-kingdoms")
+            notify("u1", "u2", "comment", post, "Новый комментарий", "Новый пост в рубрике")
+            notify("u1", "u3", "like", comment, "Ваш комментарий оценили", "Оценка")
         }
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
     }
