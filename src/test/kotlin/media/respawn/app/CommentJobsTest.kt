@@ -229,6 +229,22 @@ class CommentJobsTest {
         awaitState { comments.getValue("c4").content.takeIf { it == "Наконец-то точная дата!" } }
     }
 
+    /** R8's send rule: a send that fails on the server's side keeps the comment unsent, and sending again publishes it once. */
+    @Test
+    fun failedSendKeptAndSentAgain() {
+        signIn("vera@example.com")
+        openReviewThread()
+        AppUnderTest.state { faults.failNext("POST", "comments", 503, "UNAVAILABLE") }
+        compose.onNodeWithTag("comment-field").performTextInput("Со второй попытки")
+        compose.onNodeWithTag("comment-send").performClick()
+        compose.awaitText(AppUnderTest.text(R.string.comment_send_failed))
+        assertTrue(AppUnderTest.state { comments.values.none { it.content == "Со второй попытки" } })
+        compose.awaitNode(hasTestTag("comment-field") and hasText("Со второй попытки"))
+        compose.onNodeWithTag("comment-send").performClick()
+        awaitState { comments.values.filter { it.content == "Со второй попытки" }.takeIf { it.size == 1 } }
+        compose.awaitNode(hasText("Со второй попытки") and !hasSetTextAction())
+    }
+
     companion object {
         @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve()
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
