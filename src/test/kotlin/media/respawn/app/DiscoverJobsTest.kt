@@ -101,6 +101,20 @@ class DiscoverJobsTest {
         compose.seeText("Королевства в огне")
     }
 
+    /** R10 rests on this: a search that fails on the server shows the failure, and retrying finds the results. */
+    @Test
+    fun failedSearchIsRetried() {
+        AppUnderTest.launch()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.openSearch()
+        AppUnderTest.state { faults.failNext("GET", "search", 503, "UNAVAILABLE") }
+        compose.onNode(hasSetTextAction()).performTextInput("бесплатна")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.awaitText(AppUnderTest.text(R.string.search_failed_title))
+        compose.tapText(AppUnderTest.text(R.string.action_retry))
+        compose.awaitText("Free Racer вышла и уже бесплатна")
+    }
+
     companion object {
         @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve()
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()

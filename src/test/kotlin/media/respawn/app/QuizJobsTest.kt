@@ -76,6 +76,21 @@ class QuizJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.quiz_start))
     }
 
+    /** R13 rests on this: an answer whose check fails on the server shows the failure, and retrying checks it. */
+    @Test
+    fun failedAnswerCheckIsRetried() {
+        AppUnderTest.launch()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        compose.tab(R.string.tab_quizzes).performClick()
+        compose.tapText("Знаете ли вы «Звёздную сагу»?")
+        compose.tapText(AppUnderTest.text(R.string.quiz_start))
+        AppUnderTest.state { faults.failNext("POST", "tests/t9u8v/check-answer", 503, "UNAVAILABLE") }
+        compose.tapText("2019")
+        compose.awaitText(AppUnderTest.text(R.string.quiz_check_failed))
+        compose.tapText(AppUnderTest.text(R.string.action_retry))
+        compose.awaitText("Верно!")
+    }
+
     companion object {
         @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve()
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
