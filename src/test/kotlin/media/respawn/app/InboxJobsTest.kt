@@ -163,6 +163,22 @@ class InboxJobsTest {
         awaitState { comments.values.singleOrNull { it.authorId == "u4" && it.content == "Первый комментарий" } }
     }
 
+    /** R20's other branch: a writer who closes the rules without accepting publishes nothing and keeps the text. */
+    @Test
+    fun ugcRulesDismissedPublishesNothing() {
+        AppUnderTest.state { users.getValue("u4").ugcAcceptedVersion = null }
+        signIn("gleb@example.com")
+        openReviewThread()
+        compose.onNodeWithTag("comment-field").performTextInput("Без правил")
+        compose.onNodeWithTag("comment-send").performClick()
+        compose.awaitText(AppUnderTest.text(R.string.ugc_rules_title))
+        compose.onNode(hasText(AppUnderTest.text(R.string.action_cancel)) and hasClickAction()).performClick()
+        awaitGone(hasText(AppUnderTest.text(R.string.ugc_rules_title)))
+        compose.awaitNode(hasTestTag("comment-field") and hasText("Без правил"))
+        assertEquals(null, AppUnderTest.state { users.getValue("u4").ugcAcceptedVersion })
+        assertEquals(0, AppUnderTest.state { comments.values.count { it.content == "Без правил" } })
+    }
+
     /** R22: the legal documents open from the profile tab, each with its revision, and a tap opens the document. */
     @Test
     fun legalDocuments() {
