@@ -171,11 +171,14 @@ internal fun ComposeTestRule.back(controller: ActivityController<MainActivity>) 
     runOnUiThread { controller.get().onBackPressedDispatcher.onBackPressed() }
 
 /** [AppUnderTest.signIn] on another thread while the main looper moves on (the sign-in may post to the main thread). */
-internal fun signInAside(email: String) {
-    val done = java.util.concurrent.CompletableFuture<Unit>()
-    Thread { runCatching { AppUnderTest.signIn(email) }.fold({ done.complete(Unit) }, { done.completeExceptionally(it) }) }.start()
+internal fun signInAside(email: String) = aside { AppUnderTest.signIn(email) }
+
+/** [block] on another thread while the main looper moves on. */
+internal fun <T> aside(block: () -> T): T {
+    val done = java.util.concurrent.CompletableFuture<T>()
+    Thread { runCatching(block).fold({ done.complete(it) }, { done.completeExceptionally(it) }) }.start()
     while (!done.isDone) ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS).also { Thread.sleep(50) }
-    done.get()
+    return done.get()
 }
 
 /**
