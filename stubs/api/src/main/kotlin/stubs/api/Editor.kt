@@ -109,7 +109,7 @@ private fun Call.presence(p: Post): JsonObject {
     val me = user()
     val others = p.presence.values.filter { it.userId != me.id }
     return obj(
-        "available" to others.isEmpty(),
+        "available" to true,
         "editors" to others.distinctBy { it.userId }.map { e -> st.users.getValue(e.userId).let { u -> obj("userId" to u.id, "name" to (u.name ?: u.username), "avatar" to st.resolvedMedia(u.avatar, origin), "since" to e.since) } },
         "ttlSeconds" to PRESENCE_TTL,
     )

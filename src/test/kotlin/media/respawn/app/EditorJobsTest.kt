@@ -1,0 +1,263 @@
+package media.respawn.app
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import media.respawn.app.ui.editor.post.NewBlock
+import media.respawn.app.ui.editor.post.POST_TITLE_TAG
+import media.respawn.app.ui.editor.post.TOOLBAR_ADD_TAG
+import media.respawn.app.ui.editor.post.newBlockTag
+import media.respawn.app.ui.editor.test.ADD_QUESTION_TAG
+import media.respawn.app.ui.editor.test.ADD_RESULT_TAG
+import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_FIELD_TAG
+import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_SUBMIT_TAG
+import host.AppMetricaKeyCheck
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubs.api.Post
+import stubs.api.PostContent
+import stubs.api.Presence
+import stubs.api.State
+import stubs.api.Version
+import stubs.api.obj
+import stubs.api.with
+import java.util.concurrent.CompletableFuture
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import media.respawn.shared.auth.AuthOutcome
+
+/** The post editor's jobs, from the app's start, signed in as anna (an editor). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
+class EditorJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    /** E1: the works list shows the signed-in author's own draft. */
+    @Test
+    fun worksList() {
+        start()
+        AppUnderTest.state { posts.getValue("dr1").updatedAt = now().plusSeconds(86_400L + 60 * ++bumps) }
+        openWorks()
+        compose.awaitText(AppUnderTest.text(R.string.works_title))
+        compose.awaitText("Черновик о гонках")
+    }
+
+    /** E4: the new post's draft reaches the site by the background sync. */
+    @Test
+    fun autosaveReachesSite() {
+        start()
+        newPost()
+        typeTitle("Пост для синхронизации")
+        awaitState { posts.values.any { it.title == "Пост для синхронизации" } }
+    }
+
+    /** E2: a heading block added from the toolbar takes text. */
+    @Test
+    fun postEditorBlocks() {
+        start()
+        newPost()
+        compose.awaitNode(hasTestTag(TOOLBAR_ADD_TAG))
+        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
+        compose.awaitNode(hasTestTag(newBlockTag(NewBlock.HEADING2)))
+        compose.onNodeWithTag(newBlockTag(NewBlock.HEADING2)).performScrollTo().performClick()
+        val textBlock = SemanticsMatcher("a text block") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("text-") == true }
+        compose.awaitNode(textBlock)
+        compose.onAllNodes(textBlock).onLast().performTextInput("Раздел первый")
+        compose.awaitNode(textBlock and hasText("Раздел первый"))
+    }
+
+    /** E3: a video embedded from its link reaches the site in the post's body. */
+    @Test
+    fun mediaVideoEmbed() {
+        start()
+        newPost()
+        typeTitle("Пост с видео")
+        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
+        compose.awaitNode(hasTestTag(newBlockTag(NewBlock.VIDEO)))
+        compose.onNodeWithTag(newBlockTag(NewBlock.VIDEO)).performScrollTo().performClick()
+        compose.awaitNode(hasTestTag(VIDEO_LINK_FIELD_TAG))
+        compose.onNodeWithTag(VIDEO_LINK_FIELD_TAG).performTextInput("https://youtu.be/dQw4w9WgXcQ")
+        compose.onNodeWithTag(VIDEO_LINK_SUBMIT_TAG).performScrollTo().performClick()
+        awaitState { posts.values.any { it.title == "Пост с видео" && "dQw4w9WgXcQ" in it.content.body.toString() } }
+    }
+
+    /** E6: a draft changed on the site meanwhile: the author keeps their own version. */
+    @Test
+    fun conflictKeepMine() {
+        start()
+        openDraft("cf1", "Спорный черновик")
+        AppUnderTest.state {
+            val p = posts.getValue("cf1")
+            p.content = PostContent(p.content.fields.with("title" to "Правка с сайта"), p.content.body)
+            p.revision++
+        }
+        compose.onNode(hasTestTag(POST_TITLE_TAG)).performTextReplacement("Моя правка")
+        tap(AppUnderTest.text(R.string.editor_post_conflict_action))
+        tap(AppUnderTest.text(R.string.editor_versions_mine))
+        tap(AppUnderTest.text(R.string.editor_versions_keep_mine))
+        awaitState { posts.getValue("cf1").title == "Моя правка" }
+    }
+
+    /** E7: an older version from the history is restored into the draft. */
+    @Test
+    fun versionRestore() {
+        start()
+        openDraft("h1", "Черновик с историей")
+        openMenu()
+        tap(AppUnderTest.text(R.string.editor_post_versions))
+        compose.awaitText("Старый заголовок")
+        tap(AppUnderTest.text(R.string.editor_post_version_restore))
+        compose.awaitText(AppUnderTest.text(R.string.editor_post_restore_title))
+        tap(AppUnderTest.text(R.string.editor_post_version_restore))
+        awaitState { posts.getValue("h1").title == "Старый заголовок" }
+    }
+
+    /** E10: another editor on the same draft is shown. */
+    @Test
+    fun editorPresence() {
+        AppUnderTest.state { posts.getValue("pr1").presence["boris-phone"] = Presence("boris-phone", "u2", now(), now()) }
+        start()
+        openDraft("pr1", "Общий черновик")
+        compose.awaitText("Борис тоже редактирует этот черновик")
+    }
+
+    /** E8: deleting a draft from the editor's menu deletes it on the site. */
+    @Test
+    fun deletePost() {
+        start()
+        openDraft("dl1", "Удаляемый черновик")
+        openMenu()
+        tap(AppUnderTest.text(R.string.editor_post_delete_post))
+        tap(AppUnderTest.text(R.string.editor_post_delete_confirm))
+        awaitState { posts.getValue("dl1").deleted }
+    }
+
+    /**
+     * As AppUnderTest.signIn, but the call runs off the main thread while the main looper moves on:
+     * in a second test of one JVM the sign-in waits on the main thread, so a blocked one never ends.
+     */
+    /** Signs anna in and starts the app, with a WorkManager (Robolectric runs no startup provider). */
+    private fun start() {
+        signIn()
+        WorkManagerTestInitHelper.initializeTestWorkManager(AppUnderTest.app(), Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        AppUnderTest.launch()
+    }
+
+    private fun signIn(email: String = "anna@example.com") {
+        val auth = AppUnderTest.app().container.auth
+        val outcome = CompletableFuture.supplyAsync { runBlocking { auth.signIn(email, "password123") } }
+        while (!outcome.isDone) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        check(outcome.get() is AuthOutcome.Success) { "sign-in failed: ${outcome.get()}" }
+    }
+
+    private fun openWorks() {
+        openCreateSheet()
+        compose.awaitText(AppUnderTest.text(R.string.authoring_nav_all_works))
+        compose.onNode(hasText(AppUnderTest.text(R.string.authoring_nav_all_works))).performClick()
+    }
+
+    private fun openCreateSheet() {
+        val fab = hasContentDescription(AppUnderTest.text(R.string.action_create))
+        compose.awaitNode(fab)
+        compose.onNode(fab).performClick()
+    }
+
+    /** Opens the seeded draft [id] from the works list (moved to its top first). */
+    private fun openDraft(id: String, title: String) {
+        AppUnderTest.state { posts.getValue(id).updatedAt = now().plusSeconds(86_400L + 60 * ++bumps) }
+        openWorks()
+        compose.awaitText(title)
+        compose.onNode(hasText(title)).performClick()
+        compose.awaitNode(hasTestTag(POST_TITLE_TAG) and hasText(title))
+    }
+
+    private fun tap(text: String) {
+        compose.awaitNode(hasText(text))
+        compose.onAllNodes(hasText(text)).onLast().performClick()
+    }
+
+    /** Types [value] into the first editable field whose label or text contains [label]. */
+    private fun typeIntoField(label: String, value: String) {
+        val field = hasSetTextAction() and hasText(label, substring = true)
+        compose.awaitNode(field)
+        compose.onAllNodes(field).onFirst().performScrollTo().performTextInput(value)
+    }
+
+    private fun openMenu() {
+        val menu = hasContentDescription(AppUnderTest.text(R.string.editor_post_menu))
+        compose.awaitNode(menu)
+        compose.onNode(menu).performClick()
+    }
+
+    private fun newPost() {
+        openCreateSheet()
+        compose.awaitText(AppUnderTest.text(R.string.authoring_nav_create_post_hint))
+        compose.onNode(hasText(AppUnderTest.text(R.string.authoring_nav_create_post))).performClick()
+    }
+
+    private fun typeTitle(value: String) {
+        compose.awaitNode(hasTestTag(POST_TITLE_TAG))
+        compose.onNode(hasTestTag(POST_TITLE_TAG)).performTextInput(value)
+    }
+
+    /** Waits, moving the main looper on, until the stand-in's state meets [check]. */
+    private fun awaitState(timeoutMillis: Long = 30_000, check: State.() -> Boolean) {
+        repeat((timeoutMillis / 200).toInt()) {
+            compose.waitForIdle()
+            if (AppUnderTest.state(check)) return
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        assertTrue("the stand-in's state did not change in $timeoutMillis ms", AppUnderTest.state(check))
+    }
+
+    companion object {
+        private var bumps = 0
+
+        fun State.draftPost(id: String, title: String) {
+            val body = obj("schemaVersion" to 1, "blocks" to listOf(obj("type" to "paragraph", "content" to listOf(obj("type" to "text", "text" to "Текст черновика", "marks" to emptyList<Any>())))))
+            val fields = obj(
+                "title" to title, "kicker" to null, "coverMediaId" to null, "categoryId" to "cat-news", "tagIds" to emptyList<String>(), "gameIds" to emptyList<String>(),
+                "seoTitle" to null, "seoDescription" to null, "seoKeywords" to null, "sourceUrl" to null,
+            )
+            posts[id] = Post(id, "", "u1", now(), PostContent(fields, body))
+        }
+
+        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve {
+            draftPost("dr1", "Черновик о гонках")
+            draftPost("dl1", "Удаляемый черновик")
+            draftPost("cf1", "Спорный черновик")
+            draftPost("pb1", "Готовый черновик")
+            draftPost("pr1", "Общий черновик")
+            draftPost("h1", "Черновик с историей")
+            val old = posts.getValue("h1").content
+            posts.getValue("h1").versions += Version(newId("v"), now().minusSeconds(86_400), "u1", PostContent(old.fields.with("title" to "Старый заголовок"), old.body))
+        }
+        @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
+    }
+}
