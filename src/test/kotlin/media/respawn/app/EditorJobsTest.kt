@@ -103,6 +103,18 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост с видео" && "dQw4w9WgXcQ" in it.content.body.toString() } }
     }
 
+    /** E5: a ready draft gets its format in the publish settings and is published. */
+    @Test
+    fun publishSubmit() {
+        start()
+        openDraft("pb1", "Готовый черновик")
+        tap(AppUnderTest.text(R.string.editor_post_next))
+        compose.awaitText("Гайд")
+        press("Гайд")
+        press(AppUnderTest.text(R.string.publish_submit_publish))
+        awaitState { posts.getValue("pb1").status == "published" && "t-guide" in posts.getValue("pb1").tagIds }
+    }
+
     /** E6: a draft changed on the site meanwhile: the author keeps their own version. */
     @Test
     fun conflictKeepMine() {
@@ -206,6 +218,18 @@ class EditorJobsTest {
         val field = hasSetTextAction() and hasText(label, substring = true)
         compose.awaitNode(field)
         compose.onAllNodes(field).onFirst().performScrollTo().performTextInput(value)
+    }
+
+    /** Taps the last node showing [text], scrolled into view first where it sits in a scrolling list. */
+    private fun press(text: String) {
+        compose.awaitNode(hasText(text))
+        val node = compose.onAllNodes(hasText(text)).onLast()
+        try {
+            node.performScrollTo()
+        } catch (outsideScroll: AssertionError) {
+            // Not in a scrolling container: it is on screen as it is.
+        }
+        node.performClick()
     }
 
     private fun openMenu() {

@@ -153,7 +153,7 @@ fun TestQuestionsTab(
         notices?.let { crossNotices -> item(key = "notices") { crossNotices() } }
         // Items are keyed by question key, so a row's state follows its question when it moves.
         // The shown number comes from the position and changes with it.
-        itemsIndexed(document.questions, key = { _, question -> question.key }) { index, question ->
+        itemsIndexed(document.questions, key = { _, question -> question.key.value }) { index, question ->
             QuestionRow(
                 number = index + 1,
                 count = document.questions.size,

@@ -121,7 +121,7 @@ internal fun TestResultsTab(view: TestEditorView, actions: TestEditorActions, no
         }
         // Keying cards by the result key keeps each card's state with its result when results are
         // moved or deleted.
-        itemsIndexed(document.results, key = { _, item -> item.key }) { index, item ->
+        itemsIndexed(document.results, key = { _, item -> item.key.value }) { index, item ->
             ResultCard(view = view, index = index, item = item, actions = actions)
         }
         item(key = "add") {
