@@ -155,6 +155,40 @@ class EditorJobsTest {
         compose.awaitText("Борис тоже редактирует этот черновик")
     }
 
+    /** E9: a quiz is written (about, a question with a correct answer, a result) and published. */
+    @Test
+    fun testEditorPublish() {
+        start()
+        openCreateSheet()
+        tap(AppUnderTest.text(R.string.authoring_nav_create_test))
+        tap(AppUnderTest.text(R.string.editor_test_type_quiz))
+        typeIntoField(AppUnderTest.text(R.string.editor_test_title), "Тест о гонках")
+        compose.awaitText("Новости")
+        compose.onNode(hasText("Новости")).performScrollTo().performClick()
+        tap("Вопросы (0)")
+        compose.awaitNode(hasTestTag(ADD_QUESTION_TAG))
+        compose.onNodeWithTag(ADD_QUESTION_TAG).performScrollTo().performClick()
+        typeIntoField(AppUnderTest.text(R.string.editor_test_question_text), "Какая гонка вышла бесплатно?")
+        press("Добавить вариант (0/12)")
+        typeIntoField("Ответ 1", "Free Racer")
+        press("Добавить вариант (1/12)")
+        typeIntoField("Ответ 2", "Другая")
+        compose.onNode(hasContentDescription("Ответ 1 — правильный")).performScrollTo().performClick()
+        compose.onNode(hasContentDescription(AppUnderTest.text(R.string.editor_test_question_back))).performClick()
+        tap("Результаты (0)")
+        compose.awaitNode(hasTestTag(ADD_RESULT_TAG))
+        compose.onNodeWithTag(ADD_RESULT_TAG).performScrollTo().performClick()
+        typeIntoField(AppUnderTest.text(R.string.editor_test_result_title), "Знаток")
+        val more = hasContentDescription(AppUnderTest.text(R.string.editor_test_threshold_more))
+        compose.awaitNode(more)
+        compose.onAllNodes(more).onFirst().performScrollTo().performClick()
+        tap(AppUnderTest.text(R.string.editor_test_tab_submit))
+        compose.awaitText(AppUnderTest.text(R.string.editor_test_submit_publish))
+        press(AppUnderTest.text(R.string.editor_test_submit_publish))
+        compose.awaitText(AppUnderTest.text(R.string.editor_test_submitted_published))
+        awaitState { tests.values.any { it.title == "Тест о гонках" && it.status == "published" } }
+    }
+
     /** E8: deleting a draft from the editor's menu deletes it on the site. */
     @Test
     fun deletePost() {
