@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import media.respawn.shared.auth.AuthOutcome
+import media.respawn.shared.store.KeystoreSessionTokenStore
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +24,7 @@ import stubs.api.State
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.net.InetAddress
 import java.nio.file.Paths
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -39,6 +41,9 @@ object AppUnderTest {
     fun serve(configure: State.() -> Unit = {}) {
         // Robolectric has no Android Keystore; the session and OAuth stores need one.
         AndroidKeyStoreStandIn.install()
+        // The session store caches the tokens it read for the whole JVM (one process on a phone); a token of an
+        // earlier class's stand-in would be unknown to this one.
+        runBlocking { KeystoreSessionTokenStore.forgetTokensRead() }
         server = ApiStandIn().also {
             it.read(configure)
             // On the address that the hosts file gives the app's host (loopback).
@@ -78,9 +83,18 @@ object AppUnderTest {
         }
     }
 
-    /** Signs in through the app's own auth service (seed users share the password), as the sign-in screen does. */
+    /**
+     * Signs in through the app's own auth service (seed users share the password), as the sign-in screen does: on
+     * another thread while the main looper moves on, since replacing an earlier session does some work on Main.
+     */
     fun signIn(email: String = "boris@example.com") {
-        val outcome = runBlocking { app().container.auth.signIn(email, "password123") }
+        val done = CompletableFuture<AuthOutcome<*>>()
+        Thread { runCatching { runBlocking { app().container.auth.signIn(email, "password123") } }.fold(done::complete, done::completeExceptionally) }.start()
+        while (!done.isDone) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        val outcome = done.get()
         check(outcome is AuthOutcome.Success) { "sign-in failed: $outcome" }
     }
 
