@@ -87,7 +87,7 @@ class DeviceJobsTest {
 
     /** S12: opening an article from the feed is reported to the analytics SDK. */
     @Test
-    @Config(shadows = [RecordedAppMetrica::class], instrumentedPackages = [RecordedAppMetrica.APPMETRICA])
+    @Config(shadows = [RecordedAppMetrica::class])
     fun articleOpeningReported() {
         RecordedAppMetrica.events.clear()
         AppUnderTest.launch()

@@ -171,7 +171,7 @@ internal fun ComposeTestRule.back(controller: ActivityController<MainActivity>) 
     runOnUiThread { controller.get().onBackPressedDispatcher.onBackPressed() }
 
 /** [AppUnderTest.signIn] on another thread while the main looper moves on (the sign-in may post to the main thread). */
-internal fun signInAside(email: String) = aside { AppUnderTest.signIn(email) }
+internal fun signInAside(email: String) = AppUnderTest.signIn(email)
 
 /** [block] on another thread while the main looper moves on. */
 internal fun <T> aside(block: () -> T): T {

@@ -5,7 +5,8 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
@@ -40,7 +41,8 @@ class OfflineQuotaTest {
 
     @After
     fun close() {
-        scope.cancel()
+        // Waits for a running picture download's query, which would otherwise meet the closed database.
+        runBlocking { scope.coroutineContext.job.cancelAndJoin() }
         storage.database.close()
     }
 
