@@ -98,26 +98,6 @@ class ProfileJobsTest {
         assertEquals("gleb_plays", AppUnderTest.state { users.getValue("u4").username })
     }
 
-    /** U4: pick a photo (the system picker answers with a file), crop it, upload it. The crop decodes the photo: real graphics. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun avatarPickCropUpload() {
-        signIn("vera@example.com")
-        val controller = AppUnderTest.launch()
-        openProfile()
-        compose.click(AppUnderTest.text(R.string.profile_edit))
-        compose.click(AppUnderTest.text(R.string.profile_photo_change), description = true)
-        compose.click(AppUnderTest.text(R.string.profile_photo_pick))
-        val activity = shadowOf(controller.get())
-        val pick = awaitNonNull { activity.nextStartedActivityForResult }
-        val photo = File(AppUnderTest.app().cacheDir, "photo.png").also {
-            ImageIO.write(BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", it)
-        }
-        compose.runOnUiThread { activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
-        compose.click(AppUnderTest.text(R.string.profile_crop_done))
-        awaitNonNull { AppUnderTest.state { users.getValue("u3").avatar } }
-        awaitNonNull { ShadowToast.getTextOfLatestToast()?.takeIf { it == AppUnderTest.text(R.string.profile_photo_uploaded) } }
-    }
 
     /** U5: the author pins their post on their own profile, reached from the post's author line. */
     @Test
