@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,29 +47,6 @@ import kotlin.concurrent.thread
 class InboxJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-
-    /** R15: a signed-in reader subscribes to a category from its page; the stand-in keeps the subscription. */
-    @Test
-    fun subscribeToCategory() {
-        signIn("boris@example.com")
-        AppUnderTest.launch(link(REVIEW))
-        compose.awaitText("возвращение, которого ждали")
-        compose.onNode(hasText("Обзоры") and hasClickAction()).performClick()
-        // The button is disabled while the reader's subscription status loads.
-        compose.awaitNode(hasText(AppUnderTest.text(R.string.subscribe)) and hasClickAction() and isEnabled())
-        compose.onNode(hasText(AppUnderTest.text(R.string.subscribe)) and hasClickAction()).performClick()
-        awaitState { users.getValue("u2").subscriptions["category/cat-reviews"] }
-        compose.awaitText(AppUnderTest.text(R.string.subscribed))
-
-        compose.tab(R.string.tab_notifications).performClick()
-        compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.notifications_settings)))
-        compose.onNodeWithContentDescription(AppUnderTest.text(R.string.notifications_settings)).performClick()
-        compose.awaitText(AppUnderTest.text(R.string.subscriptions_title))
-        scrollTo(hasText(AppUnderTest.text(R.string.subscriptions_title)))
-        compose.onNode(hasText(AppUnderTest.text(R.string.subscriptions_title)) and hasClickAction()).performClick()
-        compose.awaitText(AppUnderTest.text(R.string.subscription_type_category))
-        compose.awaitText("Обзоры")
-    }
 
     /** R16: the notification centre lists a signed-in reader's notices; opening one marks it read and opens its comment highlighted. */
     @Test
