@@ -29,11 +29,11 @@ import javax.net.ssl.SSLContext
  *
  * Hosts (by the Host header): `app.example` and `test.app.example` serve `/api/v1/...`, the OAuth
  * provider's page and the site's small web pages; `storage.apphost.example` (and
- * `test-storage.apphost.example`) serve `/app/android/<file>` from [apkDir] and `/media/<id>` (uploads and
+ * `test-storage.apphost.example`) serve `/app/android/<file>` from the state's `apkDir` and `/media/<id>` (uploads and
  * seed placeholders). Any other host (e.g. `127.0.0.1:port`) is served as the app host, with the
  * storage paths too.
  */
-class ApiStandIn(val apkDir: Path? = null, seedJson: String? = null) {
+class ApiStandIn(apkDir: Path? = null, seedJson: String? = null) {
     val state: State = State(seedJson ?: defaultSeed(), apkDir)
     private var server: HttpServer? = null
     private val routes = Routes().apply {
@@ -110,7 +110,7 @@ class ApiStandIn(val apkDir: Path? = null, seedJson: String? = null) {
         if (method != "GET" && method != "HEAD") return Reply(405, text = "method not allowed")
         if (rawPath.startsWith("/app/android/")) {
             val name = URLDecoder.decode(rawPath.removePrefix("/app/android/"), Charsets.UTF_8)
-            val dir = apkDir ?: return Reply(404, text = "no apk folder")
+            val dir = synchronized(state) { state.apkDir } ?: return Reply(404, text = "no apk folder")
             if (name.isEmpty() || name.contains('/') || name.startsWith(".")) return Reply(404, text = "not found")
             val f = dir.resolve(name).toFile()
             if (!f.isFile) return Reply(404, text = "not found")

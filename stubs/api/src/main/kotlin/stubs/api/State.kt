@@ -197,7 +197,7 @@ class OAuthFlow(val id: String, val purpose: String, val challenge: String, val 
 
 // ---- the state ----------------------------------------------------------------------------------
 
-class State(seedJson: String, private val apkDir: Path?) {
+class State(seedJson: String, /** The APK storage host's folder; the newest APK in it is the latest release. */ var apkDir: Path?) {
     val seed: JsonObject = Json.parseToJsonElement(seedJson) as JsonObject
     val config: JsonObject = seed.o("config") ?: obj()
     val users = LinkedHashMap<String, User>()
