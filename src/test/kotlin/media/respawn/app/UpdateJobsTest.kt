@@ -21,6 +21,7 @@ import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -44,16 +45,7 @@ class UpdateJobsTest {
     @Config(shadows = [ApkFileReads.RegularFile::class, ApkFileReads.FileReads::class, ApkFileReads.PlatformSigningInfo::class])
     fun siteUpdate() {
         val app = AppUnderTest.app()
-        // This installation is signed with the maker's key, as the published APK is; installs from this source are allowed.
-        val pm = shadowOf(app.packageManager)
-        pm.getInternalMutablePackageInfo(app.packageName).signingInfo =
-            SigningInfo(V2_SCHEME, listOf(Signature(certificate.encoded)), listOf(certificate.publicKey), null)
-        pm.setCanRequestPackageInstalls(true)
-        // Robolectric runs no startup provider, so WorkManager is initialised here, before the stand-in answers the
-        // app-config fetch that the Application's start made (on a phone the provider runs before the Application).
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        answers.countDown()
-        AppUnderTest.launch()
+        start(certificate)
 
         compose.awaitText(app.getString(R.string.update_offer_title_version, "0.1.8"))
         compose.onNode(hasText(AppUnderTest.text(R.string.update_offer_accept)) and hasClickAction()).performClick()
@@ -73,6 +65,39 @@ class UpdateJobsTest {
         assertEquals(app.packageName, installer.getSessionInfo(committed.single())?.appPackageName)
     }
 
+    /** S4's signer check: an APK signed by another key than this installation is refused, and the site's page is offered. */
+    @Test
+    @Config(shadows = [ApkFileReads.RegularFile::class, ApkFileReads.FileReads::class, ApkFileReads.PlatformSigningInfo::class])
+    fun siteUpdateSignedByAnotherKeyIsRefused() {
+        // This installation carries another certificate (one of the JDK's CA certificates).
+        val cacerts = Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts")
+        val keys = KeyStore.getInstance(cacerts.toFile(), null as CharArray?)
+        start(keys.getCertificate(keys.aliases().nextElement()) as X509Certificate)
+
+        compose.awaitText(AppUnderTest.app().getString(R.string.update_offer_title_version, "0.1.8"))
+        compose.onNode(hasText(AppUnderTest.text(R.string.update_offer_accept)) and hasClickAction()).performClick()
+        compose.awaitText(AppUnderTest.text(R.string.update_failed_signature))
+        compose.awaitNode(hasText(AppUnderTest.text(R.string.update_from_site)) and hasClickAction())
+    }
+
+    /** Starts the app with this installation signed by [signer] and installs from this source allowed. */
+    private fun start(signer: X509Certificate) {
+        val app = AppUnderTest.app()
+        val pm = shadowOf(app.packageManager)
+        pm.getInternalMutablePackageInfo(app.packageName).signingInfo =
+            SigningInfo(V2_SCHEME, listOf(Signature(signer.encoded)), listOf(signer.publicKey), null)
+        pm.setCanRequestPackageInstalls(true)
+        // Robolectric runs no startup provider, so WorkManager is initialised here, before the stand-in answers the
+        // app-config fetch that the Application's start made (on a phone the provider runs before the Application).
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        answers.countDown()
+        AppUnderTest.launch()
+    }
+
+    /** The next test's Application starts before its body: the stand-in holds its answers again. */
+    @After
+    fun holdForTheNext() = hold()
+
     private class Committed(val sessions: MutableList<Int>) : PackageInstaller.SessionCallback() {
         override fun onFinished(sessionId: Int, success: Boolean) { sessions += sessionId }
         override fun onCreated(sessionId: Int) = Unit
@@ -84,7 +109,7 @@ class UpdateJobsTest {
     companion object {
         private const val V2_SCHEME = 2
         private lateinit var certificate: X509Certificate
-        private val answers = CountDownLatch(1)
+        private var answers = CountDownLatch(1)
 
         @BeforeClass @JvmStatic fun serve() {
             // The maker's signing key: the stand-in's own key pair.
@@ -94,12 +119,20 @@ class UpdateJobsTest {
             certificate = keys.getCertificate("standin") as X509Certificate
             val key = keys.getKey("standin", "standin".toCharArray()) as PrivateKey
             AppUnderTest.serve { publishRelease(Files.createTempDirectory("apk-storage"), key, certificate) }
-            // The stand-in holds its answers (under its lock) until the test has set up what a phone has before the
-            // Application starts.
+            hold()
+        }
+
+        /** The stand-in holds its answers (under its lock) until the test has set up what a phone has before the Application starts. */
+        private fun hold() {
             val holding = CountDownLatch(1)
-            Thread { AppUnderTest.state { holding.countDown(); answers.await(60, TimeUnit.SECONDS) } }.start()
+            val until = CountDownLatch(1).also { answers = it }
+            Thread { AppUnderTest.state { holding.countDown(); until.await(60, TimeUnit.SECONDS) } }.apply { isDaemon = true }.start()
             holding.await()
         }
-        @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
+
+        @AfterClass @JvmStatic fun stop() {
+            answers.countDown()
+            AppUnderTest.stop()
+        }
     }
 }
