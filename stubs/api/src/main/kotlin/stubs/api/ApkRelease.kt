@@ -1,6 +1,8 @@
 // Stands in for the maker's release build behind the APK storage host: a small real APK (resources:
 // stubs/api/release-unsigned.apk, linked by aapt2 from release-manifest.xml beside it) signed with APK
 // Signature Scheme v2 by the key it is given, and put where the storage host serves it from.
+// The base was made with: aapt2 link -o release-unsigned.apk --manifest release-manifest.xml
+//   -I /usr/share/android-framework-res/framework-res.apk
 package stubs.api
 
 import java.io.ByteArrayOutputStream
