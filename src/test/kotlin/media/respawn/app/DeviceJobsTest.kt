@@ -10,6 +10,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
 import stubs.api.ApiStandIn
 import stubs.api.State
 import stubs.api.obj
@@ -107,10 +111,25 @@ class DeviceJobsTest {
             val play = SemanticsMatcher("click labelled play") { it.config.getOrNull(SemanticsActions.OnClick)?.label == AppUnderTest.text(R.string.video_play) }
             compose.onNode(hasScrollAction()).performScrollToNode(play)
             compose.onNode(play).performClick()
-            compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
+            awaitOnBothClocks(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
         } finally {
             state { media.getValue("m-img-1").video = null }
         }
+    }
+
+    /**
+     * As awaitNode, moving the compose test clock on too: effects' delays run on it (a video asks for
+     * its player only after VISIBLE_MS on screen), and by itself it moves only while frames are pending,
+     * so a tap that lands before that delay ran out left the player never asked for.
+     */
+    private fun awaitOnBothClocks(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) {
+        repeat((timeoutMillis / 200).toInt()) {
+            compose.mainClock.advanceTimeBy(200)
+            if (compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        error("${matcher.description} did not show in $timeoutMillis ms; on screen:\n" + compose.onRoot().printToString())
     }
 
     private fun openFirstArticle() {
