@@ -45,6 +45,10 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.util.concurrent.TimeUnit
+import java.util.UUID
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import media.respawn.app.authoring.WorkManagerDraftWakeups
 import kotlinx.coroutines.runBlocking
 import media.respawn.shared.auth.AuthOutcome
 
@@ -64,13 +68,16 @@ class EditorJobsTest {
         compose.awaitText("Черновик о гонках")
     }
 
-    /** E4: the new post's draft reaches the site by the background sync. */
+    /** E4: the new post's draft, saved as it is typed, reaches the site in anna's name while the app's DraftSyncWorker runs. */
     @Test
     fun autosaveReachesSite() {
         start()
         newPost()
         typeTitle("Пост для синхронизации")
-        awaitState { posts.values.any { it.title == "Пост для синхронизации" } }
+        val work = awaitWork(WorkManagerDraftWakeups.KEEP_ALIVE_WORK)
+        WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!.setAllConstraintsMet(work)
+        awaitWorkEnded(work)
+        awaitState { posts.values.any { it.title == "Пост для синхронизации" && it.authorId == "u1" } }
     }
 
     /** E2: a heading block added from the toolbar takes text. */
@@ -317,5 +324,29 @@ class EditorJobsTest {
             posts.getValue("h1").versions += Version(newId("v"), now().minusSeconds(86_400), "u1", PostContent(old.fields.with("title" to "Старый заголовок"), old.body))
         }
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
+    }
+
+    /** Waits, moving the main looper on, until the app has enqueued the unique work [name]; gives its latest request's id. */
+    private fun awaitWork(name: String): UUID {
+        repeat(150) {
+            compose.waitForIdle()
+            WorkManager.getInstance(AppUnderTest.app()).getWorkInfosForUniqueWork(name).get().lastOrNull()?.let { return it.id }
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("the app enqueued no work $name")
+    }
+
+    /** Waits, moving the main looper on, until the work [id] has run and succeeded. */
+    private fun awaitWorkEnded(id: UUID) {
+        var info: WorkInfo? = null
+        for (round in 1..150) {
+            compose.waitForIdle()
+            info = WorkManager.getInstance(AppUnderTest.app()).getWorkInfoById(id).get()
+            if (info?.state?.isFinished == true) break
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        assertTrue("the work $id ended ${info?.state}", info?.state == WorkInfo.State.SUCCEEDED)
     }
 }
