@@ -46,6 +46,18 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.util.concurrent.TimeUnit
 import java.util.UUID
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import media.respawn.app.authoring.WorkManagerDraftWakeups
@@ -349,4 +361,71 @@ class EditorJobsTest {
         }
         assertTrue("the work $id ended ${info?.state}", info?.state == WorkInfo.State.SUCCEEDED)
     }
+
+    /** E3: an image picked on the phone is uploaded to the site and its block, with the uploaded file, reaches the post's body. */
+    @Test
+    fun mediaImageUpload() {
+        val picked = Uri.parse("content://${Picked.AUTHORITY}/cover.png")
+        Robolectric.setupContentProvider(PickedImage::class.java, Picked.AUTHORITY)
+        shadowOf(AppUnderTest.app().contentResolver).registerInputStreamSupplier(picked) { Picked.PNG.inputStream() }
+        start()
+        newPost()
+        typeTitle("Пост с картинкой")
+        addBlock(NewBlock.IMAGE)
+        compose.awaitNode(tagStarting("image-pick-"))
+        compose.onNode(tagStarting("image-pick-")).performScrollTo().performClick()
+        compose.waitForIdle()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val request = checkNotNull(shadowOf(activity).peekNextStartedActivityForResult()) { "the photo picker did not open" }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        awaitState {
+            posts.values.any { p -> p.title == "Пост с картинкой" && media.values.any { it.bytes?.contentEquals(Picked.PNG) == true && it.id in p.content.body.toString() } }
+        }
+    }
+
+    /** E3: a post found through the app's own search goes into a post-links block and reaches the post's body. */
+    @Test
+    fun mediaPostLink() {
+        start()
+        newPost()
+        typeTitle("Пост со ссылкой")
+        addBlock(NewBlock.POST_LINKS)
+        compose.awaitNode(tagStarting("post-links-add-"))
+        compose.onNode(tagStarting("post-links-add-")).performScrollTo().performClick()
+        compose.awaitNode(hasTestTag("post-search"))
+        compose.onNodeWithTag("post-search").performTextInput("Звёздной саги")
+        // The search waits out its typing debounce on the composition's clock, which the test drives.
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1_000)
+        press("Обзор «Звёздной саги 2»: возвращение, которого ждали")
+        press(AppUnderTest.app().getString(R.string.editor_blocks_post_links_done, 1))
+        awaitState { posts.values.any { it.title == "Пост со ссылкой" && "a1b2c-zvezdnaya-saga-2-obzor" in it.content.body.toString() } }
+    }
+
+    private fun addBlock(block: NewBlock) {
+        compose.awaitNode(hasTestTag(TOOLBAR_ADD_TAG))
+        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
+        compose.awaitNode(hasTestTag(newBlockTag(block)))
+        compose.onNodeWithTag(newBlockTag(block)).performScrollTo().performClick()
+    }
+
+    private fun tagStarting(prefix: String) =
+        SemanticsMatcher("a tag starting $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true }
+
+    /** The phone's picked file: a content URI whose provider tells its type and size, as the photo picker's does. */
+    class PickedImage : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(Picked.PNG.size.toLong())) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+}
+
+/** The picked file of the E3 image test: a 1x1 PNG behind a content URI of this authority. */
+private object Picked {
+    const val AUTHORITY = "media.respawn.test.picked"
+    val PNG: ByteArray = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
 }
