@@ -402,6 +402,25 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост со ссылкой" && "a1b2c-zvezdnaya-saga-2-obzor" in it.content.body.toString() } }
     }
 
+    /** E4: the site fails the first create: the app arms its back-off wake-up, whose DraftSyncWorker runs, and the retried create lands once. */
+    @Test
+    fun autosaveRetriesAfterFailure() {
+        AppUnderTest.state { faults.failNext("POST", "editor/posts", 503, "UNAVAILABLE") }
+        start()
+        newPost()
+        typeTitle("Пост после сбоя")
+        val wake = awaitWork(WorkManagerDraftWakeups.WAKE_WORK)
+        // Armed for the first pause after a failure (15 s), longer than the sync's 12 s throttle.
+        val delay = WorkManager.getInstance(AppUnderTest.app()).getWorkInfoById(wake).get()!!.initialDelayMillis
+        assertTrue("wake-up in $delay ms", delay in 12_001L..15_000L)
+        WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!.run {
+            setInitialDelayMet(wake)
+            setAllConstraintsMet(wake)
+        }
+        awaitWorkEnded(wake)
+        awaitState { posts.values.count { it.title == "Пост после сбоя" } == 1 }
+    }
+
     private fun addBlock(block: NewBlock) {
         compose.awaitNode(hasTestTag(TOOLBAR_ADD_TAG))
         compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
