@@ -45,6 +45,22 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.util.concurrent.TimeUnit
+import java.util.UUID
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import media.respawn.app.authoring.WorkManagerDraftWakeups
 import kotlinx.coroutines.runBlocking
 import media.respawn.shared.auth.AuthOutcome
 
@@ -64,13 +80,16 @@ class EditorJobsTest {
         compose.awaitText("Черновик о гонках")
     }
 
-    /** E4: the new post's draft reaches the site by the background sync. */
+    /** E4: the new post's draft, saved as it is typed, reaches the site in anna's name while the app's DraftSyncWorker runs. */
     @Test
     fun autosaveReachesSite() {
         start()
         newPost()
         typeTitle("Пост для синхронизации")
-        awaitState { posts.values.any { it.title == "Пост для синхронизации" } }
+        val work = awaitWork(WorkManagerDraftWakeups.KEEP_ALIVE_WORK)
+        WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!.setAllConstraintsMet(work)
+        awaitWorkEnded(work)
+        awaitState { posts.values.any { it.title == "Пост для синхронизации" && it.authorId == "u1" } }
     }
 
     /** E2: a heading block added from the toolbar takes text. */
@@ -318,4 +337,114 @@ class EditorJobsTest {
         }
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
     }
+
+    /** Waits, moving the main looper on, until the app has enqueued the unique work [name]; gives its latest request's id. */
+    private fun awaitWork(name: String): UUID {
+        repeat(150) {
+            compose.waitForIdle()
+            WorkManager.getInstance(AppUnderTest.app()).getWorkInfosForUniqueWork(name).get().lastOrNull()?.let { return it.id }
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("the app enqueued no work $name")
+    }
+
+    /** Waits, moving the main looper on, until the work [id] has run and succeeded. */
+    private fun awaitWorkEnded(id: UUID) {
+        var info: WorkInfo? = null
+        for (round in 1..150) {
+            compose.waitForIdle()
+            info = WorkManager.getInstance(AppUnderTest.app()).getWorkInfoById(id).get()
+            if (info?.state?.isFinished == true) break
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        }
+        assertTrue("the work $id ended ${info?.state}", info?.state == WorkInfo.State.SUCCEEDED)
+    }
+
+    /** E3: an image picked on the phone is uploaded to the site and its block, with the uploaded file, reaches the post's body. */
+    @Test
+    fun mediaImageUpload() {
+        val picked = Uri.parse("content://${Picked.AUTHORITY}/cover.png")
+        Robolectric.setupContentProvider(PickedImage::class.java, Picked.AUTHORITY)
+        shadowOf(AppUnderTest.app().contentResolver).registerInputStreamSupplier(picked) { Picked.PNG.inputStream() }
+        start()
+        newPost()
+        typeTitle("Пост с картинкой")
+        addBlock(NewBlock.IMAGE)
+        compose.awaitNode(tagStarting("image-pick-"))
+        compose.onNode(tagStarting("image-pick-")).performScrollTo().performClick()
+        compose.waitForIdle()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val request = checkNotNull(shadowOf(activity).peekNextStartedActivityForResult()) { "the photo picker did not open" }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        awaitState {
+            posts.values.any { p -> p.title == "Пост с картинкой" && media.values.any { it.bytes?.contentEquals(Picked.PNG) == true && it.id in p.content.body.toString() } }
+        }
+    }
+
+    /** E3: a post found through the app's own search goes into a post-links block and reaches the post's body. */
+    @Test
+    fun mediaPostLink() {
+        start()
+        newPost()
+        typeTitle("Пост со ссылкой")
+        addBlock(NewBlock.POST_LINKS)
+        compose.awaitNode(tagStarting("post-links-add-"))
+        compose.onNode(tagStarting("post-links-add-")).performScrollTo().performClick()
+        compose.awaitNode(hasTestTag("post-search"))
+        compose.onNodeWithTag("post-search").performTextInput("Звёздной саги")
+        // The search waits out its typing debounce on the composition's clock, which the test drives.
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(1_000)
+        press("Обзор «Звёздной саги 2»: возвращение, которого ждали")
+        press(AppUnderTest.app().getString(R.string.editor_blocks_post_links_done, 1))
+        awaitState { posts.values.any { it.title == "Пост со ссылкой" && "a1b2c-zvezdnaya-saga-2-obzor" in it.content.body.toString() } }
+    }
+
+    /** E4: the site fails the first create: the app arms its back-off wake-up, whose DraftSyncWorker runs, and the retried create lands once. */
+    @Test
+    fun autosaveRetriesAfterFailure() {
+        AppUnderTest.state { faults.failNext("POST", "editor/posts", 503, "UNAVAILABLE") }
+        start()
+        newPost()
+        typeTitle("Пост после сбоя")
+        val wake = awaitWork(WorkManagerDraftWakeups.WAKE_WORK)
+        // Armed for the first pause after a failure (15 s), longer than the sync's 12 s throttle.
+        val delay = WorkManager.getInstance(AppUnderTest.app()).getWorkInfoById(wake).get()!!.initialDelayMillis
+        assertTrue("wake-up in $delay ms", delay in 12_001L..15_000L)
+        WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!.run {
+            setInitialDelayMet(wake)
+            setAllConstraintsMet(wake)
+        }
+        awaitWorkEnded(wake)
+        awaitState { posts.values.count { it.title == "Пост после сбоя" } == 1 }
+    }
+
+    private fun addBlock(block: NewBlock) {
+        compose.awaitNode(hasTestTag(TOOLBAR_ADD_TAG))
+        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
+        compose.awaitNode(hasTestTag(newBlockTag(block)))
+        compose.onNodeWithTag(newBlockTag(block)).performScrollTo().performClick()
+    }
+
+    private fun tagStarting(prefix: String) =
+        SemanticsMatcher("a tag starting $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true }
+
+    /** The phone's picked file: a content URI whose provider tells its type and size, as the photo picker's does. */
+    class PickedImage : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>(Picked.PNG.size.toLong())) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+}
+
+/** The picked file of the E3 image test: a 1x1 PNG behind a content URI of this authority. */
+private object Picked {
+    const val AUTHORITY = "media.respawn.test.picked"
+    val PNG: ByteArray = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
 }
