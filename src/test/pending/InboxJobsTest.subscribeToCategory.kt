@@ -3,21 +3,20 @@
     /** R15: a signed-in reader subscribes to a category from its page; the stand-in keeps the subscription. */
     @Test
     fun subscribeToCategory() {
-        signIn("boris@example.com")
+        AppUnderTest.signIn("boris@example.com")
         AppUnderTest.launch(link(REVIEW))
         compose.awaitText("возвращение, которого ждали")
-        compose.onNode(hasText("Обзоры") and hasClickAction()).performClick()
+        compose.tap(hasText("Обзоры"))
         compose.awaitText(AppUnderTest.text(R.string.subscribe))
-        compose.onNode(hasText(AppUnderTest.text(R.string.subscribe)) and hasClickAction()).performClick()
-        awaitState { users.getValue("u2").subscriptions["category/cat-reviews"] }
+        compose.tap(R.string.subscribe)
+        compose.awaitState { users.getValue("u2").subscriptions["category/cat-reviews"] }
         compose.awaitText(AppUnderTest.text(R.string.subscribed))
 
         compose.tab(R.string.tab_notifications).performClick()
-        compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.notifications_settings)))
-        compose.onNodeWithContentDescription(AppUnderTest.text(R.string.notifications_settings)).performClick()
+        compose.tap(hasContentDescription(AppUnderTest.text(R.string.notifications_settings)))
         compose.awaitText(AppUnderTest.text(R.string.subscriptions_title))
-        scrollTo(hasText(AppUnderTest.text(R.string.subscriptions_title)))
-        compose.onNode(hasText(AppUnderTest.text(R.string.subscriptions_title)) and hasClickAction()).performClick()
+        compose.scrollTo(hasText(AppUnderTest.text(R.string.subscriptions_title)))
+        compose.tap(R.string.subscriptions_title)
         compose.awaitText(AppUnderTest.text(R.string.subscription_type_category))
         compose.awaitText("Обзоры")
     }

@@ -5,13 +5,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.sp
@@ -31,16 +27,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowLooper
-import stubs.api.ApiStandIn
-import stubs.api.State
 import stubs.api.obj
-import stubs.keystore.AndroidKeyStoreStandIn
-import java.net.InetAddress
 import java.nio.file.Files
 import java.nio.file.Path
-import java.nio.file.Paths
 
 /** S9-S12: the device-wide jobs (network, settings, session, analytics) from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +40,12 @@ class DeviceJobsTest {
     /** S9: losing the network shows the offline banner; its return hides it and retries the failed feed. */
     @Test
     fun offlineBannerAndRecovery() {
-        state { faults.failNext("GET", "feed", 503, "UNAVAILABLE") }
+        AppUnderTest.state { faults.failNext("GET", "feed", 503, "UNAVAILABLE") }
         AppUnderTest.launch()
         AppUnderTest.disconnect()
         compose.awaitText(AppUnderTest.text(R.string.offline_banner))
+        // The network's return retries a feed that has failed by then (not one still loading).
+        compose.awaitValue { AppUnderTest.app().container.feed.state.value.failure }
         AppUnderTest.connect()
         compose.awaitText("Обзор «Звёздной саги 2»")
         assertTrue(compose.onAllNodes(hasText(AppUnderTest.text(R.string.offline_banner))).fetchSemanticsNodes().isEmpty())
@@ -69,7 +60,7 @@ class DeviceJobsTest {
         }
         AppUnderTest.launch()
         openFirstArticle()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("продолжение с", substring = true))
+        compose.scrollTo("продолжение с")
         val layouts = mutableListOf<TextLayoutResult>()
         compose.onAllNodes(hasText("продолжение с", substring = true)).onFirst()
             .fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
@@ -84,7 +75,7 @@ class DeviceJobsTest {
         AppUnderTest.signIn("vera@example.com")
         AppUnderTest.launch()
         compose.awaitText("Обзор «Звёздной саги 2»")
-        state { sessions.values.filter { it.userId == "u3" }.forEach { it.revoked = true } }
+        AppUnderTest.state { sessions.values.filter { it.userId == "u3" }.forEach { it.revoked = true } }
         compose.tab(R.string.tab_profile).performClick()
         compose.awaitText(AppUnderTest.text(R.string.profile_session_revoked))
     }
@@ -102,60 +93,31 @@ class DeviceJobsTest {
     /** R21: a video in an article's body starts its player on a tap (Robolectric decodes no video: the player and its controls show). */
     @Test
     fun articleVideoPlays() {
-        state {
+        AppUnderTest.state {
             media.getValue("m-img-1").video = obj("url" to "https://storage.apphost.example/media/m-img-1.mp4", "width" to 1280, "height" to 720, "durationMs" to 12_000, "hasAudio" to true)
         }
         try {
             AppUnderTest.launch()
             openFirstArticle()
             val play = SemanticsMatcher("click labelled play") { it.config.getOrNull(SemanticsActions.OnClick)?.label == AppUnderTest.text(R.string.video_play) }
-            compose.onNode(hasScrollAction()).performScrollToNode(play)
-            compose.onNode(play).performClick()
-            awaitOnBothClocks(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
+            compose.scrollTo(play)
+            compose.tap(play)
+            compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
         } finally {
-            state { media.getValue("m-img-1").video = null }
+            AppUnderTest.state { media.getValue("m-img-1").video = null }
         }
-    }
-
-    /**
-     * As awaitNode, moving the compose test clock on too: effects' delays run on it (a video asks for
-     * its player only after VISIBLE_MS on screen), and by itself it moves only while frames are pending,
-     * so a tap that lands before that delay ran out left the player never asked for.
-     */
-    private fun awaitOnBothClocks(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) {
-        repeat((timeoutMillis / 200).toInt()) {
-            compose.mainClock.advanceTimeBy(200)
-            if (compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        }
-        error("${matcher.description} did not show in $timeoutMillis ms; on screen:\n" + compose.onRoot().printToString())
     }
 
     private fun openFirstArticle() {
-        compose.awaitText("Обзор «Звёздной саги 2»")
-        compose.onAllNodes(hasText("Обзор «Звёздной саги 2»", substring = true)).onFirst().performClick()
+        compose.tap(hasText("Обзор «Звёздной саги 2»", substring = true))
         compose.awaitText("минута чтения")
     }
 
     companion object {
         /** The storage host's APK folder (empty: no update is offered over these jobs). */
         private val APKS: Path = Files.createTempDirectory("apks")
-        private var server: ApiStandIn? = null
-
-        /** As AppUnderTest.serve, with an APK folder for the storage host. */
-        @BeforeClass @JvmStatic fun serve() {
-            AndroidKeyStoreStandIn.install()
-            server = ApiStandIn(APKS).also {
-                it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
-            }
-        }
-
-        @AfterClass @JvmStatic fun stop() {
-            server?.stop()
-        }
-
-        fun <T> state(block: State.() -> T): T = checkNotNull(server).read(block)
+        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve(APKS)
+        @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
     }
 }
 

@@ -6,14 +6,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import media.respawn.app.ui.editor.post.NewBlock
 import media.respawn.app.ui.editor.post.POST_TITLE_TAG
@@ -25,14 +18,12 @@ import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_FIELD_TAG
 import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_SUBMIT_TAG
 import host.AppMetricaKeyCheck
 import org.junit.AfterClass
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubs.api.Post
 import stubs.api.PostContent
 import stubs.api.Presence
@@ -40,7 +31,6 @@ import stubs.api.State
 import stubs.api.Version
 import stubs.api.obj
 import stubs.api.with
-import java.util.concurrent.CompletableFuture
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -97,13 +87,10 @@ class EditorJobsTest {
     fun postEditorBlocks() {
         start()
         newPost()
-        compose.awaitNode(hasTestTag(TOOLBAR_ADD_TAG))
-        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
-        compose.awaitNode(hasTestTag(newBlockTag(NewBlock.HEADING2)))
-        compose.onNodeWithTag(newBlockTag(NewBlock.HEADING2)).performScrollTo().performClick()
+        compose.tap(hasTestTag(TOOLBAR_ADD_TAG))
+        compose.tap(hasTestTag(newBlockTag(NewBlock.HEADING2)))
         val textBlock = SemanticsMatcher("a text block") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("text-") == true }
-        compose.awaitNode(textBlock)
-        compose.onAllNodes(textBlock).onLast().performTextInput("Раздел первый")
+        compose.type(textBlock, "Раздел первый", last = true)
         compose.awaitNode(textBlock and hasText("Раздел первый"))
     }
 
@@ -113,12 +100,10 @@ class EditorJobsTest {
         start()
         newPost()
         typeTitle("Пост с видео")
-        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
-        compose.awaitNode(hasTestTag(newBlockTag(NewBlock.VIDEO)))
-        compose.onNodeWithTag(newBlockTag(NewBlock.VIDEO)).performScrollTo().performClick()
-        compose.awaitNode(hasTestTag(VIDEO_LINK_FIELD_TAG))
-        compose.onNodeWithTag(VIDEO_LINK_FIELD_TAG).performTextInput("https://youtu.be/dQw4w9WgXcQ")
-        compose.onNodeWithTag(VIDEO_LINK_SUBMIT_TAG).performScrollTo().performClick()
+        compose.tap(hasTestTag(TOOLBAR_ADD_TAG))
+        compose.tap(hasTestTag(newBlockTag(NewBlock.VIDEO)))
+        compose.type(hasTestTag(VIDEO_LINK_FIELD_TAG), "https://youtu.be/dQw4w9WgXcQ")
+        compose.tap(hasTestTag(VIDEO_LINK_SUBMIT_TAG))
         awaitState { posts.values.any { it.title == "Пост с видео" && "dQw4w9WgXcQ" in it.content.body.toString() } }
     }
 
@@ -182,25 +167,21 @@ class EditorJobsTest {
         tap(AppUnderTest.text(R.string.authoring_nav_create_test))
         tap(AppUnderTest.text(R.string.editor_test_type_quiz))
         typeIntoField(AppUnderTest.text(R.string.editor_test_title), "Тест о гонках")
-        compose.awaitText("Новости")
-        compose.onNode(hasText("Новости")).performScrollTo().performClick()
+        compose.tap(hasText("Новости"))
         tap("Вопросы (0)")
-        compose.awaitNode(hasTestTag(ADD_QUESTION_TAG))
-        compose.onNodeWithTag(ADD_QUESTION_TAG).performScrollTo().performClick()
+        compose.tap(hasTestTag(ADD_QUESTION_TAG))
         typeIntoField(AppUnderTest.text(R.string.editor_test_question_text), "Какая гонка вышла бесплатно?")
         press("Добавить вариант (0/12)")
         typeIntoField("Ответ 1", "Free Racer")
         press("Добавить вариант (1/12)")
         typeIntoField("Ответ 2", "Другая")
-        compose.onNode(hasContentDescription("Ответ 1 — правильный")).performScrollTo().performClick()
-        compose.onNode(hasContentDescription(AppUnderTest.text(R.string.editor_test_question_back))).performClick()
+        compose.tap(hasContentDescription("Ответ 1 — правильный"))
+        compose.tap(hasContentDescription(AppUnderTest.text(R.string.editor_test_question_back)))
         tap("Результаты (0)")
-        compose.awaitNode(hasTestTag(ADD_RESULT_TAG))
-        compose.onNodeWithTag(ADD_RESULT_TAG).performScrollTo().performClick()
+        compose.tap(hasTestTag(ADD_RESULT_TAG))
         typeIntoField(AppUnderTest.text(R.string.editor_test_result_title), "Знаток")
         val more = hasContentDescription(AppUnderTest.text(R.string.editor_test_threshold_more))
-        compose.awaitNode(more)
-        compose.onAllNodes(more).onFirst().performScrollTo().performClick()
+        compose.tap(more)
         tap(AppUnderTest.text(R.string.editor_test_tab_submit))
         compose.awaitText(AppUnderTest.text(R.string.editor_test_submit_publish))
         press(AppUnderTest.text(R.string.editor_test_submit_publish))
@@ -219,10 +200,6 @@ class EditorJobsTest {
         awaitState { posts.getValue("dl1").deleted }
     }
 
-    /**
-     * As AppUnderTest.signIn, but the call runs off the main thread while the main looper moves on:
-     * in a second test of one JVM the sign-in waits on the main thread, so a blocked one never ends.
-     */
     /** Signs anna in and starts the app, with a WorkManager (Robolectric runs no startup provider). */
     private fun start() {
         signIn()
@@ -230,87 +207,42 @@ class EditorJobsTest {
         AppUnderTest.launch()
     }
 
-    private fun signIn(email: String = "anna@example.com") {
-        val auth = AppUnderTest.app().container.auth
-        val outcome = CompletableFuture.supplyAsync { runBlocking { auth.signIn(email, "password123") } }
-        while (!outcome.isDone) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        }
-        check(outcome.get() is AuthOutcome.Success) { "sign-in failed: ${outcome.get()}" }
-    }
+    private fun signIn(email: String = "anna@example.com") = AppUnderTest.signIn(email)
 
     private fun openWorks() {
         openCreateSheet()
-        compose.awaitText(AppUnderTest.text(R.string.authoring_nav_all_works))
-        compose.onNode(hasText(AppUnderTest.text(R.string.authoring_nav_all_works))).performClick()
+        compose.tap(R.string.authoring_nav_all_works)
     }
 
-    private fun openCreateSheet() {
-        val fab = hasContentDescription(AppUnderTest.text(R.string.action_create))
-        compose.awaitNode(fab)
-        compose.onNode(fab).performClick()
-    }
+    private fun openCreateSheet() = compose.tap(hasContentDescription(AppUnderTest.text(R.string.action_create)))
 
     /** Opens the seeded draft [id] from the works list (moved to its top first). */
     private fun openDraft(id: String, title: String) {
         AppUnderTest.state { posts.getValue(id).updatedAt = now().plusSeconds(86_400L + 60 * ++bumps) }
         openWorks()
-        compose.awaitText(title)
-        compose.onNode(hasText(title)).performClick()
+        compose.tap(title)
         compose.awaitNode(hasTestTag(POST_TITLE_TAG) and hasText(title))
     }
 
-    private fun tap(text: String) {
-        compose.awaitNode(hasText(text))
-        compose.onAllNodes(hasText(text)).onLast().performClick()
-    }
+    /** Taps the last node showing [text] (a dialog's button is after the screen's). */
+    private fun tap(text: String) = compose.tap(text, last = true)
 
-    /** Types [value] into the first editable field whose label or text contains [label]. */
-    private fun typeIntoField(label: String, value: String) {
-        val field = hasSetTextAction() and hasText(label, substring = true)
-        compose.awaitNode(field)
-        compose.onAllNodes(field).onFirst().performScrollTo().performTextInput(value)
-    }
+    private fun press(text: String) = tap(text)
 
-    /** Taps the last node showing [text], scrolled into view first where it sits in a scrolling list. */
-    private fun press(text: String) {
-        compose.awaitNode(hasText(text))
-        val node = compose.onAllNodes(hasText(text)).onLast()
-        try {
-            node.performScrollTo()
-        } catch (outsideScroll: AssertionError) {
-            // Not in a scrolling container: it is on screen as it is.
-        }
-        node.performClick()
-    }
+    private fun typeIntoField(label: String, value: String) = compose.type(label, value)
 
-    private fun openMenu() {
-        val menu = hasContentDescription(AppUnderTest.text(R.string.editor_post_menu))
-        compose.awaitNode(menu)
-        compose.onNode(menu).performClick()
-    }
+    private fun openMenu() = compose.tap(hasContentDescription(AppUnderTest.text(R.string.editor_post_menu)))
 
     private fun newPost() {
         openCreateSheet()
         compose.awaitText(AppUnderTest.text(R.string.authoring_nav_create_post_hint))
-        compose.onNode(hasText(AppUnderTest.text(R.string.authoring_nav_create_post))).performClick()
+        compose.tap(R.string.authoring_nav_create_post)
     }
 
-    private fun typeTitle(value: String) {
-        compose.awaitNode(hasTestTag(POST_TITLE_TAG))
-        compose.onNode(hasTestTag(POST_TITLE_TAG)).performTextInput(value)
-    }
+    private fun typeTitle(value: String) = compose.type(hasTestTag(POST_TITLE_TAG), value)
 
-    /** Waits, moving the main looper on, until the stand-in's state meets [check]. */
     private fun awaitState(timeoutMillis: Long = 30_000, check: State.() -> Boolean) {
-        repeat((timeoutMillis / 200).toInt()) {
-            compose.waitForIdle()
-            if (AppUnderTest.state(check)) return
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        }
-        assertTrue("the stand-in's state did not change in $timeoutMillis ms", AppUnderTest.state(check))
+        compose.awaitState(timeoutMillis, check)
     }
 
     companion object {

@@ -1,14 +1,8 @@
 package media.respawn.app
 
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import host.AppMetricaKeyCheck
 import org.junit.After
 import org.junit.AfterClass
@@ -26,18 +20,18 @@ import org.robolectric.annotation.Config
 class OfflineJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun freshProcess() = forgetCachedSession()
-    @After fun endProcess() = dropSession()
+    @Before fun freshProcess() = AppUnderTest.forgetCachedSession()
+    @After fun endProcess() = AppUnderTest.dropSession()
 
     /** R14: a bookmarked article syncs to the site, shows among the saved articles, reads without network, and is removed. */
     @Test
     fun bookmarkedArticleReadsOfflineAndIsRemoved() {
-        signInAside("boris@example.com")
+        AppUnderTest.signIn("boris@example.com")
         val controller = AppUnderTest.launch()
         val title = "Обзор «Звёздной саги 2»"
         compose.tapText(title)
         compose.tapDescription(AppUnderTest.text(R.string.action_bookmark))
-        compose.awaitTrue { AppUnderTest.state { users.getValue("u2").bookmarks["a1b2c"]?.deleted == false } }
+        compose.awaitState { users.getValue("u2").bookmarks["a1b2c"]?.deleted == false }
         compose.back(controller)
         compose.tab(R.string.tab_profile).performClick()
         compose.tapText(AppUnderTest.text(R.string.offline_title))
@@ -46,14 +40,14 @@ class OfflineJobsTest {
         // No network from here on: the saved copy is read from the device.
         AppUnderTest.stop()
         compose.tapText(title)
-        compose.seeText("продолжение с")
+        compose.scrollTo("продолжение с")
         compose.back(controller)
         val removeLabel = AppUnderTest.app().getString(R.string.bookmark_remove, "Обзор «Звёздной саги 2»: возвращение, которого ждали")
         compose.tapDescription(removeLabel)
         // Removed on the device at once; the change waits for the network, and the copy stays among the recently read.
         compose.awaitText(AppUnderTest.text(R.string.snackbar_unbookmarked))
         compose.awaitText(AppUnderTest.app().resources.getQuantityString(R.plurals.bookmarks_pending, 1, 1))
-        compose.awaitTrue { compose.onAllNodes(hasContentDescription(removeLabel)).fetchSemanticsNodes().isEmpty() }
+        compose.awaitGone(hasContentDescription(removeLabel))
     }
 
     companion object {

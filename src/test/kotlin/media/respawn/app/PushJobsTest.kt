@@ -6,18 +6,10 @@ import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.google.firebase.FirebaseApp
 import host.AppMetricaKeyCheck
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import media.respawn.shared.auth.AuthOutcome
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
@@ -28,11 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNotificationManager
 import standin.rustore.PushStandIn
 import stubs.api.obj
-import java.util.concurrent.TimeUnit
 
 /** P1-P4: push from the app's start, with the RuStore stand-in delivering what the site would send. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +39,7 @@ class PushJobsTest {
         val controller = startSignedIn()
         tray.setNotificationsEnabled(false)
         controller.pause().resume()
-        awaitThat("the push device withdrawn") { borisDevice() == null }
+        compose.awaitValue(what = "the push device withdrawn") { borisDevice() == null }
     }
 
     /** P2: a push the site sends for a new notification shows in the tray. */
@@ -57,7 +47,7 @@ class PushJobsTest {
     fun pushIsShown() {
         startSignedIn()
         deliverComment("Согласна")
-        awaitThat("the push in the tray") { shown("Согласна") != null }
+        compose.awaitValue(what = "the push in the tray") { shown("Согласна") != null }
     }
 
     /** P3: a tap on the push opens its article and marks the notification read. */
@@ -65,11 +55,11 @@ class PushJobsTest {
     fun pushTapOpensTargetAndMarksRead() {
         val controller = startSignedIn()
         val id = deliverComment("Хороший текст")
-        awaitThat("the push in the tray") { shown("Хороший текст") != null }
+        compose.awaitValue(what = "the push in the tray") { shown("Хороший текст") != null }
         val tap = shadowOf(shown("Хороший текст")!!.contentIntent).savedIntent
         controller.newIntent(tap)
         compose.awaitText("Free Racer вышла и уже бесплатна")
-        awaitThat("the notification read on the server") { AppUnderTest.state { notices.first { it.id == id }.readAt } != null }
+        compose.awaitState { notices.first { it.id == id }.readAt }
     }
 
     /** P4: a notification read elsewhere leaves the tray once the app hears of it; sign-out clears the tray. */
@@ -78,25 +68,25 @@ class PushJobsTest {
         startSignedIn()
         val id = deliverComment("Прочитано на сайте")
         deliverComment("Ещё не прочитано")
-        awaitThat("both pushes in the tray") { shown("Прочитано на сайте") != null && shown("Ещё не прочитано") != null }
+        compose.awaitValue(what = "both pushes in the tray") { shown("Прочитано на сайте") != null && shown("Ещё не прочитано") != null }
         AppUnderTest.state { notices.first { it.id == id }.readAt = now() }
         compose.tab(R.string.tab_notifications).performClick()
-        awaitThat("the push read elsewhere removed") { shown("Прочитано на сайте") == null }
+        compose.awaitValue(what = "the push read elsewhere removed") { shown("Прочитано на сайте") == null }
         assertNotNull(shown("Ещё не прочитано"))
         compose.tab(R.string.tab_profile).performClick()
-        compose.onNode(hasText(AppUnderTest.text(R.string.profile_sign_out))).performScrollTo().performClick()
+        compose.tap(R.string.profile_sign_out)
         compose.awaitText(AppUnderTest.text(R.string.sign_out_confirm_title))
-        compose.onNode(hasText(AppUnderTest.text(R.string.sign_out_confirm_action)) and hasAnyAncestor(isDialog())).performClick()
-        awaitThat("the tray cleared") { tray.allNotifications.isEmpty() }
+        compose.tap(hasText(AppUnderTest.text(R.string.sign_out_confirm_action)) and hasAnyAncestor(isDialog()))
+        compose.awaitValue(what = "the tray cleared") { tray.allNotifications.isEmpty() }
     }
 
     /** Signs boris in with notifications allowed, starts the app and waits for his push device. */
     private fun startSignedIn() = run {
         shadowOf(AppUnderTest.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         tray.setNotificationsEnabled(true)
-        signIn("boris@example.com")
+        AppUnderTest.signIn("boris@example.com")
         AppUnderTest.launch().also {
-            awaitThat("the push device registered") { borisDevice() != null }
+            compose.awaitValue<Boolean>(what = "the push device registered") { borisDevice() != null }
         }
     }
 
@@ -115,17 +105,6 @@ class PushJobsTest {
         FirebaseApp.clearInstancesForTest()
     }
 
-    /**
-     * As AppUnderTest.signIn, through the app's own auth service, but off the main thread while its
-     * looper moves on (a second signed-in start in one class hung with the main thread blocked).
-     */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun signIn(email: String) {
-        val outcome = CoroutineScope(Dispatchers.IO).async { AppUnderTest.app().container.auth.signIn(email, "password123") }
-        awaitThat("signed in") { outcome.isCompleted }
-        check(outcome.getCompleted() is AuthOutcome.Success) { "sign-in failed: ${outcome.getCompleted()}" }
-    }
-
     private fun borisDevice() = AppUnderTest.state { sessions.values.lastOrNull { it.userId == "u2" && !it.revoked }?.pushDevice }
 
     /** Vera comments on boris's post: the stand-in records the push it would send, which the stand-in SDK delivers. */
@@ -142,17 +121,6 @@ class PushJobsTest {
 
     private fun shown(text: String) = tray.allNotifications.firstOrNull {
         it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)?.toString() == text
-    }
-
-    /** Waits for [done], moving the paused main looper on meanwhile. */
-    private fun awaitThat(what: String, done: () -> Boolean) {
-        repeat(150) {
-            compose.waitForIdle()
-            if (done()) return
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        }
-        error("$what did not happen in 30 s; on screen:\n" + compose.onRoot().printToString())
     }
 
     companion object {

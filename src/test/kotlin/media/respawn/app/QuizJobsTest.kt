@@ -1,18 +1,12 @@
 package media.respawn.app
 
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import host.AppMetricaKeyCheck
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -26,13 +20,13 @@ import org.robolectric.annotation.Config
 class QuizJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun freshProcess() = forgetCachedSession()
-    @After fun endProcess() = dropSession()
+    @Before fun freshProcess() = AppUnderTest.forgetCachedSession()
+    @After fun endProcess() = AppUnderTest.dropSession()
 
     /** R13: a quiz from the quizzes tab, each answer checked, its result, and the reader's rating sent to the site. */
     @Test
     fun quizPlayedToItsResultAndRated() {
-        signInAside("boris@example.com")
+        AppUnderTest.signIn("boris@example.com")
         AppUnderTest.launch()
         compose.awaitText("Обзор «Звёздной саги 2»")
         compose.tab(R.string.tab_quizzes).performClick()
@@ -45,10 +39,10 @@ class QuizJobsTest {
         }
         compose.tapText("Гром")
         compose.tapText(AppUnderTest.text(R.string.quiz_finish))
-        compose.seeNode(androidx.compose.ui.test.hasContentDescription("3/3", substring = true))
+        compose.scrollTo(hasContentDescription("3/3", substring = true))
         compose.awaitText("Фанат")
         compose.tapDescription(AppUnderTest.text(R.string.vote_up))
-        compose.awaitTrue { AppUnderTest.state { tests.getValue("t9u8v").votes["u2"] } == "up" }
+        compose.awaitState { tests.getValue("t9u8v").votes["u2"] == "up" }
     }
 
     /** R13: a personality test from the quizzes tab leads to the hero its answers point at. */

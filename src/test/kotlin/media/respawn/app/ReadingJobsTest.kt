@@ -5,25 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import host.AppMetricaKeyCheck
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
-import media.respawn.shared.auth.AuthOutcome
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import media.respawn.shared.feed.FeedQuery
@@ -37,73 +27,32 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubs.api.Post
 import stubs.api.PostContent
 import stubs.api.obj
 import stubs.api.str
 import java.time.Instant
 import java.time.temporal.ChronoUnit
-import java.util.concurrent.TimeUnit
 
 /** The reading jobs (R1-R6) from the app's start against the API stand-in. */
-@OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class ReadingJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Scrolls the screen's lazy list (the feed, the article) until [text] shows. */
-    private fun scrollTo(text: String) = scrollToNode(hasText(text, substring = true))
-
-    private fun scrollToNode(matcher: SemanticsMatcher) {
-        compose.awaitNode(hasScrollToIndexAction())
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(matcher)
-        compose.awaitNode(matcher)
-    }
-
-    /** Waits for the stand-in's state to meet [cond], moving the main looper on meanwhile. */
-    private fun awaitState(what: String, cond: stubs.api.State.() -> Boolean) {
-        repeat(100) {
-            if (AppUnderTest.state(cond)) return
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        }
-        error("the stand-in never saw $what")
-    }
-
-    /**
-     * As [AppUnderTest.signIn], but with the main looper moving meanwhile: a second signed-in test
-     * in one JVM hung there with the main thread blocked (see the report).
-     */
-    private fun signIn(email: String) {
-        val outcome = GlobalScope.async(Dispatchers.IO) { AppUnderTest.app().container.auth.signIn(email, "password123") }
-        repeat(150) {
-            if (outcome.isCompleted) return check(outcome.getCompleted() is AuthOutcome.Success) { "sign-in failed" }
-            Thread.sleep(200)
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        }
-        error("sign-in never finished")
-    }
-
-    private fun tapText(text: String) {
-        compose.awaitText(text)
-        compose.onAllNodes(hasText(text, substring = true)).onFirst().performClick()
-    }
-
     /** R1: the feed's period filter and New tab, load-more at the end, and the signed-in Following feed. */
     @Test
     fun feedFiltersFollowingAndMore() {
-        signIn("boris@example.com")
+        AppUnderTest.signIn("boris@example.com")
         AppUnderTest.launch()
         compose.awaitText(HERO)
         // Popular over the week leaves the nine-day-old post out; over all time it is in.
-        tapText(AppUnderTest.text(R.string.feed_period_week))
-        tapText(AppUnderTest.text(R.string.feed_period_all))
-        scrollTo("Почему стратегии снова в моде")
+        compose.tapText(AppUnderTest.text(R.string.feed_period_week))
+        compose.tapText(AppUnderTest.text(R.string.feed_period_all))
+        compose.scrollTo("Почему стратегии снова в моде")
         // New, newest first: the oldest post is on the second page.
         compose.onNode(hasText(AppUnderTest.text(R.string.feed_tab_new))).performClick()
-        scrollTo("Итоги прошлого года")
+        compose.scrollTo("Итоги прошлого года")
         // Following: boris follows the articles category only.
         compose.onNode(hasText(AppUnderTest.text(R.string.feed_tab_following))).performClick()
         compose.awaitText("Гайд: как собрать лучшую команду")
@@ -115,8 +64,8 @@ class ReadingJobsTest {
     fun latestCommentsStrip() {
         AppUnderTest.launch()
         compose.awaitText(HERO)
-        scrollTo(AppUnderTest.text(R.string.feed_discussions_title))
-        tapText("Наконец-то дата!")
+        compose.scrollTo(AppUnderTest.text(R.string.feed_discussions_title))
+        compose.tapText("Наконец-то дата!")
         compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.comment_menu)))
         compose.awaitText("«Королевства в огне» выйдут")
     }
@@ -126,10 +75,10 @@ class ReadingJobsTest {
     fun engagementEventsFlushedOnStop() {
         val controller = AppUnderTest.launch()
         compose.awaitText(HERO)
-        tapText(HERO)
+        compose.tapText(HERO)
         compose.awaitText("Анна Редакторова")
         controller.pause().stop()
-        awaitState("a click and an impression") {
+        compose.awaitState {
             engagement.any { it.str("postId") == "a1b2c" && it.str("type") == "click" } &&
                 engagement.any { it.str("type") == "impression" }
         }
@@ -140,15 +89,15 @@ class ReadingJobsTest {
     fun articleFromFeed() {
         val views = AppUnderTest.state { viewsSeen.clear(); posts.getValue("a1b2c").views }
         AppUnderTest.launch()
-        tapText(HERO)
-        scrollTo("Сюжет и мир")
-        scrollTo("Пройдите пролог")
-        awaitState("the view") { posts.getValue("a1b2c").views == views + 1 }
-        scrollTo(AppUnderTest.text(R.string.article_related_title))
-        scrollTo("Гайд: как собрать лучшую команду")
-        scrollToNode(hasTestTag("next-article"))
-        compose.onNode(hasTestTag("next-article")).performClick()
-        scrollTo("Гонка с кооперативом доступна бесплатно")
+        compose.tapText(HERO)
+        compose.scrollTo("Сюжет и мир")
+        compose.scrollTo("Пройдите пролог")
+        compose.awaitState { posts.getValue("a1b2c").views == views + 1 }
+        compose.scrollTo(AppUnderTest.text(R.string.article_related_title))
+        compose.scrollTo("Гайд: как собрать лучшую команду")
+        compose.scrollTo(hasTestTag("next-article"))
+        compose.tap(hasTestTag("next-article"))
+        compose.scrollTo("Гонка с кооперативом доступна бесплатно")
     }
 
     /**
@@ -158,18 +107,18 @@ class ReadingJobsTest {
     @Test
     fun articleLinksAndEmbeds() {
         val controller = AppUnderTest.launch()
-        tapText(HERO)
-        scrollTo("нашей новости")
+        compose.tapText(HERO)
+        compose.scrollTo("нашей новости")
         val links = compose.onAllNodes(hasClickAction() and hasParent(hasText("нашей новости", substring = true)))
         links[1].performSemanticsAction(SemanticsActions.OnClick)
         val browser = shadowOf(controller.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://market.example/search?text=saga", browser.data.toString())
         links[0].performSemanticsAction(SemanticsActions.OnClick)
-        scrollTo("Orbit Games назвала дату выхода")
+        compose.scrollTo("Orbit Games назвала дату выхода")
         val play = hasContentDescription("Смотреть видео", substring = true)
-        scrollToNode(play)
-        compose.onNode(play).performClick()
+        compose.scrollTo(play)
+        compose.tap(play)
         compose.waitForIdle()
         val player = webViews(controller.get().window.decorView).single()
         assertEquals("https://rutube.ru/play/embed/abc123", shadowOf(player).lastLoadedUrl)
@@ -178,21 +127,21 @@ class ReadingJobsTest {
     /** R6: a post vote, a reaction and a poll vote reach the server. */
     @Test
     fun votesReactionsAndPoll() {
-        signIn("gleb@example.com")
+        AppUnderTest.signIn("gleb@example.com")
         AppUnderTest.launch()
-        tapText(HERO)
+        compose.tapText(HERO)
         val up = hasContentDescription(AppUnderTest.text(R.string.vote_up))
-        scrollToNode(up)
-        compose.onNode(up).performClick()
-        awaitState("gleb's vote") { posts.getValue("a1b2c").votes["u4"] == "up" }
+        compose.scrollTo(up)
+        compose.tap(up)
+        compose.awaitState { posts.getValue("a1b2c").votes["u4"] == "up" }
         val fire = hasContentDescription("Огонь: 1")
-        scrollToNode(fire)
-        compose.onNode(fire).performClick()
-        awaitState("gleb's reaction") { posts.getValue("a1b2c").reactions["u4"] == "FIRE" }
+        compose.scrollTo(fire)
+        compose.tap(fire)
+        compose.awaitState { posts.getValue("a1b2c").reactions["u4"] == "FIRE" }
         val no = hasText("Нет") and hasClickAction()
-        scrollToNode(no)
-        compose.onNode(no).performClick()
-        awaitState("gleb's poll vote") { polls.getValue("poll-1").votes["u4"] == listOf("po-3") }
+        compose.scrollTo(no)
+        compose.tap(no)
+        compose.awaitState { polls.getValue("poll-1").votes["u4"] == listOf("po-3") }
     }
 
     /** Test slots: one in the feed opens its test; the article's afterword carries one too. */
@@ -200,14 +149,14 @@ class ReadingJobsTest {
     fun testSlotsInFeedAndAfterArticle() {
         val controller = AppUnderTest.launch()
         compose.awaitText(HERO)
-        scrollTo(QUIZ)
-        tapText(QUIZ)
+        compose.scrollTo(QUIZ)
+        compose.tapText(QUIZ)
         compose.awaitText(AppUnderTest.text(R.string.quiz_start))
-        compose.runOnUiThread { controller.get().onBackPressedDispatcher.onBackPressed() }
-        scrollTo(HERO)
-        tapText(HERO)
-        scrollTo(AppUnderTest.text(R.string.article_next_title))
-        scrollTo(QUIZ)
+        compose.back(controller)
+        compose.scrollTo(HERO)
+        compose.tapText(HERO)
+        compose.scrollTo(AppUnderTest.text(R.string.article_next_title))
+        compose.scrollTo(QUIZ)
     }
 
     /** The feed's next page fails: the footer says so, and its retry loads the rest. */
@@ -219,9 +168,9 @@ class ReadingJobsTest {
         val feed = AppUnderTest.app().container.feed
         compose.waitUntil(30_000) { feed.state.value.query == FeedQuery.New && feed.state.value.entries.isNotEmpty() }
         AppUnderTest.state { faults.failNext("GET", "feed", 500, "INTERNAL") }
-        scrollTo(AppUnderTest.text(R.string.feed_more_failed))
-        compose.onNode(hasText(AppUnderTest.text(R.string.action_retry)) and hasClickAction()).performClick()
-        scrollTo("Итоги прошлого года")
+        compose.scrollTo(AppUnderTest.text(R.string.feed_more_failed))
+        compose.tap(R.string.action_retry)
+        compose.scrollTo("Итоги прошлого года")
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {
