@@ -6,7 +6,14 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import media.respawn.app.ui.editor.post.NewBlock
 import media.respawn.app.ui.editor.post.POST_TITLE_TAG
@@ -18,12 +25,14 @@ import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_FIELD_TAG
 import media.respawn.app.ui.editor.post.blocks.VIDEO_LINK_SUBMIT_TAG
 import host.AppMetricaKeyCheck
 import org.junit.AfterClass
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubs.api.Post
 import stubs.api.PostContent
 import stubs.api.Presence
@@ -31,6 +40,7 @@ import stubs.api.State
 import stubs.api.Version
 import stubs.api.obj
 import stubs.api.with
+import java.util.concurrent.CompletableFuture
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
