@@ -38,7 +38,6 @@ import stubs.api.ApiStandIn
 import stubs.api.State
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.net.InetAddress
-import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
@@ -55,14 +54,13 @@ object AppUnderTest {
     /** The stand-in's state, to seed or break it. */
     fun <T> state(block: State.() -> T): T = checkNotNull(server).read(block)
 
-    /** Starts the stand-in, seeded and then changed by [configure]; its storage host serves the APKs in [apkDir]. */
-    fun serve(apkDir: Path? = null, configure: State.() -> Unit = {}) {
+    fun serve(configure: State.() -> Unit = {}) {
         // Robolectric has no Android Keystore; the session and OAuth stores need one.
         AndroidKeyStoreStandIn.install()
         // The session store caches the tokens it read for the whole JVM (one process on a phone); a token of an
         // earlier class's stand-in would be unknown to this one.
         runBlocking { KeystoreSessionTokenStore.forgetTokensRead() }
-        server = ApiStandIn(apkDir).also {
+        server = ApiStandIn().also {
             it.read(configure)
             // On the address that the hosts file gives the app's host (loopback).
             it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))

@@ -116,7 +116,7 @@ class DeviceJobsTest {
     companion object {
         /** The storage host's APK folder (empty: no update is offered over these jobs). */
         private val APKS: Path = Files.createTempDirectory("apks")
-        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve(APKS)
+        @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve { apkDir = APKS }
         @AfterClass @JvmStatic fun stop() = AppUnderTest.stop()
     }
 }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import stubs.api.publishRelease
 
 /** The site channel's self-update from the app's start. */
@@ -48,20 +47,16 @@ class UpdateJobsTest {
         start(certificate)
 
         compose.awaitText(app.getString(R.string.update_offer_title_version, "0.1.8"))
-        compose.onNode(hasText(AppUnderTest.text(R.string.update_offer_accept)) and hasClickAction()).performClick()
+        compose.tap(R.string.update_offer_accept)
         // Ready only once the worker has downloaded the APK and it passed size, hash and signer checks.
         compose.awaitText(AppUnderTest.text(R.string.update_ready_title))
         // Robolectric's installer finishes a session as soon as it is committed.
         val installer = app.packageManager.packageInstaller
         val committed = mutableListOf<Int>()
         installer.registerSessionCallback(Committed(committed), Handler(Looper.getMainLooper()))
-        compose.onNode(hasText(AppUnderTest.text(R.string.update_install)) and hasClickAction()).performClick()
+        compose.tap(R.string.update_install)
 
-        for (i in 0 until 300) {
-            if (committed.isNotEmpty()) break
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        }
+        compose.awaitValue(what = "a committed install session") { committed.isNotEmpty() }
         assertEquals(app.packageName, installer.getSessionInfo(committed.single())?.appPackageName)
     }
 
@@ -75,7 +70,7 @@ class UpdateJobsTest {
         start(keys.getCertificate(keys.aliases().nextElement()) as X509Certificate)
 
         compose.awaitText(AppUnderTest.app().getString(R.string.update_offer_title_version, "0.1.8"))
-        compose.onNode(hasText(AppUnderTest.text(R.string.update_offer_accept)) and hasClickAction()).performClick()
+        compose.tap(R.string.update_offer_accept)
         compose.awaitText(AppUnderTest.text(R.string.update_failed_signature))
         compose.awaitNode(hasText(AppUnderTest.text(R.string.update_from_site)) and hasClickAction())
     }
