@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.api.ApiStandIn
 import java.io.File
+import java.net.InetAddress
 import java.nio.file.Paths
 
 /** Start-up against the API stand-in, reached by the app's own host name over TLS. */
@@ -37,7 +38,7 @@ import java.nio.file.Paths
 class AppStartupTest {
     @get:Rule val folder = TemporaryFolder()
 
-    private val server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin")) }
+    private val server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example")) }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val client = ApiClient.create(
         ApiEnvironment.PRODUCTION,
