@@ -160,6 +160,27 @@ class InboxJobsTest {
         compose.awaitText("А на Switch будет?")
     }
 
+    /** R15: a signed-in reader subscribes to a category from its page; the stand-in keeps the subscription. */
+    @Test
+    fun subscribeToCategory() {
+        AppUnderTest.signIn("boris@example.com")
+        AppUnderTest.launch(link(REVIEW))
+        compose.awaitText("возвращение, которого ждали")
+        compose.tap(hasText("Обзоры"))
+        compose.awaitText(AppUnderTest.text(R.string.subscribe))
+        compose.tap(R.string.subscribe)
+        compose.awaitState { users.getValue("u2").subscriptions["category/cat-reviews"] }
+        compose.awaitText(AppUnderTest.text(R.string.subscribed))
+
+        compose.tab(R.string.tab_notifications).performClick()
+        compose.tap(hasContentDescription(AppUnderTest.text(R.string.notifications_settings)))
+        compose.awaitText(AppUnderTest.text(R.string.subscriptions_title))
+        compose.scrollTo(hasText(AppUnderTest.text(R.string.subscriptions_title)))
+        compose.tap(R.string.subscriptions_title)
+        compose.awaitText(AppUnderTest.text(R.string.subscription_type_category))
+        compose.awaitText("Обзоры")
+    }
+
     companion object {
         const val REVIEW = "https://app.example/reviews/a1b2c-zvezdnaya-saga-2-obzor"
 

@@ -1,5 +1,14 @@
 package media.respawn.app
 
+import javax.imageio.ImageIO
+import java.io.File
+import java.awt.image.BufferedImage
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import android.net.Uri
+import android.content.Intent
+import android.app.Activity
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -97,6 +106,27 @@ class ProfileJobsTest {
     private fun openProfile() {
         compose.awaitText("Обзор «Звёздной саги 2»")
         compose.tab(R.string.tab_profile).performClick()
+    }
+
+    /** U4: pick a photo (the system picker answers with a file), crop it, upload it. The crop decodes the photo: real graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun avatarPickCropUpload() {
+        AppUnderTest.signIn("vera@example.com")
+        val controller = AppUnderTest.launch()
+        openProfile()
+        compose.tap(R.string.profile_edit)
+        compose.tap(hasContentDescription(AppUnderTest.text(R.string.profile_photo_change)))
+        compose.tap(R.string.profile_photo_pick)
+        val activity = shadowOf(controller.get())
+        val pick = compose.awaitValue { activity.nextStartedActivityForResult }
+        val photo = File(AppUnderTest.app().cacheDir, "photo.png").also {
+            ImageIO.write(BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", it)
+        }
+        compose.runOnUiThread { activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
+        compose.tap(R.string.profile_crop_done)
+        compose.awaitValue { AppUnderTest.state { users.getValue("u3").avatar } }
+        compose.awaitValue { ShadowToast.getTextOfLatestToast()?.takeIf { it == AppUnderTest.text(R.string.profile_photo_uploaded) } }
     }
 
     companion object {
