@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.foundation.text.input.rememberTextFieldState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import media.respawn.app.R
 import media.respawn.app.authoring.AccountDrafts
@@ -45,6 +46,33 @@ private suspend fun AuthService.sendAgain(purpose: EmailPurpose, address: String
         EmailPurpose.Verification -> resendVerificationEmail(address)
         EmailPurpose.PasswordReset -> requestPasswordReset(address)
     }
+
+/**
+ * Sends the email of [purpose] to the address typed in [email] once it is valid and [form] is not
+ * already sending; success hands the trimmed address to [onSent], a failure shows on [form].
+ */
+private fun CoroutineScope.sendTo(
+    auth: AuthService,
+    purpose: EmailPurpose,
+    email: TextFieldState,
+    form: FormState,
+    onSent: (String) -> Unit,
+) {
+    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
+    if (valid && !form.submitting) {
+        form.started()
+        val address = email.text.toString().trim()
+        launch {
+            when (val result = auth.sendAgain(purpose, address)) {
+                is AuthOutcome.Success -> {
+                    form.succeeded()
+                    onSent(address)
+                }
+                is AuthOutcome.Failure -> form.failed(result.failure)
+            }
+        }
+    }
+}
 
 /**
  * "Check your email" after sign-up or a reset request: resend with a cooldown while the server
@@ -159,22 +187,7 @@ fun ForgotPasswordScreen(
     val email = rememberTextFieldState(initialEmail)
     val form = remember { FormState() }
     val scope = rememberCoroutineScope()
-    val submit = {
-        val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-        if (valid && !form.submitting) {
-            form.started()
-            val address = email.text.toString().trim()
-            scope.launch {
-                when (val result = auth.requestPasswordReset(address)) {
-                    is AuthOutcome.Success -> {
-                        form.succeeded()
-                        onReset(address)
-                    }
-                    is AuthOutcome.Failure -> form.failed(result.failure)
-                }
-            }
-        }
-    }
+    val submit = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onReset) }
     AccountScaffold(title = "", navigation = backNavigation(onBack)) {
         Heading(stringResource(R.string.forgot_title))
         Lede(stringResource(R.string.forgot_lede))
@@ -222,22 +235,7 @@ fun ResetPasswordScreen(
                 purpose = EmailPurpose.PasswordReset,
                 email = email,
                 form = form,
-                onSend = {
-                    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-                    if (valid && !form.submitting) {
-                        form.started()
-                        val address = email.text.toString().trim()
-                        scope.launch {
-                            when (val result = auth.requestPasswordReset(address)) {
-                                is AuthOutcome.Success -> {
-                                    form.succeeded()
-                                    onResendEmail(address)
-                                }
-                                is AuthOutcome.Failure -> form.failed(result.failure)
-                            }
-                        }
-                    }
-                },
+                onSend = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onResendEmail) },
                 onBackToApp = onDone,
             )
         }
@@ -397,22 +395,7 @@ internal fun VerifyEmailScreen(
                 purpose = EmailPurpose.Verification,
                 email = email,
                 form = form,
-                onSend = {
-                    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-                    if (valid && !form.submitting) {
-                        form.started()
-                        val address = email.text.toString().trim()
-                        scope.launch {
-                            when (val result = auth.resendVerificationEmail(address)) {
-                                is AuthOutcome.Success -> {
-                                    form.succeeded()
-                                    onCheckEmail(address)
-                                }
-                                is AuthOutcome.Failure -> form.failed(result.failure)
-                            }
-                        }
-                    }
-                },
+                onSend = { scope.sendTo(auth, EmailPurpose.Verification, email, form, onCheckEmail) },
                 onBackToApp = onBack,
             )
         } else {

@@ -26,6 +26,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalResources
 import androidx.compose.ui.res.pluralStringResource
@@ -392,18 +393,8 @@ internal fun SignedInProfile(
             }
         }
         SectionHeader(stringResource(R.string.profile_account_header))
-        ListRow(
-            title = stringResource(R.string.profile_edit),
-            leadingIcon = RespawnIcons.pen,
-            showChevron = true,
-            onClick = onEditProfile,
-        )
-        ListRow(
-            title = stringResource(R.string.works_title),
-            leadingIcon = RespawnIcons.news,
-            showChevron = true,
-            onClick = onWorks,
-        )
+        OpenRow(stringResource(R.string.profile_edit), RespawnIcons.pen, onEditProfile)
+        OpenRow(stringResource(R.string.works_title), RespawnIcons.news, onWorks)
         ListRow(
             title = stringResource(R.string.offline_title),
             leadingIcon = RespawnIcons.bookmark,
@@ -418,12 +409,7 @@ internal fun SignedInProfile(
             showChevron = true,
             onClick = onDevices,
         )
-        ListRow(
-            title = stringResource(R.string.profile_blocked_users),
-            leadingIcon = RespawnIcons.users,
-            showChevron = true,
-            onClick = onBlockedUsers,
-        )
+        OpenRow(stringResource(R.string.profile_blocked_users), RespawnIcons.users, onBlockedUsers)
         lockedDrafts()
         AppRows(onLegal)
         ListRow(
@@ -446,12 +432,7 @@ internal fun SignedInProfile(
 internal fun AppRows(onLegal: () -> Unit) {
     Column {
         SectionHeader(stringResource(R.string.profile_app_header))
-        ListRow(
-            title = stringResource(R.string.legal_title),
-            leadingIcon = RespawnIcons.quote,
-            showChevron = true,
-            onClick = onLegal,
-        )
+        OpenRow(stringResource(R.string.legal_title), RespawnIcons.quote, onLegal)
     }
 }
 
@@ -492,6 +473,12 @@ internal fun LockedDraftsDialog(lockedCount: Int, onSignIn: () -> Unit, onDismis
         dismissLabel = stringResource(R.string.action_close),
         onDismiss = onDismiss,
     )
+}
+
+/** A row that opens another screen: [title] after [icon], with a chevron. */
+@Composable
+private fun OpenRow(title: String, icon: ImageVector, onClick: () -> Unit) {
+    ListRow(title = title, leadingIcon = icon, showChevron = true, onClick = onClick)
 }
 
 @Composable
