@@ -1,63 +1,26 @@
 package media.respawn.shared.article
 
 import android.app.Application
-import io.ktor.client.engine.okhttp.OkHttp
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import media.respawn.shared.DistributionChannel
-import media.respawn.shared.net.ApiClient
-import media.respawn.shared.net.ApiEnvironment
 import media.respawn.shared.net.ApiResult
-import media.respawn.shared.net.ApiTimeouts
-import media.respawn.shared.net.ClientIdentity
-import media.respawn.shared.net.ClientPlatform
-import media.respawn.shared.net.ContractViolations
-import media.respawn.shared.net.InstallId
-import media.respawn.shared.net.InstallIdProvider
-import media.respawn.shared.net.InstallIdStore
-import okhttp3.Interceptor
+import media.respawn.testing.StandInClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.api.ApiStandIn
 
 /** The read-next chain against the API stand-in: what the trail has read is not offered again. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ArticleRepositoryTest {
-    private val standIn = ApiStandIn()
-    private val port = standIn.start(0, null)
-
-    private val client = ApiClient.create(
-        ApiEnvironment.PRODUCTION,
-        ClientIdentity("0.1.7", ClientPlatform.ANDROID, DistributionChannel.SITE, "Test"),
-        InstallIdProvider(object : InstallIdStore {
-            override suspend fun read() = "a".repeat(InstallId.LENGTH)
-            override suspend fun write(id: String) = Unit
-        }),
-        { null },
-        { },
-        { },
-        ContractViolations { _, _, _, _ -> },
-        ApiTimeouts(),
-        OkHttp.create {
-            addInterceptor(
-                Interceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                },
-            )
-        },
-        Dispatchers.Unconfined,
-    )
+    private val standIn = StandInClient()
+    private val client = standIn.client
 
     @After
     fun stop() {
-        client.close()
-        standIn.stop()
+        standIn.close()
     }
 
     @Test

@@ -11,27 +11,15 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import io.ktor.client.engine.okhttp.OkHttp
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import media.respawn.app.ui.participation.FixedTestRows
 import media.respawn.app.ui.theme.RespawnTheme
-import media.respawn.shared.DistributionChannel
 import media.respawn.shared.api.models.PostCard
 import media.respawn.shared.article.ArticleRepository
 import media.respawn.shared.article.ArticleTrail
-import media.respawn.shared.net.ApiClient
-import media.respawn.shared.net.ApiEnvironment
 import media.respawn.shared.net.ApiResult
-import media.respawn.shared.net.ApiTimeouts
-import media.respawn.shared.net.ClientIdentity
-import media.respawn.shared.net.ClientPlatform
-import media.respawn.shared.net.ContractViolations
-import media.respawn.shared.net.InstallId
-import media.respawn.shared.net.InstallIdProvider
-import media.respawn.shared.net.InstallIdStore
 import media.respawn.shared.offline.ReadableArticle
-import okhttp3.Interceptor
+import media.respawn.testing.StandInClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -41,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.api.ApiStandIn
 
 /** R4 against the API stand-in: a loaded article shows its header and blocks, and its afterword opens the next post. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,36 +36,12 @@ import stubs.api.ApiStandIn
 class ArticleContentTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val standIn = ApiStandIn()
-    private val port = standIn.start(0, null)
-
-    private val client = ApiClient.create(
-        ApiEnvironment.PRODUCTION,
-        ClientIdentity("0.1.7", ClientPlatform.ANDROID, DistributionChannel.SITE, "Test"),
-        InstallIdProvider(object : InstallIdStore {
-            override suspend fun read() = "a".repeat(InstallId.LENGTH)
-            override suspend fun write(id: String) = Unit
-        }),
-        { null },
-        { },
-        { },
-        ContractViolations { _, _, _, _ -> },
-        ApiTimeouts(),
-        OkHttp.create {
-            addInterceptor(
-                Interceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                },
-            )
-        },
-        Dispatchers.Unconfined,
-    )
+    private val standIn = StandInClient()
+    private val client = standIn.client
 
     @After
     fun stop() {
-        client.close()
-        standIn.stop()
+        standIn.close()
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
-import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,24 +22,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import media.respawn.app.R
 import media.respawn.app.ui.theme.RespawnTheme
-import media.respawn.shared.DistributionChannel
 import media.respawn.shared.comments.CommentFocus
 import media.respawn.shared.comments.CommentsApi
 import media.respawn.shared.comments.CommentsRepository
 import media.respawn.shared.comments.CommentsTarget
-import media.respawn.shared.net.ApiClient
-import media.respawn.shared.net.ApiEnvironment
 import media.respawn.shared.net.ApiResult
-import media.respawn.shared.net.ApiTimeouts
-import media.respawn.shared.net.ClientIdentity
-import media.respawn.shared.net.ClientPlatform
-import media.respawn.shared.net.ContractViolations
-import media.respawn.shared.net.InstallId
-import media.respawn.shared.net.InstallIdProvider
-import media.respawn.shared.net.InstallIdStore
 import media.respawn.shared.participation.CommentVoteApi
 import media.respawn.shared.participation.CommentVotes
-import okhttp3.Interceptor
+import media.respawn.testing.StandInClient
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -49,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.api.ApiStandIn
 
 /** R7 against the API stand-in: a reply opened from a link shows in its thread, highlighted. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,39 +45,15 @@ import stubs.api.ApiStandIn
 class CommentThreadContentTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val standIn = ApiStandIn()
-    private val port = standIn.start(0, null)
+    private val standIn = StandInClient()
+    private val client = standIn.client
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val violations = ContractViolations { _, _, _, _ -> }
-
-    private val client = ApiClient.create(
-        ApiEnvironment.PRODUCTION,
-        ClientIdentity("0.1.7", ClientPlatform.ANDROID, DistributionChannel.SITE, "Test"),
-        InstallIdProvider(object : InstallIdStore {
-            override suspend fun read() = "a".repeat(InstallId.LENGTH)
-            override suspend fun write(id: String) = Unit
-        }),
-        { null },
-        { },
-        { },
-        violations,
-        ApiTimeouts(),
-        OkHttp.create {
-            addInterceptor(
-                Interceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                },
-            )
-        },
-        Dispatchers.Unconfined,
-    )
+    private val violations = standIn.violations
 
     @After
     fun stop() {
         scope.cancel()
-        client.close()
-        standIn.stop()
+        standIn.close()
     }
 
     @Test

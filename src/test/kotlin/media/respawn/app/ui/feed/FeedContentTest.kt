@@ -10,7 +10,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -21,23 +20,13 @@ import kotlinx.coroutines.withTimeout
 import media.respawn.app.R
 import media.respawn.app.ui.participation.FixedTestRows
 import media.respawn.app.ui.theme.RespawnTheme
-import media.respawn.shared.DistributionChannel
 import media.respawn.shared.api.models.PostCard
 import media.respawn.shared.comments.LatestCommentsLoad
 import media.respawn.shared.feed.FeedApi
 import media.respawn.shared.feed.FeedEntry
 import media.respawn.shared.feed.FeedQuery
 import media.respawn.shared.feed.FeedRepository
-import media.respawn.shared.net.ApiClient
-import media.respawn.shared.net.ApiEnvironment
-import media.respawn.shared.net.ApiTimeouts
-import media.respawn.shared.net.ClientIdentity
-import media.respawn.shared.net.ClientPlatform
-import media.respawn.shared.net.ContractViolations
-import media.respawn.shared.net.InstallId
-import media.respawn.shared.net.InstallIdProvider
-import media.respawn.shared.net.InstallIdStore
-import okhttp3.Interceptor
+import media.respawn.testing.StandInClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -47,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.api.ApiStandIn
 
 /** R1 against the API stand-in: the feed shows the popular posts, the New tab switches the feed, a post opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,38 +43,14 @@ import stubs.api.ApiStandIn
 class FeedContentTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val standIn = ApiStandIn()
-    private val port = standIn.start(0, null)
+    private val standIn = StandInClient()
+    private val client = standIn.client
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    private val client = ApiClient.create(
-        ApiEnvironment.PRODUCTION,
-        ClientIdentity("0.1.7", ClientPlatform.ANDROID, DistributionChannel.SITE, "Test"),
-        InstallIdProvider(object : InstallIdStore {
-            override suspend fun read() = "a".repeat(InstallId.LENGTH)
-            override suspend fun write(id: String) = Unit
-        }),
-        { null },
-        { },
-        { },
-        ContractViolations { _, _, _, _ -> },
-        ApiTimeouts(),
-        OkHttp.create {
-            addInterceptor(
-                Interceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                },
-            )
-        },
-        Dispatchers.Unconfined,
-    )
 
     @After
     fun stop() {
         scope.cancel()
-        client.close()
-        standIn.stop()
+        standIn.close()
     }
 
     private fun FeedRepository.firstPost(query: FeedQuery): PostCard = runBlocking {

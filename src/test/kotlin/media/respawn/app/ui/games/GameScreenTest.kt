@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import media.respawn.app.ui.DiscoverStandIn
+import media.respawn.testing.StandInClient
 import media.respawn.app.ui.showScreen
 import media.respawn.shared.games.GameApi
 import org.junit.After
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 class GameScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val standIn = DiscoverStandIn()
+    private val standIn = StandInClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     @After

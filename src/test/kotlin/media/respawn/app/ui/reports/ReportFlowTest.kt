@@ -1,7 +1,6 @@
 package media.respawn.app.ui.reports
 
 import android.app.Application
-import io.ktor.client.engine.okhttp.OkHttp
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,23 +12,13 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import media.respawn.app.ui.blocks.BlockSubject
 import media.respawn.app.ui.blocks.BlocksEnvironment
-import media.respawn.shared.DistributionChannel
 import media.respawn.shared.api.models.CreateReportInputReason
 import media.respawn.shared.blocks.Blocks
 import media.respawn.shared.blocks.BlocksApi
-import media.respawn.shared.net.ApiClient
-import media.respawn.shared.net.ApiEnvironment
-import media.respawn.shared.net.ApiTimeouts
-import media.respawn.shared.net.ClientIdentity
-import media.respawn.shared.net.ClientPlatform
-import media.respawn.shared.net.ContractViolations
-import media.respawn.shared.net.InstallId
-import media.respawn.shared.net.InstallIdProvider
-import media.respawn.shared.net.InstallIdStore
 import media.respawn.shared.reports.ReportTarget
 import media.respawn.shared.reports.Reports
 import media.respawn.shared.reports.ReportsApi
-import okhttp3.Interceptor
+import media.respawn.testing.StandInClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,47 +27,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.api.ApiStandIn
 
 /** R18 against the API stand-in: a report sent from its sheet lands, and the block chosen with it follows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReportFlowTest {
-    private val standIn = ApiStandIn()
-    private val port = standIn.start(0, null)
-    private val anna = standIn.state.users.getValue("u1")
-    private val token = standIn.state.newSession(anna, null).token
+    private val standIn = StandInClient("u1")
+    private val client = standIn.client
+    private val anna = standIn.server.state.users.getValue("u1")
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val violations = ContractViolations { _, _, _, _ -> }
-
-    private val client = ApiClient.create(
-        ApiEnvironment.PRODUCTION,
-        ClientIdentity("0.1.7", ClientPlatform.ANDROID, DistributionChannel.SITE, "Test"),
-        InstallIdProvider(object : InstallIdStore {
-            override suspend fun read() = "a".repeat(InstallId.LENGTH)
-            override suspend fun write(id: String) = Unit
-        }),
-        { token },
-        { },
-        { },
-        violations,
-        ApiTimeouts(),
-        OkHttp.create {
-            addInterceptor(
-                Interceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                },
-            )
-        },
-        Dispatchers.Unconfined,
-    )
+    private val violations = standIn.violations
 
     @After
     fun stop() {
         scope.cancel()
-        client.close()
-        standIn.stop()
+        standIn.close()
     }
 
     @Test
@@ -100,7 +63,7 @@ class ReportFlowTest {
         withTimeout(30_000) { while (flow.notice == null) delay(20) }
         assertEquals(ReportNotice.Sent, flow.notice)
         assertNull(flow.draft)
-        assertEquals(1, standIn.state.reports.size)
+        assertEquals(1, standIn.server.state.reports.size)
         withTimeout(30_000) { while ("u2" !in anna.blocks) delay(20) }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import media.respawn.app.ui.DiscoverStandIn
+import media.respawn.testing.StandInClient
 import media.respawn.app.ui.showScreen
 import media.respawn.app.ui.tap
 import media.respawn.shared.feed.FeedApi
@@ -36,7 +36,7 @@ class SearchScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val folder = TemporaryFolder()
 
-    private val standIn = DiscoverStandIn()
+    private val standIn = StandInClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     @After

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import media.respawn.app.ui.DiscoverStandIn
+import media.respawn.testing.StandInClient
 import media.respawn.app.ui.showScreen
 import media.respawn.app.ui.tap
 import media.respawn.app.ui.waitForText
@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 class TagListScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val standIn = DiscoverStandIn()
+    private val standIn = StandInClient()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     @After
