@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.map
 import media.respawn.shared.authoring.drafts.DraftDao
 import media.respawn.shared.authoring.drafts.DraftEntity
 
-/** The draft table in memory, for the tests of this package. */
+/** The draft table in memory, for the tests. */
 internal class MemoryDraftDao : DraftDao {
     private val table = MutableStateFlow<Map<String, DraftEntity>>(emptyMap())
 
