@@ -187,24 +187,14 @@ fun ForgotPasswordScreen(
     val email = rememberTextFieldState(initialEmail)
     val form = remember { FormState() }
     val scope = rememberCoroutineScope()
-    val submit = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onReset) }
     AccountScaffold(title = "", navigation = backNavigation(onBack)) {
-        Heading(stringResource(R.string.forgot_title))
-        Lede(stringResource(R.string.forgot_lede))
-        form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
-        EmailField(
-            state = email,
-            errorText = form.fieldErrors[AuthField.EMAIL].text(),
-            enabled = !form.submitting,
-            imeAction = ImeAction.Done,
-            onDone = submit,
-        )
-        RespawnButton(
-            text = stringResource(R.string.forgot_submit),
-            onClick = submit,
-            modifier = Modifier.fillMaxWidth(),
-            size = ButtonSize.Large,
-            loading = form.submitting,
+        EmailForm(
+            title = stringResource(R.string.forgot_title),
+            lede = stringResource(R.string.forgot_lede),
+            action = stringResource(R.string.forgot_submit),
+            email = email,
+            form = form,
+            onSend = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onReset) },
         )
     }
 }
@@ -296,35 +286,18 @@ internal fun ExpiredLinkContent(
     onSend: () -> Unit,
     onBackToApp: () -> Unit,
 ) {
+    val (body, action) = when (purpose) {
+        EmailPurpose.Verification -> R.string.link_expired_verify_body to R.string.link_expired_verify_action
+        EmailPurpose.PasswordReset -> R.string.link_expired_reset_body to R.string.link_expired_reset_action
+    }
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s4)) {
-        Heading(stringResource(R.string.link_expired_title))
-        Lede(
-            stringResource(
-                when (purpose) {
-                    EmailPurpose.Verification -> R.string.link_expired_verify_body
-                    EmailPurpose.PasswordReset -> R.string.link_expired_reset_body
-                },
-            ),
-        )
-        form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
-        EmailField(
-            state = email,
-            errorText = form.fieldErrors[AuthField.EMAIL].text(),
-            enabled = !form.submitting,
-            imeAction = ImeAction.Done,
-            onDone = onSend,
-        )
-        RespawnButton(
-            text = stringResource(
-                when (purpose) {
-                    EmailPurpose.Verification -> R.string.link_expired_verify_action
-                    EmailPurpose.PasswordReset -> R.string.link_expired_reset_action
-                },
-            ),
-            onClick = onSend,
-            modifier = Modifier.fillMaxWidth(),
-            size = ButtonSize.Large,
-            loading = form.submitting,
+        EmailForm(
+            title = stringResource(R.string.link_expired_title),
+            lede = stringResource(body),
+            action = stringResource(action),
+            email = email,
+            form = form,
+            onSend = onSend,
         )
         RespawnButton(
             text = stringResource(R.string.action_back_to_sign_in),
@@ -456,6 +429,28 @@ internal fun VerifyEmailContent(
             )
         }
     }
+}
+
+/** [title] and [lede] over the failure of [form], the [email] field and the [action] button; both send with [onSend]. */
+@Composable
+private fun EmailForm(title: String, lede: String, action: String, email: TextFieldState, form: FormState, onSend: () -> Unit) {
+    Heading(title)
+    Lede(lede)
+    form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
+    EmailField(
+        state = email,
+        errorText = form.fieldErrors[AuthField.EMAIL].text(),
+        enabled = !form.submitting,
+        imeAction = ImeAction.Done,
+        onDone = onSend,
+    )
+    RespawnButton(
+        text = action,
+        onClick = onSend,
+        modifier = Modifier.fillMaxWidth(),
+        size = ButtonSize.Large,
+        loading = form.submitting,
+    )
 }
 
 @Composable
