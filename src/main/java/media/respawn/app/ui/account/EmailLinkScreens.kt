@@ -22,6 +22,7 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.foundation.text.input.rememberTextFieldState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import media.respawn.app.R
 import media.respawn.app.authoring.AccountDrafts
@@ -45,6 +46,33 @@ private suspend fun AuthService.sendAgain(purpose: EmailPurpose, address: String
         EmailPurpose.Verification -> resendVerificationEmail(address)
         EmailPurpose.PasswordReset -> requestPasswordReset(address)
     }
+
+/**
+ * Sends the email of [purpose] to the address typed in [email] once it is valid and [form] is not
+ * already sending; success hands the trimmed address to [onSent], a failure shows on [form].
+ */
+private fun CoroutineScope.sendTo(
+    auth: AuthService,
+    purpose: EmailPurpose,
+    email: TextFieldState,
+    form: FormState,
+    onSent: (String) -> Unit,
+) {
+    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
+    if (valid && !form.submitting) {
+        form.started()
+        val address = email.text.toString().trim()
+        launch {
+            when (val result = auth.sendAgain(purpose, address)) {
+                is AuthOutcome.Success -> {
+                    form.succeeded()
+                    onSent(address)
+                }
+                is AuthOutcome.Failure -> form.failed(result.failure)
+            }
+        }
+    }
+}
 
 /**
  * "Check your email" after sign-up or a reset request: resend with a cooldown while the server
@@ -159,39 +187,14 @@ fun ForgotPasswordScreen(
     val email = rememberTextFieldState(initialEmail)
     val form = remember { FormState() }
     val scope = rememberCoroutineScope()
-    val submit = {
-        val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-        if (valid && !form.submitting) {
-            form.started()
-            val address = email.text.toString().trim()
-            scope.launch {
-                when (val result = auth.requestPasswordReset(address)) {
-                    is AuthOutcome.Success -> {
-                        form.succeeded()
-                        onReset(address)
-                    }
-                    is AuthOutcome.Failure -> form.failed(result.failure)
-                }
-            }
-        }
-    }
     AccountScaffold(title = "", navigation = backNavigation(onBack)) {
-        Heading(stringResource(R.string.forgot_title))
-        Lede(stringResource(R.string.forgot_lede))
-        form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
-        EmailField(
-            state = email,
-            errorText = form.fieldErrors[AuthField.EMAIL].text(),
-            enabled = !form.submitting,
-            imeAction = ImeAction.Done,
-            onDone = submit,
-        )
-        RespawnButton(
-            text = stringResource(R.string.forgot_submit),
-            onClick = submit,
-            modifier = Modifier.fillMaxWidth(),
-            size = ButtonSize.Large,
-            loading = form.submitting,
+        EmailForm(
+            title = stringResource(R.string.forgot_title),
+            lede = stringResource(R.string.forgot_lede),
+            action = stringResource(R.string.forgot_submit),
+            email = email,
+            form = form,
+            onSend = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onReset) },
         )
     }
 }
@@ -222,22 +225,7 @@ fun ResetPasswordScreen(
                 purpose = EmailPurpose.PasswordReset,
                 email = email,
                 form = form,
-                onSend = {
-                    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-                    if (valid && !form.submitting) {
-                        form.started()
-                        val address = email.text.toString().trim()
-                        scope.launch {
-                            when (val result = auth.requestPasswordReset(address)) {
-                                is AuthOutcome.Success -> {
-                                    form.succeeded()
-                                    onResendEmail(address)
-                                }
-                                is AuthOutcome.Failure -> form.failed(result.failure)
-                            }
-                        }
-                    }
-                },
+                onSend = { scope.sendTo(auth, EmailPurpose.PasswordReset, email, form, onResendEmail) },
                 onBackToApp = onDone,
             )
         }
@@ -298,35 +286,18 @@ internal fun ExpiredLinkContent(
     onSend: () -> Unit,
     onBackToApp: () -> Unit,
 ) {
+    val (body, action) = when (purpose) {
+        EmailPurpose.Verification -> R.string.link_expired_verify_body to R.string.link_expired_verify_action
+        EmailPurpose.PasswordReset -> R.string.link_expired_reset_body to R.string.link_expired_reset_action
+    }
     Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s4)) {
-        Heading(stringResource(R.string.link_expired_title))
-        Lede(
-            stringResource(
-                when (purpose) {
-                    EmailPurpose.Verification -> R.string.link_expired_verify_body
-                    EmailPurpose.PasswordReset -> R.string.link_expired_reset_body
-                },
-            ),
-        )
-        form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
-        EmailField(
-            state = email,
-            errorText = form.fieldErrors[AuthField.EMAIL].text(),
-            enabled = !form.submitting,
-            imeAction = ImeAction.Done,
-            onDone = onSend,
-        )
-        RespawnButton(
-            text = stringResource(
-                when (purpose) {
-                    EmailPurpose.Verification -> R.string.link_expired_verify_action
-                    EmailPurpose.PasswordReset -> R.string.link_expired_reset_action
-                },
-            ),
-            onClick = onSend,
-            modifier = Modifier.fillMaxWidth(),
-            size = ButtonSize.Large,
-            loading = form.submitting,
+        EmailForm(
+            title = stringResource(R.string.link_expired_title),
+            lede = stringResource(body),
+            action = stringResource(action),
+            email = email,
+            form = form,
+            onSend = onSend,
         )
         RespawnButton(
             text = stringResource(R.string.action_back_to_sign_in),
@@ -397,22 +368,7 @@ internal fun VerifyEmailScreen(
                 purpose = EmailPurpose.Verification,
                 email = email,
                 form = form,
-                onSend = {
-                    val valid = form.validate(mapOf(AuthField.EMAIL to AuthValidation.email(email.text.toString())))
-                    if (valid && !form.submitting) {
-                        form.started()
-                        val address = email.text.toString().trim()
-                        scope.launch {
-                            when (val result = auth.resendVerificationEmail(address)) {
-                                is AuthOutcome.Success -> {
-                                    form.succeeded()
-                                    onCheckEmail(address)
-                                }
-                                is AuthOutcome.Failure -> form.failed(result.failure)
-                            }
-                        }
-                    }
-                },
+                onSend = { scope.sendTo(auth, EmailPurpose.Verification, email, form, onCheckEmail) },
                 onBackToApp = onBack,
             )
         } else {
@@ -473,6 +429,28 @@ internal fun VerifyEmailContent(
             )
         }
     }
+}
+
+/** [title] and [lede] over the failure of [form], the [email] field and the [action] button; both send with [onSend]. */
+@Composable
+private fun EmailForm(title: String, lede: String, action: String, email: TextFieldState, form: FormState, onSend: () -> Unit) {
+    Heading(title)
+    Lede(lede)
+    form.failure?.let { AuthFailureBanner(it, rememberSecondsLeft(form.retryAtMillis)) }
+    EmailField(
+        state = email,
+        errorText = form.fieldErrors[AuthField.EMAIL].text(),
+        enabled = !form.submitting,
+        imeAction = ImeAction.Done,
+        onDone = onSend,
+    )
+    RespawnButton(
+        text = action,
+        onClick = onSend,
+        modifier = Modifier.fillMaxWidth(),
+        size = ButtonSize.Large,
+        loading = form.submitting,
+    )
 }
 
 @Composable
