@@ -1,22 +1,7 @@
 package media.respawn.app.ui.editor.post
 
 import android.app.Application
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import media.respawn.app.ui.editor.common.UploadWires
-import media.respawn.app.ui.editor.post.blocks.BlockUploads
-import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.testing.EditorFixture
-import org.junit.Rule
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -41,14 +26,11 @@ import org.robolectric.annotation.Config
 
 /**
  * The post editor's body: a heading added from the add-block sheet and typed into goes through the
- * editor session into the draft, and the draft is sent as the body shows it; on screen, the
- * toolbar's add button and the add-block sheet put the heading in.
+ * editor session into the draft, and the draft is sent as the body shows it (on screen, E2's job test).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PostBodyEditorTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
     // Presence and the rules go to a closed port: presence fails open.
     private val editing = EditorFixture()
     private val editors = editing.postEditors()
@@ -79,31 +61,6 @@ class PostBodyEditorTest {
         }
         assertEquals(heading.id, bodyOf(editing.sent.first()).blocks.filterIsInstance<EditorBlock.Heading>().single().id)
         session.close()
-    }
-
-    @Test
-    fun theToolbarAddsAHeadingOnScreen() {
-        val session = runBlocking { (editors.create(scope) as PostEditorOpen.Opened).session }
-        val body = PostBodyEditor(SessionBodyHost(session))
-        val services = PostBlockServices(PreviewImageUpload, previewVideoUploads(), PreviewSearchSource)
-        val uploads = BlockUploads(services, scope, { 0L }, UploadWires()) { _, _ -> }
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            val state by session.state.collectAsState()
-            RespawnTheme {
-                PostEditorContent(state, body, services, uploads, false, {}, {}, {}, {}, {}, {}, {}, {})
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-
-        compose.onNodeWithTag(TOOLBAR_ADD_TAG).performClick()
-        compose.onNodeWithTag(newBlockTag(NewBlock.HEADING2)).performScrollTo().performClick()
-        compose.waitForIdle()
-
-        val document = (session.state.value.content.body as OpenedBody.Editable).document
-        val heading = document.blocks.filterIsInstance<EditorBlock.Heading>().single()
-        compose.onNodeWithTag(textBlockTag(heading.id)).assertExists()
-        runBlocking { session.close() }
     }
 
     private fun bodyOf(snapshot: DraftSnapshot): EditorDocument =
