@@ -42,6 +42,7 @@ import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
+import java.net.InetAddress
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -181,7 +182,10 @@ class StartRun {
         fun standIns() {
             // Robolectric has no Android Keystore; the stand-in is installed before the app starts.
             AndroidKeyStoreStandIn.install()
-            server = ApiStandIn().also { it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin")) }
+            // On the address that the hosts file gives the app's host (loopback), as the app-start tests do.
+            server = ApiStandIn().also {
+                it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
+            }
         }
 
         @AfterClass
