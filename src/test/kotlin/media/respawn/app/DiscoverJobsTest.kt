@@ -4,11 +4,12 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import coil3.SingletonImageLoader
 import host.AppMetricaKeyCheck
 import org.junit.After
 import org.junit.AfterClass
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Discovery jobs from the app's start: search, categories and tags, games. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,7 @@ class DiscoverJobsTest {
 
     /** R12: the games catalogue sorted and filtered by a facet, a game's page (prices, similar games, its news), the release calendar. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a phone decodes pictures; Robolectric's default graphics can't
     fun gamesCatalogueGamePageAndCalendar() {
         val controller = AppUnderTest.launch()
         compose.awaitText("Обзор «Звёздной саги 2»")
@@ -79,6 +82,12 @@ class DiscoverJobsTest {
         compose.awaitNode(hasContentDescription(AppUnderTest.app().getString(R.string.game_filters_chosen, AppUnderTest.text(R.string.game_filters), 1)))
         compose.awaitGone(hasText("Королевства в огне", substring = true))
         compose.tapText("Звёздная сага 2")
+        // Its screenshot is a picture on the stand-in's storage host, loaded over https (no failure mark on it).
+        compose.scrollTo(hasContentDescription(AppUnderTest.app().getString(R.string.game_screenshot, 1, 2)))
+        compose.awaitValue(what = "the screenshot loaded") {
+            SingletonImageLoader.get(AppUnderTest.app()).memoryCache?.keys?.any { it.key.endsWith("/media/m-shot-1") }
+        }
+        compose.onNode(hasContentDescription(AppUnderTest.text(R.string.article_image_failed))).assertDoesNotExist()
         compose.scrollTo(AppUnderTest.text(R.string.game_prices_title))
         // The price in sub-units as rubles (the seed's 2499 kopecks), with the rouble sign.
         compose.scrollTo("24,99 ₽")

@@ -1,7 +1,7 @@
 package media.respawn.app
 
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import host.AppMetricaKeyCheck
 import media.respawn.app.startup.StartupState
 import org.junit.AfterClass

@@ -1,7 +1,7 @@
 package media.respawn.app
 
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import host.AppMetricaKeyCheck
 import org.junit.After

@@ -1,6 +1,6 @@
 package media.respawn.app
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import host.AppMetricaKeyCheck
 import org.junit.After
 import org.junit.Rule

@@ -2,7 +2,7 @@ package media.respawn.app
 
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import host.AppMetricaKeyCheck
 import org.junit.AfterClass
 import org.junit.BeforeClass
