@@ -44,8 +44,12 @@ class ReadingJobsTest {
     @Test
     fun feedFiltersFollowingAndMore() {
         AppUnderTest.signIn("boris@example.com")
-        AppUnderTest.launch()
+        val controller = AppUnderTest.launch()
         compose.awaitText(HERO)
+        // A category chip opens that category.
+        compose.tap("Новости")
+        compose.awaitText("Главное из мира игр")
+        compose.back(controller)
         // Popular over the week leaves the nine-day-old post out; over all time it is in.
         compose.tapText(AppUnderTest.text(R.string.feed_period_week))
         compose.tapText(AppUnderTest.text(R.string.feed_period_all))

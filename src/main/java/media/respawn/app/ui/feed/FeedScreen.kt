@@ -825,12 +825,11 @@ private fun FeedChipRow(
                 )
             }
         }
-        // The callback gets the category name, not an index, so duplicate names open the same
-        // target.
+        // The callback gets the category slug, which the category route takes.
         categories.forEach { child ->
             TaxonomyChip(
                 label = child.name,
-                onClick = { onOpenCategory(child.name) },
+                onClick = { onOpenCategory(child.slug) },
             )
         }
     }
