@@ -200,11 +200,9 @@ class ReadingJobsTest {
                 posts[id] = post
             }
             users.getValue("u2").subscriptions["category/cat-articles"] = at
-            // The review links its news on the site's own host (the seed has the API host there,
-            // which the app hands to the browser), and its market link has a shop page.
+            // The review's market link has a shop page.
             val review = posts.getValue("a1b2c")
             val body = review.content.body.toString()
-                .replace("https://app.example/news/", "https://news-site.example/news/")
                 .replace(
                     """{"type":"marketLink","query":"Звёздная сага 2","marks":[]}""",
                     """{"type":"marketLink","query":"Звёздная сага 2","marks":[],"href":"https://market.example/search?text=saga","label":"Звёздная сага 2"}""",

@@ -10,6 +10,7 @@ import java.util.Locale
 import media.respawn.shared.games.CalendarMonth
 import media.respawn.shared.games.GameFacetRef
 import media.respawn.shared.games.GameFilterKind
+import media.respawn.shared.net.ApiEnvironment
 
 /**
  * Recognises links that point at the site's content in any anchor href and
@@ -20,9 +21,10 @@ object SiteLinks {
 
     /**
      * Entries must stay lowercase, because the public resolve lowercases the host before checking
-     * membership.
+     * membership. The environments' hosts are the site's own, as the app links take them.
      */
-    private val siteHosts = setOf("news-site.example", "www.news-site.example")
+    private val siteHosts = setOf("news-site.example", "www.news-site.example") +
+        ApiEnvironment.entries.map { Url(it.baseUrl).host }
     private const val COMMENT_ANCHOR = "comment-"
     /**
      * Ends with a slash. A path given to resolvePath starts with `/`, so it replaces this base's
