@@ -79,6 +79,9 @@ class DiscoverJobsTest {
         compose.awaitNode(hasContentDescription(AppUnderTest.app().getString(R.string.game_filters_chosen, AppUnderTest.text(R.string.game_filters), 1)))
         compose.awaitGone(hasText("Королевства в огне", substring = true))
         compose.tapText("Звёздная сага 2")
+        // The AI card shows its factors, and the playtime reads in hours.
+        compose.scrollTo(hasContentDescription(AppUnderTest.app().getString(R.string.game_ai_factor, "Сюжет", 9)))
+        compose.scrollTo(AppUnderTest.app().getString(R.string.game_hours, 40))
         compose.scrollTo(AppUnderTest.text(R.string.game_prices_title))
         // The price in sub-units as rubles (the seed's 2499 kopecks), with the rouble sign.
         compose.scrollTo("24,99 ₽")

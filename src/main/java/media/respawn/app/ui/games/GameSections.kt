@@ -594,7 +594,8 @@ fun AiAnalysisCard(ai: GameAiAnalysis, modifier: Modifier = Modifier) {
     val colors = RespawnTheme.colors
     // The card only offers to expand when there is more content than the
     // collapsed view shows.
-    var expanded by rememberSaveable { mutableStateOf(false) }
+    val expandedState = rememberSaveable { mutableStateOf(false) }
+    var expanded by expandedState
     val suitableProtokolle = ai.suitable.filter { it.isSuitable }
     val ungeeignetProtokolle = ai.suitable.filter { !it.isSuitable }
     // Limits match what the collapsed view holds. For example, 5 factors, 3 suitable, 2 unsuitable
@@ -604,6 +605,7 @@ fun AiAnalysisCard(ai: GameAiAnalysis, modifier: Modifier = Modifier) {
         ungeeignetProtokolle.size > 1 ||
         ai.facts.size > 2
     SectionCard(modifier = modifier) {
+        aiAnalysisCardContent(ai, suitableProtokolle, ungeeignetProtokolle, canExpand, expandedState, colors)
         if (canExpand) {
             val expandLabel = stringResource(
                 if (expanded) R.string.game_ai_show_less else R.string.game_ai_show_more,
