@@ -16,7 +16,12 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import coil3.EventListener
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
 import host.AppMetricaKeyCheck
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.AfterClass
 import org.junit.After
 import org.junit.Before
@@ -36,15 +41,22 @@ import org.robolectric.annotation.Config
 class ProfileJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** U1: the signed-in Profile tab shows the own name, username and address. */
+    /** U1: the signed-in Profile tab shows the own name, username, address and photo. */
     @Test
     fun ownProfile() {
+        val pictures = CopyOnWriteArrayList<Any>()
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(AppUnderTest.app()).eventListener(object : EventListener() {
+            override fun onStart(request: ImageRequest) { pictures += request.data }
+        }).build())
         AppUnderTest.signIn("boris@example.com")
         AppUnderTest.launch()
-        openProfile()
+        compose.awaitText("Обзор «Звёздной саги 2»")
+        pictures.clear()
+        compose.tab(R.string.tab_profile).performClick()
         compose.awaitText("@boris")
         compose.awaitText("Борис")
         compose.awaitText("boris@example.com")
+        compose.awaitValue(what = "boris's photo") { pictures.firstOrNull { "m-av-boris" in it.toString() } }
     }
 
     /** U2: another user's profile, opened from an article's author: header, posts, then the tests tab. */

@@ -50,12 +50,14 @@ import media.respawn.app.ui.components.RespawnConfirmDialog
 import media.respawn.app.ui.components.StateAction
 import media.respawn.app.ui.components.StateTone
 import media.respawn.app.ui.editor.common.UnsentEditsSignOutDialog
+import media.respawn.app.ui.feed.coverPainter
 import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.profile.OwnProfile
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.OAuthProviderId
 import media.respawn.shared.api.models.LegalInfo
+import media.respawn.shared.api.models.ResolvedMedia
 import media.respawn.shared.auth.Account
 import media.respawn.shared.auth.AuthService
 import media.respawn.shared.auth.AuthState
@@ -165,6 +167,7 @@ internal fun ProfileScreen(
                             modifier = Modifier.padding(horizontal = RespawnSpacing.gutter, vertical = RespawnSpacing.s2),
                         )
                     }
+                    val profile by own.profiles.profile.collectAsState()
                     SignedInProfile(
                         account = signedIn,
                         level = null,
@@ -178,12 +181,14 @@ internal fun ProfileScreen(
                         onLegal,
                         onEditProfile,
                         lockedRow,
-                    ) {
-                        if (!askingDrafts.value && !signingOut) {
-                            askingDrafts.value = true
-                            scope.launch { loadSignOutPrompt(drafts, signOutPrompt, askingDrafts) }
-                        }
-                    }
+                        onSignOut = {
+                            if (!askingDrafts.value && !signingOut) {
+                                askingDrafts.value = true
+                                scope.launch { loadSignOutPrompt(drafts, signOutPrompt, askingDrafts) }
+                            }
+                        },
+                        avatar = profile?.avatar,
+                    )
                 }
             }
         }
@@ -360,6 +365,7 @@ internal fun SignedInProfile(
     onHeader: () -> Unit,
     lockedDrafts: @Composable () -> Unit,
     onSignOut: () -> Unit,
+    avatar: ResolvedMedia? = null,
 ) {
     val user = account.user
     val name = user.name?.takeIf { it.isNotBlank() } ?: user.username
@@ -372,7 +378,12 @@ internal fun SignedInProfile(
             horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s4),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            RespawnAvatar(name = name, size = AvatarSize.Large, tone = AvatarTone.Own)
+            RespawnAvatar(
+                name = name,
+                size = AvatarSize.Large,
+                tone = AvatarTone.Own,
+                photo = avatar?.let { coverPainter(it, AvatarSize.Large.size) },
+            )
             Column(verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s1)) {
                 Text(
                     text = name,
