@@ -17,5 +17,10 @@ fun Context.withAppLocale(): Context {
     Locale.setDefault(locale)
     val configuration = Configuration()
     configuration.setLocales(LocaleList(locale))
-    return createConfigurationContext(configuration)
+    // Contexts made for the same configuration share one set of resources, whose configuration may
+    // have been reset to the system's since (the application's is, before its onCreate): the locale
+    // is set on them again.
+    return createConfigurationContext(configuration).apply {
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+    }
 }

@@ -23,6 +23,8 @@ class FeedStartTest {
     fun startShowsTheFeedTab() {
         val activity = AppUnderTest.launch().get()
         compose.awaitText("Обзор «Звёздной саги 2»")
+        // Counts take the Russian plural forms whatever the phone's language.
+        compose.awaitText("5400 просмотров")
         compose.tab(R.string.tab_feed).assertIsSelected()
         val state = (activity.application as RespawnApplication).container.startup.state.value
         assertEquals(false, (state as StartupState.Ready).fromCache)
