@@ -32,6 +32,8 @@ import stubs.api.hashPassword
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** The account jobs (A1-A9), each from the app's start through the Profile tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +104,7 @@ class AccountJobsTest {
         compose.tap(R.string.sign_in_forgot)
         compose.tap(R.string.forgot_submit)
         compose.awaitText(AppUnderTest.text(R.string.reset_sent_title))
+        compose.awaitText(AppUnderTest.app().getString(R.string.reset_sent_body, "gleb@example.com"))
         val link = AppUnderTest.state { lastMailTo("gleb@example.com")!!.link!! }
         compose.runOnUiThread { controller.newIntent(link(link)) }
         compose.type(R.string.field_password, "newpassword9")
@@ -123,6 +126,8 @@ class AccountJobsTest {
         compose.tap(R.string.profile_devices)
         compose.awaitText(AppUnderTest.text(R.string.sessions_this_device))
         compose.awaitText("Chrome на Windows")
+        val today = DateTimeFormatter.ofPattern("d MMMM yyyy", AppLocale).format(LocalDate.now())
+        compose.awaitText(AppUnderTest.app().getString(R.string.sessions_dates, today, today))
         compose.tap(R.string.sessions_revoke)
         compose.awaitGone(hasText("Chrome на Windows", substring = true))
         assertTrue(AppUnderTest.state { sessions.getValue(other).revoked })
