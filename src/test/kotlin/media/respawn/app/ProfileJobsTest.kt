@@ -115,6 +115,9 @@ class ProfileJobsTest {
     /** The session token's cache is process-wide: each test leaves signed out, as the next app start expects. */
     @After fun signOut() = AppUnderTest.signOut()
 
+    /** U1 listens to the pictures asked for; the next test gets the app's own image loader. */
+    @After fun forgetImageLoader() = SingletonImageLoader.reset()
+
     private fun openProfile() {
         compose.awaitText("Обзор «Звёздной саги 2»")
         compose.tab(R.string.tab_profile).performClick()
