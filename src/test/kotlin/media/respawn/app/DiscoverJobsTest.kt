@@ -88,6 +88,9 @@ class DiscoverJobsTest {
             SingletonImageLoader.get(AppUnderTest.app()).memoryCache?.keys?.any { it.key.endsWith("/media/m-shot-1") }
         }
         compose.onNode(hasContentDescription(AppUnderTest.text(R.string.article_image_failed))).assertDoesNotExist()
+        // The AI card shows its factors, and the playtime reads in hours.
+        compose.scrollTo(hasContentDescription(AppUnderTest.app().getString(R.string.game_ai_factor, "Сюжет", 9)))
+        compose.scrollTo(AppUnderTest.app().getString(R.string.game_hours, 40))
         compose.scrollTo(AppUnderTest.text(R.string.game_prices_title))
         // The price in sub-units as rubles (the seed's 2499 kopecks), with the rouble sign.
         compose.scrollTo("24,99 ₽")
