@@ -3,46 +3,63 @@
 // screenshots to target/screens/ and follows an optional file of user steps. See README.md, "Start".
 package host
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import media.respawn.app.awaitValue
+import media.respawn.app.scrollTo
+import media.respawn.app.tap
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
 import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
+import java.lang.reflect.Method
 import java.net.InetAddress
+import java.net.URLConnection
 import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -60,10 +77,10 @@ private const val MAIN_ACTIVITY = "media.respawn.app.MainActivity"
 
 /**
  * One run of the app. Steps, one a line (`#` starts a comment):
- * `tap <text>`, `type <field text>=<value>`, `back`, `link <url>`, `push <key>=<value>&...`,
+ * `tap <text>`, `type <field text>=<value>`, `pick <file>`, `back`, `link <url>`, `push <key>=<value>&...`,
  * `wait <text>`, `shot <name>`.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class StartRun {
@@ -75,24 +92,31 @@ class StartRun {
         val activity = Class.forName(MAIN_ACTIVITY) as Class<ComponentActivity>
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         connect()
+        Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
         val controller = Robolectric.buildActivity(activity, launch).setup()
         show("start")
         shot("start")
-        val steps = System.getProperty(STEPS)?.let { File(it).readLines() }.orEmpty()
-        for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
-            step(line, controller)
+        val steps = System.getProperty(STEPS)?.let(::File)
+        for (line in steps?.readLines().orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val toasts = ShadowToast.shownToastCount()
+            step(line, controller, steps!!.parentFile)
             show(line)
+            // A toast is on screen too (the latest one, over the screen).
+            if (ShadowToast.shownToastCount() > toasts) println("toast: ${ShadowToast.getTextOfLatestToast()}")
         }
     }
 
-    private fun step(line: String, controller: ActivityController<ComponentActivity>) {
+    private fun step(line: String, controller: ActivityController<ComponentActivity>, dir: File) {
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "")
         when (verb) {
-            "tap" -> compose.onAllNodes(hasText(rest, substring = true) or hasContentDescription(rest, substring = true))
-                .onFirst().performClick()
-            "type" -> compose.onAllNodes(hasSetTextAction() and hasText(rest.substringBefore('='), substring = true))
-                .onFirst().performTextInput(rest.substringAfter('='))
+            "tap" -> tap(rest)
+            "type" -> hasSetTextAction().and(hasText(rest.substringBefore('='), substring = true)).let { field ->
+                // Brought into view, then its text set, as selecting all and typing would.
+                compose.scrollTo(field)
+                compose.onAllNodes(field).onFirst().performTextReplacement(rest.substringAfter('='))
+            }
+            "pick" -> pick(dir.resolve(rest), controller)
             "back" -> controller.get().onBackPressedDispatcher.onBackPressed()
             "link" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
             "push" -> PushStandIn.deliverMessage(
@@ -103,6 +127,30 @@ class StartRun {
             "shot" -> shot(rest)
             else -> error("Unknown step: $line")
         }
+    }
+
+    /**
+     * Taps the node whose text or content description is [text] (else contains it), scrolled into view (a lazy
+     * list's row scrolled to): among several, a clickable one in the topmost window (a dialog over the screen).
+     */
+    private fun tap(text: String) {
+        val exact = hasText(text) or hasContentDescription(text)
+        val matcher = exact.takeIf { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
+            ?: (hasText(text, substring = true) or hasContentDescription(text, substring = true))
+        compose.scrollTo(matcher)
+        val nodes = compose.onAllNodes(matcher).fetchSemanticsNodes()
+        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.root }
+        val top = nodes.filter { SemanticsActions.OnClick in it.config }.ifEmpty { nodes }.maxBy { roots.indexOf(it.root) }.root
+        compose.tap(matcher and SemanticsMatcher("in the topmost window") { it.root == top })
+    }
+
+    /** Answers the picker the app has opened (the photo picker) with [file], through the picker's content URI. */
+    private fun pick(file: File, controller: ActivityController<ComponentActivity>) {
+        check(file.isFile) { "No file $file" }
+        val activity = shadowOf(controller.get())
+        val picker = compose.awaitValue(what = "a picker") { activity.nextStartedActivityForResult }
+        val uri = Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).path(file.absolutePath).build()
+        compose.runOnUiThread { activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri)) }
     }
 
     /**
@@ -146,10 +194,11 @@ class StartRun {
         shadowOf(connectivity).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(network, caps) }
     }
 
-    /** 200 ms of real time, with the app's clock moved on as far: its delayed main-thread work runs. */
+    /** 200 ms of real time, with the app's and the screen's clocks moved on as far: delayed work and effects run. */
     private fun pause() {
         Thread.sleep(200)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        compose.mainClock.advanceTimeBy(200)
     }
 
     /** Text, editable text and content descriptions of every window, in semantics order. */
@@ -193,5 +242,33 @@ class StartRun {
         fun stop() {
             server?.stop()
         }
+    }
+}
+
+/**
+ * Robolectric's runner, here with its switch (off by default) that installs the package's content providers before
+ * Application.onCreate, as the system does: androidx.startup's provider starts WorkManager, as on a phone.
+ */
+class PhoneRunner(test: Class<*>) : RobolectricTestRunner(test) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val environment = (sandbox as AndroidSandbox).testEnvironment
+        environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+/** The picker's side of a picked file (`pick`): its content URI tells the file's type and size and opens it. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = URLConnection.guessContentTypeFromName(uri.path)
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { File(uri.path!!).let { addRow(arrayOf<Any>(it.name, it.length())) } }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        const val AUTHORITY = "host.picked"
     }
 }
