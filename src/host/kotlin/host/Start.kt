@@ -132,11 +132,13 @@ class StartRun {
     /**
      * Taps the node whose text or content description is [text] (else contains it), scrolled into view (a lazy
      * list's row scrolled to): among several, a clickable one in the topmost window (a dialog over the screen).
+     * `(text)`, as the screen's text shows a content description, matches content descriptions only.
      */
     private fun tap(text: String) {
-        val exact = hasText(text) or hasContentDescription(text)
-        val matcher = exact.takeIf { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
-            ?: (hasText(text, substring = true) or hasContentDescription(text, substring = true))
+        val description = text.removeSurrounding("(", ")").takeIf { it != text }
+        fun match(substring: Boolean) = if (description != null) hasContentDescription(description, substring) else
+            hasText(text, substring) or hasContentDescription(text, substring)
+        val matcher = match(false).takeIf { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } ?: match(true)
         compose.scrollTo(matcher)
         val nodes = compose.onAllNodes(matcher).fetchSemanticsNodes()
         val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.root }
