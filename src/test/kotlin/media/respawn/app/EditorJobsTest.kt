@@ -124,6 +124,8 @@ class EditorJobsTest {
         openDraft("pb1", "Готовый черновик")
         tap(AppUnderTest.text(R.string.editor_post_next))
         compose.awaitText("Гайд")
+        // The missing format's «Перейти» scrolls to its section on this screen.
+        tap(AppUnderTest.text(R.string.publish_issue_go_field))
         press("Гайд")
         press(AppUnderTest.text(R.string.publish_submit_publish))
         awaitState { posts.getValue("pb1").status == "published" && "t-guide" in posts.getValue("pb1").tagIds }

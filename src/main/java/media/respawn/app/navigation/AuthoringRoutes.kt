@@ -157,7 +157,7 @@ internal fun PostPublishRouteScreen(
     navigator: AppNavigator,
 ) {
     val host = rememberArticleHost()
-    // onIssue fails with an IllegalStateException for an issue that has no place in the text.
+    // The publish screen hands onOpenIssue only issues that have a place in the text.
     WithPostSession(route.localId, authoring.posts, navigator) { session ->
         PublishScreen(
             environment = authoring.publish,

@@ -294,13 +294,11 @@ private fun PublishForm(
         remember {
             PublishSection.entries.associateWith { BringIntoViewRequester() }
         }
-    // Opening an issue does two things: it scrolls the matching section into view and it forwards
-    // the target to onOpenIssue. bringIntoView suspends, so it runs in the composition scope, and
-    // the callback fires without waiting for the scroll.
-    val openIssue: (IssueTarget) -> Unit = { target ->
-        (placeOf(target) as? IssuePlace.Here)?.let { scope.launch { requesters.getValue(it.section).bringIntoView() } }
-        onOpenIssue(target)
-    }
+    // Opening an issue scrolls to its section on this screen, or hands a target in the text back
+    // to the editor through onOpenIssue.
+    val placeRequesters: Map<IssuePlace, BringIntoViewRequester> =
+        remember { requesters.mapKeys { (section, _) -> IssuePlace.Here(section) } }
+    val openIssue: (IssueTarget) -> Unit = { target -> handleIssueTarget(scope, onOpenIssue, placeRequesters, target) }
     val values = state.content.fields
     val fieldsState = state.content.display
     val taxonomyLoad = model.taxonomy
