@@ -212,6 +212,36 @@ class EditorJobsTest {
         awaitState { posts.getValue("dl1").deleted }
     }
 
+    /** E8: a post written on the phone, once saved to the site, is deleted from its menu. */
+    @Test
+    fun deleteNewPost() {
+        start()
+        newPost()
+        typeTitle("Пост на удаление")
+        awaitState { posts.values.any { it.title == "Пост на удаление" } }
+        openMenu()
+        tap(AppUnderTest.text(R.string.editor_post_delete_post))
+        tap(AppUnderTest.text(R.string.editor_post_delete_confirm))
+        awaitState { posts.values.any { it.title == "Пост на удаление" && it.deleted } }
+    }
+
+    /** E5: a post written on the phone, once saved to the site, gets its category through «Перейти» and is published by anna. */
+    @Test
+    fun publishNewPost() {
+        start()
+        newPost()
+        typeTitle("Пост к публикации")
+        compose.type(tagStarting("text-"), "Текст поста")
+        awaitState { posts.values.any { it.title == "Пост к публикации" && "Текст поста" in it.content.body.toString() } }
+        tap(AppUnderTest.text(R.string.editor_post_next))
+        compose.awaitText("Гайд")
+        compose.tap(AppUnderTest.text(R.string.publish_issue_go_field))
+        press("Новости")
+        press("Гайд")
+        press(AppUnderTest.text(R.string.publish_submit_publish))
+        awaitState { posts.values.any { it.title == "Пост к публикации" && it.status == "published" } }
+    }
+
     /** Signs anna in and starts the app, with a WorkManager (Robolectric runs no startup provider). */
     private fun start() {
         signIn()

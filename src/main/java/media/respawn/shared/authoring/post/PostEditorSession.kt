@@ -517,6 +517,13 @@ class PostEditorSession(
                 savedAt = if (confirmed) deps.clock() else state.savedAt,
             )
         }
+        // A post first saved from here has a site id but not yet the site's post: it is read as an opened one is.
+        val serverId = draft.serverId ?: return@withLock
+        if (mutableState.value.post != null) return@withLock
+        val post = (deps.posts.read(serverId) as? ApiResult.Success)?.value ?: return@withLock
+        mutableState.update {
+            it.copy(post = PostMeta.of(post), poll = if (it.poll == PollState.NotLoaded) PollState.Ready(post.poll) else it.poll)
+        }
     }
 }
 
