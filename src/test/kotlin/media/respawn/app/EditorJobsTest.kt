@@ -194,6 +194,8 @@ class EditorJobsTest {
         typeIntoField(AppUnderTest.text(R.string.editor_test_result_title), "Знаток")
         val more = hasContentDescription(AppUnderTest.text(R.string.editor_test_threshold_more))
         compose.tap(more)
+        // The status settles while the quiz is written.
+        compose.awaitText(AppUnderTest.app().getString(R.string.editor_status_saved_at, ""))
         tap(AppUnderTest.text(R.string.editor_test_tab_submit))
         compose.awaitText(AppUnderTest.text(R.string.editor_test_submit_publish))
         press(AppUnderTest.text(R.string.editor_test_submit_publish))
