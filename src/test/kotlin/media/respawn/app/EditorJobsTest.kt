@@ -124,6 +124,8 @@ class EditorJobsTest {
         openDraft("pb1", "Готовый черновик")
         tap(AppUnderTest.text(R.string.editor_post_next))
         compose.awaitText("Гайд")
+        // The missing format's «Перейти» scrolls to its section on this screen.
+        tap(AppUnderTest.text(R.string.publish_issue_go_field))
         press("Гайд")
         press(AppUnderTest.text(R.string.publish_submit_publish))
         awaitState { posts.getValue("pb1").status == "published" && "t-guide" in posts.getValue("pb1").tagIds }
@@ -192,6 +194,8 @@ class EditorJobsTest {
         typeIntoField(AppUnderTest.text(R.string.editor_test_result_title), "Знаток")
         val more = hasContentDescription(AppUnderTest.text(R.string.editor_test_threshold_more))
         compose.tap(more)
+        // The status settles while the quiz is written.
+        compose.awaitText(AppUnderTest.app().getString(R.string.editor_status_saved_at, ""))
         tap(AppUnderTest.text(R.string.editor_test_tab_submit))
         compose.awaitText(AppUnderTest.text(R.string.editor_test_submit_publish))
         press(AppUnderTest.text(R.string.editor_test_submit_publish))
@@ -208,6 +212,36 @@ class EditorJobsTest {
         tap(AppUnderTest.text(R.string.editor_post_delete_post))
         tap(AppUnderTest.text(R.string.editor_post_delete_confirm))
         awaitState { posts.getValue("dl1").deleted }
+    }
+
+    /** E8: a post written on the phone, once saved to the site, is deleted from its menu. */
+    @Test
+    fun deleteNewPost() {
+        start()
+        newPost()
+        typeTitle("Пост на удаление")
+        awaitState { posts.values.any { it.title == "Пост на удаление" } }
+        openMenu()
+        tap(AppUnderTest.text(R.string.editor_post_delete_post))
+        tap(AppUnderTest.text(R.string.editor_post_delete_confirm))
+        awaitState { posts.values.any { it.title == "Пост на удаление" && it.deleted } }
+    }
+
+    /** E5: a post written on the phone, once saved to the site, gets its category through «Перейти» and is published by anna. */
+    @Test
+    fun publishNewPost() {
+        start()
+        newPost()
+        typeTitle("Пост к публикации")
+        compose.type(tagStarting("text-"), "Текст поста")
+        awaitState { posts.values.any { it.title == "Пост к публикации" && "Текст поста" in it.content.body.toString() } }
+        tap(AppUnderTest.text(R.string.editor_post_next))
+        compose.awaitText("Гайд")
+        compose.tap(AppUnderTest.text(R.string.publish_issue_go_field))
+        press("Новости")
+        press("Гайд")
+        press(AppUnderTest.text(R.string.publish_submit_publish))
+        awaitState { posts.values.any { it.title == "Пост к публикации" && it.status == "published" } }
     }
 
     /** Signs anna in and starts the app, with a WorkManager (Robolectric runs no startup provider). */
