@@ -31,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.api.Post
@@ -230,11 +231,16 @@ class EditorJobsTest {
     /** E5: a post written on the phone, once saved to the site, gets its category through «Перейти» and is published by anna. */
     @Test
     fun publishNewPost() {
-        start()
+        val controller = start()
         newPost()
         typeTitle("Пост к публикации")
         compose.type(tagStarting("text-"), "Текст поста")
         awaitState { posts.values.any { it.title == "Пост к публикации" && "Текст поста" in it.content.body.toString() } }
+        tap(AppUnderTest.text(R.string.editor_post_next))
+        compose.awaitText("Гайд")
+        // Back in the editor, the same post is open again (not another new one), and on to the publish screen.
+        compose.back(controller)
+        compose.awaitNode(hasTestTag(POST_TITLE_TAG) and hasText("Пост к публикации"))
         tap(AppUnderTest.text(R.string.editor_post_next))
         compose.awaitText("Гайд")
         compose.tap(AppUnderTest.text(R.string.publish_issue_go_field))
@@ -245,10 +251,10 @@ class EditorJobsTest {
     }
 
     /** Signs anna in and starts the app, with a WorkManager (Robolectric runs no startup provider). */
-    private fun start() {
+    private fun start(): ActivityController<MainActivity> {
         signIn()
         WorkManagerTestInitHelper.initializeTestWorkManager(AppUnderTest.app(), Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        AppUnderTest.launch()
+        return AppUnderTest.launch()
     }
 
     private fun signIn(email: String = "anna@example.com") = AppUnderTest.signIn(email)

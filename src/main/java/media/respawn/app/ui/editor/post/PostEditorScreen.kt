@@ -106,8 +106,10 @@ internal fun PostEditorScreen(
 ) {
     // Each bump opens the target again: a retry after a failure, or a refused drop of kept edits.
     val attempt = rememberSaveable(target, saver = intStateSaver) { mutableIntStateOf(0) }
+    // The draft a New open created: coming back to the editor (from the publish screen) reopens it, not another new one.
+    var createdLocalId by rememberSaveable(target) { mutableStateOf<String?>(null) }
     var opened by remember(target, attempt.intValue) { mutableStateOf<PostEditorOpen?>(null) }
-    LaunchedEffect(target, attempt.intValue) { opened = environment.open(target) }
+    LaunchedEffect(target, attempt.intValue) { opened = environment.open(createdLocalId?.let(PostEditorTarget::Draft) ?: target) }
     val currentOnDraftOpened by rememberUpdatedState(onDraftOpened)
     val scope = rememberCoroutineScope()
     // The site's editor for this post, for what the app cannot edit.
@@ -117,7 +119,10 @@ internal fun PostEditorScreen(
         null -> OpeningFrame(onBack)
         is PostEditorOpen.Opened -> {
             val session = current.session
-            LaunchedEffect(session) { currentOnDraftOpened(session.state.value.localId) }
+            LaunchedEffect(session) {
+                if (target == PostEditorTarget.New) createdLocalId = session.state.value.localId
+                currentOnDraftOpened(session.state.value.localId)
+            }
             // A session closed under the screen (it was left elsewhere) opens again when the
             // editor comes back on top.
             LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
