@@ -88,7 +88,7 @@ class CommentJobsTest {
         AppUnderTest.signIn("boris@example.com")
         openReviewThread()
         compose.onNode(hasAnyAncestor(hasTestTag(commentTag("c3"))) and hasText(AppUnderTest.text(R.string.comment_reply)), useUnmergedTree = true).performClick()
-        compose.awaitText("Ответ для Вера")
+        compose.awaitText("Ответ пользователю Вера")
         compose.onNodeWithTag("comment-field").performTextInput("Обещали весной")
         compose.onNodeWithTag("comment-send").performClick()
         compose.awaitNode(hasText("Обещали весной") and !hasSetTextAction())

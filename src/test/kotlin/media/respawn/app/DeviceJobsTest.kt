@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.concurrent.CopyOnWriteArrayList
-import stubs.api.obj
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -90,22 +89,15 @@ class DeviceJobsTest {
         assertTrue(RecordedAppMetrica.events.toString(), RecordedAppMetrica.events.any { it.first == "article_opened" && it.second["source"] == "feed" })
     }
 
-    /** R21: a video in an article's body starts its player on a tap (Robolectric decodes no video: the player and its controls show). */
+    /** R21: the seed's video in an article's body starts its player on a tap (Robolectric decodes no video: the player and its controls show). */
     @Test
     fun articleVideoPlays() {
-        AppUnderTest.state {
-            media.getValue("m-img-1").video = obj("url" to "https://storage.apphost.example/media/m-img-1.mp4", "width" to 1280, "height" to 720, "durationMs" to 12_000, "hasAudio" to true)
-        }
-        try {
-            AppUnderTest.launch()
-            openFirstArticle()
-            val play = SemanticsMatcher("click labelled play") { it.config.getOrNull(SemanticsActions.OnClick)?.label == AppUnderTest.text(R.string.video_play) }
-            compose.scrollTo(play)
-            compose.tap(play)
-            compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
-        } finally {
-            AppUnderTest.state { media.getValue("m-img-1").video = null }
-        }
+        AppUnderTest.launch()
+        openFirstArticle()
+        val play = SemanticsMatcher("click labelled play") { it.config.getOrNull(SemanticsActions.OnClick)?.label == AppUnderTest.text(R.string.video_play) }
+        compose.scrollTo(play)
+        compose.tap(play)
+        compose.awaitNode(hasContentDescription(AppUnderTest.text(R.string.video_seek)))
     }
 
     private fun openFirstArticle() {

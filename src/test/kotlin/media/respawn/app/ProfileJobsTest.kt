@@ -73,7 +73,7 @@ class ProfileJobsTest {
         compose.awaitText("Знаете ли вы «Звёздную сагу»?")
     }
 
-    /** U3: edit the profile: a taken username is refused, a free one is offered and saved. */
+    /** U3: edit the profile: a taken username is refused, a free one is offered with its address and saved. */
     @Test
     fun editProfileWithUsernameCheck() {
         AppUnderTest.signIn("gleb@example.com")
@@ -87,7 +87,7 @@ class ProfileJobsTest {
         compose.awaitText("Имя «anna» уже занято")
         compose.onNode(username).performTextClearance()
         compose.onNode(username).performTextInput("gleb_plays")
-        compose.awaitText("Адрес свободен")
+        compose.awaitText("Адрес свободен: app.example/profile/gleb_plays")
         compose.tap(R.string.profile_edit_save)
         compose.awaitText("@gleb_plays")
         assertEquals("gleb_plays", AppUnderTest.state { users.getValue("u4").username })

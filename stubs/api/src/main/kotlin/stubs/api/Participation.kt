@@ -181,7 +181,6 @@ fun Routes.participationRoutes() {
         val reason = json.str("reason")?.lowercase()
         if (reason !in setOf("spam", "abuse", "prohibited_content", "unmarked_spoiler", "other")) throw validation("body.reason" to "Укажите причину")
         val comment = json.str("comment")
-        if (reason == "other" && comment.isNullOrBlank()) throw validation("body.comment" to "Опишите проблему")
         if ((comment?.length ?: 0) > 1000) throw validation("body.comment" to "Не длиннее 1000 символов")
         val receipt: JsonObject = obj("id" to st.newId("r"), "status" to "received")
         st.reports += obj("by" to u.id, "target" to target, "reason" to reason, "comment" to comment, "receipt" to receipt)

@@ -261,7 +261,13 @@ class State(seedJson: String, /** The APK storage host's folder; the newest APK 
     private fun load() {
         val t0 = Instant.parse(config.str("seededAt") ?: "2025-01-01T00:00:00Z")
         seed.objs("media").forEach { m ->
-            media[m.str("id")!!] = Media(m.str("id")!!, "image/png", null, m.int("width") ?: 1200, m.int("height") ?: 675, m.str("alt"), m.str("color") ?: "#607080")
+            // A media with a video serves stubs/api/sample.mp4 (2 s, 128×72, H.264 and silent AAC, made with: ffmpeg -f lavfi
+            // -i color=c=0x553344:s=128x72:r=10:d=2 -f lavfi -i anullsrc=r=8000:cl=mono -t 2 -c:v libx264 -preset veryslow
+            // -crf 51 -pix_fmt yuv420p -c:a aac -b:a 8k -movflags +faststart sample.mp4); its poster is drawn as any seed picture.
+            val video = m.o("video")
+            val bytes = video?.let { State::class.java.getResourceAsStream("/stubs/api/sample.mp4")!!.use { it.readBytes() } }
+            media[m.str("id")!!] = Media(m.str("id")!!, if (video != null) "video/mp4" else "image/png", bytes, m.int("width") ?: 1200, m.int("height") ?: 675, m.str("alt"), m.str("color") ?: "#607080")
+                .also { it.video = video }
         }
         seed.objs("users").forEach { u ->
             val user = User(u.str("id")!!, u.str("email")!!, u.str("username")!!, u.str("name"))

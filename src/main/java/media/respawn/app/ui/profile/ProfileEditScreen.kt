@@ -558,8 +558,11 @@ private fun usernameTexts(
         UsernameStatus.Current -> null to null
         UsernameStatus.Empty -> null to stringResource(R.string.profile_username_empty)
         UsernameStatus.Checking -> stringResource(R.string.profile_username_checking) to null
-        UsernameStatus.Available ->
-            stringResource(R.string.profile_username_available, profile.url.substringAfter("://")) to null
+        // The address the typed username gets: the saved one with its last segment replaced.
+        UsernameStatus.Available -> stringResource(
+            R.string.profile_username_available,
+            profile.url.substringAfter("://").substringBeforeLast('/') + "/" + state.draft.username,
+        ) to null
 
         is UsernameStatus.CheckFailed -> stringResource(R.string.profile_username_check_failed) to null
         is UsernameStatus.Unavailable ->
