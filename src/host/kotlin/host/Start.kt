@@ -10,8 +10,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
@@ -32,6 +30,7 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import media.respawn.app.AppUnderTest
 import media.respawn.app.awaitValue
 import media.respawn.app.scrollTo
 import media.respawn.app.tap
@@ -51,7 +50,6 @@ import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import standin.rustore.PushStandIn
 import stubs.api.ApiStandIn
@@ -78,7 +76,7 @@ private const val MAIN_ACTIVITY = "media.respawn.app.MainActivity"
 /**
  * One run of the app. Steps, one a line (`#` starts a comment):
  * `tap <text>`, `type <field text>=<value>`, `pick <file>`, `back`, `link <url>`, `push <key>=<value>&...`,
- * `wait <text>`, `shot <name>`.
+ * `wait <text>`, `shot <name>`, `wifi off`, `wifi on`.
  */
 @RunWith(PhoneRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +89,8 @@ class StartRun {
         @Suppress("UNCHECKED_CAST")
         val activity = Class.forName(MAIN_ACTIVITY) as Class<ComponentActivity>
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        connect()
+        // Robolectric's default network has no internet: the phone's Wi-Fi gets it, and the app's callbacks hear of it.
+        AppUnderTest.connect()
         Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
         val controller = Robolectric.buildActivity(activity, launch).setup()
         show("start")
@@ -125,25 +124,37 @@ class StartRun {
             )
             "wait" -> await(rest)
             "shot" -> shot(rest)
+            "wifi" -> wifi(mapOf("on" to true, "off" to false)[rest] ?: error("Unknown step: $line"))
             else -> error("Unknown step: $line")
         }
     }
 
     /**
-     * Taps the node whose text or content description is [text] (else contains it), scrolled into view (a lazy
-     * list's row scrolled to): among several, a clickable one in the topmost window (a dialog over the screen).
-     * `(text)`, as the screen's text shows a content description, matches content descriptions only.
+     * Taps the node whose text or content description is [text] (else contains it): among several, a clickable one in
+     * the topmost window (a dialog over the screen), and with ` #n` after the text the n-th of those, counted as the
+     * screen's text lists them. It is scrolled into view first (a lazy list's row scrolled to), unless it is shown in
+     * a window over the screen (a dialog, a popup menu), where a person taps it as it is: scrolling the list behind
+     * would close a popup menu over it. `(text)`, as the screen's text shows a content description, matches content
+     * descriptions only.
      */
-    private fun tap(text: String) {
+    private fun tap(step: String) {
+        val index = Regex("(.+) #(\\d+)").matchEntire(step)
+        val text = index?.groupValues?.get(1) ?: step
         val description = text.removeSurrounding("(", ")").takeIf { it != text }
         fun match(substring: Boolean) = if (description != null) hasContentDescription(description, substring) else
             hasText(text, substring) or hasContentDescription(text, substring)
         val matcher = match(false).takeIf { compose.onAllNodes(it).fetchSemanticsNodes().isNotEmpty() } ?: match(true)
-        compose.scrollTo(matcher)
-        val nodes = compose.onAllNodes(matcher).fetchSemanticsNodes()
         val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.root }
-        val top = nodes.filter { SemanticsActions.OnClick in it.config }.ifEmpty { nodes }.maxBy { roots.indexOf(it.root) }.root
-        compose.tap(matcher and SemanticsMatcher("in the topmost window") { it.root == top })
+        val over = roots.size > 1 && compose.onAllNodes(matcher).fetchSemanticsNodes().any { it.root == roots.last() }
+        if (!over) compose.scrollTo(matcher)
+        val nodes = compose.onAllNodes(matcher).fetchSemanticsNodes()
+        val clickable = nodes.filter { SemanticsActions.OnClick in it.config }.ifEmpty { nodes }
+        val top = clickable.maxBy { roots.indexOf(it.root) }.root
+        val inTop = matcher and SemanticsMatcher("in the topmost window") { it.root == top }
+        if (index == null) return compose.tap(inTop)
+        val n = index.groupValues[2].toInt()
+        val node = clickable.filter { it.root == top }.getOrNull(n - 1) ?: error("No ${matcher.description} #$n in the topmost window")
+        compose.tap(inTop and SemanticsMatcher("#$n") { it.id == node.id })
     }
 
     /** Answers the picker the app has opened (the photo picker) with [file], through the picker's content URI. */
@@ -184,16 +195,19 @@ class StartRun {
         error("\"$text\" did not show in 30 s")
     }
 
-    /** The phone's Wi-Fi gets internet (Robolectric's default network has none), and the app's callbacks hear of it. */
-    private fun connect() {
-        val connectivity = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ConnectivityManager::class.java)!!
-        val network = connectivity.activeNetwork!!
-        val caps = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+    /**
+     * Wi-Fi off: the site can't be reached (the stand-in stops serving, its state kept) and the app's network callbacks
+     * hear the network is lost; on: the stand-in serves again and the network has internet, as Android tells it.
+     */
+    private fun wifi(on: Boolean) {
+        if (on) {
+            // On the address and port it served on before (see standIns).
+            server!!.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
+            AppUnderTest.connect()
+        } else {
+            server!!.stop()
+            AppUnderTest.disconnect()
         }
-        shadowOf(connectivity).setNetworkCapabilities(network, caps)
-        shadowOf(connectivity).networkCallbacks.toList().forEach { it.onCapabilitiesChanged(network, caps) }
     }
 
     /** 200 ms of real time, with the app's and the screen's clocks moved on as far: delayed work and effects run. */
