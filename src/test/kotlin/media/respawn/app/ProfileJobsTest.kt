@@ -21,6 +21,7 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 import host.AppMetricaKeyCheck
+import host.PickedFiles
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.AfterClass
 import org.junit.After
@@ -32,6 +33,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -123,7 +125,7 @@ class ProfileJobsTest {
         compose.tab(R.string.tab_profile).performClick()
     }
 
-    /** U4: pick a photo (the system picker answers with a file), crop it, upload it. The crop decodes the photo: real graphics. */
+    /** U4: pick a photo (the photo picker answers with a content URI), crop it, upload it. The crop decodes the photo: real graphics. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun avatarPickCropUpload() {
@@ -138,7 +140,9 @@ class ProfileJobsTest {
         val photo = File(AppUnderTest.app().cacheDir, "photo.png").also {
             ImageIO.write(BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", it)
         }
-        compose.runOnUiThread { activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
+        Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
+        val uri = Uri.Builder().scheme("content").authority(PickedFiles.AUTHORITY).path(photo.absolutePath).build()
+        compose.runOnUiThread { activity.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri)) }
         compose.tap(R.string.profile_crop_done)
         compose.awaitValue { AppUnderTest.state { users.getValue("u3").avatar } }
         compose.awaitValue { ShadowToast.getTextOfLatestToast()?.takeIf { it == AppUnderTest.text(R.string.profile_photo_uploaded) } }
