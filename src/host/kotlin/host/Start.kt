@@ -201,8 +201,8 @@ class StartRun {
      */
     private fun wifi(on: Boolean) {
         if (on) {
-            // On the address and port it served on before (see standIns).
-            server!!.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
+            // On the address and port it served on before.
+            serve(server!!)
             AppUnderTest.connect()
         } else {
             server!!.stop()
@@ -248,10 +248,12 @@ class StartRun {
             // Robolectric has no Android Keystore; the stand-in is installed before the app starts.
             AndroidKeyStoreStandIn.install()
             // On the address that the hosts file gives the app's host (loopback), as the app-start tests do.
-            server = ApiStandIn().also {
-                it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
-            }
+            server = ApiStandIn().also(::serve)
         }
+
+        /** Serves on 443 with TLS, on the address that the hosts file gives the app's host. */
+        private fun serve(server: ApiStandIn) =
+            server.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
 
         @AfterClass
         @JvmStatic
