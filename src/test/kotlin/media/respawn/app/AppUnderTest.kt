@@ -62,14 +62,19 @@ object AppUnderTest {
         runBlocking { KeystoreSessionTokenStore.forgetTokensRead() }
         server = ApiStandIn().also {
             it.read(configure)
-            // On the address that the hosts file gives the app's host (loopback).
-            it.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
+            listen(it)
         }
     }
 
+    /** The stopped stand-in serves again on the state it kept, as when the phone's Wi-Fi comes back. */
+    fun restart() = listen(checkNotNull(server))
+
+    // On the address that the hosts file gives the app's host (loopback).
+    private fun listen(server: ApiStandIn) =
+        server.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
+
     fun stop() {
         server?.stop()
-        server = null
     }
 
     /**

@@ -1,6 +1,7 @@
 package media.respawn.app
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import host.AppMetricaKeyCheck
@@ -23,7 +24,10 @@ class OfflineJobsTest {
     @Before fun freshProcess() = AppUnderTest.forgetCachedSession()
     @After fun endProcess() = AppUnderTest.dropSession()
 
-    /** R14: a bookmarked article syncs to the site, shows among the saved articles, reads without network, and is removed. */
+    /**
+     * R14: a bookmarked article syncs to the site, shows among the saved articles, reads without network, and is removed;
+     * when the network returns, the removal reaches the site and the saved articles synchronize.
+     */
     @Test
     fun bookmarkedArticleReadsOfflineAndIsRemoved() {
         AppUnderTest.signIn("boris@example.com")
@@ -39,6 +43,7 @@ class OfflineJobsTest {
 
         // No network from here on: the saved copy is read from the device.
         AppUnderTest.stop()
+        AppUnderTest.disconnect()
         compose.tapText(title)
         compose.scrollTo("продолжение с")
         compose.back(controller)
@@ -48,6 +53,12 @@ class OfflineJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.snackbar_unbookmarked))
         compose.awaitText(AppUnderTest.app().resources.getQuantityString(R.plurals.bookmarks_pending, 1, 1))
         compose.awaitGone(hasContentDescription(removeLabel))
+
+        // The network returns: the change is sent, and the synchronization that failed offline runs again.
+        AppUnderTest.restart()
+        AppUnderTest.connect()
+        compose.awaitState { users.getValue("u2").bookmarks["a1b2c"]?.deleted == true }
+        compose.awaitGone(hasText(AppUnderTest.text(R.string.bookmarks_sync_offline)))
     }
 
     companion object {

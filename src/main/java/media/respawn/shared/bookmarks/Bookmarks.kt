@@ -479,8 +479,13 @@ internal class Bookmarks(
             is ApiResult.NetworkFailure -> Unit
             else -> report("Bookmarks not synchronized: $failure", null)
         }
-        // A failure from an old session does not overwrite the state of the new one.
-        lock.withLock { if (isCurrent(session)) mutableSync.value = BookmarkSync.Failed(failure) }
+        // A failure from an old session does not overwrite the state of the new one. Offline, the
+        // synchronization stays due, and the connection collector wakes the worker when the link returns.
+        lock.withLock {
+            if (!isCurrent(session)) return@withLock
+            mutableSync.value = BookmarkSync.Failed(failure)
+            if (failure is ApiResult.NetworkFailure) syncDue.value = true
+        }
     }
 
     private suspend fun walk(since: BookmarkSyncPoint?): Walk {
