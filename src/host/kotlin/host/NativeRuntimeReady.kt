@@ -17,19 +17,12 @@ import java.io.FileDescriptor
 import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader
 
 class NativeRuntimeReady : DefaultNativeRuntimeLoader() {
-    @Synchronized
     override fun ensureLoaded() {
         super.ensureLoaded()
-        if (ready) return
         // Asks the platform's BitmapFactory whether an unopened descriptor can seek (it can't): reading its fd sets all
-        // the constants up. Private: SDK 35's runtime binds its natives to the platform's own classes.
+        // the constants up the first time. Private: SDK 35's runtime binds its natives to the platform's own classes.
         BitmapFactory::class.java.getDeclaredMethod("nativeIsSeekable", FileDescriptor::class.java)
             .apply { isAccessible = true }
             .invoke(null, FileDescriptor())
-        ready = true
-    }
-
-    private companion object {
-        var ready = false
     }
 }

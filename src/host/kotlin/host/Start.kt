@@ -52,13 +52,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.rustore.PushStandIn
-import stubs.api.ApiStandIn
-import stubs.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.lang.reflect.Method
-import java.net.InetAddress
 import java.net.URLConnection
-import java.nio.file.Paths
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
@@ -202,10 +198,10 @@ class StartRun {
     private fun wifi(on: Boolean) {
         if (on) {
             // On the address and port it served on before.
-            serve(server!!)
+            AppUnderTest.restart()
             AppUnderTest.connect()
         } else {
-            server!!.stop()
+            AppUnderTest.stop()
             AppUnderTest.disconnect()
         }
     }
@@ -239,27 +235,18 @@ class StartRun {
     }
 
     companion object {
-        private var server: ApiStandIn? = null
-
         /** Runs in Robolectric's sandbox before the Application is created, as the tests' stand-ins do. */
         @BeforeClass
         @JvmStatic
         fun standIns() {
-            // Robolectric has no Android Keystore; the stand-in is installed before the app starts.
-            AndroidKeyStoreStandIn.install()
-            // On the address that the hosts file gives the app's host (loopback), as the app-start tests do.
-            server = ApiStandIn().also(::serve)
+            // The keystore stand-in and the API stand-in on the address that the hosts file gives the app's host
+            // (loopback), as the app-start tests have them.
+            AppUnderTest.serve()
         }
-
-        /** Serves on 443 with TLS, on the address that the hosts file gives the app's host. */
-        private fun serve(server: ApiStandIn) =
-            server.start(443, ApiStandIn.sslContext(Paths.get("target/standin.p12"), "standin"), InetAddress.getByName("app.example"))
 
         @AfterClass
         @JvmStatic
-        fun stop() {
-            server?.stop()
-        }
+        fun stop() = AppUnderTest.stop()
     }
 }
 
