@@ -172,6 +172,16 @@ class EditorJobsTest {
         compose.awaitText("Борис тоже редактирует этот черновик")
     }
 
+    /** Going back out of the editor takes this device off the draft's editors on the site. */
+    @Test
+    fun backLeavesPresence() {
+        val controller = start()
+        openDraft("lv1", "Оставленный черновик")
+        awaitState { posts.getValue("lv1").presence.values.any { it.userId == "u1" } }
+        compose.back(controller)
+        awaitState { posts.getValue("lv1").presence.values.none { it.userId == "u1" } }
+    }
+
     /** E9: a quiz is written (about, a question with a correct answer, a result) and published. */
     @Test
     fun testEditorPublish() {
@@ -314,6 +324,7 @@ class EditorJobsTest {
             draftPost("pb1", "Готовый черновик")
             draftPost("pr1", "Общий черновик")
             draftPost("h1", "Черновик с историей")
+            draftPost("lv1", "Оставленный черновик")
             val old = posts.getValue("h1").content
             posts.getValue("h1").versions += Version(newId("v"), now().minusSeconds(86_400), "u1", PostContent(old.fields.with("title" to "Старый заголовок"), old.body))
         }

@@ -205,7 +205,7 @@ class AppNavigator private constructor(
         // Without this check the loop would empty the stack, and `last()` would throw
         // `NoSuchElementException`.
         check(stack.any { it is PostEditorRoute }) { "No post editor under ${stack.last()}" }
-        while (stack.last() !is PostEditorRoute) stack.removeAt(stack.lastIndex)
+        popWhile { it !is PostEditorRoute }
         // Set after popping, so the place is read by the editor that is now on top.
         postEditorPlace = place
     }
@@ -248,7 +248,7 @@ class AppNavigator private constructor(
                 // Only other screens are popped.
                 val trail = (last() as? ArticleRoute)?.previous
                 val last = lastIndex
-                if (trail != null) this[last] = trail else removeAt(last)
+                if (trail != null) this[last] = trail else this@AppNavigator.drop(listOf(removeAt(last) as DetailRoute))
                 true
             } else if (currentTab != TopLevelTab.Start) {
                 currentTab = TopLevelTab.Start
