@@ -31,10 +31,12 @@ data class ArticleChain(
 
     /** The chain one step back, or null when there is no earlier step to return to. */
     val previous: ArticleChain?
-        get() = if (depth == 1 || trail.posts.size == 1) {
-            // A one-post trail cannot shrink further, since an empty trail would fail the init
-            // check.
+        get() = if (depth == 1) {
             null
+        } else if (trail.posts.size == 1) {
+            // A one-post trail cannot shrink further, since an empty trail would fail the init
+            // check, so step back to the start, which depth 1 shows whatever the trail holds.
+            ArticleChain(start, 1, trail)
         } else {
             // Dropping the last post steps back one article: depth 4 with posts [a, b, c] becomes
             // depth 3 with [a, b], showing b. Tests carry over unchanged.
