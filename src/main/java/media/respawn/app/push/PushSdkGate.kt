@@ -80,6 +80,8 @@ internal class PushSdkGate(
         // confirmed.
         record.recordIssued(provider)
         if (running) {
+            // A new token makes its provider deletable again at the next stop.
+            failed.remove(provider)
             tokens.onNewToken(provider, token)
         } else {
             // A token that arrives while stopped is deleted, even where an

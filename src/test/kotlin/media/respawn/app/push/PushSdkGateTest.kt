@@ -43,4 +43,24 @@ class PushSdkGateTest {
 
         assertEquals(listOf("withdraw", "delete fcm"), calls)
     }
+
+    @Test
+    fun aTokenWhileRunningMakesAFailedProviderDeletableAgain() {
+        val answers = mutableListOf(false, true)
+        val failingOnce = object : PushSdk {
+            override fun start() { calls += "start" }
+            override fun stop(providers: Set<PushProvider>, deleted: (PushProvider, Boolean) -> Unit) {
+                providers.forEach { calls += "delete $it"; deleted(it, answers.removeAt(0)) }
+            }
+        }
+        val gate = PushSdkGate(record, failingOnce, tokens) { _, _ -> }
+        gate.onConditions(AccountPush.ALLOWED) { true }
+        gate.onToken(PushProvider.FCM, "t1")
+        gate.onConditions(AccountPush.DENIED) { true }
+        gate.onConditions(AccountPush.ALLOWED) { true }
+        gate.onToken(PushProvider.FCM, "t2")
+        gate.onConditions(AccountPush.DENIED) { true }
+
+        assertEquals(emptySet<PushProvider>(), record.issued())
+    }
 }
