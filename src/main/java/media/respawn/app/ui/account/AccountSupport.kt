@@ -90,6 +90,7 @@ internal fun rememberSecondsLeft(atMillis: Long?): Long {
     // Keyed on the deadline, so a new value cancels the old loop and starts a new one against the
     // same remembered clock.
     LaunchedEffect(atMillis) {
+        now.longValue = System.currentTimeMillis()
         // Checked before each delay, so a deadline already passed or a null one starts no ticking.
         // The last tick sets a time at or past the deadline, which makes the result 0 and ends the
         // loop.
