@@ -1164,8 +1164,8 @@ private fun ArticleSkeleton() {
                     Modifier
                         .fillMaxWidth(width)
                         .height(RespawnSpacing.s3)
-                        .shimmerStaggered(animated = true, index = row)
-                        .clip(RoundedCornerShape(RespawnRadius.xs)),
+                        .clip(RoundedCornerShape(RespawnRadius.xs))
+                        .shimmerStaggered(animated = true, index = row),
                 )
             }
         }
