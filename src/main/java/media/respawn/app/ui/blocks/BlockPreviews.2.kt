@@ -10,6 +10,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import media.respawn.app.R
 import media.respawn.app.ui.components.RespawnConfirmDialog
+import media.respawn.app.ui.components.ScreenPreviews
 import media.respawn.app.ui.theme.RespawnTheme
 
 /** The block dialog. */
