@@ -2,6 +2,7 @@ package media.respawn.app.ui.components
 
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -21,7 +22,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.error
@@ -199,7 +199,7 @@ private fun CheckboxBox(
         modifier
             .size(CheckboxSize)
             // Fill behind the border, so the border paints over the fill's edge.
-            .drawBehind { drawRect(fillColor) }
+            .background(fillColor, shape)
             .border(CheckboxBorder, borderColor, shape),
         contentAlignment = Alignment.Center,
     ) {
