@@ -22,14 +22,14 @@ internal object `ComposableSingletons$RespawnTopAppBarKt` {
 
   // Bookmark action shown in the preview bar.
   internal val `lambda$1261402391`: @Composable RowScope.() -> Unit = {
-    RespawnIconButton(icon = RespawnIcons.Bookmark, contentDescription =
+    RespawnIconButton(icon = RespawnIcons.bookmark, contentDescription =
         stringResource(R.string.action_bookmark), onClick = {})
   }
 
   // Preview content: a bar with navigation, subtitle and actions, and a plain one.
   internal val `lambda$-1492219471`: @Composable ColumnScope.() -> Unit = {
     RespawnTopAppBar(title = pluralStringResource(R.plurals.post_comments, 52, 52),
-        navigation = TopBarNavigation(icon = RespawnIcons.ArrowLeft,
+        navigation = TopBarNavigation(icon = RespawnIcons.arrowLeft,
         contentDescription = stringResource(R.string.action_back), onClick = {}), subtitle
         = "Как снизить пинг в играх 2026", actions = `lambda$1261402391`, divider = true,
         windowInsets = WindowInsets(0.dp))
