@@ -74,14 +74,14 @@ private fun at(hour: Int, minute: Int): Long =
 @DevicePreviews
 @Composable
 private fun ExitEditorPreview() {
-  ExitEditorDialog(prompt = ExitPrompt.Unsent, onClose = {}, onCancel = {})
+  ExitEditorDialog(prompt = ExitPrompt.Unsent, onStay = {}, onLeave = {})
 }
 
 @DevicePreviews
 @Composable
 private fun UnsentEditsSignOutDialogPreview() {
   val title = "Clair Obscur: Expedition 33 получит порт на Nintendo Switch 2"
-  UnsentEditsSignOutDialog(titles = listOf(title), onSend = {}, onStay = {})
+  UnsentEditsSignOutDialog(unsentTitles = listOf(title), onCancel = {}, onSignOut = {})
 }
 
 // -- Version choice --
