@@ -134,12 +134,13 @@ class ImageUploads<K>(
         val slot = ImageUpload.Uploading(null, request.video)
         set(key, slot)
         jobs[key] = scope.launch {
+            val job = coroutineContext[Job]
             val worker = if (request.video) wires.video else wires.image
             val result = worker.withPermit {
                 // Readings are applied in separate coroutines of scope, so one may run after the
-                // upload has ended; progress checks for that.
+                // upload has ended or been replaced; only readings of this job reach progress.
                 request.send(UploadProgress { sent, total ->
-                    scope.launch { progress(key, request.video, sent, total) }
+                    scope.launch { if (jobs[key] === job) progress(key, request.video, sent, total) }
                 })
             }
             // Dropping the job before the state changes makes any progress coroutine that runs

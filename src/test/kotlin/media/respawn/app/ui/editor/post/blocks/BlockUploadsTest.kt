@@ -5,12 +5,16 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runCurrent
+import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.withTimeout
 import kotlinx.io.Buffer
 import media.respawn.app.ui.editor.common.EditorImageUpload
+import media.respawn.app.ui.editor.common.ImageUpload
 import media.respawn.app.ui.editor.common.UploadWires
 import media.respawn.app.ui.editor.post.PostBlockServices
 import media.respawn.app.ui.editor.post.PostVideoUploads
@@ -27,6 +31,7 @@ import media.respawn.shared.search.SearchSource
 import media.respawn.shared.upload.RawUpload
 import media.respawn.shared.upload.UploadCheck
 import media.respawn.shared.upload.UploadFile
+import media.respawn.shared.upload.UploadProgress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,4 +97,24 @@ class BlockUploadsTest {
             override suspend fun search(query: String, scope: media.respawn.shared.search.SearchScope) = error("no search here")
         },
     )
+
+    @Test
+    fun aLateReadingOfAReplacedUploadLeavesTheNewUploadAlone() = runTest {
+        var first: UploadProgress? = null
+        val upload = EditorImageUpload { file, progress ->
+            // Neither upload ends on its own; the first one's progress is reported by the test.
+            if (file.sizeBytes == 1L) first = progress
+            awaitCancellation()
+        }
+        val uploads = BlockUploads(services(upload), backgroundScope, { 0L }, UploadWires()) { _, _ -> }
+        val key = UploadKey(NodeId(1))
+        uploads.start(key, jpeg(1)) { current, _ -> current.block(key.blockId) }
+        runCurrent()
+        // Half of the first file is reported, and the image is replaced before that reading is applied.
+        checkNotNull(first).onProgress(1, 2)
+        uploads.start(key, jpeg(2)) { current, _ -> current.block(key.blockId) }
+        runCurrent()
+
+        assertEquals(ImageUpload.Uploading(null, false), uploads.states[key])
+    }
 }
