@@ -55,7 +55,7 @@ class VersionLoader<T>(
                 }
             }
             // Items already read are kept. Only the cursor is cleared, which makes hasMore false.
-            VersionPageRead.NoHistory -> list = current.copy(nextCursor = null, loaded = true, loading = false)
+            VersionPageRead.NoHistory -> list = current.copy(nextCursor = null, loaded = true, loading = false, failure = null)
             // loaded and nextCursor stay unchanged, so hasMore keeps its value and a later call
             // can try again.
             VersionPageRead.Locked -> list = current.copy(loading = false)

@@ -1,15 +1,19 @@
 package media.respawn.app.ui.editor.test
 
 import android.app.Application
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import media.respawn.app.ui.editor.common.EditorImageUpload
+import media.respawn.app.ui.editor.common.VersionLoader
+import media.respawn.app.ui.editor.common.VersionPageRead
 import media.respawn.shared.authoring.EditorTestsApi
 import media.respawn.shared.authoring.test.StoredTestRead
 import media.respawn.shared.authoring.test.TestEditorFormat
 import media.respawn.shared.authoring.test.TestEditorOpening
 import media.respawn.shared.authoring.test.TestEditors
 import media.respawn.shared.authoring.test.TestType
+import media.respawn.shared.net.ApiResult
 import media.respawn.testing.EditorFixture
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,5 +49,19 @@ class TestEditorSaveTest {
         val last = TestEditorFormat.read(editing.sent.last()) as StoredTestRead.Read
         assertEquals("Угадай игру по кадру", last.document.info.title)
         test.close()
+    }
+
+    @Test
+    fun noHistoryAfterAFailedPageClearsTheFailure() = runBlocking {
+        val reads = ArrayDeque<VersionPageRead<String>>(listOf(
+            VersionPageRead.Page(listOf("v1"), "c1"),
+            VersionPageRead.Failed(ApiResult.NetworkFailure(IOException("offline"))),
+            VersionPageRead.NoHistory,
+        ))
+        val loader = VersionLoader<String> { reads.removeFirst() }
+        repeat(3) { loader.loadMore() }
+
+        assertEquals(listOf("v1"), loader.list.items)
+        assertEquals(null, loader.list.failure)
     }
 }
