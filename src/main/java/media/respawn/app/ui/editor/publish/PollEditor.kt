@@ -121,7 +121,7 @@ fun pollEditable(poll: PollState): Boolean =
 @Composable
 internal fun PollEditor(model: PollEditorModel, onClose: () -> Unit) {
     // Back is ignored while a save or a delete is in flight.
-    BackHandler(enabled = model.busy == null, onBack = onClose)
+    BackHandler { if (model.busy == null) onClose() }
 
     // The delete confirms first.
     var confirmDelete by remember { mutableStateOf(false) }
