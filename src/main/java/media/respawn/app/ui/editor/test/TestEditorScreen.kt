@@ -151,7 +151,7 @@ public fun TestEditorScreen(
     // The local id of a draft this specific `New` open created. Saved
     // so a config change or return from background reopens that exact
     // draft instead of creating another one: the stable local id is the whole dedupe.
-    var createdLocalId by rememberSaveable { mutableStateOf<String?>(null) }
+    var createdLocalId by rememberSaveable(target) { mutableStateOf<String?>(null) }
     // Bumped by Retry to rerun the open.
     var attempt by remember { mutableIntStateOf(0) }
     var opening by remember { mutableStateOf<TestEditorOpening?>(null) }
