@@ -143,10 +143,11 @@ fun NotificationSettingsScreen(
         }
 
     val openSystemSettings = { context.startActivity(appNotificationSettingsIntent(context)) }
-    // Both flags are saveable, so a configuration change keeps the waiting link and the "Open
-    // again" button instead of dropping back to Connect.
+    // The waiting link is saveable, so a configuration change keeps it and the "Open
+    // again" button instead of dropping back to Connect. The asking flag is not saved, because
+    // the request that sets it ends with the composition.
     val waitingUrl = rememberSaveable { mutableStateOf<String?>(null) }
-    val asking = rememberSaveable { mutableStateOf(false) }
+    val asking = remember { mutableStateOf(false) }
 
     val telegramConnected =
         (load as? NotificationSettingsLoad.Loaded)?.matrix?.channel(NotificationChannelId.Telegram)?.connected == true
