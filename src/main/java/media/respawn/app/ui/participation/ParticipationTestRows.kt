@@ -15,9 +15,9 @@ class ParticipationTestRows(
     override fun row(id: String, title: String, stats: TestCardStats): TestRow {
         // Keyed by id, so a slot reused for another test collects that test's ballot, not the old
         // one.
-        val ballot = remember(id) { participation.test(id) }.collectAsState()
+        val ballot = remember(participation, id) { participation.test(id) }.collectAsState()
         val signedIn = participation.signedIn.collectAsState()
-        val actions = remember(id) {
+        val actions = remember(this, id) {
             VoteActions(
                 onVote = { vote -> participation.voteTest(id, vote) },
                 onReact = { reaction -> participation.reactTest(id, reaction) },
