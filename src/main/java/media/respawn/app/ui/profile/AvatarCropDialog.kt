@@ -19,7 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -231,23 +231,24 @@ private fun CropArea(
         // A gesture's transform pushes onto whatever the action actually is at that
         // moment: `action` is only what was on screen at the start, and several can be
         // started before the next composition gets there.
-        val latestAction by rememberUpdatedState(action)
+        var latestAction by remember { mutableStateOf(action) }
+        latestAction = action
 
         Canvas(
             Modifier
                 .fillMaxSize()
                 .semantics { contentDescription = cropAreaDescription }
-                // Keyed on the frame size.
-                .pointerInput(frame) {
+                // Keyed on the frame size and position.
+                .pointerInput(frame, frameLeft, frameTop) {
                     // panZoomLock = false lets a pinch and a drag act in the same gesture;
                     // rotation is ignored. The centroid is shifted into frame coordinates before
                     // zooming, and the pan is applied after the zoom.
                     detectTransformGestures(panZoomLock = false) { centroid, pan, zoom, _ ->
-                        onCrop(
-                            latestAction
-                                .zoom(zoom, centroid.x - frameLeft, centroid.y - frameTop)
-                                .pan(pan.x, pan.y),
-                        )
+                        val next = latestAction
+                            .zoom(zoom, centroid.x - frameLeft, centroid.y - frameTop)
+                            .pan(pan.x, pan.y)
+                        latestAction = next
+                        onCrop(next)
                     }
                 },
         ) {
