@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -44,6 +43,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -75,7 +75,6 @@ import media.respawn.app.R
 import media.respawn.app.ui.article.blocks.ArticleImage
 import media.respawn.app.ui.components.ButtonSize
 import media.respawn.app.ui.components.ButtonVariant
-import media.respawn.app.ui.components.LoadingIndicator
 import media.respawn.app.ui.components.RespawnBanner
 import media.respawn.app.ui.components.RespawnButton
 import media.respawn.app.ui.components.RespawnTopAppBar
@@ -109,7 +108,7 @@ fun QuizPlay(test: QuizTest, stage: QuizStage.Playing, actions: QuizActions) {
     val feedback = LocalHapticFeedback.current
     // Whether the learner has picked an answer for this question; gates the haptics and keys the
     // auto-advance.
-    var chosen by remember(stage.question.id) { mutableStateOf(false) }
+    var chosen by rememberSaveable(stage.question.id) { mutableStateOf(false) }
 
     // Once a check arrives for a pick made here, confirm or reject it with a haptic.
     LaunchedEffect(stage.question.id, stage.check) {
@@ -179,7 +178,7 @@ fun QuizPlay(test: QuizTest, stage: QuizStage.Playing, actions: QuizActions) {
         }
 
         stage.failure?.let { FailureBanner(it, actions) }
-        QuestionFooter(test, stage, chosen, actions)
+        QuestionFooter(test, stage, actions)
     }
 }
 
@@ -1013,36 +1012,12 @@ private fun FailureBanner(failure: QuizFailure, actions: QuizActions) {
 private fun QuestionFooter(
     test: QuizTest,
     playing: QuizStage.Playing,
-    chosenHere: Boolean,
     actions: QuizActions,
 ) {
     BottomAction {
-        when {
-            // Nothing to show until an option is chosen here.
-            !chosenHere -> Unit
-            // While submitting, a fixed-height spinner replaces the button, so onAdvance cannot be
-            // tapped again until the submit settles.
-            chosenHere && playing.submitting -> {
-                Box(Modifier.fillMaxWidth().height(52.dp), contentAlignment = Alignment.Center) {
-                    LoadingIndicator(size = 28.dp, color = RespawnTheme.colors.accent)
-                }
-            }
-            else -> {
-                // Finish appears only on the final question once isBeyondAttempt is set; any other
-                // case shows the next label.
-                val last = playing.number - 1 == test.questions.lastIndex && playing.answer != null
-                RespawnButton(
-                    text = if (last) {
-                        stringResource(R.string.quiz_finish)
-                    } else {
-                        // questionIndex is zero-based, so index 2 of 5 questions gives the
-                        // arguments 3 and 5.
-                        stringResource(R.string.quiz_next, playing.number, test.questions.size)
-                    },
-                    onClick = if (last) actions.onSubmit else actions.onNext,
-                )
-            }
-        }
+        // The footer content waits for an instant check's verdict, offers Back, and enables
+        // Finish only once every question is answered. Next stays offered beside the auto-advance.
+        QuestionFooterContent(test, playing, actions, autoAdvance = false)
     }
 }
 

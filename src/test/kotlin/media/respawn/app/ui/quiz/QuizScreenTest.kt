@@ -58,4 +58,15 @@ class QuizScreenTest {
         compose.waitForText("3/3")
         compose.waitForText("Фанат")
     }
+
+    @Test
+    fun aFreshQuestionSaysHowToAnswerIt() {
+        val participation = Participation(ParticipationApi(standIn.client), standIn.violations, MutableStateFlow(false), scope)
+        val environment = QuizEnvironment(TestPartsQuizSource(QuizApi(standIn.client), participation), participation, scope) { _, _ -> }
+        showScreen { QuizScreen("t9u8v", environment, QuizNavigation({ }, { }, { }, { }, { }, { })) }
+
+        compose.tap("Начать тест")
+        // Before any pick the footer tells how an instantly checked question is answered.
+        compose.waitForText("Выберите ответ, чтобы проверить его")
+    }
 }
