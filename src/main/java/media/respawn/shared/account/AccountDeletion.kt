@@ -110,13 +110,13 @@ class AccountDeletion(
         is ApiResult.Error -> {
             val error = failure.error
             when (error.code) {
-                // The guards make the order matter: INVALID_CREDENTIALS with a Reauth proof,
-                // TOKEN_INVALID without a proof and CONFLICT with one all reach the else branch.
+                // The guards make the order matter: INVALID_CREDENTIALS with a Reauth proof
+                // and TOKEN_INVALID without a proof both reach the else branch.
                 ApiErrorCode.INVALID_CREDENTIALS if proof is DeletionProof.Password -> DeletionFailure.WrongPassword
                 ApiErrorCode.INVALID_CREDENTIALS if proof is DeletionProof.ReauthWithCode -> DeletionFailure.WrongCode
                 ApiErrorCode.TOKEN_INVALID if proof != null -> DeletionFailure.ReauthExpired
                 ApiErrorCode.FORBIDDEN -> DeletionFailure.Unavailable
-                ApiErrorCode.CONFLICT if proof == null -> DeletionFailure.ConfirmationChanged
+                ApiErrorCode.CONFLICT -> DeletionFailure.ConfirmationChanged
                 ApiErrorCode.RATE_LIMITED -> DeletionFailure.RateLimited(error.retryAfterSeconds)
                 ApiErrorCode.CODE_ATTEMPTS_EXHAUSTED -> DeletionFailure.CodeAttemptsExhausted(error.retryAfterSeconds)
                 ApiErrorCode.VALIDATION_FAILED -> rejected(error.issues)
