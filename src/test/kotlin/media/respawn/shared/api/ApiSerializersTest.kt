@@ -1,6 +1,12 @@
 package media.respawn.shared.api
 
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import media.respawn.shared.api.models.BlocksDocument
+import media.respawn.shared.api.models.OAuthHandoffProvider
+import media.respawn.shared.api.models.OAuthStartRequest
+import media.respawn.shared.api.models.OAuthStartRequestCodeChallengeMethod
+import media.respawn.shared.api.models.OAuthStartRequestPurpose
 import media.respawn.shared.api.models.ParagraphBlock
 import media.respawn.shared.api.models.TextInline
 import media.respawn.shared.api.models.UnknownBlock
@@ -26,5 +32,18 @@ class ApiSerializersTest {
             ),
             document.blocks,
         )
+    }
+
+    @Test
+    fun anOAuthStartSendsTheProviderByItsValue() {
+        val request = OAuthStartRequest(
+            provider = OAuthHandoffProvider.YANDEX,
+            purpose = OAuthStartRequestPurpose.SIGN_IN,
+            codeChallenge = "c",
+            codeChallengeMethod = OAuthStartRequestCodeChallengeMethod.S256,
+            state = "s",
+        )
+        val sent = apiJson.encodeToJsonElement(OAuthStartRequest.serializer(), request).jsonObject
+        assertEquals("yandex", sent.getValue("provider").jsonPrimitive.content)
     }
 }

@@ -1,6 +1,9 @@
 package media.respawn.shared.api.models
 
+import kotlinx.serialization.SerialName
+
 public enum class OAuthHandoffProvider(public val value: String) {
+    @SerialName(value = "yandex")
     YANDEX("yandex");
 
     override fun toString(): String = value
