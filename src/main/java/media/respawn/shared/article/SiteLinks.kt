@@ -1,6 +1,7 @@
 package media.respawn.shared.article
 
 import io.ktor.http.URLBuilder
+import io.ktor.http.URLDecodeException
 import io.ktor.http.URLParserException
 import io.ktor.http.URLProtocol
 import io.ktor.http.Url
@@ -59,6 +60,8 @@ object SiteLinks {
             // A malformed href or base yields null, not a fallback Page.
             URLBuilder(base).takeFrom(href).build()
         } catch (e: URLParserException) {
+            return null
+        } catch (e: URLDecodeException) {
             return null
         }
         return if (isSiteLink(url)) destinationOf(url) else null
@@ -139,7 +142,7 @@ object SiteLinks {
      */
     private fun commentOf(url: Url, page: SiteDestination.CommentPage): SiteDestination.Comment? {
         // Decoded once, so `comment-` may itself be percent-encoded.
-        val fragment = url.fragment.decodeURLPart()
+        val fragment = url.encodedFragment.decodeURLPart()
         if (!fragment.startsWith(COMMENT_ANCHOR)) return null
         // A bare `comment-` or a whitespace-only id leaves the caller with the plain page.
         val commentId = fragment.removePrefix(COMMENT_ANCHOR).takeIf { it.isNotBlank() } ?: return null

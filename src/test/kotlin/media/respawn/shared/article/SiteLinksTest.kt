@@ -28,4 +28,13 @@ class SiteLinksTest {
     fun aLinkToAnotherHostIsNotASiteLink() {
         assertNull(SiteLinks.resolve("https://elsewhere.example/pc/abc12-review", base))
     }
+
+    @Test
+    fun aStrayPercentGivesNoLinkAndACommentAnchorIsDecodedOnce() {
+        assertNull(SiteLinks.resolve("/consoles/xyz34-news?off=100%", base))
+        assertEquals(
+            SiteDestination.Comment("c%41", SiteDestination.Article("xyz34-news")),
+            SiteLinks.resolve("/consoles/xyz34-news#comment-c%2541", base),
+        )
+    }
 }
