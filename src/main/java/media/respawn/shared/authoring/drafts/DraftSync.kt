@@ -480,10 +480,10 @@ class DraftSync(
                 PendingRequest.Discard(checkNotNull(draft.baseRevision), seq)
 
             // Edits are written only if they are newer than the last synced sequence and either a
-            // save was asked for or the transport autosaves them. Otherwise a submitting draft
-            // goes straight to Submit.
+            // save was asked for, the draft is being submitted, or the transport autosaves them.
+            // Otherwise a submitting draft goes straight to Submit.
             draft.localSeq > draft.syncedSeq &&
-                (barrier is Barrier.Save || autosaved(draft)) ->
+                (barrier is Barrier.Save || draft.state == DraftState.Submitting || autosaved(draft)) ->
                 PendingRequest.Write(
                     baseRevision = checkNotNull(draft.baseRevision),
                     snapshot = draft.local,

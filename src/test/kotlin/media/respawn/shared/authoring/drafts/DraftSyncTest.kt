@@ -102,6 +102,9 @@ class DraftSyncTest {
         val writes = ArrayDeque<ApiResult<Guarded<SavedDraft, RemoteDraft>>>()
         val createKeys = mutableListOf<String>()
         var writeCount = 0
+        var autosave = true
+        val submits = ArrayDeque<ApiResult<Guarded<out SubmissionOutcome, RemoteDraft>>>()
+        val submittedRevisions = mutableListOf<String>()
 
         override suspend fun create(idempotencyKey: String, snapshot: DraftSnapshot): ApiResult<CreatedDraft> {
             createKeys += idempotencyKey
@@ -123,7 +126,12 @@ class DraftSyncTest {
         override suspend fun submit(
             serverId: String,
             baseRevision: String,
-        ): ApiResult<Guarded<out SubmissionOutcome, RemoteDraft>> = error("not submitted here")
+        ): ApiResult<Guarded<out SubmissionOutcome, RemoteDraft>> {
+            submittedRevisions += baseRevision
+            return submits.removeFirst()
+        }
+
+        override fun autosaves(snapshot: DraftSnapshot): Boolean = autosave
 
         override suspend fun delete(serverId: String): ApiResult<Unit> = error("not deleted here")
     }
@@ -164,5 +172,18 @@ class DraftSyncTest {
         override suspend fun deleteOwner(owner: String) {
             table.value = table.value.filterValues { it.owner != owner }
         }
+    }
+
+    @Test
+    fun aSubmitWritesTheNewestEditsFirstEvenWhereTheKindDoesNotAutosave() = runBlocking {
+        val localId = createdOnSite()
+        transport.autosave = false
+        drafts.edit(localId, DraftSnapshot(1, "{\"a\":2}"), "Заголовок")
+        transport.writes += ApiResult.Success(Guarded.Done(SavedDraft("r2")))
+        transport.submits += ApiResult.Success(Guarded.Done(SubmissionOutcome.Moderation))
+
+        assertEquals(SyncOutcome.Submitted("srv-1"), sync.submit(localId))
+        assertEquals(1, transport.writeCount)
+        assertEquals(listOf("r2"), transport.submittedRevisions)
     }
 }
