@@ -215,7 +215,7 @@ internal class BodyReader(private val ids: NodeIds) {
                 val id = ids.next()
                 val blocks =
                     containerBlocks(item.blocks, itemPath)
-                        ?.takeIf { valid(it.first() is EditorBlock.Paragraph, "$itemPath.0", "a list item starts with a paragraph") }
+                        ?.takeIf { valid(it.firstOrNull() is EditorBlock.Paragraph, "$itemPath.0", "a list item starts with a paragraph") }
                 blocks?.let { ListItem(id, it) }
             }.takeIf { it.all { item -> item != null } }
             ?.filterNotNull()

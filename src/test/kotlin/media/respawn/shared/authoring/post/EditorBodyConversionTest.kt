@@ -2,6 +2,8 @@ package media.respawn.shared.authoring.post
 
 import media.respawn.shared.api.models.BlocksDocument
 import media.respawn.shared.api.models.BlocksDocumentInput
+import media.respawn.shared.api.models.BulletListBlock
+import media.respawn.shared.api.models.UnknownBlock
 import media.respawn.shared.net.apiJson
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,5 +47,17 @@ class EditorBodyConversionTest {
     fun aBodyOfAnotherSchemaVersionOpensReadOnly() {
         val opened = openBody(BlocksDocument(schemaVersion = 2, blocks = emptyList()), NodeIds())
         assertEquals(OpenedBody.ReadOnly(listOf(ReadOnlyReason.UnsupportedSchemaVersion(2))), opened)
+    }
+
+    @Test
+    fun aListItemHoldingOnlyAnUnknownBlockOpensReadOnly() {
+        val item = media.respawn.shared.api.models.ListItem(listOf(UnknownBlock("poll")))
+        val opened = openBody(BlocksDocument(schemaVersion = 1, blocks = listOf(BulletListBlock(listOf(item)))), NodeIds())
+
+        val at = "blocks.0.items.0.blocks.0"
+        assertEquals(
+            OpenedBody.ReadOnly(listOf(ReadOnlyReason.UnknownBlock(at, "poll"), ReadOnlyReason.InvalidValue(at, "a list item starts with a paragraph"))),
+            opened,
+        )
     }
 }
