@@ -321,12 +321,11 @@ private fun EditorBlock.lastItemDeep(): Pair<NodeId, ListItem> {
 }
 
 private fun lastListIn(blocks: List<EditorBlock>): EditorBlock? {
-    for (block in blocks.asReversed()) {
-        if (block.isList()) return block
-        // Container children are searched last slot first, so the list nearest the end wins.
-        for ((_, children) in childSlots(block).asReversed()) {
-            lastListIn(children)?.let { return it }
-        }
+    val block = blocks.lastOrNull() ?: return null
+    if (block.isList()) return block
+    // Container children are searched last slot first, so the list nearest the end wins.
+    for ((_, children) in childSlots(block).asReversed()) {
+        lastListIn(children)?.let { return it }
     }
     return null
 }

@@ -70,4 +70,19 @@ class DocumentEditsTest {
         assertEquals(first, history.undo())
         assertEquals(start, history.undo())
     }
+
+    @Test
+    fun backspaceAfterAListJoinsTheLastItemsTrailingParagraphNotAnEarlierNestedList() {
+        val nested = EditorBlock.BulletList(NodeId(4), listOf(ListItem(NodeId(5), listOf(paragraph(6, "n")))))
+        val list = EditorBlock.BulletList(NodeId(1), listOf(ListItem(NodeId(2), listOf(paragraph(3, "a"), nested, paragraph(7, "b")))))
+        val document = EditorDocument(listOf(list, paragraph(8, "c")))
+
+        val joined = document.joinBackward(Caret.InText(NodeId(8), 0), NodeIds(10))!!
+
+        assertEquals(
+            EditorBlock.BulletList(NodeId(1), listOf(ListItem(NodeId(2), listOf(paragraph(3, "a"), nested, paragraph(7, "bc"))))),
+            joined.document.blocks.first(),
+        )
+        assertEquals(Caret.InText(NodeId(7), 1), joined.caret)
+    }
 }
