@@ -147,7 +147,7 @@ internal class Bookmarks(
             }
             launch {
                 copies.preserverFor(::markGone).bind()
-                reconcile()
+                lock.withLock { reconcile() }
             }
             // Passes run one after another on this coroutine, so work never overlaps itself.
             wake.consumeEach { work() }
@@ -583,13 +583,15 @@ internal class Bookmarks(
         // Without the set of explicit copies, nothing is reconciled.
         val keep = copies.explicitIds() ?: return
         for (row in rows) {
-            // Each shown bookmark that is not gone keeps an explicit copy; copies of other posts
-            // are released below.
+            // Each shown bookmark that is not gone and has a title and rubric keeps an explicit
+            // copy; copies of other posts are released below.
             if (!row.shown || row.gone || row.postId in keep) continue
+            val title = row.title ?: continue
+            val category = row.category ?: continue
             copies.keep(
                 id = row.postId,
-                title = checkNotNull(row.title) { "Live bookmark ${row.postId} has no title" },
-                category = checkNotNull(row.category) { "Live bookmark ${row.postId} has no rubric" },
+                title = title,
+                category = category,
             )
         }
         val live = rows.mapNotNullTo(HashSet()) { row -> row.postId.takeIf { row.shown && !row.gone } }

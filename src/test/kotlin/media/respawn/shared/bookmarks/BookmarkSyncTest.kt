@@ -66,10 +66,10 @@ class BookmarkSyncTest {
         override fun preserverFor(onGone: suspend (String) -> Unit) = CopyPreserver { }
     }
 
-    private fun bookmarks(server: Server): Bookmarks {
+    private fun bookmarks(server: Server, copies: ExplicitCopies = NoCopies): Bookmarks {
         var ticket = 0L
         return Bookmarks(
-            server, ContractViolations { _, _, _, _ -> }, storage.bookmarkDao, storage.transactions, NoCopies,
+            server, ContractViolations { _, _, _, _ -> }, storage.bookmarkDao, storage.transactions, copies,
             MutableStateFlow<AuthState>(AuthState.SignedIn(null)), MutableStateFlow(1L),
             MutableStateFlow(NetworkConnection.Unmetered), { ++ticket }, scope, { _, _ -> },
             retryDelay = { 10.milliseconds },
@@ -135,4 +135,17 @@ class BookmarkSyncTest {
         postId = id, revision = revision, deleted = false, gone = true,
         bookmarkedAt = Instant.fromEpochMilliseconds(1_000), updatedAt = Instant.fromEpochMilliseconds(1_000), post = null,
     )
+
+    @Test
+    fun aLiveBookmarkWithoutATitleDoesNotStopTheOthersKeepingTheirCopies() = runBlocking {
+        storage.bookmarkDao.upsert(BookmarkEntity("p9", true, null, false, 2, null, null))
+        storage.bookmarkDao.upsert(BookmarkEntity("p7", true, null, false, 1, "Статья", "news"))
+        val kept = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val copies = object : ExplicitCopies by NoCopies {
+            override suspend fun keep(id: String, title: String, category: String) { kept += id }
+        }
+
+        bookmarks(Server(emptyMap()), copies)
+        until { "p7" in kept }
+    }
 }
