@@ -67,6 +67,9 @@ class EngagementTracker(
     /** The timed flush, while it waits. */
     private var timer: Job? = null
 
+    /** True while [timer] holds a re-queued batch back for its retry pause. */
+    private var retryPending = false
+
     /** The flush in progress — there is at most one, since only the lock-holder starts it. */
     private var sending: Job? = null
 
@@ -156,7 +159,7 @@ class EngagementTracker(
             trimQueue()
             // A running timer is not restarted, so the flush delay counts from the first event of
             // a burst.
-            if (queue.size >= MAX_BATCH) startSending() else scheduleFlush(flushDelay)
+            if (queue.size >= MAX_BATCH && !retryPending) startSending() else scheduleFlush(flushDelay)
         }
 
     private fun locked(block: () -> Unit) {
@@ -204,6 +207,7 @@ class EngagementTracker(
 
         // Sending now makes the pending timed flush redundant.
         timer?.cancel()
+        retryPending = false
 
         sending =
             scope.launch {
@@ -245,6 +249,7 @@ class EngagementTracker(
                 // scheduleFlush.
                 timer?.cancel()
                 timer = launchTimer(waitBeforeRetry)
+                retryPending = true
             }
             return
         }

@@ -55,4 +55,21 @@ class EngagementTrackerTest {
         runCurrent()
         assertEquals(listOf(listOf("a"), listOf("a")), sink.sent)
     }
+
+    @Test
+    fun anEventDuringTheRetryPauseOfAFullBatchWaitsForThePause() = runTest {
+        val sink = Sink(mutableListOf(ApiResult.NetworkFailure(IOException("offline"))))
+        val tracker = tracker(sink)
+        repeat(EngagementTracker.MAX_BATCH) { tracker.postClick("p$it") }
+        runCurrent()
+        assertEquals(1, sink.sent.size)
+
+        tracker.postClick("late")
+        runCurrent()
+        assertEquals(1, sink.sent.size)
+
+        advanceTimeBy(4.seconds)
+        runCurrent()
+        assertEquals(listOf(EngagementTracker.MAX_BATCH, 1), sink.sent.drop(1).map { it.size })
+    }
 }
