@@ -43,7 +43,7 @@ class ContinuedPages<T>(
         // The retry goes out with a null cursor. If start was cleared on expiry, it reloads the
         // list from its true first page.
         PageLoad.RestartRequired -> when (val restarted = pager.loadNext()) {
-            is PageLoad.Loaded -> appended(restarted).let { if (it.items.isEmpty()) it.copy(endReached = true) else it }
+            is PageLoad.Loaded -> appended(restarted)
             is PageLoad.Failed -> ContinuedLoad.Failed(restarted.failure)
             PageLoad.AlreadyComplete, PageLoad.RestartRequired -> error("A first page cannot be complete or expired: $restarted")
         }

@@ -13,6 +13,8 @@ import media.respawn.shared.api.models.CommentReplyPage
 import media.respawn.shared.api.models.CommentThread
 import media.respawn.shared.api.models.CommentThreadPage
 import media.respawn.shared.api.models.LatestComments
+import media.respawn.shared.net.ApiError
+import media.respawn.shared.net.ApiErrorCode
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.net.ContractViolations
 import media.respawn.shared.net.apiJson
@@ -118,4 +120,28 @@ class CommentsRepositoryTest {
             "{${commentJson(id, null, repliesCount)},\"replies\":" +
                 apiJson.encodeToString(CommentReplyPage.serializer(), CommentReplyPage(replies, cursor)) + "}",
         )
+
+    @Test
+    fun anExpiredReplyCursorThatReloadsOnlyShownRepliesStillOffersMore() = runTest {
+        val expired = ApiError(400, ApiErrorCode.CURSOR_EXPIRED, "CURSOR_EXPIRED", "m", emptyList(), null)
+        val threads = CommentThreadPage(listOf(thread("r1", repliesCount = 2, replies = listOf(comment("a", "r1")), cursor = "more-r1")), null, 3)
+        val source = object : CommentSource by Thread(threads, emptyMap()) {
+            override suspend fun replies(id: String, cursor: String?): ApiResult<CommentReplyPage> = when (cursor) {
+                "more-r1" -> ApiResult.Error(expired)
+                null -> ApiResult.Success(CommentReplyPage(listOf(comment("a", "r1")), "c2"))
+                else -> ApiResult.Success(CommentReplyPage(listOf(comment("b", "r1")), null))
+            }
+        }
+        val comments = repository(source)
+        comments.start()
+        runCurrent()
+
+        comments.loadReplies("r1")
+        runCurrent()
+        assertTrue(comments.state.value.branches[0].canLoadReplies)
+
+        comments.loadReplies("r1")
+        runCurrent()
+        assertEquals(listOf("r1", "r1>a", "r1>b"), tree(comments.state.value))
+    }
 }
