@@ -8,7 +8,9 @@ import kotlin.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -124,7 +126,8 @@ public class PagedList<T> internal constructor(
 
     /**
      * Commands hold the lock here, so a cancelled job is either still fetching or waiting on the
-     * lock, and lock waits give up on cancellation. Its stale result never lands.
+     * lock. A stale first page or refresh never lands; a next page already fetched lands only
+     * while its walk is still the current one.
      */
     private fun dropLoad() {
         job?.cancel()
@@ -155,8 +158,20 @@ public class PagedList<T> internal constructor(
     private fun load(stage: PagedListStage, target: ContinuedPages<T>) {
         mutableState.value = state.value.copy(loading = stage, failure = null)
         job = scope.launch {
+            val self = coroutineContext[Job]
             when (val outcome = target.loadNext()) {
-                is ContinuedLoad.Appended -> lock.withLock {
+                is ContinuedLoad.Appended -> withContext(NonCancellable) { lock.withLock {
+                    if (job !== self) {
+                        // Dropped after the walk already passed this page: keep the page on that
+                        // walk's rows unless a restart or refresh replaced the walk.
+                        val kept = mutableState.value
+                        if (stage == PagedListStage.More && pages === target) mutableState.value = kept.copy(
+                            items = kept.items + outcome.items,
+                            endReached = outcome.endReached,
+                            revision = kept.revision + 1,
+                        )
+                        return@withLock
+                    }
                     job = null
                     val current = mutableState.value
                     // Appending the tail does not make the data fresh; only a
@@ -172,7 +187,7 @@ public class PagedList<T> internal constructor(
                         loading = null,
                         revision = current.revision + 1,
                     )
-                }
+                } }
                 is ContinuedLoad.Failed -> lock.withLock {
                     // A failure keeps items and the walk, and clears job so retry can load again.
                     job = null
