@@ -90,6 +90,7 @@ internal class VoteTargets(
         // vote and the reaction changed, the vote goes first and the reaction goes on the next
         // pass.
         while (true) {
+            var generation = 0
             val request = lock.withLock {
                 // Nothing to send: the entry was forgotten, or the confirmed choice already matches.
                 val chosen = entry.chosen
@@ -99,12 +100,15 @@ internal class VoteTargets(
                     entry.publish()
                     return
                 }
+                generation = entry.generation
                 requestOf(chosen, confirmed)
             }
             // The request runs outside the lock, so further choices can land while it is in
             // flight; the loop then sends whatever is chosen next.
             val checked = checked(id, request, send(id, request))
             lock.withLock {
+                // The entry was forgotten while the request was in flight; its answer is dropped.
+                if (entry.generation != generation) return
                 when (checked) {
                     is ApiResult.Success -> {
                         entry.confirmed = checked.value
@@ -204,6 +208,7 @@ internal class VoteTargets(
         var chosen: PostChoice? = null
         var confirmed: VoteSnapshot? = null
         var failure: ApiResult.Failure? = null
+        var generation = 0
 
         fun publish() {
             // Nothing is published until a snapshot is confirmed; after [forget] this is null
@@ -212,6 +217,7 @@ internal class VoteTargets(
         }
 
         fun forget() {
+            generation++
             confirmed = null
             ticket = NO_TICKET
             chosen = null

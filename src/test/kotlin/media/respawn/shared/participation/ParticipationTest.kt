@@ -3,6 +3,7 @@ package media.respawn.shared.participation
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
@@ -14,6 +15,7 @@ import media.respawn.shared.api.models.TestCardViewer
 import media.respawn.shared.api.models.TestParticipation
 import media.respawn.shared.net.ApiResult
 import media.respawn.shared.net.ContractViolations
+import media.respawn.shared.notifications.SessionWork
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -102,5 +104,21 @@ class ParticipationTest {
         val saved = participation.test("t1").value!!
         assertEquals(PostChoice(PostVoteId.Up, ReactionId.Fire), saved.choice)
         assertFalse(saved.saving)
+    }
+
+    @Test
+    fun anAnswerThatLandsAfterForgetAllDoesNotBringTheOldStateBack() = runTest {
+        val answer = CompletableDeferred<ApiResult<VoteSnapshot>>()
+        val targets = VoteTargets(
+            "test", ContractViolations { _, _, _, _ -> }, VoteRequest::testOperation, Mutex(), SessionWork(backgroundScope), { 1L },
+        ) { _, _ -> answer.await() }
+        targets.learn("t1", VoteSnapshot(3, emptyMap(), PostChoice.None), ticket = 1, copy = false)
+        targets.choose("t1") { it.copy(vote = PostVoteId.Up) }
+        runCurrent()
+
+        targets.forgetAll()
+        answer.complete(ApiResult.Success(VoteSnapshot(4, emptyMap(), PostChoice(PostVoteId.Up, null))))
+        runCurrent()
+        assertNull(targets.state("t1").value)
     }
 }
