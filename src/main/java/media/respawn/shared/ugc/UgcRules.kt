@@ -3,6 +3,7 @@ package media.respawn.shared.ugc
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import media.respawn.shared.api.ContractOperation
@@ -18,6 +19,9 @@ public class UgcRules internal constructor(
 ) : PrivateAccountState {
     private val lock = Mutex()
     private val mutableStatus = MutableStateFlow<UgcRulesStatus?>(value = null)
+
+    /** Counts clear() calls, so a fetch that a clear overtook does not fill the cache again. */
+    private val clears = MutableStateFlow(value = 0)
 
     /** Latest known rules status, or null when none is cached. */
     public val status: StateFlow<UgcRulesStatus?> = mutableStatus.asStateFlow()
@@ -38,13 +42,14 @@ public class UgcRules internal constructor(
      * still retried the next time it is checked.
      */
     public suspend fun check(): UgcRulesCheck {
-        // The fetch runs under the lock so it never overlaps accept(), but the cache is read
-        // before locking, so a check() that finds a cached value never waits.
-        val current = mutableStatus.value ?: when (val result = lock.withLock { source.status() }) {
-            is ApiResult.Success -> {
-                mutableStatus.value = result.value
-                result.value
-            }
+        // The fetch and its cache write run under the lock so they never overlap accept(), and a
+        // clear() during the fetch keeps the cache empty. The cache is read before locking, so a
+        // check() that finds a cached value never waits.
+        val current = mutableStatus.value ?: when (val result = lock.withLock {
+            val since = clears.value
+            source.status().also { if (it is ApiResult.Success && clears.value == since) mutableStatus.value = it.value }
+        }) {
+            is ApiResult.Success -> result.value
 
             is ApiResult.Failure -> return UgcRulesCheck.Failed(result)
         }
@@ -109,6 +114,7 @@ public class UgcRules internal constructor(
      * Same effect as forget(), so the next check() fetches again.
      */
     override suspend fun clear() {
+        clears.update { it + 1 }
         mutableStatus.value = null
     }
 
