@@ -5,6 +5,7 @@ package media.respawn.app.ui.article.blocks
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import io.ktor.http.URLBuilder
+import io.ktor.http.URLDecodeException
 import io.ktor.http.URLParserException
 import io.ktor.http.URLProtocol
 import io.ktor.http.Url
@@ -40,6 +41,8 @@ fun linkTargetOf(href: String, base: String): LinkTarget? {
     val url: Url = try {
         URLBuilder(base).takeFrom(href).build()
     } catch (_: URLParserException) {
+        return null
+    } catch (_: URLDecodeException) {
         return null
     }
     if (url.protocol != URLProtocol.HTTPS && url.protocol != URLProtocol.HTTP) return null

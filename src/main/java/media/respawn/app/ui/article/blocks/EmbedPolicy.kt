@@ -1,6 +1,7 @@
 package media.respawn.app.ui.article.blocks
 
 import io.ktor.http.URLBuilder
+import io.ktor.http.URLDecodeException
 import io.ktor.http.URLParserException
 import io.ktor.http.Url
 import io.ktor.http.takeFrom
@@ -32,11 +33,13 @@ data class EmbedPolicy internal constructor(val pages: List<EmbedPage>) {
   }
 
   /**
-   * Only parser failures become null, which means not allowed; other exceptions pass on.
+   * Parser and decoding failures become null, which means not allowed; other exceptions pass on.
    */
   private fun String.parse(): Url? = try {
     URLBuilder().takeFrom(this).build()
   } catch (failure: URLParserException) {
+    null
+  } catch (failure: URLDecodeException) {
     null
   }
 }
