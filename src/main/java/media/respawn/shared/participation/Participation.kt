@@ -356,6 +356,8 @@ class Participation internal constructor(
             }
             val result = sendPoll(pollId, request.first)
             val landed = lock.withLock {
+                // The answer to a request sent before the last forgetAll is dropped.
+                if (request.second < mutableValidSince.value) return
                 (result as? ApiResult.Success)?.value?.let { participation ->
                     entry.confirmed = PollSnapshot(
                         poll = participation.poll,
