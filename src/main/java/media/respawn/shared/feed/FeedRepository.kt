@@ -3,10 +3,12 @@ package media.respawn.shared.feed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import media.respawn.shared.auth.PrivateAccountState
@@ -182,13 +184,20 @@ public class FeedRepository(
 
     private fun launchLoad(stage: FeedLoadStage, target: FeedPages): Job =
         scope.launch {
+            val self = coroutineContext[Job]
             // The page is fetched outside the lock so other actions can run meanwhile; only
             // applying the result takes the lock.
             val loaded = target.loadNext()
-            lock.withLock {
-                apply(stage, target, loaded)
-                job = null
-            }
+            withContext(NonCancellable) { lock.withLock {
+                if (job === self) {
+                    apply(stage, target, loaded)
+                    job = null
+                } else if (stage == FeedLoadStage.More && pages === target && loaded is FeedPageLoad.Appended) {
+                    // Dropped after the walk already passed this page: it stays on that walk's rows.
+                    val kept = state.value
+                    mutableState.value = kept.copy(entries = kept.entries + loaded.entries, endReached = loaded.endReached, revision = kept.revision + 1)
+                }
+            } }
         }
 
     internal fun apply(
