@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import media.respawn.app.R
 import media.respawn.app.ui.article.ArticleHost
+import media.respawn.app.ui.icons.RespawnIcons
 import media.respawn.app.ui.theme.RespawnSpacing
 import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.api.models.GameDetail
@@ -66,7 +67,7 @@ private fun StoreRow(store: String, onClick: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
       Text(text = stringResource(R.string.game_buy), color = c.primary, fontSize = 12.sp, fontWeight = FontWeight.W700)
       Icon(
-        imageVector = RespawnIcons.Redirect,
+        imageVector = RespawnIcons.redirect,
         contentDescription = null,
         tint = c.primary,
         modifier = Modifier.padding(start = 4.dp).size(14.dp),
