@@ -35,13 +35,13 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** The account jobs (A1-A9), each from the app's start through the Profile tab. */
+/** The account jobs, each from the app's start through the Profile tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class AccountJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** A1: sign up from the guest's Profile tab; the check-email screen shows and the stand-in mails a link. */
+    /** Sign up from the guest's Profile tab; the check-email screen shows and the stand-in mails a link. */
     @Test
     fun signUpThenCheckEmail() {
         AppUnderTest.launch()
@@ -58,7 +58,7 @@ class AccountJobsTest {
         assertTrue(link, link!!.contains("/verify-email#token="))
     }
 
-    /** A2: the verify-email link from the mail, opened as an app link, verifies the address and signs in. */
+    /** The verify-email link from the mail, opened as an app link, verifies the address and signs in. */
     @Test
     fun verifyEmailLinkSignsIn() {
         val token = AppUnderTest.state { issueToken("verify", "u-egor", Duration.ofDays(1)) }
@@ -68,7 +68,7 @@ class AccountJobsTest {
         assertTrue(AppUnderTest.state { users.getValue("u-egor").emailVerified })
     }
 
-    /** A3: sign in with email and password on the Profile tab. */
+    /** Sign in with email and password on the Profile tab. */
     @Test
     fun signInWithPassword() {
         AppUnderTest.launch()
@@ -79,7 +79,7 @@ class AccountJobsTest {
     }
 
     /**
-     * A4: OAuth sign-in: the app opens the provider's page (the stand-in's), the person allows it,
+     * OAuth sign-in: the app opens the provider's page (the stand-in's), the person allows it,
      * and the provider's redirect comes back to the app as an app link.
      */
     @Test
@@ -94,7 +94,7 @@ class AccountJobsTest {
         compose.awaitText("@vera")
     }
 
-    /** A5: forgot password: the reset link from the mail sets a new one, which then signs in. */
+    /** Forgot password: the reset link from the mail sets a new one, which then signs in. */
     @Test
     fun forgotAndResetPassword() {
         val controller = AppUnderTest.launch()
@@ -116,7 +116,7 @@ class AccountJobsTest {
         compose.awaitText("@gleb")
     }
 
-    /** A6: the devices list shows this device and another; ending the other revokes it on the site. */
+    /** The devices list shows this device and another; ending the other revokes it on the site. */
     @Test
     fun endAnotherDeviceSession() {
         val other = AppUnderTest.state { newSession(users.getValue("u1"), "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/120.0 Safari/537.36").id }
@@ -133,7 +133,7 @@ class AccountJobsTest {
         assertTrue(AppUnderTest.state { sessions.getValue(other).revoked })
     }
 
-    /** A7: sign out warns of the unsent draft, then ends the session and shows the guest's profile. */
+    /** Sign out warns of the unsent draft, then ends the session and shows the guest's profile. */
     @Test
     fun signOutWarnsOfUnsentDrafts() {
         AppUnderTest.signIn("boris@example.com")
@@ -151,7 +151,7 @@ class AccountJobsTest {
         assertTrue(AppUnderTest.state { sessions.getValue(mine).revoked })
     }
 
-    /** A8: delete the account with its password; the result screen shows and the site forgets the account. */
+    /** Delete the account with its password; the result screen shows and the site forgets the account. */
     @Test
     fun deleteAccount() {
         AppUnderTest.signIn("dora@example.com")
@@ -166,7 +166,7 @@ class AccountJobsTest {
     }
 
     /**
-     * A9: drafts left by an account whose session the site ended are locked: the guest is told to
+     * Drafts left by an account whose session the site ended are locked: the guest is told to
      * sign in to their account; another account signed in may remove them.
      */
     @Test
@@ -214,7 +214,7 @@ class AccountJobsTest {
 
     companion object {
         @BeforeClass @JvmStatic fun serve() = AppUnderTest.serve {
-            // An account whose address is not verified yet (A2) and one to delete (A8).
+            // An account whose address is not verified yet and one to delete.
             users["u-egor"] = User("u-egor", "egor@example.com", "egor", "Егор").apply { passwordHash = hashPassword("password123") }
             users["u-dora"] = User("u-dora", "dora@example.com", "dora", "Дора").apply { passwordHash = hashPassword("password123"); emailVerified = true }
         }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S7: a post link handed over from outside opens the article in the app. */
+/** A post link handed over from outside opens the article in the app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class AppLinkTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.api.str
 
-/** The comment jobs (R7-R9), each from the app's start against the API stand-in. */
+/** The comment jobs, each from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class CommentJobsTest {
@@ -49,7 +49,7 @@ class CommentJobsTest {
         return app
     }
 
-    /** R7: a post's comments open from its article, with the replies under them. */
+    /** A post's comments open from its article, with the replies under them. */
     @Test
     fun commentThreads() {
         AppUnderTest.signIn("anna@example.com")
@@ -58,7 +58,7 @@ class CommentJobsTest {
         compose.awaitText("Отличный обзор, жду скидку!")
     }
 
-    /** R7: one comment opened from a link shows highlighted. */
+    /** One comment opened from a link shows highlighted. */
     @Test
     fun commentFromLinkHighlighted() {
         AppUnderTest.signIn("anna@example.com")
@@ -67,7 +67,7 @@ class CommentJobsTest {
         compose.awaitText("А на Switch будет?")
     }
 
-    /** R8: a signed-in reader writes a comment with a GIF sticker; it shows in the thread and the stand-in keeps it. */
+    /** A signed-in reader writes a comment with a GIF sticker; it shows in the thread and the stand-in keeps it. */
     @Test
     fun writeCommentWithGif() {
         AppUnderTest.signIn("boris@example.com")
@@ -82,7 +82,7 @@ class CommentJobsTest {
         assertEquals("gif", sent.attachment?.str("kind"))
     }
 
-    /** R8: a signed-in reader replies to a comment, then edits and deletes the reply. */
+    /** A signed-in reader replies to a comment, then edits and deletes the reply. */
     @Test
     fun replyEditAndDeleteComment() {
         AppUnderTest.signIn("boris@example.com")
@@ -110,7 +110,7 @@ class CommentJobsTest {
         assertTrue(AppUnderTest.state { comments.getValue(reply.id).deleted })
     }
 
-    /** R8: text typed and not sent is still in the composer after the activity is recreated. */
+    /** Text typed and not sent is still in the composer after the activity is recreated. */
     @Test
     fun unsentTextKeptAcrossRecreation() {
         AppUnderTest.signIn("boris@example.com")
@@ -120,7 +120,7 @@ class CommentJobsTest {
         compose.awaitNode(hasTestTag("comment-field") and hasText("Пишу и не отправляю"))
     }
 
-    /** R9: a signed-in reader votes for a comment and reacts to it; the stand-in keeps both. */
+    /** A signed-in reader votes for a comment and reacts to it; the stand-in keeps both. */
     @Test
     fun commentVoteAndReaction() {
         AppUnderTest.signIn("boris@example.com")
@@ -135,7 +135,7 @@ class CommentJobsTest {
         compose.awaitState { comments.getValue("c3").reactions["u2"]?.takeIf { it == "FIRE" } }
     }
 
-    /** R8's edit guard: an edit over a comment changed elsewhere meets the conflict choice, and "keep mine" saves it. */
+    /** The comment edit guard: an edit over a comment changed elsewhere meets the conflict choice, and "keep mine" saves it. */
     @Test
     fun editConflictKeepsMine() {
         AppUnderTest.signIn("boris@example.com")
@@ -152,7 +152,7 @@ class CommentJobsTest {
         compose.awaitState { comments.getValue("c4").content.takeIf { it == "Наконец-то точная дата!" } }
     }
 
-    /** R8's send rule: a send that fails on the server's side keeps the comment unsent, and sending again publishes it once. */
+    /** The comment send rule: a send that fails on the server's side keeps the comment unsent, and sending again publishes it once. */
     @Test
     fun failedSendKeptAndSentAgain() {
         AppUnderTest.signIn("vera@example.com")

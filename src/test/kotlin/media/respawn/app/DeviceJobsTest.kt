@@ -30,13 +30,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** S9-S12: the device-wide jobs (network, settings, session, analytics) from the app's start. */
+/** The device-wide jobs (network, settings, session, analytics) from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class DeviceJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** S9: losing the network shows the offline banner; its return hides it and retries the failed feed. */
+    /** Losing the network shows the offline banner; its return hides it and retries the failed feed. */
     @Test
     fun offlineBannerAndRecovery() {
         AppUnderTest.state { faults.failNext("GET", "feed", 503, "UNAVAILABLE") }
@@ -50,7 +50,7 @@ class DeviceJobsTest {
         assertTrue(compose.onAllNodes(hasText(AppUnderTest.text(R.string.offline_banner))).fetchSemanticsNodes().isEmpty())
     }
 
-    /** S10: the stored dark theme and large reading size are applied to an article's text. */
+    /** The stored dark theme and large reading size are applied to an article's text. */
     @Test
     fun themeAndTextSizeApplied() {
         runBlocking {
@@ -68,7 +68,7 @@ class DeviceJobsTest {
         assertTrue("light text on the dark theme: ${style.color}", style.color.luminance() > 0.5f)
     }
 
-    /** S11: a session the server no longer knows ends at the next call: the profile shows the reader signed out. */
+    /** A session the server no longer knows ends at the next call: the profile shows the reader signed out. */
     @Test
     fun lostSessionEndsIt() {
         AppUnderTest.signIn("vera@example.com")
@@ -79,7 +79,7 @@ class DeviceJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.profile_session_revoked))
     }
 
-    /** S12: opening an article from the feed is reported to the analytics SDK. */
+    /** Opening an article from the feed is reported to the analytics SDK. */
     @Test
     @Config(shadows = [RecordedAppMetrica::class])
     fun articleOpeningReported() {
@@ -89,7 +89,7 @@ class DeviceJobsTest {
         assertTrue(RecordedAppMetrica.events.toString(), RecordedAppMetrica.events.any { it.first == "article_opened" && it.second["source"] == "feed" })
     }
 
-    /** R21: the seed's video in an article's body starts its player on a tap (Robolectric decodes no video: the player and its controls show). */
+    /** The seed's video in an article's body starts its player on a tap (Robolectric decodes no video: the player and its controls show). */
     @Test
     fun articleVideoPlays() {
         AppUnderTest.launch()

@@ -31,7 +31,7 @@ class DiscoverJobsTest {
     @Before fun freshProcess() = AppUnderTest.forgetCachedSession()
     @After fun endProcess() = AppUnderTest.dropSession()
 
-    /** R10: a search across sections finds a post; its query is offered again as a recent search next time. */
+    /** A search across sections finds a post; its query is offered again as a recent search next time. */
     @Test
     fun searchKeepsRecentQueries() {
         val controller = AppUnderTest.launch()
@@ -48,7 +48,7 @@ class DiscoverJobsTest {
         compose.awaitText("Free Racer вышла и уже бесплатна")
     }
 
-    /** R11: a category's feed from the search screen's chips, then the tag list and a tag's feed. */
+    /** A category's feed from the search screen's chips, then the tag list and a tag's feed. */
     @Test
     fun categoryAndTagFeeds() {
         val controller = AppUnderTest.launch()
@@ -64,7 +64,7 @@ class DiscoverJobsTest {
         compose.scrollTo("Почему стратегии снова в моде")
     }
 
-    /** R12: the games catalogue sorted and filtered by a facet, a game's page (prices, similar games, its news), the release calendar. */
+    /** The games catalogue sorted and filtered by a facet, a game's page (prices, similar games, its news), the release calendar. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a phone decodes pictures; Robolectric's default graphics can't
     fun gamesCatalogueGamePageAndCalendar() {
@@ -102,7 +102,7 @@ class DiscoverJobsTest {
         compose.scrollTo("Королевства в огне")
     }
 
-    /** R10 rests on this: a search that fails on the server shows the failure, and retrying finds the results. */
+    /** A search that fails on the server shows the failure, and retrying finds the results. */
     @Test
     fun failedSearchIsRetried() {
         AppUnderTest.launch()

@@ -71,7 +71,7 @@ import media.respawn.shared.auth.AuthOutcome
 class EditorJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** E1: the works list shows the signed-in author's own draft. */
+    /** The works list shows the signed-in author's own draft. */
     @Test
     fun worksList() {
         start()
@@ -81,7 +81,7 @@ class EditorJobsTest {
         compose.awaitText("Черновик о гонках")
     }
 
-    /** E4: the new post's draft, saved as it is typed, reaches the site in anna's name while the app's DraftSyncWorker runs. */
+    /** The new post's draft, saved as it is typed, reaches the site in anna's name while the app's DraftSyncWorker runs. */
     @Test
     fun autosaveReachesSite() {
         start()
@@ -93,7 +93,7 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост для синхронизации" && it.authorId == "u1" } }
     }
 
-    /** E2: a heading block added from the toolbar takes text. */
+    /** A heading block added from the toolbar takes text. */
     @Test
     fun postEditorBlocks() {
         start()
@@ -105,7 +105,7 @@ class EditorJobsTest {
         compose.awaitNode(textBlock and hasText("Раздел первый"))
     }
 
-    /** E3: a video embedded from its link reaches the site in the post's body. */
+    /** A video embedded from its link reaches the site in the post's body. */
     @Test
     fun mediaVideoEmbed() {
         start()
@@ -118,7 +118,7 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост с видео" && "dQw4w9WgXcQ" in it.content.body.toString() } }
     }
 
-    /** E5: a ready draft gets its format in the publish settings and is published. */
+    /** A ready draft gets its format in the publish settings and is published. */
     @Test
     fun publishSubmit() {
         start()
@@ -132,7 +132,7 @@ class EditorJobsTest {
         awaitState { posts.getValue("pb1").status == "published" && "t-guide" in posts.getValue("pb1").tagIds }
     }
 
-    /** E6: a draft changed on the site meanwhile: the author keeps their own version. */
+    /** A draft changed on the site meanwhile: the author keeps their own version. */
     @Test
     fun conflictKeepMine() {
         start()
@@ -149,7 +149,7 @@ class EditorJobsTest {
         awaitState { posts.getValue("cf1").title == "Моя правка" }
     }
 
-    /** E7: an older version from the history is restored into the draft. */
+    /** An older version from the history is restored into the draft. */
     @Test
     fun versionRestore() {
         start()
@@ -163,7 +163,7 @@ class EditorJobsTest {
         awaitState { posts.getValue("h1").title == "Старый заголовок" }
     }
 
-    /** E10: another editor on the same draft is shown. */
+    /** Another editor on the same draft is shown. */
     @Test
     fun editorPresence() {
         AppUnderTest.state { posts.getValue("pr1").presence["boris-phone"] = Presence("boris-phone", "u2", now(), now()) }
@@ -182,7 +182,7 @@ class EditorJobsTest {
         awaitState { posts.getValue("lv1").presence.values.none { it.userId == "u1" } }
     }
 
-    /** E9: a quiz is written (about, a question with a correct answer, a result) and published. */
+    /** A quiz is written (about, a question with a correct answer, a result) and published. */
     @Test
     fun testEditorPublish() {
         start()
@@ -214,7 +214,7 @@ class EditorJobsTest {
         awaitState { tests.values.any { it.title == "Тест о гонках" && it.status == "published" } }
     }
 
-    /** E8: deleting a draft from the editor's menu deletes it on the site. */
+    /** Deleting a draft from the editor's menu deletes it on the site. */
     @Test
     fun deletePost() {
         start()
@@ -225,7 +225,7 @@ class EditorJobsTest {
         awaitState { posts.getValue("dl1").deleted }
     }
 
-    /** E8: a post written on the phone, once saved to the site, is deleted from its menu. */
+    /** A post written on the phone, once saved to the site, is deleted from its menu. */
     @Test
     fun deleteNewPost() {
         start()
@@ -238,7 +238,7 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост на удаление" && it.deleted } }
     }
 
-    /** E5: a post written on the phone, once saved to the site, gets its category through «Перейти» and is published by anna. */
+    /** A post written on the phone, once saved to the site, gets its category through «Перейти» and is published by anna. */
     @Test
     fun publishNewPost() {
         val controller = start()
@@ -355,7 +355,7 @@ class EditorJobsTest {
         assertTrue("the work $id ended ${info?.state}", info?.state == WorkInfo.State.SUCCEEDED)
     }
 
-    /** E3: an image picked on the phone is uploaded to the site and its block, with the uploaded file, reaches the post's body. */
+    /** An image picked on the phone is uploaded to the site and its block, with the uploaded file, reaches the post's body. */
     @Test
     fun mediaImageUpload() {
         val picked = Uri.parse("content://${Picked.AUTHORITY}/cover.png")
@@ -376,7 +376,7 @@ class EditorJobsTest {
         }
     }
 
-    /** E3: a post found through the app's own search goes into a post-links block and reaches the post's body. */
+    /** A post found through the app's own search goes into a post-links block and reaches the post's body. */
     @Test
     fun mediaPostLink() {
         start()
@@ -395,7 +395,7 @@ class EditorJobsTest {
         awaitState { posts.values.any { it.title == "Пост со ссылкой" && "a1b2c-zvezdnaya-saga-2-obzor" in it.content.body.toString() } }
     }
 
-    /** E4: the site fails the first create: the app arms its back-off wake-up, whose DraftSyncWorker runs, and the retried create lands once. */
+    /** The site fails the first create: the app arms its back-off wake-up, whose DraftSyncWorker runs, and the retried create lands once. */
     @Test
     fun autosaveRetriesAfterFailure() {
         AppUnderTest.state { faults.failNext("POST", "editor/posts", 503, "UNAVAILABLE") }
@@ -436,7 +436,7 @@ class EditorJobsTest {
     }
 }
 
-/** The picked file of the E3 image test: a 1x1 PNG behind a content URI of this authority. */
+/** The picked file of the image upload test: a 1x1 PNG behind a content URI of this authority. */
 private object Picked {
     const val AUTHORITY = "media.respawn.test.picked"
     val PNG: ByteArray = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S1: the app starts and shows the Feed tab with the server's posts; the config it fetched is kept. */
+/** The app starts and shows the Feed tab with the server's posts; the config it fetched is kept. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class FeedStartTest {

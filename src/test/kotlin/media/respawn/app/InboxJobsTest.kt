@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.api.obj
 
-/** The inbox jobs (R15-R20, R22), each from the app's start against the API stand-in. */
+/** The inbox jobs, each from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class InboxJobsTest {
@@ -32,7 +32,7 @@ class InboxJobsTest {
 
     @After fun signOut() = AppUnderTest.signOut()
 
-    /** R16: the notification centre lists a signed-in reader's notices; opening one marks it read and opens its comment highlighted. */
+    /** The notification centre lists a signed-in reader's notices; opening one marks it read and opens its comment highlighted. */
     @Test
     fun notificationCentre() {
         AppUnderTest.signIn("vera@example.com")
@@ -44,7 +44,7 @@ class InboxJobsTest {
         compose.awaitText("Спасибо! Скидки обычно бывают к Новому году.")
     }
 
-    /** R16's "read all": every unread notice is marked read on the server and the unread marks go. */
+    /** "Read all": every unread notice is marked read on the server and the unread marks go. */
     @Test
     fun notificationsReadAll() {
         AppUnderTest.signIn("anna@example.com")
@@ -56,7 +56,7 @@ class InboxJobsTest {
         compose.awaitGone(hasContentDescription(AppUnderTest.text(R.string.notifications_unread)))
     }
 
-    /** R17: notification settings: a channel cell is switched on, and Telegram is linked through the link the server gives. */
+    /** Notification settings: a channel cell is switched on, and Telegram is linked through the link the server gives. */
     @Test
     fun notificationSettingsAndTelegram() {
         AppUnderTest.signIn("anna@example.com")
@@ -75,7 +75,7 @@ class InboxJobsTest {
         assertEquals(true, opened?.data?.toString()?.contains("/telegram/link?token="))
     }
 
-    /** R18: a signed-in reader reports a comment; the stand-in receives the report. */
+    /** A signed-in reader reports a comment; the stand-in receives the report. */
     @Test
     fun reportComment() {
         AppUnderTest.signIn("vera@example.com")
@@ -90,7 +90,7 @@ class InboxJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.report_sent))
     }
 
-    /** R19: a signed-in reader blocks a comment's author; the comment is hidden, the author is on the blocked list and is unblocked there. */
+    /** A signed-in reader blocks a comment's author; the comment is hidden, the author is on the blocked list and is unblocked there. */
     @Test
     fun blockUser() {
         AppUnderTest.signIn("anna@example.com")
@@ -109,7 +109,7 @@ class InboxJobsTest {
         compose.awaitState { users.getValue("u1").takeIf { "u3" !in it.blocks } }
     }
 
-    /** R20: a reader who has not accepted the community rules is asked to accept them before the comment goes out. */
+    /** A reader who has not accepted the community rules is asked to accept them before the comment goes out. */
     @Test
     fun ugcRulesBeforeWriting() {
         AppUnderTest.signIn("gleb@example.com")
@@ -122,7 +122,7 @@ class InboxJobsTest {
         compose.awaitState { comments.values.singleOrNull { it.authorId == "u4" && it.content == "Первый комментарий" } }
     }
 
-    /** R20's other branch: a writer who closes the rules without accepting publishes nothing and keeps the text. */
+    /** The rules' other branch: a writer who closes the rules without accepting publishes nothing and keeps the text. */
     @Test
     fun ugcRulesDismissedPublishesNothing() {
         AppUnderTest.state { users.getValue("u4").ugcAcceptedVersion = null }
@@ -138,7 +138,7 @@ class InboxJobsTest {
         assertEquals(0, AppUnderTest.state { comments.values.count { it.content == "Без правил" } })
     }
 
-    /** R22: the legal documents open from the profile tab, each with its revision, and a tap opens the document. */
+    /** The legal documents open from the profile tab, each with its revision, and a tap opens the document. */
     @Test
     fun legalDocuments() {
         AppUnderTest.signIn("boris@example.com")
@@ -160,7 +160,7 @@ class InboxJobsTest {
         compose.awaitText("А на Switch будет?")
     }
 
-    /** R15: a signed-in reader subscribes to a category from its page; the stand-in keeps the subscription. */
+    /** A signed-in reader subscribes to a category from its page; the stand-in keeps the subscription. */
     @Test
     fun subscribeToCategory() {
         AppUnderTest.signIn("boris@example.com")

@@ -25,7 +25,7 @@ class OfflineJobsTest {
     @After fun endProcess() = AppUnderTest.dropSession()
 
     /**
-     * R14: a bookmarked article syncs to the site, shows among the saved articles, reads without network, and is removed;
+     * A bookmarked article syncs to the site, shows among the saved articles, reads without network, and is removed;
      * when the network returns, the removal reaches the site and the saved articles synchronize.
      */
     @Test

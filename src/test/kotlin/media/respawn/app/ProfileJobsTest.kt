@@ -37,13 +37,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The profile jobs (U1-U5), each from the app's start. */
+/** The profile jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class ProfileJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** U1: the signed-in Profile tab shows the own name, username, address and photo. */
+    /** The signed-in Profile tab shows the own name, username, address and photo. */
     @Test
     fun ownProfile() {
         val pictures = CopyOnWriteArrayList<Any>()
@@ -61,7 +61,7 @@ class ProfileJobsTest {
         compose.awaitValue(what = "boris's photo") { pictures.firstOrNull { "m-av-boris" in it.toString() } }
     }
 
-    /** U2: another user's profile, opened from an article's author: header, posts, then the tests tab. */
+    /** Another user's profile, opened from an article's author: header, posts, then the tests tab. */
     @Test
     fun anotherUsersProfile() {
         AppUnderTest.launch()
@@ -75,7 +75,7 @@ class ProfileJobsTest {
         compose.awaitText("Знаете ли вы «Звёздную сагу»?")
     }
 
-    /** U3: edit the profile: a taken username is refused, a free one is offered with its address and saved. */
+    /** Edit the profile: a taken username is refused, a free one is offered with its address and saved. */
     @Test
     fun editProfileWithUsernameCheck() {
         AppUnderTest.signIn("gleb@example.com")
@@ -96,7 +96,7 @@ class ProfileJobsTest {
     }
 
 
-    /** U5: the author pins their post on their own profile, reached from the post's author line. */
+    /** The author pins their post on their own profile, reached from the post's author line. */
     @Test
     fun pinPostToProfile() {
         AppUnderTest.signIn("boris@example.com")
@@ -117,7 +117,7 @@ class ProfileJobsTest {
     /** The session token's cache is process-wide: each test leaves signed out, as the next app start expects. */
     @After fun signOut() = AppUnderTest.signOut()
 
-    /** U1 listens to the pictures asked for; the next test gets the app's own image loader. */
+    /** The profile tab's test listens to the pictures asked for; the next test gets the app's own image loader. */
     @After fun forgetImageLoader() = SingletonImageLoader.reset()
 
     private fun openProfile() {
@@ -125,7 +125,7 @@ class ProfileJobsTest {
         compose.tab(R.string.tab_profile).performClick()
     }
 
-    /** U4: pick a photo (the photo picker answers with a content URI), crop it, upload it. The crop decodes the photo: real graphics. */
+    /** Pick a photo (the photo picker answers with a content URI), crop it, upload it. The crop decodes the photo: real graphics. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun avatarPickCropUpload() {

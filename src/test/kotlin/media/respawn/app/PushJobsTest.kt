@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager
 import standin.rustore.PushStandIn
 import stubs.api.obj
 
-/** P1-P4: push from the app's start, with the RuStore stand-in delivering what the site would send. */
+/** Push from the app's start, with the RuStore stand-in delivering what the site would send. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class PushJobsTest {
@@ -33,7 +33,7 @@ class PushJobsTest {
     private val tray: ShadowNotificationManager
         get() = shadowOf(AppUnderTest.app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    /** P1: signed in with notifications allowed, the token is registered; notifications turned off withdraw it. */
+    /** Signed in with notifications allowed, the token is registered; notifications turned off withdraw it. */
     @Test
     fun pushFollowsConsentAndPermission() {
         val controller = startSignedIn()
@@ -42,7 +42,7 @@ class PushJobsTest {
         compose.awaitValue(what = "the push device withdrawn") { borisDevice() == null }
     }
 
-    /** P2: a push the site sends for a new notification shows in the tray. */
+    /** A push the site sends for a new notification shows in the tray. */
     @Test
     fun pushIsShown() {
         startSignedIn()
@@ -50,7 +50,7 @@ class PushJobsTest {
         compose.awaitValue(what = "the push in the tray") { shown("Согласна") != null }
     }
 
-    /** P3: a tap on the push opens its article and marks the notification read. */
+    /** A tap on the push opens its article and marks the notification read. */
     @Test
     fun pushTapOpensTargetAndMarksRead() {
         val controller = startSignedIn()
@@ -62,7 +62,7 @@ class PushJobsTest {
         compose.awaitState { notices.first { it.id == id }.readAt }
     }
 
-    /** P4: a notification read elsewhere leaves the tray once the app hears of it; sign-out clears the tray. */
+    /** A notification read elsewhere leaves the tray once the app hears of it; sign-out clears the tray. */
     @Test
     fun trayKeptInStepAndClearedOnSignOut() {
         startSignedIn()

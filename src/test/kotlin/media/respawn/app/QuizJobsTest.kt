@@ -23,7 +23,7 @@ class QuizJobsTest {
     @Before fun freshProcess() = AppUnderTest.forgetCachedSession()
     @After fun endProcess() = AppUnderTest.dropSession()
 
-    /** R13: a quiz from the quizzes tab, each answer checked, its result, and the reader's rating sent to the site. */
+    /** A quiz from the quizzes tab, each answer checked, its result, and the reader's rating sent to the site. */
     @Test
     fun quizPlayedToItsResultAndRated() {
         AppUnderTest.signIn("boris@example.com")
@@ -45,7 +45,7 @@ class QuizJobsTest {
         compose.awaitState { tests.getValue("t9u8v").votes["u2"] == "up" }
     }
 
-    /** R13: a personality test from the quizzes tab leads to the hero its answers point at. */
+    /** A personality test from the quizzes tab leads to the hero its answers point at. */
     @Test
     fun personalityTestGivesItsHero() {
         AppUnderTest.launch()
@@ -61,7 +61,7 @@ class QuizJobsTest {
         compose.awaitText("Вы надёжны и спокойны.")
     }
 
-    /** R13: the quiz slot that the feed places among its posts opens that quiz. */
+    /** The quiz slot that the feed places among its posts opens that quiz. */
     @Test
     fun feedQuizSlotOpensTheQuiz() {
         AppUnderTest.launch()
@@ -70,7 +70,7 @@ class QuizJobsTest {
         compose.awaitText(AppUnderTest.text(R.string.quiz_start))
     }
 
-    /** R13 rests on this: an answer whose check fails on the server shows the failure, and retrying checks it. */
+    /** An answer whose check fails on the server shows the failure, and retrying checks it. */
     @Test
     fun failedAnswerCheckIsRetried() {
         AppUnderTest.launch()

@@ -34,13 +34,13 @@ import stubs.api.str
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
-/** The reading jobs (R1-R6) from the app's start against the API stand-in. */
+/** The reading jobs from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class ReadingJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** R1: the feed's period filter and New tab, load-more at the end, and the signed-in Following feed. */
+    /** The feed's period filter and New tab, load-more at the end, and the signed-in Following feed. */
     @Test
     fun feedFiltersFollowingAndMore() {
         AppUnderTest.signIn("boris@example.com")
@@ -63,7 +63,7 @@ class ReadingJobsTest {
         assertTrue(compose.onAllNodes(hasText("Заметка", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
-    /** R2: the latest comments strip in the feed opens a comment in its thread. */
+    /** The latest comments strip in the feed opens a comment in its thread. */
     @Test
     fun latestCommentsStrip() {
         AppUnderTest.launch()
@@ -74,7 +74,7 @@ class ReadingJobsTest {
         compose.awaitText("«Королевства в огне» выйдут")
     }
 
-    /** R3: impressions and a click are batched and reach the server when the app stops. */
+    /** Impressions and a click are batched and reach the server when the app stops. */
     @Test
     fun engagementEventsFlushedOnStop() {
         val controller = AppUnderTest.launch()
@@ -88,7 +88,7 @@ class ReadingJobsTest {
         }
     }
 
-    /** R4: a post opened from the feed shows its blocks, related posts and the read-next chain; its view is counted. */
+    /** A post opened from the feed shows its blocks, related posts and the read-next chain; its view is counted. */
     @Test
     fun articleFromFeed() {
         val views = AppUnderTest.state { viewsSeen.clear(); posts.getValue("a1b2c").views }
@@ -105,7 +105,7 @@ class ReadingJobsTest {
     }
 
     /**
-     * R5: in an article, a market link goes to the browser, a link to the site opens the linked
+     * In an article, a market link goes to the browser, a link to the site opens the linked
      * post in the app, and that post's video embed plays in a WebView.
      */
     @Test
@@ -128,7 +128,7 @@ class ReadingJobsTest {
         assertEquals("https://rutube.ru/play/embed/abc123", shadowOf(player).lastLoadedUrl)
     }
 
-    /** R6: a post vote, a reaction and a poll vote reach the server. */
+    /** A post vote, a reaction and a poll vote reach the server. */
     @Test
     fun votesReactionsAndPoll() {
         AppUnderTest.signIn("gleb@example.com")

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * S8: a site link the app cannot map by itself (a post under /games/) is resolved through the
+ * A site link the app cannot map by itself (a post under /games/) is resolved through the
  * server's resolve call, and its screen replaces the waiting one.
  */
 @RunWith(RobolectricTestRunner::class)

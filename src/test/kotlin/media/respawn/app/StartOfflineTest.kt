@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S2: started with no network (no server to reach), the app says so; the network coming back retries by itself. */
+/** Started with no network (no server to reach), the app says so; the network coming back retries by itself. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class StartOfflineTest {

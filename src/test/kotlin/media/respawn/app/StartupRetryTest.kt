@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S2: started on a server error, the app shows the error with retry, and retrying reaches the feed. */
+/** Started on a server error, the app shows the error with retry, and retrying reaches the feed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class StartupRetryTest {

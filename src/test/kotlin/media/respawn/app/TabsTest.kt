@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** S5: each tab has its own stack; back at another tab's root returns to the Feed tab; the tab is restored. */
+/** Each tab has its own stack; back at another tab's root returns to the Feed tab; the tab is restored. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class TabsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.api.obj
 
-/** S6: a signed-in start shows the unread count on the Notifications tab. */
+/** A signed-in start shows the unread count on the Notifications tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppMetricaKeyCheck::class], instrumentedPackages = [AppMetricaKeyCheck.CHECK])
 class UnreadBadgeTest {

@@ -39,7 +39,7 @@ import stubs.api.publishRelease
 class UpdateJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** S4: the offer shows at start; accepted, the APK is fetched from the storage host, verified and handed to an install session. */
+    /** The offer shows at start; accepted, the APK is fetched from the storage host, verified and handed to an install session. */
     @Test
     @Config(shadows = [ApkFileReads.RegularFile::class, ApkFileReads.FileReads::class, ApkFileReads.PlatformSigningInfo::class])
     fun siteUpdate() {
@@ -60,7 +60,7 @@ class UpdateJobsTest {
         assertEquals(app.packageName, installer.getSessionInfo(committed.single())?.appPackageName)
     }
 
-    /** S4's signer check: an APK signed by another key than this installation is refused, and the site's page is offered. */
+    /** The update's signer check: an APK signed by another key than this installation is refused, and the site's page is offered. */
     @Test
     @Config(shadows = [ApkFileReads.RegularFile::class, ApkFileReads.FileReads::class, ApkFileReads.PlatformSigningInfo::class])
     fun siteUpdateSignedByAnotherKeyIsRefused() {

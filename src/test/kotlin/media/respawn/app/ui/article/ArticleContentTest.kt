@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** R4 against the API stand-in: a loaded article shows its header and blocks, and its afterword opens the next post. */
+/** Against the API stand-in: a loaded article shows its header and blocks, and its afterword opens the next post. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ArticleContentTest {

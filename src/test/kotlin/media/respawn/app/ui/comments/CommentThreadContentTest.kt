@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** R7 against the API stand-in: a reply opened from a link shows in its thread, highlighted. */
+/** Against the API stand-in: a reply opened from a link shows in its thread, highlighted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommentThreadContentTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** R9 against the API stand-in: tapping the vote already cast on a comment takes it back. */
+/** Against the API stand-in: tapping the vote already cast on a comment takes it back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CommentVoteTapTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** R1 against the API stand-in: the feed shows the popular posts, the New tab switches the feed, a post opens. */
+/** Against the API stand-in: the feed shows the popular posts, the New tab switches the feed, a post opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FeedContentTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** R18 against the API stand-in: a report sent from its sheet lands, and the block chosen with it follows. */
+/** Against the API stand-in: a report sent from its sheet lands, and the block chosen with it follows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReportFlowTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The post editor's body: a heading added from the add-block sheet and typed into goes through the
- * editor session into the draft, and the draft is sent as the body shows it (on screen, E2's job test).
+ * editor session into the draft, and the draft is sent as the body shows it (on screen, the heading block's job test).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
