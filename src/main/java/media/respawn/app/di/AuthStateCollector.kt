@@ -10,8 +10,7 @@ internal class AuthStateCollector(
     override suspend fun emit(value: AuthState) {
         val signedIn = value is AuthState.SignedIn
         container.readerSignedIn.value = signedIn
-        // The cast holds only because signedIn is true here; every other auth state maps to
-        // Reporter.Guest.
-        container.reporter.value = if (signedIn) Reporter.SignedIn((value as AuthState.SignedIn).userId) else Reporter.Guest
+        // Every auth state but SignedIn maps to Reporter.Guest.
+        container.reporter.value = if (signedIn) Reporter.SignedIn(value.userId) else Reporter.Guest
     }
 }

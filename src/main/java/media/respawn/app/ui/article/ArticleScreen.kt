@@ -818,8 +818,8 @@ private fun LazyListScope.ArticleContentRatingItem(
         article = (load as ArticleLoad.Loaded).article,
         part = part,
         actions = actions,
-        onShare = remember(onShare, load) { { onShare((load as ArticleLoad.Loaded).article) } },
-        onOpenComments = remember(onOpenComments, load) { { onOpenComments((load as ArticleLoad.Loaded).article) } },
+        onShare = remember(onShare, load) { { onShare(load.article) } },
+        onOpenComments = remember(onOpenComments, load) { { onOpenComments(load.article) } },
         modifier = Modifier
             .padding(horizontal = RespawnSpacing.gutter)
             .padding(top = RespawnSpacing.s5),

@@ -148,7 +148,7 @@ fun QuizContent(
         enabled = (state as? QuizState.Ready)?.run {
             // Back steps to the previous question only mid-quiz, past the first question, and not
             // in instant-check tests; otherwise back goes to normal navigation.
-            stage is QuizStage.Playing && !test.instantCheck && (stage as QuizStage.Playing).number > 1
+            stage is QuizStage.Playing && !test.instantCheck && stage.number > 1
         } == true,
         onBack = actions.onPrevious
     )

@@ -352,7 +352,7 @@ private fun EditorDocument.joinMaybeClear(
         }
         sameContainers -> {
             // The merged container keeps before's id, and after is removed.
-            val merged = (before as Container).withBlocks(before.blocks + (after as Container).blocks)
+            val merged = before.withBlocks(before.blocks + after.blocks)
             updateBlock(before.id) { merged }.withoutBlock(after.id, ids) to null
         }
         else -> {

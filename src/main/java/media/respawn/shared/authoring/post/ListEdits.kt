@@ -201,8 +201,7 @@ private fun EditorDocument.emptyLastBlockInItem(
                     } else {
                         items.replaced(itemIndex, listOf(ListItem(item.id, remaining)))
                     }
-                // The cast holds because this branch is taken only when the list's slot is InItem.
-                moveToOuterList(listPlace, listPlace.slot as Slot.InItem, kept, standing, ids)
+                moveToOuterList(listPlace, listPlace.slot, kept, standing, ids)
             }
             // Otherwise the list splits around the emptied block.
             else -> {
