@@ -229,7 +229,7 @@ public class ProfileEditor(
         // A failure that is not an `ApiResult.Error` has no error code and falls through to the
         // generic banner.
         val error = (failure as? ApiResult.Error)?.error
-        val next = when {
+        return when {
             // 409 — username taken. Marked unavailable only if the failed patch carried a username
             // and the draft still holds that value; no save banner.
             error?.code == ApiErrorCode.CONFLICT && changes.username != null -> s.copy(
@@ -255,7 +255,6 @@ public class ProfileEditor(
             }
             else -> s.copy(save = ProfileSave.Failed(ProfileSaveFailure.Failed(failure)))
         }
-        return next
     }
 
     // MARK: - Avatar

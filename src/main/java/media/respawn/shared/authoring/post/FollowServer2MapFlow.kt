@@ -8,8 +8,7 @@ internal class FollowServer2MapFlow(
     private val upstream: Flow<PostEditorState>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        val downstream = collector
-        // Every collect call collects upstream anew, with a new collector around this downstream.
-        upstream.collect(FollowServer2MapCollector(downstream))
+        // Every collect call collects upstream anew, with a new collector around this collector.
+        upstream.collect(FollowServer2MapCollector(collector))
     }
 }

@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class FollowServer3MapCollector(
     private val downstream: FlowCollector<String?>,
 ) : FlowCollector<PostEditorState> {
-    override suspend fun emit(it: PostEditorState) {
+    override suspend fun emit(value: PostEditorState) {
         // Every state emits once; repeated or null ids are not filtered.
-        downstream.emit(it.serverId)
+        downstream.emit(value.serverId)
     }
 }

@@ -69,7 +69,6 @@ public fun TestDocument.normalized(): TestDocument {
     // Text that trims to nothing becomes null, so an optional field holding only spaces is sent as
     // absent.
     fun String.orNullIfBlank(): String? = jsTrim().ifEmpty { null }
-    val info = info
     // The title is required, so it is trimmed but kept even when empty. The category id is an id,
     // not text: it is not trimmed, and only an empty value becomes null.
     val normalizedInfo = info.copy(
