@@ -10,7 +10,7 @@ import media.respawn.app.R
 internal object ComposableSingletonsAuthoringRoutes {
 
     // Loading indicator shown while the site versions are being fetched.
-    val lambda: @Composable () -> Unit = {
+    val versionsLoading: @Composable () -> Unit = {
         Progress(stringResource(R.string.editor_versions_site_loading))
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsSignInScreensKt {
      * Sign-in with filled fields and a fresh FormState, so no error is shown; every callback is a
      * no-op.
      */
-    internal val lambda274724429: @Composable () -> Unit = {
+    internal val signInPreviewContent: @Composable () -> Unit = {
         val emailField = rememberTextFieldState("reader@mail.example")
         val passwordField = rememberTextFieldState("password")
         val form = remember { FormState() }
@@ -31,7 +31,7 @@ object ComposableSingletonsSignInScreensKt {
         )
     }
 
-    internal val lambda1223873868: @Composable () -> Unit = {
+    internal val signInFailedPreviewContent: @Composable () -> Unit = {
         val emailField = rememberTextFieldState("reader@mail.example")
         val passwordField = rememberTextFieldState("wrong")
         val form = remember {
@@ -58,7 +58,7 @@ object ComposableSingletonsSignInScreensKt {
      * Sign-up with terms not accepted and usernameIsEmail true, matching the email-shaped username
      * value.
      */
-    internal val lambda558440232: @Composable () -> Unit = {
+    internal val signUpPreviewContent: @Composable () -> Unit = {
         val nameField = rememberTextFieldState("Вера")
         val usernameField = rememberTextFieldState("vera@mail.example")
         val passwordField = rememberTextFieldState("short")

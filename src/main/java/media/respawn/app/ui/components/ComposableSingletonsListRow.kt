@@ -20,7 +20,7 @@ object ComposableSingletonsListRow {
      * Trailing slot for the "Chrome, Windows" row. Its onClick is empty, so tapping it does
      * nothing here.
      */
-    val lambda_624503238: (@Composable () -> Unit) = {
+    val revokeSessionButton: (@Composable () -> Unit) = {
         RespawnButton(
             text = stringResource(R.string.sessions_revoke),
             onClick = {},
@@ -32,7 +32,7 @@ object ComposableSingletonsListRow {
      * A fixed 360.dp width and the theme background give every row the same surface, whatever the
      * preview size.
      */
-    val lambda_698255345: (@Composable () -> Unit) = {
+    val listRowsPreviewContent: (@Composable () -> Unit) = {
         Column(
             modifier = Modifier.width(360.dp).background(RespawnTheme.colors.background),
             verticalArrangement = Arrangement.Top,
@@ -44,13 +44,13 @@ object ComposableSingletonsListRow {
                 supportingText = "Respawn Android 1.4.0 · 29 сентября",
                 leadingIcon = RespawnIcons.smartphone,
             )
-            // The only row with a trailing slot, filled by lambda_624503238.
+            // The only row with a trailing slot, filled by revokeSessionButton.
             ListRow(
                 title = "Chrome, Windows",
                 supportingText = "Вход 20 сентября",
                 leadingIcon = RespawnIcons.smartphone,
                 dividerAbove = true,
-                trailing = lambda_624503238,
+                trailing = revokeSessionButton,
             )
             // Pairs a value with a chevron and an onClick, the navigation case.
             ListRow(

@@ -25,7 +25,7 @@ import media.respawn.app.ui.theme.RespawnSpacing
 
 internal object ComposableSingletonsOverlays {
 
-    internal val lambda1: (@Composable ColumnScope.() -> Unit) = @Composable {
+    internal val switchRowsPreview: (@Composable ColumnScope.() -> Unit) = @Composable {
         // Only this switch keeps state, so it is the one row that toggles; the others pass fixed
         // values and ignore changes.
         var replies by remember { mutableStateOf(true) }
@@ -52,15 +52,15 @@ internal object ComposableSingletonsOverlays {
     }
 
 
-    // Dropdown preview; its items are the menu entries of lambda3.
-    internal val lambda2: (@Composable ColumnScope.() -> Unit) = @Composable {
-        // lambda3 is read only when this lambda runs during composition, after every property of
+    // Dropdown preview; its items are the menu entries of dropdownMenuItems.
+    internal val dropdownMenuPreview: (@Composable ColumnScope.() -> Unit) = @Composable {
+        // dropdownMenuItems is read only when this lambda runs during composition, after every property of
         // the object is set, so declaring it further down is fine.
-        RespawnDropdownMenu(expanded = true, onDismissRequest = {}, content = lambda3)
+        RespawnDropdownMenu(expanded = true, onDismissRequest = {}, content = dropdownMenuItems)
     }
 
 
-    internal val lambda3: (@Composable ColumnScope.() -> Unit) = @Composable {
+    internal val dropdownMenuItems: (@Composable ColumnScope.() -> Unit) = @Composable {
         RespawnMenuItem(stringResource(R.string.action_copy_link), {}, icon = RespawnIcons.bookmark)
         RespawnMenuItem(stringResource(R.string.action_text_size), {}, icon = RespawnIcons.eye, trailingText = "17")
         RespawnDivider(Modifier.padding(vertical = 6.dp))
@@ -73,7 +73,7 @@ internal object ComposableSingletonsOverlays {
     }
 
 
-    internal val lambda4: (@Composable ColumnScope.() -> Unit) = @Composable {
+    internal val snackbarsPreview: (@Composable ColumnScope.() -> Unit) = @Composable {
         RespawnSnackbar(
             snackbarData = PreviewSnackbarData(
                 stringResource(R.string.snackbar_bookmarked),
@@ -89,7 +89,7 @@ internal object ComposableSingletonsOverlays {
     }
 
 
-    internal val lambda5: (@Composable ColumnScope.() -> Unit) = @Composable {
+    internal val tooltipPreview: (@Composable ColumnScope.() -> Unit) = @Composable {
         // Leaves room above the button, where the tooltip is anchored.
         Spacer(Modifier.height(RespawnSpacing.s8))
         TooltipBox(
@@ -111,7 +111,7 @@ internal object ComposableSingletonsOverlays {
     }
 
 
-    internal val lambda6: (@Composable ColumnScope.() -> Unit) = @Composable {
+    internal val bottomSheetPreview: (@Composable ColumnScope.() -> Unit) = @Composable {
         // The no-op dismiss callback means the sheet never closes.
         RespawnModalBottomSheet(onDismissRequest = {}) {
             Text(

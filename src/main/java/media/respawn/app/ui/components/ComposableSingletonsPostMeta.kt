@@ -14,7 +14,7 @@ object ComposableSingletonsPostMeta {
     /**
      * Avatar for the third, toned PostMeta. Its name matches that post's author segment.
      */
-    val lambda_594770750: (@Composable () -> Unit) = {
+    val tonedAuthorAvatar: (@Composable () -> Unit) = {
         RespawnAvatar(
             name = "Иван Соколов",
             size = AvatarSize.ExtraSmall,
@@ -24,7 +24,7 @@ object ComposableSingletonsPostMeta {
      * The counter fields and postCountersDescription take the same numbers and reactions list.
      * Change both together, or the description will not match the counters.
      */
-    val lambda_2143388529: (@Composable ColumnScope.() -> Unit) = {
+    val postMetaPreviewContent: (@Composable ColumnScope.() -> Unit) = {
         val reactions = listOf(
             ReactionTally(ReactionId.Fire, count = 5),
             ReactionTally(ReactionId.Laugh, count = 2),
@@ -49,7 +49,7 @@ object ComposableSingletonsPostMeta {
                 contentDescription = postCountersDescription(1),
             ),
             color = RespawnTheme.colors.onTone,
-            leadingAvatar = lambda_594770750,
+            leadingAvatar = tonedAuthorAvatar,
         )
     }
 }

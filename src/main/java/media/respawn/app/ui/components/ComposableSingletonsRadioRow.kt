@@ -15,7 +15,7 @@ object ComposableSingletonsRadioRow {
      * selectableGroup marks the three rows as one radio set for accessibility. Only the first row
      * has selected = true.
      */
-    val lambda_1928758961: (@Composable ColumnScope.() -> Unit) = {
+    val radioRowsPreviewContent: (@Composable ColumnScope.() -> Unit) = {
         Column(
             modifier = Modifier.selectableGroup(),
             verticalArrangement = Arrangement.Top,

@@ -17,7 +17,7 @@ internal object ComposableSingletonsRespawnAvatar {
      * All samples share one Row, which does not wrap, so wide sizes can overflow instead of moving
      * to a new line.
      */
-    val lambda1972256051: @Composable (ColumnScope.() -> Unit) = { Row(
+    val avatarsPreviewContent: @Composable (ColumnScope.() -> Unit) = { Row(
         horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
         verticalAlignment = Alignment.CenterVertically,
     ) {

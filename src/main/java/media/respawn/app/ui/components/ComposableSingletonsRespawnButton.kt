@@ -18,7 +18,7 @@ internal object ComposableSingletonsRespawnButton {
      * Each ButtonVariant entry gets its own row, so a new variant appears here without edits. The
      * Large full-width button is outside the loop and appears once, after every row.
      */
-    val lambdaMinus34887487: @Composable (ColumnScope.() -> Unit) = { ButtonVariant.entries.forEach { variant ->
+    val buttonsPreviewContent: @Composable (ColumnScope.() -> Unit) = { ButtonVariant.entries.forEach { variant ->
         Row(
             horizontalArrangement = Arrangement.spacedBy(RespawnSpacing.s2),
             verticalAlignment = Alignment.Top,

@@ -18,7 +18,7 @@ import media.respawn.shared.api.ReactionId
  * resolved once up front so that the "own vote" label goes only on the button that matches the
  * active state, while the other button keeps its plain label.
  */
-internal val `lambda$81322979`: @Composable @UiComposable ColumnScope.() -> Unit = {
+internal val votesPreviewContent: @Composable @UiComposable ColumnScope.() -> Unit = {
     
     val upLabel = stringResource(R.string.vote_up)
     val downLabel = stringResource(R.string.vote_down)

@@ -120,5 +120,5 @@ private fun RadioCircle(
 @ComponentPreviews
 @Composable
 private fun RadioRowPreview() {
-    PreviewSurface(ComposableSingletonsRadioRow.lambda_1928758961)
+    PreviewSurface(ComposableSingletonsRadioRow.radioRowsPreviewContent)
 }

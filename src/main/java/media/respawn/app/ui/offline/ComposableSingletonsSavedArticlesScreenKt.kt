@@ -39,7 +39,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     /**
      * Header item for the bookmarks section, emitted once ahead of the bookmark rows.
      */
-    val lambda1013852549: @Composable LazyItemScope.() -> Unit = {
+    val bookmarksHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(R.string.bookmarks_section))
     }
 
@@ -47,7 +47,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
      * Stands in for the bookmark list when the user is signed out. It uses the secondary text
      * colour and bodySmall so it reads as a hint rather than as content.
      */
-    val lambda236723891: @Composable LazyItemScope.() -> Unit = {
+    val guestBookmarksHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.bookmarks_guest),
             color = RespawnTheme.colors.textSecondary,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     }
 
     // Keeps the last list item clear of the navigation bar.
-    val lambdaMinus1957650673: @Composable LazyItemScope.() -> Unit = {
+    val navigationBarSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.windowInsetsBottomHeight(WindowInsets.navigationBars))
     }
 
@@ -64,7 +64,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
      * Header item for recently read articles. It is a separate item from the bookmarks header, so
      * each section keeps its own heading.
      */
-    val lambdaMinus696023125: @Composable LazyItemScope.() -> Unit = {
+    val recentHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(R.string.offline_section_recent))
     }
 
@@ -72,12 +72,12 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
      * Draws every snackbar through RespawnSnackbar so the app's styling applies. SnackbarHost
      * calls this slot with the current SnackbarData.
      */
-    val lambdaMinus637047532: @Composable (SnackbarData) -> Unit = {
+    val snackbar: @Composable (SnackbarData) -> Unit = {
         RespawnSnackbar(it)
     }
 
     // Guest: signed out, nothing saved.
-    val lambdaMinus1411485372: @Composable () -> Unit = {
+    val guestPreview: @Composable () -> Unit = {
         SavedArticlesContent(
             SavedContent(emptyList(), emptyList(), 0L),
             ShelfState(false, BookmarkSync.Idle, 0),
@@ -88,7 +88,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     }
 
     // Signed in, nothing saved.
-    val lambda585077369: @Composable () -> Unit = {
+    val signedInEmptyPreview: @Composable () -> Unit = {
         SavedArticlesContent(
             SavedContent(emptyList(), emptyList(), 0L),
             ShelfState(true, BookmarkSync.Idle, 0),
@@ -99,7 +99,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     }
 
     // Bookmark sync failed for lack of network.
-    val lambda2125014265: @Composable () -> Unit = {
+    val syncFailedPreview: @Composable () -> Unit = {
         SavedArticlesContent(
             SavedContent(
                 listOf(
@@ -125,7 +125,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     }
 
     // Bookmarks and recent articles in every offline status.
-    val lambda398190552: @Composable () -> Unit = {
+    val everyStatusPreview: @Composable () -> Unit = {
         SavedArticlesContent(
             SavedContent(
                 listOf(
@@ -194,7 +194,7 @@ internal object ComposableSingletonsSavedArticlesScreenKt {
     }
 
     // Shows the undo snackbar that follows removing a bookmark.
-    val lambda1655483612: @Composable () -> Unit = {
+    val undoSnackbarPreview: @Composable () -> Unit = {
         val snackbars = remember { SnackbarHostState() }
         val removed = stringResource(R.string.snackbar_unbookmarked)
         val undo = stringResource(R.string.action_undo)
