@@ -929,7 +929,7 @@ private fun ArticleHeader(
             )
             // At most two tags are shown after the category. With no tags, only the category chip
             // appears.
-            article.tags.take(2).forEach { tag ->
+            article.tags.take(HEADER_TAGS).forEach { tag ->
                 RespawnTag(
                     label = tag.name,
                     style = TagStyle.Outlined,
@@ -979,7 +979,7 @@ private fun ArticleHeader(
                 modifier = Modifier
                     .padding(top = RespawnSpacing.s4, bottom = RespawnSpacing.s1)
                     .fillMaxWidth()
-                    .aspectRatio(16f / 9f)
+                    .aspectRatio(COVER_ASPECT)
                     .clip(MaterialTheme.shapes.medium),
             )
         }

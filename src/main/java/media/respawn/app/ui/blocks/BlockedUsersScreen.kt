@@ -451,10 +451,10 @@ private fun BlockedUsersSnackbar(data: SnackbarData) {
 @Composable
 private fun ColumnScope.SkeletonLines() {
     // Six placeholder lines, each 70% of the available width, spaced apart by vertical padding.
-    repeat(6) {
+    repeat(SKELETON_ROWS) {
         SkeletonLine(
             modifier = Modifier
-                .fillMaxWidth(0.7f)
+                .fillMaxWidth(SKELETON_WIDTH)
                 .padding(vertical = RespawnSpacing.s3),
         )
     }

@@ -390,7 +390,7 @@ private fun UploadProgressLine(
     // integer precision: 1536 of 4096 bytes gives 153600 / 4096 = 37.
     val percent =
         if (uploading.totalBytes > 0) {
-            ((uploading.sentBytes * 100L) / uploading.totalBytes).toInt()
+            ((uploading.sentBytes * PERCENT) / uploading.totalBytes).toInt()
         } else {
             0
         }
@@ -408,7 +408,7 @@ private fun UploadProgressLine(
             // Progress comes from the same rounded percent as the label, so bar and text always
             // agree.
             LinearProgressIndicator(
-                progress = { percent / 100f },
+                progress = { percent / PERCENT.toFloat() },
                 modifier = Modifier.fillMaxWidth(),
                 color = RespawnTheme.colors.primary,
                 trackColor = RespawnTheme.colors.subtle,
@@ -549,7 +549,7 @@ fun attachmentProblemText(resources: Resources, problem: AttachmentState): Strin
         is UploadCheck.UnsupportedType -> resources.getString(R.string.comment_attachment_type_refused)
         is UploadCheck.TooLarge -> resources.getString(
             R.string.comment_attachment_too_large,
-            (check.type.maxBytes / (1024L * 1024L)).toInt(),
+            (check.type.maxBytes / MIB).toInt(),
         )
         UploadCheck.UnknownSize -> resources.getString(R.string.comment_attachment_size_unknown)
         UploadCheck.Empty -> resources.getString(R.string.comment_attachment_empty)
@@ -650,7 +650,7 @@ fun GifPickerContent(
     // repeats are not filtered out.
     LaunchedEffect(searchState) {
         snapshotFlow { searchState.text.toString() }
-            .debounce(300)
+            .debounce(GIF_SEARCH_DEBOUNCE_MS)
             .collect { actions.onSearch(it) }
     }
     // The height stays between 320dp and 560dp whatever the grid holds.
@@ -765,7 +765,7 @@ private fun GifGrid(
                     // With 40 items and the last visible index at 34, 34 >= 40 - 6 counts as near
                     // the end. A list shorter than six cells is always near the end, so it keeps
                     // asking while more can load.
-                    lastVisible >= gridState.layoutInfo.totalItemsCount - 6
+                    lastVisible >= gridState.layoutInfo.totalItemsCount - LOAD_AHEAD
                 }.collect { nearEnd ->
                     if (nearEnd && list.canLoadMore) actions.onLoadMore()
                 }
@@ -959,9 +959,9 @@ private fun InputRow(
             // Disable only while sending; an attachment upload doesn't lock the
             // text field.
             enabled = !state.busy,
-            inputTransformation = InputTransformation.maxLength(10000),
+            inputTransformation = InputTransformation.maxLength(COMMENT_MAX_LENGTH),
             textStyle = MaterialTheme.typography.bodyMedium.copy(color = colors.textPrimary),
-            lineLimits = TextFieldLineLimits.MultiLine(maxHeightInLines = 5),
+            lineLimits = TextFieldLineLimits.MultiLine(maxHeightInLines = FIELD_MAX_LINES),
             cursorBrush = SolidColor(colors.primary),
             decorator = { inner ->
                 Row(verticalAlignment = Alignment.CenterVertically) {

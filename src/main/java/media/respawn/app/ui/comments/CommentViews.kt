@@ -211,7 +211,7 @@ fun CommentItem(
         // This runs only while the row is highlighted. It restarts when a different comment id is
         // bound, so each comment gets its own two seconds.
         LaunchedEffect(comment.id) {
-            delay(2_000)
+            delay(HIGHLIGHT_MS)
             highlightShown = false
         }
     }
@@ -626,7 +626,7 @@ private fun CommentAttachmentView(
             ?.let { width -> attachment.height?.let { height -> width to height } }
             ?.takeIf { (width, height) -> width > 0 && height > 0 }
             ?.let { (width, height) -> width.toFloat() / height }
-            ?: 4f / 3f
+            ?: DEFAULT_ATTACHMENT_RATIO
     // A blank alt text counts as absent, so the label falls back to the kind's name.
     val label =
         attachment.alt?.takeIf { it.isNotBlank() }

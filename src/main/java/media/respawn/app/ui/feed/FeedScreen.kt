@@ -662,7 +662,7 @@ fun insetIndex(entries: List<FeedEntry>): Int {
     // returns 7.
     var posts = 0
     entries.forEachIndexed { index, entry ->
-        if (entry is FeedEntry.Post && ++posts == 6) return index + 1
+        if (entry is FeedEntry.Post && ++posts == INSET_AFTER_POSTS) return index + 1
     }
     return entries.size
 }

@@ -76,6 +76,8 @@ import media.respawn.shared.net.ApiResult
 import media.respawn.shared.profile.AvatarFailure
 import media.respawn.shared.profile.AvatarType
 import media.respawn.shared.profile.AvatarWork
+import media.respawn.shared.profile.BIO_MAX_LENGTH
+import media.respawn.shared.profile.NAME_MAX_LENGTH
 import media.respawn.shared.profile.ProfileDraft
 import media.respawn.shared.profile.ProfileEditLoad
 import media.respawn.shared.profile.ProfileEditState
@@ -498,15 +500,13 @@ internal fun ProfileFieldsContent(
         modifier = Modifier.padding(horizontal = RespawnSpacing.gutter).padding(bottom = RespawnSpacing.s6),
         verticalArrangement = Arrangement.spacedBy(RespawnSpacing.s3),
     ) {
-        // The counter's 100 and the maxLength 100 are separate literals. They must change
-        // together, or the counter will disagree with what can be typed.
         RespawnTextField(
             state = name,
             label = stringResource(R.string.profile_field_name),
             modifier = Modifier.fillMaxWidth(),
-            counterText = stringResource(R.string.field_counter, name.text.length, 100),
+            counterText = stringResource(R.string.field_counter, name.text.length, NAME_MAX_LENGTH),
             errorText = state.fieldErrors[ProfileField.NAME],
-            inputTransformation = InputTransformation.maxLength(100),
+            inputTransformation = InputTransformation.maxLength(NAME_MAX_LENGTH),
         )
 
         // The first value of the pair is the supporting line and the second is the error.
@@ -527,16 +527,15 @@ internal fun ProfileFieldsContent(
                 },
         )
 
-        // The counter's 500 and the maxLength 500 must change together. The 176 dp minimum height
-        // and the line minimum both hold the field open when it is empty.
+        // The 176 dp minimum height and the line minimum both hold the field open when it is empty.
         RespawnTextField(
             state = bio,
             label = stringResource(R.string.profile_field_bio),
             modifier = Modifier.fillMaxWidth().heightIn(min = 176.dp),
-            counterText = stringResource(R.string.field_counter, bio.text.length, 500),
+            counterText = stringResource(R.string.field_counter, bio.text.length, BIO_MAX_LENGTH),
             errorText = state.fieldErrors[ProfileField.BIO],
             lineLimits = TextFieldLineLimits.MultiLine(minHeightInLines = BIO_MIN_LINES),
-            inputTransformation = InputTransformation.maxLength(500),
+            inputTransformation = InputTransformation.maxLength(BIO_MAX_LENGTH),
         )
     }
 }

@@ -494,7 +494,7 @@ private fun animatedOptionColors(
 
     // The correct option that wasn't chosen starts 120 ms after the others, so its highlight
     // follows the chosen option's verdict.
-    val delay = if (look == Right) 120 else 0
+    val delay = if (look == Right) RIGHT_AFTER_WRONG_MS else 0
     // One spec drives all four colours so they change together. Without animation, snap jumps
     // straight to the target.
     val spec = if (animate) {
@@ -595,13 +595,13 @@ private fun popScale(
             // Snapping to 0.6 first makes every pop start from the same size. The scale then
             // overshoots to 1.1 at 150 ms and settles at 1 by 250 ms.
             scale.snapTo(
-                0.6f,
+                POP_FROM,
             )
             scale.animateTo(
                 targetValue = 1f,
                 animationSpec = keyframes {
                     durationMillis = 250
-                    1.1f at 150
+                    POP_OVER at 150
                 },
             )
         }
@@ -636,7 +636,7 @@ private fun OptionRow(
                 .fillMaxWidth()
                 // Horizontal shake only; the value is in dp.
                 .offset { IntOffset(shake.value.dp.roundToPx(), 0) }
-                .alpha(if (look == OptionLook.Dim) 0.55f else 1f)
+                .alpha(if (look == OptionLook.Dim) DIM_ALPHA else 1f)
                 .heightIn(min = 52.dp)
                 .clip(shape)
                 .background(colors.container, shape)
@@ -841,7 +841,7 @@ private fun OptionTile(
         modifier = modifier
             .offset { IntOffset(offsetX.value.dp.roundToPx(), 0) }
             // Dimmed options still show in full, but quieted.
-            .alpha(if (look == OptionLook.Dim) 0.55f else 1f)
+            .alpha(if (look == OptionLook.Dim) DIM_ALPHA else 1f)
             // One clipped rounded card holding both the image and the title strip.
             .clip(tileShape)
             .background(colors.card, tileShape)
@@ -976,7 +976,7 @@ private fun Explanation(right: Boolean, explanation: String?) {
 private fun FailureBanner(failure: QuizFailure, actions: QuizActions) {
     val result = failure.failure
     // A 400 means the test changed, so retrying cannot help: offer to start over instead.
-    val staleTest = result is ApiResult.Error && result.error.status == 400
+    val staleTest = result is ApiResult.Error && result.error.status == HTTP_BAD_REQUEST
     // Only a Check failure gets the check title; every other QuizFailure uses the submit title.
     val title = stringResource(
         if (failure is QuizFailure.Check) R.string.quiz_check_failed else R.string.quiz_submit_failed,

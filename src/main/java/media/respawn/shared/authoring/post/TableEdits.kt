@@ -12,11 +12,11 @@ fun EditorDocument.insertTable(
     headerRow: Boolean = true,
 ): DocumentEdit? {
     require(rows >= 1 && columns >= 1) { "A table needs a row and a column, not $rows×$columns" }
-    if (columns > 100 || rows > 1000) return null
+    if (columns > TableLimits.MAX_WIDTH || rows > TableLimits.MAX_ROWS) return null
     // Per-table cap, tighter than the two limits above: 100 columns allow at most 200 rows.
-    if (rows * columns > 20000) return null
+    if (rows * columns > TableLimits.MAX_AREA) return null
     // Cap on all tables in the document together, nested ones included.
-    if (tablesArea(blocks) + rows * columns > 50000) return null
+    if (tablesArea(blocks) + rows * columns > TableLimits.MAX_DOCUMENT_AREA) return null
 
     val table = EditorBlock.Table(
         id = ids.next(),
@@ -64,7 +64,7 @@ fun EditorDocument.addTableRow(cellId: NodeId, after: Boolean, ids: NodeIds): Do
     val anchor = grid.placed(cellId)
     val position = if (after) anchor.bottom else anchor.top
     // Same row cap as insertTable.
-    if (grid.height + 1 > 1000) return null
+    if (grid.height + 1 > TableLimits.MAX_ROWS) return null
     if (!grid.fitsArea(this, grid.width * (grid.height + 1))) return null
 
     // New cells copy the header flags of the row above, or of the row below when the row
@@ -131,7 +131,7 @@ fun EditorDocument.addTableColumn(cellId: NodeId, after: Boolean, ids: NodeIds):
     val anchor = grid.placed(cellId)
     val position = if (after) anchor.right else anchor.left
     // Same column cap as insertTable.
-    if (grid.width + 1 > 100) return null
+    if (grid.width + 1 > TableLimits.MAX_WIDTH) return null
     if (!grid.fitsArea(this, (grid.width + 1) * grid.height)) return null
 
     val above = (if (position > 0) position - 1 else 0)

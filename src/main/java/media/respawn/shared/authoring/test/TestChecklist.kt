@@ -48,7 +48,7 @@ object TestChecklist {
     /** Потолки длины описаний: теста, результатов и вариантов ответа. */
     private fun texts(doc: TestDocument): List<ReadinessIssue> {
         // A null description never counts as too long. Length is counted in UTF-16 code units.
-        fun String?.tooLong(): Boolean = this != null && this.length > 2000
+        fun String?.tooLong(): Boolean = this != null && this.length > TestLimits.MAX_TEXT_LENGTH
 
         val out = mutableListOf<ReadinessIssue>()
         if (doc.info.description.tooLong()) out += ReadinessIssue.DescriptionTooLong
@@ -73,21 +73,21 @@ object TestChecklist {
 
         // The minimum is measured after trimming and the maximum on the raw title, so padding
         // counts only toward the maximum.
-        if (doc.info.title.jsTrim().length < 2) out += ReadinessIssue.TitleTooShort
-        if (doc.info.title.length > 2000) out += ReadinessIssue.TitleTooLong
+        if (doc.info.title.jsTrim().length < TestLimits.MIN_TITLE_LENGTH) out += ReadinessIssue.TitleTooShort
+        if (doc.info.title.length > TestLimits.MAX_TEXT_LENGTH) out += ReadinessIssue.TitleTooLong
 
         // Результат учитывается, только если у него непустой заголовок.
         val named = doc.results.filter { it.title.jsTrim().isNotEmpty() }
         val wired = named.map { it.key }.toSet()
 
         if (wired.isEmpty()) out += ReadinessIssue.NoNamedResult
-        if (doc.results.size > 30) out += ReadinessIssue.TooManyResults
+        if (doc.results.size > TestLimits.MAX_RESULTS) out += ReadinessIssue.TooManyResults
         doc.results.forEach { r ->
-            if (r.title.length > 2000) out += ReadinessIssue.ResultTitleTooLong(r.key)
+            if (r.title.length > TestLimits.MAX_TEXT_LENGTH) out += ReadinessIssue.ResultTitleTooLong(r.key)
         }
 
         if (doc.questions.isEmpty()) out += ReadinessIssue.NoQuestions
-        if (doc.questions.size > 100) out += ReadinessIssue.TooManyQuestions
+        if (doc.questions.size > TestLimits.MAX_QUESTIONS) out += ReadinessIssue.TooManyQuestions
 
         // Пороги квизовых результатов: каждый — целое в [0..N], уникальное.
         if (doc.type == TestType.Quiz) {
@@ -110,9 +110,9 @@ object TestChecklist {
         doc.questions.forEachIndexed { qi, q ->
             val n = qi + 1
             if (q.description.jsTrim().isEmpty()) out += ReadinessIssue.QuestionTextMissing(q.key, n)
-            if (q.description.length > 2000) out += ReadinessIssue.QuestionTextTooLong(q.key, n)
-            if (q.options.size > 12) out += ReadinessIssue.TooManyOptions(q.key, n)
-            if (q.options.any { it.title.length > 2000 }) out += ReadinessIssue.OptionTitleTooLong(q.key, n)
+            if (q.description.length > TestLimits.MAX_TEXT_LENGTH) out += ReadinessIssue.QuestionTextTooLong(q.key, n)
+            if (q.options.size > TestLimits.MAX_OPTIONS_PER_QUESTION) out += ReadinessIssue.TooManyOptions(q.key, n)
+            if (q.options.any { it.title.length > TestLimits.MAX_TEXT_LENGTH }) out += ReadinessIssue.OptionTitleTooLong(q.key, n)
 
             val answered = q.options.filter { it.title.jsTrim().isNotEmpty() }
             if (answered.size < 2) out += ReadinessIssue.TooFewOptions(q.key, n, answered.size)

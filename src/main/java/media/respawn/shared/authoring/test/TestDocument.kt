@@ -71,7 +71,7 @@ public data class TestDocument(
     public fun addQuestion(key: ElementKey = ElementKey.random()): TestDocument {
         // Checked before adding, so the 100th question can still be added and only the 101st
         // throws.
-        require(questions.size < 100) { "A test has at most 100 questions" }
+        require(questions.size < TestLimits.MAX_QUESTIONS) { "A test has at most 100 questions" }
         requireNew(key, questions.map { it.key })
         return copy(questions = questions + QuestionItem(key = key, description = "", imageMediaId = null, options = emptyList()))
     }
@@ -105,7 +105,7 @@ public data class TestDocument(
     public fun addOption(questionKey: ElementKey, key: ElementKey = ElementKey.random()): TestDocument {
         val question = question(questionKey)
         // The question lookup above throws for an unknown question before this cap is checked.
-        require(question.options.size < 12) { "A question has at most 12 options" }
+        require(question.options.size < TestLimits.MAX_OPTIONS_PER_QUESTION) { "A question has at most 12 options" }
         requireNew(key, question.options.map { it.key })
         val option = OptionItem(key = key, title = "", null, null, false, null)
         return replaceQuestion(question.copy(options = question.options + option))
@@ -147,7 +147,7 @@ public data class TestDocument(
     public fun addResult(key: ElementKey = ElementKey.random()): TestDocument {
         // As with questions, the cap check comes first, so 30 results is reachable and the 31st
         // add throws.
-        require(results.size < 30) { "A test has at most 30 results" }
+        require(results.size < TestLimits.MAX_RESULTS) { "A test has at most 30 results" }
         requireNew(key, results.map { it.key })
         return copy(results = results + ResultItem(key = key, title = "", null, null, null))
     }

@@ -200,7 +200,7 @@ class ImageUploads<K>(
     private fun retryAtOf(failure: ApiResult.Failure): Long? = (failure as? ApiResult.Error)
         ?.error?.let { error ->
             error.retryAfterSeconds?.takeIf { error.code == ApiErrorCode.RATE_LIMITED }
-        }?.let { clock() + it * 1000L }
+        }?.let { clock() + it * MILLIS_IN_SECOND }
 
     /**
      * Each write builds a new map and assigns it, so Compose readers of states see the change.

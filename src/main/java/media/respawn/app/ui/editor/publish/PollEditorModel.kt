@@ -127,14 +127,14 @@ internal class PollEditorModel(
     val problems: List<PollProblem> get() = buildList {
         // Lengths are counted after trimming, so "  ab  " counts as 2 and is too short.
         val question = question.text.trim()
-        if (question.length < 3) add(PollProblem.QuestionShort)
-        if (question.length > 300) add(PollProblem.QuestionLong)
-        if (options.size < 2) add(PollProblem.TooFewOptions)
+        if (question.length < POLL_QUESTION_MIN) add(PollProblem.QuestionShort)
+        if (question.length > POLL_QUESTION_MAX) add(PollProblem.QuestionLong)
+        if (options.size < POLL_OPTIONS_MIN) add(PollProblem.TooFewOptions)
         if (options.any { it.name.text.isBlank() }) add(PollProblem.EmptyOption)
-        if (options.any { nameOf(it).length > 200 }) add(PollProblem.OptionLong)
+        if (options.any { nameOf(it).length > POLL_OPTION_MAX }) add(PollProblem.OptionLong)
     }
 
-    val canAddOption: Boolean get() = options.size < 10
+    val canAddOption: Boolean get() = options.size < POLL_OPTIONS_MAX
 
     /** Whether an option image is still uploading. */
     val uploading: Boolean get() = uploads.uploading

@@ -62,6 +62,7 @@ import media.respawn.shared.authoring.test.QuestionItem
 import media.respawn.shared.authoring.test.ReadinessIssue
 import media.respawn.shared.authoring.test.TestChecklist
 import media.respawn.shared.authoring.test.TestDocument
+import media.respawn.shared.authoring.test.TestLimits
 import media.respawn.shared.authoring.test.TestStatus
 import media.respawn.shared.authoring.test.TestType
 
@@ -167,15 +168,14 @@ fun TestQuestionsTab(
         // The key is made here so the new question can be opened right away. It is added before
         // openQuestion runs so the editor's lookup by key finds it.
         item(key = "add") {
-            // The limit of 100 is repeated in the label below, so both must change together. The
-            // button is also disabled when the view is not editable.
-            val atCap = document.questions.size >= 100
+            // The button is also disabled when the view is not editable.
+            val atCap = document.questions.size >= TestLimits.MAX_QUESTIONS
             RespawnButton(
                 // The label carries the count against the cap.
                 text = stringResource(
                     R.string.editor_test_add_question,
                     document.questions.size,
-                    100,
+                    TestLimits.MAX_QUESTIONS,
                 ),
                 onClick = {
                     val key = ElementKey.random()
@@ -434,13 +434,12 @@ private fun Options(view: TestEditorView, question: QuestionItem, actions: TestE
         question.options.forEachIndexed { optionIndex, option ->
             OptionRow(view, question, optionIndex, option, actions)
         }
-        // The limit of 12 is repeated in the label below, so both must change together.
-        val atCap = question.options.size >= 12
+        val atCap = question.options.size >= TestLimits.MAX_OPTIONS_PER_QUESTION
         RespawnButton(
             text = stringResource(
                 R.string.editor_test_add_option,
                 question.options.size,
-                12,
+                TestLimits.MAX_OPTIONS_PER_QUESTION,
             ),
             onClick = {
                 val key = ElementKey.random()

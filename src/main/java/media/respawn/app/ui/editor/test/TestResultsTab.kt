@@ -50,6 +50,7 @@ import media.respawn.app.ui.theme.RespawnTheme
 import media.respawn.shared.authoring.test.ElementKey
 import media.respawn.shared.authoring.test.ResultItem
 import media.respawn.shared.authoring.test.TestDocument
+import media.respawn.shared.authoring.test.TestLimits
 import media.respawn.shared.authoring.test.TestType
 
 /** Тег кнопки добавления результата. */
@@ -126,9 +127,7 @@ internal fun TestResultsTab(view: TestEditorView, actions: TestEditorActions, no
         }
         item(key = "add") {
             val count = document.results.size
-            // The limit of 30 appears both in the label and in the enabled check below. Both must
-            // change together.
-            val name = stringResource(R.string.editor_test_add_result, count, 30)
+            val name = stringResource(R.string.editor_test_add_result, count, TestLimits.MAX_RESULTS)
             RespawnButton(
                 text = name,
                 onClick = {
@@ -140,7 +139,7 @@ internal fun TestResultsTab(view: TestEditorView, actions: TestEditorActions, no
                     .testTag(ADD_RESULT_TAG),
                 variant = ButtonVariant.Outlined,
                 leadingIcon = RespawnIcons.plus,
-                enabled = view.editable && count < 30,
+                enabled = view.editable && count < TestLimits.MAX_RESULTS,
             )
         }
     }
