@@ -1,1 +1,0 @@
-package media.respawn.shared.authoring
