@@ -195,7 +195,11 @@ public class FeedRepository(
                 } else if (stage == FeedLoadStage.More && pages === target && loaded is FeedPageLoad.Appended) {
                     // Dropped after the walk already passed this page: it stays on that walk's rows.
                     val kept = state.value
-                    mutableState.value = kept.copy(entries = kept.entries + loaded.entries, endReached = loaded.endReached, revision = kept.revision + 1)
+                    mutableState.value = kept.copy(
+                        entries = kept.entries + loaded.entries,
+                        endReached = loaded.endReached,
+                        revision = kept.revision + 1,
+                    )
                 }
             } }
         }
