@@ -88,7 +88,10 @@ class EditorJobsTest {
         newPost()
         typeTitle("Пост для синхронизации")
         val work = awaitWork(WorkManagerDraftWakeups.KEEP_ALIVE_WORK)
-        WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!.setAllConstraintsMet(work)
+        // Each busy turn appends a keep-alive work that waits for the ones before it; a phone's network lets them all run.
+        val driver = WorkManagerTestInitHelper.getTestDriver(AppUnderTest.app())!!
+        WorkManager.getInstance(AppUnderTest.app()).getWorkInfosForUniqueWork(WorkManagerDraftWakeups.KEEP_ALIVE_WORK).get()
+            .forEach { driver.setAllConstraintsMet(it.id) }
         awaitWorkEnded(work)
         awaitState { posts.values.any { it.title == "Пост для синхронизации" && it.authorId == "u1" } }
     }
